@@ -1,0 +1,21 @@
+package com.selrerel.annotation;
+
+/**
+ * 空实现
+ */
+
+public class EmptyObserver implements OnToolbarTwoClickListener {
+
+    /**
+     * Both clicks do nothing; subclass to handle only one.
+     */
+    @Override
+    public void onFirstClick() {
+
+    }
+
+    @Override
+    public void onSecondClick() {
+
+    }
+}

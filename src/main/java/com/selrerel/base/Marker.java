@@ -1,0 +1,8 @@
+package com.selrerel.base;
+
+/**
+ * 标记接口
+ */
+
+public interface Marker {
+}

@@ -1,0 +1,146 @@
+package com.selrerel.party.building.home.detail
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.view.KeyEvent
+import android.view.View
+import com.selrerel.annotation.OnToolbarTwoClickListener
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseActivity
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.EduVideoDetail
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.home.adapter.EduVideoAdapter
+import com.selrerel.party.building.manager.downFile
+import com.selrerel.party.building.manager.handle
+import com.selrerel.party.building.util.shareWeb
+import com.selrerel.party.building.video.LivePlayFragment
+import com.selrerel.util.closePageAnim
+import com.selrerel.util.openPageAnim
+import com.selrerel.util.setupToolbar
+import kotlinx.android.synthetic.main.activity_education_detail.*
+
+@PageLayout(layoutRes = R.layout.activity_education_detail)
+class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVideoAdapter.OnItemClickListener {
+
+    private var livePlayFragment: LivePlayFragment? = null
+    // Stays 0 when the launching intent carries no "article_id" extra; the request is still sent
+    // with that id.
+    private var articleId = 0
+    private var shareUrl = ""
+
+    override fun initData() {
+        articleId = intent.getIntExtra("article_id", 0)
+    }
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+        setupToolbar(toolbar, toolbar_title,
+                R.string.string_detail, toolbar_left, true,
+                null, toolbar_menu_img, true, R.drawable.icon_share, false, this)
+    }
+
+    override fun initView() {
+        list_recycler.layoutManager = LinearLayoutManager(getContext())
+        getEduVideoDetail()
+    }
+
+    private fun getEduVideoDetail() {
+        EduVideoDetail.getEduVideoDetail(getContext(), articleId, VideoDetailCallback())
+    }
+
+    // Key events go to the player only after a video was loaded. With no player, any key press
+    // closes the page.
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (livePlayFragment != null)
+            livePlayFragment?.onKeyDown(keyCode, event)
+        else
+            onBackPressed()
+        return false
+    }
+
+    // Opens the related item as a new instance of this page and finishes the current one, so the
+    // back stack does not grow with each related item.
+    override fun onItem(id: Int) {
+        startActivity(Intent(getContext(), EducationDetailActivity::class.java)
+                .putExtra("article_id", id))
+        openPageAnim()
+        finish()
+    }
+
+    override fun onLeftClick() {
+        onBackPressed()
+    }
+
+    override fun onRightClick() {
+        shareWeb(this, education_detail_title.text.toString(), shareUrl)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+        closePageAnim()
+    }
+
+    inner class VideoDetailCallback : ResultListener<EduVideoDetail> {
+        override fun onSuccess(t: EduVideoDetail) {
+            toolbar_title.text = t.row.title
+            // The player is only created for a non-empty video URL. Otherwise livePlayFragment
+            // stays null and key presses fall back to onBackPressed.
+            if (!t.row.video.isNullOrEmpty()) {
+                livePlayFragment = LivePlayFragment()
+                val bundle = Bundle()
+                bundle.putString("videoUrl", t.row.video)
+                bundle.putString("videoTitle", t.row.title)
+                livePlayFragment?.arguments = bundle
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.add(R.id.play_container, livePlayFragment)
+                        .show(livePlayFragment).commit()
+            }
+            education_detail_title.text = t.row.title
+            education_detail_count.text = t.row.browse_number.toString() + "次播放 来源：" + t.row.source
+            if (!t.row.file_url.isNullOrEmpty()) {
+                education_detail_file.visibility = View.VISIBLE
+                // The label is three characters, so offsets 3..length cover exactly the file name.
+                // For example, the name "a.pdf" gives a text of length 8 and spans 3..8.
+                val text = "课件：" + t.row.file_name
+                val style = SpannableString(text)
+                val u = UnderlineSpan()
+                val color = getContext().resources.getColor(R.color.colorPrimary)
+                val c = ForegroundColorSpan(color)
+                // underline and colour only the file name after the three-character label
+                style.setSpan(u, 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                style.setSpan(c, 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                education_detail_file.text = style
+                education_detail_file.setOnClickListener(FileClickListener(t))
+            } else {
+                education_detail_file.visibility = View.GONE
+            }
+
+            // Until a response succeeds, shareUrl stays empty and sharing passes "".
+            shareUrl = t.row.share_url
+        // The related list is filled whether or not the item has a video or a file.
+        val adapter = EduVideoAdapter(t.relate, null)
+        adapter.setOnItemClickListener(this@EducationDetailActivity)
+        list_recycler.adapter = adapter
+    }
+
+    override fun onFailure(code: Int, error: String) {
+        handle(this@EducationDetailActivity, code, error)
+    }
+
+    /**
+     * Holds the response it was built from, so a click downloads that response's file.
+     */
+    private inner class FileClickListener(internal var detail: EduVideoDetail) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            downFile(getContext(), detail.row.file_name, detail.row.file_url)
+        }
+    }
+    }
+}

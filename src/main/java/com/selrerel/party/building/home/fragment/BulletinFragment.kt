@@ -1,0 +1,143 @@
+package com.selrerel.party.building.home.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseFragment
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.ArticleList
+import com.selrerel.party.building.bean.Menu
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.home.adapter.BulletinAdapter
+import com.selrerel.party.building.home.detail.ArticleDetailActivity
+import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.util.openPageAnim
+import com.scwang.smartrefresh.layout.a.l
+import com.scwang.smartrefresh.layout.d.b_2
+import com.scwang.smartrefresh.layout.d.d_2
+import kotlinx.android.synthetic.main.fragment_cefiro.*
+
+@PageLayout(layoutRes = R.layout.fragment_cefiro)
+class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
+    // Opens the article detail with isParty set to true and the clicked article id.
+    override fun onItem(articleId: Int) {
+        startActivity(
+            Intent(
+                mContext,
+                ArticleDetailActivity::class.java
+            ).putExtra("isParty", true).putExtra("article_id", articleId)
+        )
+        openPageAnim(mContext)
+    }
+    private var bulletinAdapter: BulletinAdapter? = null
+    private var menuId: Int = 0
+    private var articleItems: MutableList<ArticleList.ArticleItem> = arrayListOf()
+    private var page = 1
+    private val pageSize = 10
+    private var isShow = true
+    override fun initData() {
+        val bundle = arguments
+        // The arguments must hold a Menu.MenuItem under "menu", or the cast throws.
+        menuId = (arguments.getSerializable("menu") as Menu.MenuItem).menu_id
+    }
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+    }
+
+    override fun initView() {
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
+        // Pull-to-refresh restarts at page 1 so the next success clears the list.
+        list_refresh.a(object : d_2 {
+            override fun onRefresh(refreshLayout: l) {
+                page = 1
+                loadArticleList()
+            }
+
+        })
+        // This listener keeps page as it is, so it fetches the page the previous success advanced
+        // to.
+        list_refresh.a(object : b_2 {
+            override fun a(refreshLayout: l) {
+                loadArticleList()
+            }
+
+        })
+        loadArticleList()
+    }
+
+    private fun loadArticleList() {
+        // The menu id is sent as a string.
+        ArticleList.getArticleList(
+            mContext,
+            menuId.toString(),
+            page,
+            pageSize,
+            isShow,
+            object : ResultListener<ArticleList> {
+                override fun onSuccess(t: ArticleList) {
+                    // Page 1 replaces the loaded articles instead of appending to them.
+                    if (page == 1) {
+                        articleItems.clear()
+                        list_refresh?.r(false)
+                    }
+                    articleItems.addAll(t.row)
+                    bulletinAdapter?.let {
+                        if (page != 1) {
+                            bulletinAdapter?.items = articleItems
+                            bulletinAdapter?.notifyItemRangeInserted(
+                                (page.times(pageSize)),
+                                t.row.size
+                            )
+                        } else {
+                            // On page 1 a new adapter replaces any existing one.
+                            bulletinAdapter =
+                                BulletinAdapter(articleItems, null)
+                            bulletinAdapter?.setOnItemClickListener(this@BulletinFragment)
+                            list_recycler.adapter = bulletinAdapter
+                        }
+                    } ?: bulletinAdapter.run {
+                        bulletinAdapter =
+                            BulletinAdapter(
+                                articleItems, null)
+                        bulletinAdapter?.setOnItemClickListener(this@BulletinFragment)
+                        list_recycler.adapter = bulletinAdapter
+                    }
+
+                    // page advances only while fewer than myCount articles are held. With myCount
+                    // 12 and pageSize 10, page becomes 2 after the first load and stays 2 once the
+                    // second brings the total to 12.
+                    if (articleItems.size >= t.myCount) {
+                        // every item has been loaded
+                        list_refresh?.r(true)
+                    } else {
+                        page++
+                    }
+                    // Only loads before the first success pass isShow as true.
+                    isShow = false
+                    list_refresh?.s(true)
+                    list_refresh?.t(true)
+
+                }
+
+                override fun onFailure(code: Int, info: String) {
+                    list_refresh?.s(false)
+                    list_refresh?.t(false)
+
+                    load_error?.let {
+                        ErrorHandler.showError(it, code, info, true) {
+                            // Retry sets isShow back to true and reloads the same page, which a
+                            // failure leaves unchanged.
+                            isShow = true
+                            loadArticleList()
+                        }
+                    }
+                }
+            })
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,97 @@
+package com.selrerel.party.building.home.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseFragment
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.EduVideoList
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.home.adapter.EduVideoAdapter
+import com.selrerel.party.building.home.detail.EducationDetailActivity
+import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.util.openPageAnim
+import kotlinx.android.synthetic.main.fragment_policy.*
+
+@PageLayout(layoutRes = R.layout.fragment_policy)
+class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
+    private var eduVideoAdapter: EduVideoAdapter? = null
+
+    private var lists = mutableListOf<EduVideoList.EduVideoItem>()
+    // page is the next page to request. It only advances while fewer than myCount items are
+    // loaded.
+    private var page = 1
+    private val pageSize = 10
+    // True for the first request and for retries after an error; false after any success.
+    private var isShow = true
+
+    override fun initData() {
+    }
+
+    override fun setToolbar(savedInstanceState: Bundle?) {}
+
+    override fun initView() {
+        list_recycler.layoutManager = LinearLayoutManager(obtainContext())
+        list_refresh.setOnRefreshListener {
+            page = 1
+            getEducationList()
+        }
+        list_refresh.setOnLoadMoreListener {
+            getEducationList()
+        }
+        getEducationList()
+    }
+
+    private fun getEducationList(){
+        EduVideoList.getEduVideoList(obtainContext(), page, pageSize, isShow, object : ResultListener<EduVideoList>{
+            override fun onSuccess(result: EduVideoList) {
+                if (page == 1){
+                    lists.clear()
+                    list_refresh?.r(false)
+                }
+                lists.addAll(result.row)
+                if (eduVideoAdapter != null && page != 1){
+                    // With page 2 and pageSize 10, the new rows are inserted from position 10.
+                    eduVideoAdapter?.data = lists
+                    // the new page starts right after the items of the previous pages
+                    eduVideoAdapter?.notifyItemRangeInserted((page - 1) * pageSize, result.row.size)
+                }else{
+                    // A new adapter is built on the first load and on every refresh, so the click
+                    // listener is attached again each time.
+                    eduVideoAdapter = EduVideoAdapter(lists,null).apply {
+                        setOnItemClickListener(this@EducationFragment)
+                    }
+                    list_recycler.adapter = eduVideoAdapter
+                }
+                if (lists.size >= result.myCount){
+                    list_refresh?.r(true)
+                }else{
+                    page++
+                }
+                isShow = false
+                list_refresh?.s(true)
+                list_refresh?.t(true)
+            }
+
+            // Safe calls on the views let a late failure arrive after the view is gone.
+            override fun onFailure(errorCode: Int, erroInfo: String) {
+                list_refresh?.s(false)
+                list_refresh?.t(false)
+                load_error?.let {
+                    ErrorHandler.showError(it, errorCode, erroInfo, true){
+                        isShow = true
+                        getEducationList()
+                    }
+                }
+            }
+        })
+    }
+
+    // Opens the detail page for the clicked item, passing its id as article_id.
+    override fun onItem(articleId: Int) {
+        startActivity(Intent(obtainContext(), EducationDetailActivity::class.java)
+                .putExtra("article_id",articleId))
+        obtainContext().openPageAnim()
+    }
+}

@@ -1,0 +1,127 @@
+package com.selrerel.party.building.home.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseFragment
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.ArticleList
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.home.adapter.PartyStyleAdapter
+import com.selrerel.party.building.home.detail.ArticleDetailActivity
+import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.util.openPageAnim
+import com.scwang.smartrefresh.layout.a.l
+import com.scwang.smartrefresh.layout.d.b_2
+import com.scwang.smartrefresh.layout.d.d_2
+import kotlinx.android.synthetic.main.activity_party_style.*
+
+@PageLayout(layoutRes = R.layout.activity_party_style)
+class PartyStyleClassifyFragment : BaseFragment(), PartyStyleAdapter.OnItemClickListener {
+
+
+    private var partyStyleAdapter: PartyStyleAdapter? = null
+    private var menuId: Int = 0
+    private var lists: MutableList<ArticleList.ArticleItem> = mutableListOf()
+    // Starts at 1. Page 1 means "replace": onSuccess clears the list and rebuilds the adapter.
+    private var page = 1
+    private val pageSize = 10
+
+    // Passed to getArticleList. It is true only for the first load and for a retry after an error.
+    // Every response clears it.
+    private var isShow: Boolean = true
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+
+    }
+
+    override fun initData() {
+
+        // Defaults to 0 when the argument is absent. PartyStyleFragment always supplies it.
+        menuId = arguments.getInt("menu_id", 0)
+    }
+
+    override fun initView() {
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
+        list_refresh.a(object : d_2 {
+            override fun onRefresh(refreshLayout: l) {
+                // Resetting to page 1 makes onSuccess drop the items already loaded.
+                page = 1
+                loadArticleList()
+            }
+        })
+
+        list_refresh.a(object : b_2 {
+            override fun a(refreshLayout: l) {
+                // Uses the page that the previous success already advanced.
+                loadArticleList()
+            }
+        })
+        loadArticleList()
+
+    }
+
+    /**
+     * 加载列表
+     */
+    private fun loadArticleList() {
+        ArticleList.getArticleList(mContext, menuId.toString(), page, pageSize, isShow, object : ResultListener<ArticleList> {
+            override fun onSuccess(result: ArticleList) {
+                if (page == 1) {
+                    lists.clear()
+                    list_refresh?.r(false)
+                }
+                lists.addAll(result.row)
+
+                if (partyStyleAdapter == null || page == 1) {
+                    partyStyleAdapter = PartyStyleAdapter(lists, null)
+                    partyStyleAdapter?.setOnItemClickListener(this@PartyStyleClassifyFragment)
+                    list_recycler.adapter = partyStyleAdapter
+                }else{
+                    partyStyleAdapter?.lists = lists
+                    partyStyleAdapter?.notifyItemRangeInserted(page*pageSize,result.row.size)
+                }
+
+                // Stops advancing once all items are held. Example: myCount 25, pageSize 10. Pages
+                // 1–3 give 10+10+5 = 25, so page stays 3.
+                if (lists.size >= result.myCount) {
+                    list_refresh?.postDelayed({
+                        list_refresh.r(true)
+                        list_refresh.i()
+                    }, 2000)
+                } else {
+                    page++
+                }
+                isShow = false
+                list_refresh?.t(true)
+                list_refresh?.s(true)
+            }
+
+            override fun onFailure(code: Int, message: String) {
+                isShow = false
+                list_refresh?.t(false)
+                list_refresh?.s(false)
+                load_error?.let {
+                    ErrorHandler.showLoadError(it, code, message, true) {
+                        // Setting this back to true makes the retry behave like the first load.
+                        isShow = true
+                        loadArticleList()
+                    }
+                }
+
+            }
+        })
+
+
+    }
+
+    override fun onItem(articleId: Int) {
+        startActivity(Intent(mContext, ArticleDetailActivity::class.java).putExtra("article_id", articleId))
+        mContext.openPageAnim()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,1 @@
+package com.selrerel.party.building.manager

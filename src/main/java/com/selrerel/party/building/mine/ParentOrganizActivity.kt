@@ -1,0 +1,52 @@
+package com.selrerel.party.building.mine
+
+import android.os.Bundle
+import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseActivity
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.ParentOrganiz
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.manager.Preference
+import com.selrerel.util.closePageAnim
+import com.selrerel.util.setupToolbar
+import kotlinx.android.synthetic.main.activity_parent_organiz.*
+
+@PageLayout(R.layout.activity_parent_organiz)
+class ParentOrganizActivity : BaseActivity() {
+
+    val user_token by Preference(Preference.account, Preference.token, "")
+
+    override fun initData() {
+    }
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+        setupToolbar(toolbar, toolbar_title, R.string.string_parent_organiz, toolbar_left, true, leftClick = object : EmptyObserver() {
+            override fun onClick() {
+                onBackPressed()
+            }
+        })
+    }
+
+    override fun initView() {
+        // The request starts every time the view is initialised, using the stored token ("" if
+        // none is saved).
+        ParentOrganiz.getParentOrganiz(getActivity(), user_token, object : ResultListener<com.selrerel.party.building.bean.ParentOrganiz> {
+            override fun onSuccess(result: com.selrerel.party.building.bean.ParentOrganiz) {
+                // row may be null; the name then becomes null and the TextView shows empty text.
+                val name = result.row?.organiz_name
+                parent_organization_name.text = name
+            }
+
+            override fun onFailure(code: Int, info: String) {
+                com.selrerel.party.building.manager.ErrorHandler.handleError(this@ParentOrganizActivity, code, info)
+            }
+        })
+    }
+
+    // Both the toolbar arrow and system back end here, closing without calling super.
+    override fun onBackPressed() {
+        finish()
+        closePageAnim()
+    }
+}

@@ -1,0 +1,49 @@
+package com.selrerel.party.building.work
+
+import android.os.Bundle
+import com.selrerel.base.BaseActivity
+import com.selrerel.annotation.OnToolbarTwoClickListener
+import com.selrerel.annotation.PageLayout
+import com.selrerel.party.building.R
+import com.selrerel.util.closePageAnim
+import com.selrerel.util.initToolbar
+import kotlinx.android.synthetic.main.activity_payment_post.*
+
+/**
+ * 缴费提交页
+ */
+@PageLayout(R.layout.activity_payment_post)
+class PaymentPostActivity : BaseActivity(), OnToolbarTwoClickListener {
+    override fun initData() {
+    }
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+        initToolbar(
+            toolbar = toolbar,
+            toolbarTitle = toolbar_title,
+            toolbarTitleStr = intent.getStringExtra("title"),
+            toolbarLeft = toolbar_left,
+            showLeft = true,
+            toolbarMenu = toolbar_menu_char,
+            showTitleMenu = false,
+            titleMenuStr = "上传",
+            callback = this
+        )
+    }
+
+    override fun initView() {
+    }
+
+    override fun onLeftClick() {
+        onBackPressed()
+    }
+
+    override fun onRightClick() {
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+        closePageAnim()
+    }
+}

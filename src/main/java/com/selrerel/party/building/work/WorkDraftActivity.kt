@@ -1,0 +1,119 @@
+package com.selrerel.party.building.work
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.selrerel.RxBus
+import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.PageLayout
+import com.selrerel.base.BaseActivity
+import com.selrerel.party.building.R
+import com.selrerel.party.building.bean.WorkList
+import com.selrerel.party.building.callback.ResultListener
+import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.Preference
+import com.selrerel.party.building.work.adapter.WorkDraftAdapter
+import com.selrerel.util.closePageAnim
+import com.selrerel.util.setupToolbar
+import com.scwang.smartrefresh.layout.a.l
+import com.scwang.smartrefresh.layout.d.b_2
+import com.scwang.smartrefresh.layout.d.d_2
+import kotlinx.android.synthetic.main.activity_unread.*
+
+@PageLayout(R.layout.activity_unread)
+class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
+
+    val userToken by Preference(Preference.preferenceName(), Preference.userTokenKey(), "")
+    private var workItems = mutableListOf<WorkList.WorkItem>()
+    private var page = 1
+    private val pageSize = 10
+    private var display = true
+    var workDraftAdapter: WorkDraftAdapter? = null
+
+    override fun setToolbar(savedInstanceState: Bundle?) {
+        setupToolbar(toolbar, toolbar_title, R.string.string_draft, toolbar_left, true, null, null, false, null, false, object : EmptyObserver() {
+            override fun onLeftClick() {
+                onBackPressed()
+            }
+        })
+    }
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
+        list_refresh.a(object : d_2 {
+            override fun onRefresh(refreshLayout: l) {
+                // Pull-to-refresh restarts from the first page, while the load-more listener keeps
+                // the current page.
+                page = 1
+                loadWorkDrafts()
+            }
+        })
+        list_refresh.a(object : b_2 {
+            override fun a(refreshLayout: l) {
+                loadWorkDrafts()
+            }
+        })
+        loadWorkDrafts()
+    }
+
+    private fun loadWorkDrafts() {
+        // Each call loads one page of pageSize rows. display is true on the first load and on
+        // retries, and false after any success.
+        WorkList.getWorkDraftList(mContext, userToken, page, pageSize, display, object : ResultListener<WorkList> {
+            override fun onSuccess(result: WorkList) {
+                // A first-page result replaces the list instead of appending to it.
+                if (page == 1) {
+                    workItems.clear()
+                    list_refresh?.r(false)
+                }
+                workItems.addAll(result.row)
+                if (workDraftAdapter != null && page != 1) {
+                    workDraftAdapter?.data = workItems
+                    // the new rows start right after the previously loaded ones
+                    workDraftAdapter?.notifyItemRangeInserted(workItems.size - result.row.size, result.row.size)
+                } else {
+                    // When this is the first page or no adapter exists yet, a fresh adapter is
+                    // built over the shared list.
+                    workDraftAdapter = WorkDraftAdapter(workItems, null)
+                    workDraftAdapter?.setListener(this@WorkDraftActivity)
+                    list_recycler.adapter = workDraftAdapter
+                }
+                // page advances only while fewer than myCount rows are held. With myCount 25 and
+                // pageSize 10, pages 1, 2 and 3 bring 10, 20 and 25 rows, and page stays at 3.
+                if (workItems.size >= result.myCount)
+                    list_refresh?.r(true)
+                else
+                    ++page
+                display = false
+                list_refresh?.s(true)
+                list_refresh?.t(true)
+            }
+
+            override fun onFailure(code: Int, info: String) {
+                list_refresh?.s(false)
+                list_refresh?.t(false)
+                load_error?.let {
+                    ErrorHandler.showError(it, code, info, true, {
+                        // Retrying repeats the current page with display set back to true.
+                        display = true
+                        loadWorkDrafts()
+                    })
+                }
+            }
+        })
+    }
+
+    override fun onItem(item: WorkList.WorkItem) {
+        // The chosen draft is posted on RxBus before this screen closes.
+        RxBus.getInstance().post(item)
+        onBackPressed()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+        closePageAnim()
+    }
+}

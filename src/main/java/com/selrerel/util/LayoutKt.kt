@@ -1,0 +1,35 @@
+package com.selrerel.util
+
+import com.selrerel.annotation.Enabled
+import com.selrerel.annotation.PageLayout
+
+/**
+ * 获取被添加的注解类参数
+ */
+fun Any.getLayoutResId(): Int {
+    var layoutResID = 0
+    val clazz = this.javaClass
+    // A missing @PageLayout or a layoutRes of 0 both leave 0 here, which throws below.
+    if (clazz.annotations != null) {
+        if (clazz.isAnnotationPresent(PageLayout::class.java)) {
+            layoutResID = clazz.getAnnotation(PageLayout::class.java).layoutRes
+        }
+    }
+    if (layoutResID == 0) throw Exception("没有设置UI资源～")
+    return layoutResID
+}
+
+/**
+ * @return 屏幕横竖屏
+ */
+fun Any.getOrientation(): Boolean {
+    // Without @Enabled this stays true; otherwise it takes the annotation's value.
+    var allowScreenRoate = true
+    val clazz = this.javaClass
+    if (clazz.annotations != null) {
+        if (clazz.isAnnotationPresent(Enabled::class.java)) {
+            allowScreenRoate = clazz.getAnnotation(Enabled::class.java).enabled
+        }
+    }
+    return allowScreenRoate
+}
