@@ -1,10 +1,10 @@
 package com.selrerel;
 
-import c.a.c.c_2;
-import c.a.f.g;
-import c.a.k_2;
-import c.a.n.e_2;
-import c.a.n.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.HashMap;
 
@@ -15,10 +15,10 @@ public class RxBus {
 
     private static volatile RxBus instance;
 
-    private HashMap<String, c.a.c.b_2> subscriptions;
+    private HashMap<String, io.reactivex.disposables.CompositeDisposable> subscriptions;
 
     // 主題
-    private final i<Object> bus = e_2.a().l();
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     /**
      * Double-checked locking: the volatile field makes a fully built instance visible to other
@@ -47,8 +47,8 @@ public class RxBus {
      * @param <T> 泛型
      * @return 事件流
      */
-    public <T> k_2<T> observe(Class<T> eventType){
-        return bus.toFlowable(c.a.b_2.BUFFER).b(eventType);
+    public <T> Flowable<T> observe(Class<T> eventType){
+        return bus.toFlowable(io.reactivex.BackpressureStrategy.BUFFER).ofType(eventType);
     }
 
     /**
@@ -59,31 +59,31 @@ public class RxBus {
      * @param <T> <T>
      * @return 订阅
      */
-    public <T> c_2 subscribe(Class<T> aClass, g<T> onNext , g<Throwable> onError){
-        return observe(aClass).c(c.a.m.a_2.b()).a(c.a.a.b.a_2.a()).b(onNext, onError);
+    public <T> Disposable subscribe(Class<T> aClass, Consumer<T> onNext , Consumer<Throwable> onError){
+        return observe(aClass).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onNext, onError);
 
     }
 
     public boolean hasObservers() {
-        return bus.c();
+        return bus.hasObservers();
     }
 
     // ---------------------------使用该工具类生命周期管理----------------------------
     // ----------------------------调用结束后一定注销------------------------------
 
-    public void addSubscription(Object o, c_2 disposable) {
+    public void addSubscription(Object o, Disposable disposable) {
         if (subscriptions == null) {
             subscriptions = new HashMap<>();
         }
-        // Keyed by class name, so all instances of one class share a group, and removing any one
-        // of them disposes the subscriptions of all.
-        String key = o.getClass().getName();
+        // A String tag or a Class is its own key; any other object is keyed by its class name, so
+        // all instances of one class share a group.
+        String key = keyOf(o);
         if (subscriptions.get(key) != null) {
-            subscriptions.get(key).a(disposable);
+            subscriptions.get(key).add(disposable);
         } else {
             // 一对多
-            c.a.c.b_2 disposables = new c.a.c.b_2();
-            disposables.a(disposable);
+            io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+            disposables.add(disposable);
             subscriptions.put(key, disposables);
         }
 
@@ -96,7 +96,7 @@ public class RxBus {
         if (subscriptions == null) {
             return;
         }
-        String key = o.getClass().getName();
+        String key = keyOf(o);
         if (!subscriptions.containsKey(key)) {
             return;
         }
@@ -105,5 +105,12 @@ public class RxBus {
         }
         // The entry is removed even if its group was null, so the next add starts a new group.
         subscriptions.remove(key);
+    }
+
+    private static String keyOf(Object o) {
+        if (o instanceof String) {
+            return (String) o;
+        }
+        return o instanceof Class ? ((Class<?>) o).getName() : o.getClass().getName();
     }
 }

@@ -10,12 +10,12 @@ public class EmptyObserver implements OnToolbarTwoClickListener {
      * Both clicks do nothing; subclass to handle only one.
      */
     @Override
-    public void onFirstClick() {
+    public void onLeftClick() {
 
     }
 
     @Override
-    public void onSecondClick() {
+    public void onRightClick() {
 
     }
 }

@@ -14,4 +14,7 @@ import java.lang.annotation.Target;
 public @interface Enabled {
     // Defaults to true; runtime retention lets it be read by reflection.
     boolean enabled() default true;
+
+    // Same as enabled, for the positional form @Enabled(false).
+    boolean value() default true;
 }

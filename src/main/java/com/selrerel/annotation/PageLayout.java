@@ -17,4 +17,9 @@ public @interface PageLayout {
      */
     int layoutRes() default -1;
 
+    /**
+     * Same as layoutRes, for the positional form @PageLayout(R.layout.x).
+     */
+    int value() default -1;
+
 }

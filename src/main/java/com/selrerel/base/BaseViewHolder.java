@@ -14,8 +14,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Receives the data index, with any header row already subtracted by BaseRecyclerAdapter.
+     * Receives the data index, with any header row already subtracted by BaseHeaderAdapter.
      */
-    public abstract void bind(int position);
+    public abstract void onBindViewHolder(int position);
 
 }

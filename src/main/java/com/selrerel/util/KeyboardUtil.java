@@ -121,6 +121,14 @@ public class KeyboardUtil {
         return 0;
     }
 
+    /**
+     * 状态栏高度（px），取系统的 status_bar_height，取不到时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
     public static boolean isTouchOutside(View view, MotionEvent event) {
         // Only LinearLayout views are checked; a null view or any other type always counts as
         // inside.

@@ -9,13 +9,14 @@ import com.selrerel.annotation.PageLayout
 fun Any.getLayoutResId(): Int {
     var layoutResID = 0
     val clazz = this.javaClass
-    // A missing @PageLayout or a layoutRes of 0 both leave 0 here, which throws below.
+    // A missing @PageLayout, or one without a layout (default -1), throws below.
     if (clazz.annotations != null) {
         if (clazz.isAnnotationPresent(PageLayout::class.java)) {
-            layoutResID = clazz.getAnnotation(PageLayout::class.java).layoutRes
+            val pageLayout = clazz.getAnnotation(PageLayout::class.java)
+            layoutResID = if (pageLayout.value != -1) pageLayout.value else pageLayout.layoutRes
         }
     }
-    if (layoutResID == 0) throw Exception("没有设置UI资源～")
+    if (layoutResID == 0 || layoutResID == -1) throw Exception("没有设置UI资源～")
     return layoutResID
 }
 
@@ -28,7 +29,8 @@ fun Any.getOrientation(): Boolean {
     val clazz = this.javaClass
     if (clazz.annotations != null) {
         if (clazz.isAnnotationPresent(Enabled::class.java)) {
-            allowScreenRoate = clazz.getAnnotation(Enabled::class.java).enabled
+            val enabled = clazz.getAnnotation(Enabled::class.java)
+            allowScreenRoate = enabled.enabled && enabled.value
         }
     }
     return allowScreenRoate

@@ -23,7 +23,7 @@ public class ScreenAdapter {
      */
     public static void init(@NonNull final Application application) {
         displayMetrics = application.getResources().getDisplayMetrics();
-        statusBarHeight = KeyboardUtils.getStatusBarHeight(application);
+        statusBarHeight = KeyboardUtil.getStatusBarHeight(application);
 
         // Setup runs only on the first call; later calls refresh only the metrics and the status
         // bar height.

@@ -23,7 +23,7 @@ fun Context.toast(msg: Any?, duration: Int = Toast.LENGTH_SHORT) {
 
 fun Fragment.toast(msg: Any?, duration: Int = Toast.LENGTH_SHORT) {
     // Uses the host activity for both the context and the text lookup.
-    Toast.makeText(activity, activity.getString(msg), duration)?.also {
+    Toast.makeText(activity, activity?.getString(msg), duration)?.also {
         it.setGravity(Gravity.BOTTOM, 0, 210)
         it.show()
     }

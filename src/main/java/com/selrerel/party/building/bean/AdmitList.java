@@ -46,7 +46,7 @@ public class AdmitList {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
         // The subscriber is built first because the request takes it as its callback.
-        HttpMethods.Holder.getInstance().getAdmitList(token, organizId, subscriber);
+        HttpMethods.Method.get().getAdmitList(token, organizId, subscriber);
     }
 
     public String getMsg() {

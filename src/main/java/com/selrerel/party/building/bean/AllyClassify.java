@@ -48,7 +48,7 @@ public class AllyClassify implements Serializable {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getAllyClassify(classifyType, subscriber);
+        HttpMethods.Method.get().getAllyClassify(classifyType, subscriber);
     }
 
     public String getMsg() {

@@ -48,7 +48,7 @@ public class AllyDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getAllyDetail(token, organziId, subscriber);
+        HttpMethods.Method.get().getAllyDetail(token, organziId, subscriber);
     }
 
     public String getMsg() {

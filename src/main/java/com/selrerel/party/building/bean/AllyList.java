@@ -41,7 +41,7 @@ public class AllyList {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getAllyList(organizType, subscriber);
+        HttpMethods.Method.get().getAllyList(organizType, subscriber);
     }
 
     public String getMsg() {

@@ -45,7 +45,7 @@ public class BasicDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getBasicDetail(token, subscriber);
+        HttpMethods.Method.get().getBasicDetail(token, subscriber);
     }
 
     public String getMsg() {

@@ -48,7 +48,7 @@ public class BasicList {
         }, true, progress, context.getString(R.string.layout_dialog_loading));
         // progress takes the place of the fixed true that the other requests pass in this
         // position.
-        HttpMethods.Holder.getInstance().getBasicList(organizType, keyword, page, pageSize, subscriber);
+        HttpMethods.Method.get().getBasicList(organizType, keyword, page, pageSize, subscriber);
     }
 
     public String getMsg() {

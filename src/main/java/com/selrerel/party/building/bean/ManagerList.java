@@ -3,7 +3,7 @@ package com.selrerel.party.building.bean;
 import android.content.Context;
 
 import com.briletra.http.ProgressSubscriber;
-import com.briletra.http.listener.SubscriberOnNextListener;
+import com.briletra.http.listener.SubscriberListener;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
@@ -28,7 +28,7 @@ public class ManagerList {
      * by this method.
      */
     public static void getManagerList(Context context, String memberV, int office, int page, int orgId, int hasRead, boolean hasLock, final ResultListener<ManagerList> listener) {
-        ProgressSubscriber<ManagerList> subscriber = new ProgressSubscriber<>(context, new SubscriberOnNextListener<ManagerList>() {
+        ProgressSubscriber<ManagerList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<ManagerList>() {
             // Any error other than "0" must be a decimal integer string, because it goes through
             // Integer.valueOf. A null or non-numeric value throws NumberFormatException here, and
             // onFailure is never reached.
@@ -51,7 +51,7 @@ public class ManagerList {
         }, true, hasLock, context.getString(R.string.layout_dialog_loading));
         // The subscriber is built before the request is issued because the request reports its
         // result only through it.
-        HttpMethods.Holder.getInstance().getManagerList(memberV, office, page, orgId, hasRead, subscriber);
+        HttpMethods.Method.get().getManagerList(memberV, office, page, orgId, hasRead, subscriber);
     }
 
     public String getMsg() {

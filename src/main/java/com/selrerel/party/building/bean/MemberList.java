@@ -3,7 +3,7 @@ package com.selrerel.party.building.bean;
 import android.content.Context;
 
 import com.briletra.http.ProgressSubscriber;
-import com.briletra.http.listener.SubscriberOnNextListener;
+import com.briletra.http.listener.SubscriberListener;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
@@ -24,7 +24,7 @@ public class MemberList {
      * getManagerList lets the caller set one of them through hasLock.
      */
     public static void getMemberList(Context context, String token, int page, int grade, String organiz_name, final ResultListener<MemberList> listener) {
-        ProgressSubscriber<MemberList> subscriber = new ProgressSubscriber<>(context, new SubscriberOnNextListener<MemberList>() {
+        ProgressSubscriber<MemberList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<MemberList>() {
             // Any error other than "0" must parse as an int. A null or non-numeric value makes
             // Integer.valueOf throw before onFailure runs.
             @Override
@@ -44,7 +44,7 @@ public class MemberList {
                 listener.onFailure(errorCode, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getMemberList(token, page, grade, organiz_name, subscriber);
+        HttpMethods.Method.get().getMemberList(token, page, grade, organiz_name, subscriber);
     }
 
     public String getMsg() {

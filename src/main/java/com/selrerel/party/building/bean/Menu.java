@@ -3,7 +3,7 @@ package com.selrerel.party.building.bean;
 import android.content.Context;
 
 import com.briletra.http.ProgressSubscriber;
-import com.briletra.http.listener.SubscriberOnNextListener;
+import com.briletra.http.listener.SubscriberListener;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
@@ -31,7 +31,7 @@ public class Menu implements Serializable {
 	 * Integer.valueOf parses it for onFailure and throws on null or non-numeric text.
 	 */
 	public static void getMenu(Context context, String powerKey, final ResultListener<Menu> listener) {
-		ProgressSubscriber<Menu> subscriber = new ProgressSubscriber<>(context, new SubscriberOnNextListener<Menu>() {
+		ProgressSubscriber<Menu> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Menu>() {
 			@Override
 			public void onNext(Menu entity) {
 				// error "0" means success
@@ -47,7 +47,7 @@ public class Menu implements Serializable {
 				listener.onFailure(errorCode, msg);
 			}
 		}, true, true, context.getString(R.string.layout_dialog_loading));
-		HttpMethods.Holder.getInstance().getMenu(powerKey, subscriber);
+		HttpMethods.Method.get().getMenu(powerKey, subscriber);
 	}
 
 	public String getMsg() {

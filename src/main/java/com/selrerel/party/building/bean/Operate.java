@@ -6,7 +6,7 @@ import com.briletra.http.ProgressSubscriber;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
-import com.briletra.http.listener.HttpListener;
+import com.briletra.http.listener.SubscriberListener;
 
 import java.util.Map;
 
@@ -26,14 +26,14 @@ public class Operate {
     private Object row;
 
     /**
-     * Requests a code for username through requestPhoneCode. The progress text here is a literal
+     * Requests a code for username through verify. The progress text here is a literal
      * rather than a string resource.
      */
     public static void verify(Context context, String username, final ResultListener<Operate> listener){
 
         // The subscriber has to exist before the request call below, because it is passed in as
         // the receiver of the response.
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -58,18 +58,18 @@ public class Operate {
         }, true, true, "正在发送验证码...");
 
 
-        // getInstance is reached through Companion because it lives on a Kotlin companion object
-        // and is called from Java.
-        HttpMethods.Companion.getInstance().requestPhoneCode(username, subscriber);
+        // get is reached through Method, the name of HttpMethods' Kotlin companion object, because
+        // it is called from Java.
+        HttpMethods.Method.get().verify(username, subscriber);
     }
 
     /**
      * Same flow and literal progress text as verify, but the code is requested through
-     * requestForgetCode, not requestPhoneCode.
+     * verifyBind, not verify.
      */
     public static void verifyBind(Context context, String username, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -87,7 +87,7 @@ public class Operate {
         }, true, true, "正在发送验证码...");
 
 
-        HttpMethods.Companion.getInstance().requestForgetCode(username, subscriber);
+        HttpMethods.Method.get().verifyBind(username, subscriber);
     }
 
 
@@ -97,7 +97,7 @@ public class Operate {
      */
     public static void bindPhone(Context context, String username, String code, String openId, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -114,7 +114,7 @@ public class Operate {
             }
         }, true, true, "正在绑定...");
 
-        HttpMethods.Companion.getInstance().bindPhone(username, code, openId, subscriber);
+        HttpMethods.Method.get().bindPhone(username, code, openId, subscriber);
     }
 
     /**
@@ -123,7 +123,7 @@ public class Operate {
      */
     public static void forgetPass(Context context, String phone, String code, String password, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -140,7 +140,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_revamp_ing));
 
-        HttpMethods.Companion.getInstance().forgetPass(phone, code, password, subscriber);
+        HttpMethods.Method.get().forgetPass(phone, password, code, subscriber);
     }
 
     /**
@@ -149,7 +149,7 @@ public class Operate {
      */
     public static void changePass(Context context, String mCurrPass, String mNewPass, String user_id, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -166,13 +166,13 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_revamp_ing));
 
-        HttpMethods.Companion.getInstance().changePass(mCurrPass, mNewPass, user_id, subscriber);
+        HttpMethods.Method.get().changePass(mCurrPass, mNewPass, user_id, subscriber);
     }
 
 
     public static void publishDownUp(Context context, String user_id, String party_organiz_id, String employee_id, String article_content, int article_type, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -189,13 +189,13 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().publishDownUp(user_id, party_organiz_id, employee_id, article_content, article_type, subscriber);
+        HttpMethods.Method.get().publishDownUp(user_id, party_organiz_id, employee_id, article_content, article_type, subscriber);
     }
 
 
     public static void approval(Context context, String user_id, int id, int isPass, String isvouch, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -212,7 +212,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().approval(user_id, id, isPass, isvouch, subscriber);
+        HttpMethods.Method.get().approval(user_id, id, isPass, isvouch, subscriber);
     }
 
 
@@ -222,7 +222,7 @@ public class Operate {
      */
     public static void approvalVerify(Context context, String user_id, int id, int isPass, Map<String, Object> users, String party_organiz_id, String employee_id, String reason, String action, String certificate, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -239,7 +239,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().approvalVerify(user_id, id, isPass, users, party_organiz_id, employee_id, reason, action, certificate, subscriber);
+        HttpMethods.Method.get().approvalVerify(user_id, id, isPass, users, party_organiz_id, employee_id, reason, action, certificate, subscriber);
     }
 
 
@@ -249,7 +249,7 @@ public class Operate {
      */
     public static void verifyWorkInfo(Context context, String user_id, int is_later_approval, int employee_join_party_info_id, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -266,16 +266,16 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().approvalMassage(user_id, is_later_approval, employee_join_party_info_id, subscriber);
+        HttpMethods.Method.get().approvalMassage(user_id, is_later_approval, employee_join_party_info_id, subscriber);
     }
 
     /**
-     * This calls approveWork, not an HttpMethods method named approvalMassage; id and status go
+     * This calls verifyWorkInfo, not an HttpMethods method named approvalMassage; id and status go
      * through in that order.
      */
     public static void approvalMassage(Context context, String user_id, int id, int status, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -292,12 +292,12 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().approveWork(user_id, id, status, subscriber);
+        HttpMethods.Method.get().verifyWorkInfo(user_id, id, status, subscriber);
     }
 
     public static void auditMassage(Context context, String user_id, int id, int isPass, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -314,12 +314,12 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().auditMassage(user_id, id, isPass, subscriber);
+        HttpMethods.Method.get().auditMassage(user_id, id, isPass, subscriber);
     }
 
     public static void opinions(Context context, String user_id, String opinion, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -336,15 +336,15 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().opinions(user_id, opinion, subscriber);
+        HttpMethods.Method.get().opinions(user_id, opinion, subscriber);
     }
 
     /**
-     * This calls markNoticeRead. id is a String here, while most other ids in this class are int.
+     * This calls unReadNotice. id is a String here, while most other ids in this class are int.
      */
     public static void unReadNotice(Context context, String user_id, String id, int status, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -361,13 +361,13 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().markNoticeRead(user_id, id, status, subscriber);
+        HttpMethods.Method.get().unReadNotice(user_id, id, status, subscriber);
     }
 
 
     public static void publishWork(Context context, String user_id, int workplan_id, String workplan_name, String workplan_content, String file_path, int is_interparty, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -384,7 +384,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().publishWork(user_id, workplan_id, workplan_name, workplan_content, file_path, is_interparty, subscriber);
+        HttpMethods.Method.get().publishWork(user_id, workplan_id, workplan_name, workplan_content, file_path, is_interparty, subscriber);
     }
 
 
@@ -394,7 +394,7 @@ public class Operate {
      */
     public static void publishVerify(Context context, String user_id, int employee_id, String userInfo, String userEducation, String userJoinInfo, String train_situation, String reward_punishment, String vouchInfoStr, String certificateInfo, String discipline_work, String interview, String log, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -411,14 +411,14 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().publishVerify(user_id, employee_id, userInfo, userEducation, userJoinInfo, train_situation, reward_punishment, vouchInfoStr, certificateInfo, discipline_work, interview, log, subscriber);
+        HttpMethods.Method.get().publishVerify(user_id, employee_id, userInfo, userEducation, userJoinInfo, train_situation, reward_punishment, vouchInfoStr, certificateInfo, discipline_work, interview, log, subscriber);
 
     }
 
 
     public static void noticePayment(Context context, String user_id, String pay_type_id, String pay_type, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -435,7 +435,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().noticePayment(user_id, pay_type_id, pay_type, subscriber);
+        HttpMethods.Method.get().noticePayment(user_id, pay_type_id, pay_type, subscriber);
 
     }
 
@@ -446,7 +446,7 @@ public class Operate {
      */
     public static void submitPartyMemberInfo(Context context, String user_id, int user_party_id, String user_head, String employee_user_name, String user_idcard, int employee_user_sex, int employee_mingzu, String employee_he_original_place, int nation_id, int education_id, String graduated_school, String professional, int professional_id, String employee_job, String employee_unit_name, String employee_unit_phone, int employee_zhiwuname, int employee_zhicheng_id, String employee_birthday, int marital_status, String employee_transfer_time, String join_way, String join_at_time, String party_name, int party_branch_id, int party_group_id, int party_branch_position_id, String employee_now_address, String employee_native_place, String employee_mobile, String employee_mobile_phone, String employee_email, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -463,7 +463,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().submitPartyMemberInfo(user_id, user_party_id, user_head, employee_user_name, user_idcard, employee_user_sex, employee_mingzu, employee_he_original_place, nation_id, education_id, graduated_school, professional, professional_id, employee_job, employee_unit_name, employee_unit_phone, employee_zhiwuname, employee_zhicheng_id, employee_birthday, marital_status, employee_transfer_time, join_way, join_at_time, party_name, party_branch_id, party_group_id, party_branch_position_id, employee_now_address, employee_native_place, employee_mobile, employee_mobile_phone, employee_email, subscriber);
+        HttpMethods.Method.get().submitPartyMemberInfo(user_id, user_party_id, user_head, employee_user_name, user_idcard, employee_user_sex, employee_mingzu, employee_he_original_place, nation_id, education_id, graduated_school, professional, professional_id, employee_job, employee_unit_name, employee_unit_phone, employee_zhiwuname, employee_zhicheng_id, employee_birthday, marital_status, employee_transfer_time, join_way, join_at_time, party_name, party_branch_id, party_group_id, party_branch_position_id, employee_now_address, employee_native_place, employee_mobile, employee_mobile_phone, employee_email, subscriber);
 
     }
 
@@ -474,7 +474,7 @@ public class Operate {
      */
     public static void submitOrganizeInfo(Context context, String user_id, int parent_id, String code, int organiz_type, String environment, int is_build, int employee_count, int employee_old_member, int employee_party_number, int employee_young_member, int employee_female_number, int employee_minority, String party_organiz_name, String party_organiz_secretary, String party_organiz_linkman, String party_linkman_phone, String party_instructor, String party_instructor_phone, int isdelete, String party_instructor_email, String social_organiz_name, String social_organiz_code, final ResultListener<Operate> listener){
 
-        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new HttpListener<Operate>() {
+        ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
             public void onNext(Operate operate) {
 
@@ -491,7 +491,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Companion.getInstance().submitOrganizeInfo(user_id, parent_id, code, organiz_type, environment, is_build, employee_count, employee_old_member, employee_party_number, employee_young_member, employee_female_number, employee_minority, party_organiz_name, party_organiz_secretary, party_organiz_linkman, party_linkman_phone, party_instructor, party_instructor_phone, isdelete, party_instructor_email, social_organiz_name, social_organiz_code, subscriber);
+        HttpMethods.Method.get().submitOrganizeInfo(user_id, parent_id, code, organiz_type, environment, is_build, employee_count, employee_old_member, employee_party_number, employee_young_member, employee_female_number, employee_minority, party_organiz_name, party_organiz_secretary, party_organiz_linkman, party_linkman_phone, party_instructor, party_instructor_phone, isdelete, party_instructor_email, social_organiz_name, social_organiz_code, subscriber);
 
     }
 

@@ -6,7 +6,7 @@ import com.briletra.http.ProgressSubscriber;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
-import com.briletra.http.listener.HttpListener;
+import com.briletra.http.listener.SubscriberListener;
 
 /**
  * Response for getOrganizeInfo. row carries a single Result, and error and msg follow the same
@@ -24,7 +24,7 @@ public class OrganizeInfo {
      */
     public static void getOrganizeInfo(Context context, String user_id, String party_id, final ResultListener<OrganizeInfo> listener){
 
-        ProgressSubscriber<OrganizeInfo> subscriber = new ProgressSubscriber<>(context, new HttpListener<OrganizeInfo>() {
+        ProgressSubscriber<OrganizeInfo> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeInfo>() {
             @Override
             public void onNext(OrganizeInfo organizeInfo) {
 
@@ -43,7 +43,7 @@ public class OrganizeInfo {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Companion.getInstance().getOrganizeInfo(user_id, party_id, subscriber);
+        HttpMethods.Method.get().getOrganizeInfo(user_id, party_id, subscriber);
 
     }
 

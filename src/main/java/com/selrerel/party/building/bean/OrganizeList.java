@@ -6,7 +6,7 @@ import com.briletra.http.ProgressSubscriber;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
-import com.briletra.http.listener.HttpListener;
+import com.briletra.http.listener.SubscriberListener;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public class OrganizeList {
 
     /**
      * With parent_id this goes through getOrganizeList. The overload without it uses
-     * getOrganizeTree instead.
+     * getOrganizeList(token) instead.
      */
     public static void getOrganizeList(Context context, String user_id, String parent_id, final ResultListener<OrganizeList> listener){
 
-        ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new HttpListener<OrganizeList>() {
+        ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeList>() {
             @Override
             public void onNext(OrganizeList organizeList) {
 
@@ -46,13 +46,13 @@ public class OrganizeList {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Companion.getInstance().getOrganizeList(user_id, parent_id, subscriber);
+        HttpMethods.Method.get().getOrganizeList(user_id, parent_id, subscriber);
 
     }
 
     public static void getOrganizeList(Context context, String user_id, final ResultListener<OrganizeList> listener){
 
-        ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new HttpListener<OrganizeList>() {
+        ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeList>() {
             @Override
             public void onNext(OrganizeList organizeList) {
 
@@ -69,7 +69,7 @@ public class OrganizeList {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Companion.getInstance().getOrganizeTree(user_id, subscriber);
+        HttpMethods.Method.get().getOrganizeList(user_id, subscriber);
 
     }
 

@@ -6,7 +6,7 @@ import com.briletra.http.ProgressSubscriber;
 import com.selrerel.party.building.R;
 import com.selrerel.party.building.callback.HttpMethods;
 import com.selrerel.party.building.callback.ResultListener;
-import com.briletra.http.listener.HttpListener;
+import com.briletra.http.listener.SubscriberListener;
 
 /**
  * 父级党组织
@@ -26,7 +26,7 @@ public class ParentOrganiz {
      */
     public static void getParentOrganiz(Context context, String user_id, final ResultListener<ParentOrganiz> listener){
 
-        ProgressSubscriber<ParentOrganiz> subscriber = new ProgressSubscriber<>(context, new HttpListener<ParentOrganiz>() {
+        ProgressSubscriber<ParentOrganiz> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<ParentOrganiz>() {
             @Override
             public void onNext(ParentOrganiz parentOrganiz) {
 
@@ -43,7 +43,7 @@ public class ParentOrganiz {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Companion.getInstance().getParentOrganiz(user_id, subscriber);
+        HttpMethods.Method.get().getParentOrganiz(user_id, subscriber);
 
     }
 

@@ -31,7 +31,7 @@ public class VerifyDetail {
       ResultListener<VerifyDetail> listener) {
 
     ProgressSubscriber<VerifyDetail> subscriber =
-        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberOnNextListener<VerifyDetail>() {
+        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberListener<VerifyDetail>() {
           @Override
           public void onNext(VerifyDetail bean) {
             // Comparing from the literal keeps a null error from throwing at this check.
@@ -51,7 +51,7 @@ public class VerifyDetail {
             listener.onFailure(code, msg);
           }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Companion.getInstance().getVerifyDetail(token, verifyId, subscriber);
+    HttpMethods.Method.get().getVerifyDetail(token, verifyId, subscriber);
   }
 
   public String getMsg() {

@@ -40,7 +40,7 @@ public class VerifyList implements Serializable {
       boolean showLoading, ResultListener<VerifyList> listener) {
 
     ProgressSubscriber<VerifyList> subscriber =
-        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberOnNextListener<VerifyList>() {
+        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberListener<VerifyList>() {
           @Override
           public void onNext(VerifyList bean) {
             // Literal first, so a null error fails this test instead of throwing.
@@ -59,7 +59,7 @@ public class VerifyList implements Serializable {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Companion.getInstance().getVerifyList(token, state, page, subscriber);
+    HttpMethods.Method.get().getVerifyList(token, state, page, subscriber);
   }
 
   public String getMsg() {

@@ -27,7 +27,7 @@ public class VerifySchedule {
       ResultListener<VerifySchedule> listener) {
 
     ProgressSubscriber<VerifySchedule> subscriber =
-        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberOnNextListener<VerifySchedule>() {
+        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberListener<VerifySchedule>() {
           @Override
           public void onNext(VerifySchedule bean) {
             if ("0".equals(bean.getError())) {
@@ -42,7 +42,7 @@ public class VerifySchedule {
             listener.onFailure(code, msg);
           }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Companion.getInstance().getVerifySchedule(token, verifyId, subscriber);
+    HttpMethods.Method.get().getVerifySchedule(token, verifyId, subscriber);
   }
 
   public String getMsg() {

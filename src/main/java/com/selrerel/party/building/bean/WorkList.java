@@ -31,7 +31,7 @@ public class WorkList {
       boolean showLoading, ResultListener<WorkList> listener) {
 
     ProgressSubscriber<WorkList> subscriber =
-        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberOnNextListener<WorkList>() {
+        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberListener<WorkList>() {
           @Override
           public void onNext(WorkList bean) {
             if ("0".equals(bean.getError())) {
@@ -46,7 +46,7 @@ public class WorkList {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Companion.getInstance().getWorkList(token, organizId, state, page, subscriber);
+    HttpMethods.Method.get().getWorkList(token, organizId, state, page, subscriber);
   }
 
   /**
@@ -57,7 +57,7 @@ public class WorkList {
       boolean showLoading, ResultListener<WorkList> listener) {
 
     ProgressSubscriber<WorkList> subscriber =
-        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberOnNextListener<WorkList>() {
+        new ProgressSubscriber<>(context, new com.briletra.http.listener.SubscriberListener<WorkList>() {
           @Override
           public void onNext(WorkList bean) {
             if ("0".equals(bean.getError())) {
@@ -72,7 +72,7 @@ public class WorkList {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Companion.getInstance().getWorkDraftList(token, state, page, subscriber);
+    HttpMethods.Method.get().getWorkDraftList(token, state, page, subscriber);
   }
 
   public String getMsg() {

@@ -1,6 +1,6 @@
 package com.selrerel.party.building.callback;
 
-import c.a.y;
+import io.reactivex.Observable;
 
 import com.selrerel.party.building.bean.AdmitList;
 import com.selrerel.party.building.bean.AllyClassify;
@@ -68,28 +68,28 @@ import retrofit2.http.Url;
 public interface BuildingApi {
 
     @GET
-    y<ResponseBody> fetchUrl(@Url String url);
+    Observable<ResponseBody> fetchUrl(@Url String url);
 
     /**
      * 登录-用户名/手机号登录
      */
     @FormUrlEncoded
     @POST("login_phone")
-    y<Login> loginByPhone(@FieldMap Map<String, Object> params);
+    Observable<Login> loginByPhone(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-搜索
      */
     @FormUrlEncoded
     @POST("home_move/search_list")
-    y<SearchList> searchHome(@FieldMap Map<String, Object> params);
+    Observable<SearchList> searchHome(@FieldMap Map<String, Object> params);
 
     /**
      * 教育-视频类别列表
      */
     @FormUrlEncoded
     @POST("team_building_move/video_type_list")
-    y<EducationList> listVideoTypes(@FieldMap Map<String, Object> params);
+    Observable<EducationList> listVideoTypes(@FieldMap Map<String, Object> params);
 
 
     /**
@@ -97,489 +97,489 @@ public interface BuildingApi {
      */
     @FormUrlEncoded
     @POST("home_move/article_list")
-    y<EduVideoList> listEduVideos(@FieldMap Map<String, Object> params);
+    Observable<EduVideoList> listEduVideos(@FieldMap Map<String, Object> params);
 
     /**
      * 教育-详情
      */
     @FormUrlEncoded
     @POST("team_building_move/video_details")
-    y<EduVideoDetail> getVideoDetail(@FieldMap Map<String, Object> params);
+    Observable<EduVideoDetail> getVideoDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 党费-党费征收需求
      */
     @FormUrlEncoded
     @POST("party_pay_move/pay_list")
-    y<PaymentList> listPayments(@FieldMap Map<String, Object> params);
+    Observable<PaymentList> listPayments(@FieldMap Map<String, Object> params);
 
     /**
      * 党费-党员名单
      */
     @FormUrlEncoded
     @POST("party_pay_move/member_list")
-    y<PaymentMemberList> listPaymentMembers(@FieldMap Map<String, Object> params);
+    Observable<PaymentMemberList> listPaymentMembers(@FieldMap Map<String, Object> params);
 
     /**
      * 党费-推送未缴费人员
      */
     @FormUrlEncoded
     @POST("party_pay_move/no_pay_push")
-    y<Operate> pushNoPayment(@FieldMap Map<String, Object> params);
+    Observable<Operate> pushNoPayment(@FieldMap Map<String, Object> params);
 
     /**
      * 财务审批-收款审批/付款审批列表
      */
     @FormUrlEncoded
     @POST("charge_audit_move/charge_audit_list")
-    y<VerifyList> listChargeAudits(@FieldMap Map<String, Object> params);
+    Observable<VerifyList> listChargeAudits(@FieldMap Map<String, Object> params);
 
     /**
      * 财务审批-业务类型
      */
     @FormUrlEncoded
     @POST("charge_audit_move/get_business_type")
-    y<BusinessClassifyList> getBusinessTypes(@FieldMap Map<String, Object> params);
+    Observable<BusinessClassifyList> getBusinessTypes(@FieldMap Map<String, Object> params);
 
     /**
      * 财务审批-详情
      */
     @FormUrlEncoded
     @POST("charge_audit_move/charge_audit_details")
-    y<VerifyDetail> getChargeAuditDetail(@FieldMap Map<String, Object> params);
+    Observable<VerifyDetail> getChargeAuditDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-统计类型列表
      */
     @FormUrlEncoded
     @POST("data_count_move/type_set")
-    y<StatsClassify> getStatsTypes(@FieldMap Map<String, Object> params);
+    Observable<StatsClassify> getStatsTypes(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-统计
      */
     @FormUrlEncoded
     @POST("data_count_move/insertorupdate_party_member")
-    y<Operate> savePartyMember(@FieldMap Map<String, Object> params);
+    Observable<Operate> savePartyMember(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-统计
      */
     @FormUrlEncoded
     @POST("data_count_move/insert_social_organiz")
-    y<Operate> insertSocialOrganiz(@FieldMap Map<String, Object> params);
+    Observable<Operate> insertSocialOrganiz(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-党员信息列表
      */
     @FormUrlEncoded
     @POST("data_count_move/party_member_record")
-    y<PartyMemberList> listPartyMemberRecords(@FieldMap Map<String, Object> params);
+    Observable<PartyMemberList> listPartyMemberRecords(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-党员信息详情
      */
     @FormUrlEncoded
     @POST("data_count_move/party_member_details")
-    y<PartyMemberInfo> getPartyMemberDetail(@FieldMap Map<String, Object> params);
+    Observable<PartyMemberInfo> getPartyMemberDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 数据统计-社会组织详情
      */
     @FormUrlEncoded
     @POST("data_count_move/social_organiz_details")
-    y<OrganizeInfo> getSocialOrganizDetail(@FieldMap Map<String, Object> params);
+    Observable<OrganizeInfo> getSocialOrganizDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 组团-组团
      */
     @FormUrlEncoded
     @POST("work_exchange_move/group_member_info")
-    y<GroupMemberList> getGroupMemberInfo(@FieldMap Map<String, Object> params);
+    Observable<GroupMemberList> getGroupMemberInfo(@FieldMap Map<String, Object> params);
 
     /**
      * 共用-文件上传
      */
     @Multipart
     @POST("upload_move/file_upload")
-    y<UpFile> uploadFile(@PartMap Map<String, RequestBody> params);
+    Observable<UpFile> uploadFile(@PartMap Map<String, RequestBody> params);
 
     /**
      * 共用-获取上级组织通讯录
      */
     @FormUrlEncoded
     @POST("self_move/up_organiz")
-    y<ParentOrganiz> getParentOrganiz(@FieldMap Map<String, Object> params);
+    Observable<ParentOrganiz> getParentOrganiz(@FieldMap Map<String, Object> params);
 
     /**
      * 共用-意见反馈
      */
     @FormUrlEncoded
     @POST("self_move/insertSuggest")
-    y<Operate> insertSuggestion(@FieldMap Map<String, Object> params);
+    Observable<Operate> insertSuggestion(@FieldMap Map<String, Object> params);
 
     /**
      * 共用-版本更新
      */
     @FormUrlEncoded
     @POST("home_move/getVersionUpdate")
-    y<UpApp> checkVersionUpdate(@FieldMap Map<String, Object> params);
+    Observable<UpApp> checkVersionUpdate(@FieldMap Map<String, Object> params);
 
     /**
      * 通用-获取验证码
      */
     @FormUrlEncoded
     @POST("login_phone/getPhoneCode")
-    y<Operate> sendPhoneCode(@FieldMap Map<String, Object> params);
+    Observable<Operate> sendPhoneCode(@FieldMap Map<String, Object> params);
 
     /**
      * 绑定-获取验证码
      */
     @FormUrlEncoded
     @POST("login_phone/getPhoneCodeForBind")
-    y<Operate> sendBindPhoneCode(@FieldMap Map<String, Object> params);
+    Observable<Operate> sendBindPhoneCode(@FieldMap Map<String, Object> params);
 
     /**
      * 绑定-提交绑定
      */
     @FormUrlEncoded
     @POST("login_phone/bindPhone")
-    y<Operate> bindPhone(@FieldMap Map<String, Object> params);
+    Observable<Operate> bindPhone(@FieldMap Map<String, Object> params);
 
     /**
      * 忘记密码-提交修改密码
      */
     @FormUrlEncoded
     @POST("login_phone/forget_password")
-    y<Operate> forgetPassword(@FieldMap Map<String, Object> params);
+    Observable<Operate> forgetPassword(@FieldMap Map<String, Object> params);
 
     /**
      * 修改密码-更新密码
      */
     @FormUrlEncoded
     @POST("login_phone/update_password")
-    y<Operate> updatePassword(@FieldMap Map<String, Object> params);
+    Observable<Operate> updatePassword(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-列表
      */
     @FormUrlEncoded
     @POST("home_move/menus")
-    y<Menu> listMenus(@FieldMap Map<String, Object> params);
+    Observable<Menu> listMenus(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-活动列表/本部动态列表
      */
     @FormUrlEncoded
     @POST("home_move/article_list")
-    y<ArticleList> listArticles(@FieldMap Map<String, Object> params);
+    Observable<ArticleList> listArticles(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-活动详情
      */
     @FormUrlEncoded
     @POST("home_move/article_details")
-    y<ArticleDetail> getArticleDetail(@FieldMap Map<String, Object> params);
+    Observable<ArticleDetail> getArticleDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-本部动态详情
      */
     @FormUrlEncoded
     @POST("home_move/party_building_details")
-    y<ArticleDetail> getPartyBuildingDetail(@FieldMap Map<String, Object> params);
+    Observable<ArticleDetail> getPartyBuildingDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-业务知识详情
      */
     @FormUrlEncoded
     @POST("home_move/menu_details")
-    y<BusinessKnowledgeDetail> getMenuDetail(@FieldMap Map<String, Object> params);
+    Observable<BusinessKnowledgeDetail> getMenuDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-组织详情
      */
     @FormUrlEncoded
     @POST("organiz_building_move/organiz_details")
-    y<BusinessKnowledgeDetail> getOrganizDetail(@FieldMap Map<String, Object> params);
+    Observable<BusinessKnowledgeDetail> getOrganizDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 首页-委员会详情
      */
     @FormUrlEncoded
     @POST("home_move/menu_details")
-    y<CommitteeDetail> getCommitteeDetail(@FieldMap Map<String, Object> params);
+    Observable<CommitteeDetail> getCommitteeDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 党委 -党员名单
      */
     @FormUrlEncoded
     @POST("team_building_move/person_list")
-    y<WorkerList> listTeamPersons(@FieldMap Map<String, Object> params);
+    Observable<WorkerList> listTeamPersons(@FieldMap Map<String, Object> params);
 
     /**
      * 基础组织-党员信息详情
      */
     @FormUrlEncoded
     @POST("organiz_building_move/duty_details")
-    y<WorkerDetail> getDutyDetail(@FieldMap Map<String, Object> params);
+    Observable<WorkerDetail> getDutyDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 组团-事迹
      */
     @FormUrlEncoded
     @POST("example_move/example_list")
-    y<CefiroList> listExamples(@FieldMap Map<String, Object> params);
+    Observable<CefiroList> listExamples(@FieldMap Map<String, Object> params);
 
     /**
      * 联盟-类型
      */
     @FormUrlEncoded
     @POST("organiz_building_move/organiz_type")
-    y<AllyClassify> listOrganizTypes(@FieldMap Map<String, Object> params);
+    Observable<AllyClassify> listOrganizTypes(@FieldMap Map<String, Object> params);
 
     /**
      * 联盟-联盟组织
      */
     @FormUrlEncoded
     @POST("organiz_building_move/join_organiz_list")
-    y<AllyList> listJoinOrganizs(@FieldMap Map<String, Object> params);
+    Observable<AllyList> listJoinOrganizs(@FieldMap Map<String, Object> params);
 
     /**
      * 基础组织-类型组织列表与搜索
      */
     @FormUrlEncoded
     @POST("organiz_building_move/type_organiz_list")
-    y<BasicList> listTypeOrganizs(@FieldMap Map<String, Object> params);
+    Observable<BasicList> listTypeOrganizs(@FieldMap Map<String, Object> params);
 
     /**
      * 基础组织-社会组织详情
      */
     @FormUrlEncoded
     @POST("organiz_building_move/social_organiz_details")
-    y<BasicDetail> getBasicOrganizDetail(@FieldMap Map<String, Object> params);
+    Observable<BasicDetail> getBasicOrganizDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 联盟-组织详情
      */
     @FormUrlEncoded
     @POST("organiz_building_move/join_organiz_details")
-    y<AllyDetail> getJoinOrganizDetail(@FieldMap Map<String, Object> params);
+    Observable<AllyDetail> getJoinOrganizDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 共商-委员列表
      */
     @FormUrlEncoded
     @POST("joint_party_move/member_list")
-    y<CommitteeList> listJointPartyMembers(@FieldMap Map<String, Object> params);
+    Observable<CommitteeList> listJointPartyMembers(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-发出的通知列表
      */
     @FormUrlEncoded
     @POST("work_information_move/publish_receive_list")
-    y<WorkList> listPublishedWork(@FieldMap Map<String, Object> params);
+    Observable<WorkList> listPublishedWork(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-发布草稿箱
      */
     @FormUrlEncoded
     @POST("work_information_move/draft_list")
-    y<WorkList> listWorkDrafts(@FieldMap Map<String, Object> params);
+    Observable<WorkList> listWorkDrafts(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-消息未读人员
      */
     @FormUrlEncoded
     @POST("work_information_move/noread_person_list")
-    y<UnReadList> listUnreadWorkPersons(@FieldMap Map<String, Object> params);
+    Observable<UnReadList> listUnreadWorkPersons(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-工作详情
      */
     @FormUrlEncoded
     @POST("work_information_move/work_info_details")
-    y<WorkDetail> getWorkDetail(@FieldMap Map<String, Object> params);
+    Observable<WorkDetail> getWorkDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-工作确认
      */
     @FormUrlEncoded
     @POST("work_information_move/is_check")
-    y<Operate> checkWork(@FieldMap Map<String, Object> params);
+    Observable<Operate> checkWork(@FieldMap Map<String, Object> params);
 
     /**
      * 工作通知-新工作
      */
     @FormUrlEncoded
     @POST("work_information_move/insertorupdate_work_information")
-    y<Operate> saveWorkInformation(@FieldMap Map<String, Object> params);
+    Observable<Operate> saveWorkInformation(@FieldMap Map<String, Object> params);
 
     /**
      * 意见申报-申报支部列表
      */
     @FormUrlEncoded
     @POST("charge_audit_move/findOrglistByUnit")
-    y<OrganizeList> findOrgsByUnit(@FieldMap Map<String, Object> params);
+    Observable<OrganizeList> findOrgsByUnit(@FieldMap Map<String, Object> params);
 
     /**
      * 意见申报-审核进度
      */
     @FormUrlEncoded
     @POST("charge_audit_move/findAuditLog")
-    y<VerifySchedule> getAuditLog(@FieldMap Map<String, Object> params);
+    Observable<VerifySchedule> getAuditLog(@FieldMap Map<String, Object> params);
 
     /**
      * 意见申报-提交申请
      */
     @FormUrlEncoded
     @POST("charge_audit_move/insert_apply")
-    y<Operate> insertApply(@FieldMap Map<String, Object> params);
+    Observable<Operate> insertApply(@FieldMap Map<String, Object> params);
 
     /**
      * 组织管理-组织信息列表
      */
     @FormUrlEncoded
     @POST("organiz_manage_move/organiz_info_list")
-    y<OrganizeList> listOrganizInfos(@FieldMap Map<String, Object> params);
+    Observable<OrganizeList> listOrganizInfos(@FieldMap Map<String, Object> params);
 
     /**
      * 意见申报-吸纳名单
      */
     @FormUrlEncoded
     @POST("organiz_manage_move/develop_person_list")
-    y<AdmitList> listDevelopPersons(@FieldMap Map<String, Object> params);
+    Observable<AdmitList> listDevelopPersons(@FieldMap Map<String, Object> params);
 
     /**
      * 意见申报-动态类型
      */
     @FormUrlEncoded
     @POST("transmit_move/transmit_type_list")
-    y<DownUpClassify> listTransmitTypes(@FieldMap Map<String, Object> params);
+    Observable<DownUpClassify> listTransmitTypes(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-管理类型
      */
     @FormUrlEncoded
     @POST("transmit_move/manage_type_list")
-    y<DownUpClassify> listManageTypes(@FieldMap Map<String, Object> params);
+    Observable<DownUpClassify> listManageTypes(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-动态类型
      */
     @FormUrlEncoded
     @POST("transmit_move/draft_type")
-    y<DownUpClassify> getDraftType(@FieldMap Map<String, Object> params);
+    Observable<DownUpClassify> getDraftType(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-草稿箱
      */
     @FormUrlEncoded
     @POST("transmit_move/draft_list")
-    y<DraftList> listDrafts(@FieldMap Map<String, Object> params);
+    Observable<DraftList> listDrafts(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-已发管理
      */
     @FormUrlEncoded
     @POST("transmit_move/manage_send_list")
-    y<ManagerList> listManageSends(@FieldMap Map<String, Object> params);
+    Observable<ManagerList> listManageSends(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-提醒
      */
     @FormUrlEncoded
     @POST("transmit_move/remind")
-    y<Operate> remindTransmit(@FieldMap Map<String, Object> params);
+    Observable<Operate> remindTransmit(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-详情
      */
     @FormUrlEncoded
     @POST("transmit_move/info_details")
-    y<ManagerDetail> getTransmitDetail(@FieldMap Map<String, Object> params);
+    Observable<ManagerDetail> getTransmitDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-消息未读人员
      */
     @FormUrlEncoded
     @POST("transmit_move/noread_person_list")
-    y<UnReadList> listUnreadTransmitPersons(@FieldMap Map<String, Object> params);
+    Observable<UnReadList> listUnreadTransmitPersons(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-回复
      */
     @FormUrlEncoded
     @POST("transmit_move/reply")
-    y<Operate> replyTransmit(@FieldMap Map<String, Object> params);
+    Observable<Operate> replyTransmit(@FieldMap Map<String, Object> params);
 
     /**
      * 财务审批-确认
      */
     @FormUrlEncoded
     @POST("charge_audit_move/is_check")
-    y<Operate> checkCharge(@FieldMap Map<String, Object> params);
+    Observable<Operate> checkCharge(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-选择人员
      */
     @FormUrlEncoded
     @POST("transmit_move/choose_list")
-    y<MemberList> listChoosableMembers(@FieldMap Map<String, Object> params);
+    Observable<MemberList> listChoosableMembers(@FieldMap Map<String, Object> params);
 
     /**
      * 党群动态-发布动态
      */
     @FormUrlEncoded
     @POST("transmit_move/insert_transmit")
-    y<Operate> insertTransmit(@FieldMap Map<String, Object> params);
+    Observable<Operate> insertTransmit(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-系统消息列表
      */
     @FormUrlEncoded
     @POST("message_move/message_list")
-    y<SystemMassageList> listSystemMessages(@FieldMap Map<String, Object> params);
+    Observable<SystemMassageList> listSystemMessages(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-批准通知：工作通知列表
      */
     @FormUrlEncoded
     @POST("message_move/work_list")
-    y<ApprovalMassageList> listApprovalMessages(@FieldMap Map<String, Object> params);
+    Observable<ApprovalMassageList> listApprovalMessages(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-批准通知：详情
      */
     @FormUrlEncoded
     @POST("message_move/work_details")
-    y<ApprovalMassageDetail> getApprovalMessageDetail(@FieldMap Map<String, Object> params);
+    Observable<ApprovalMassageDetail> getApprovalMessageDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-批准通知：批准
      */
     @FormUrlEncoded
     @POST("message_move/work_check")
-    y<Operate> checkApprovalMessage(@FieldMap Map<String, Object> params);
+    Observable<Operate> checkApprovalMessage(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-审核消息：列表
      */
     @FormUrlEncoded
     @POST("message_move/check_info_list")
-    y<AuditMassageList> listAuditMessages(@FieldMap Map<String, Object> params);
+    Observable<AuditMassageList> listAuditMessages(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-审核消息：详情
      */
     @FormUrlEncoded
     @POST("message_move/info_details")
-    y<AuditMassageDetail> getAuditMessageDetail(@FieldMap Map<String, Object> params);
+    Observable<AuditMassageDetail> getAuditMessageDetail(@FieldMap Map<String, Object> params);
 
     /**
      * 消息-审核消息：审核
      */
     @FormUrlEncoded
     @POST("message_move/info_check")
-    y<Operate> checkAuditMessage(@FieldMap Map<String, Object> params);
+    Observable<Operate> checkAuditMessage(@FieldMap Map<String, Object> params);
 
 }

@@ -57,7 +57,7 @@ import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.bean.WorkerDetail
 import com.selrerel.party.building.bean.WorkerList
 import com.selrerel.party.building.manager.Preference
-import com.zxy.a.b.g
+import com.zxy.tiny.callback.FileCallback
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -69,12 +69,12 @@ import java.util.HashMap
 class HttpMethods private constructor() {
 
     /**
-     * The service is created once, when the singleton is built, so every request in this class
-     * goes through the same instance.
+     * The service is taken from RetrofitClient for each request, so a changed BASE_URL is used by
+     * the next request.
      */
-    private var httpService = RetrofitClient.getInstance().retrofit.create(HttpService::class.java)
+    private val httpService: BuildingApi? get() = RetrofitClient.getInstance().retrofit.create(BuildingApi::class.java)
 
-    val user_token: String by Preference(Preference.context, Preference.userTokenKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     /**
      * The map mixes String and Int values, so it is a Map<String, Any>. "type" is sent as the
@@ -197,7 +197,7 @@ class HttpMethods private constructor() {
     fun getWorkDetail(token: String, work_information_id: Int, subscriber: ProgressSubscriber<WorkDetail>) { httpService?.getWorkDetail(mapOf("token" to token, "work_information_id" to work_information_id))?.let { bind(it, subscriber) } }
 
     //    +++++组织列表;
-    fun getOrganizeList(token: String, organiz_code: String, subscriber: ProgressSubscriber<OrganizeList>) { httpService?.listOrganizes(mapOf("token" to token, "organiz_code" to organiz_code))?.let { bind(it, subscriber) } }
+    fun getOrganizeList(token: String, organiz_code: String, subscriber: ProgressSubscriber<OrganizeList>) { httpService?.listOrganizInfos(mapOf("token" to token, "organiz_code" to organiz_code))?.let { bind(it, subscriber) } }
 
     /**
      * This overload sends only the token and calls a different endpoint from the organiz_code
@@ -403,14 +403,16 @@ class HttpMethods private constructor() {
         // The map is filled only inside the callback, so it holds exactly two parts, the file and
         // the token, when uploadFile is called.
         val params = HashMap<String, RequestBody>()
-        val config = com.zxy.a.c.c()
+        val config = com.zxy.tiny.Tiny.FileCompressOptions()
         // The upload request is only issued from inside this callback. upFile therefore returns
         // before any network call starts, and the subscriber hears nothing until the callback
         // runs.
-        com.zxy.a.c.a().a(myfiles).b().a(config).a(object : g {
+        com.zxy.tiny.Tiny.getInstance().source(myfiles).asFile().withOptions(config).compress(object : FileCallback {
             // The file sent is outFile from the callback, not the myfiles path passed in, so its
             // name and content are whatever the callback produced.
-            override fun a(isSuccess: Boolean, outFile: String) {
+            override fun callback(isSuccess: Boolean, outFile: String?) {
+                // A failed compression reaches the subscriber as an error instead of an upload.
+                if (!isSuccess || outFile == null) return subscriber.onError(Exception("图片压缩失败"))
                 val file = File(outFile)
                 // The map key is spliced into the part's quoted name, so the header becomes
                 // name="myfiles"; filename="<name>". For a file a.jpg that gives name="myfiles";

@@ -10,10 +10,10 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AllyClassify
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.home.fragment.AllyClassifyFragment
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.home.fragment.AllyFragment
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.setTabStyle
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
@@ -26,7 +26,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
      * Fragments keyed by the organiz_type_id held in each tab's tag, so each classification is
      * created once and later only shown or hidden.
      */
-    private val fragments: MutableMap<Int, SoftReference<AllyClassifyFragment>> = hashMapOf()
+    private val fragments: MutableMap<Int, SoftReference<AllyFragment>> = hashMapOf()
 
     override fun initData() {
         // The caller must pass a "menu" extra of this type; the cast throws if the extra is
@@ -35,13 +35,13 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        ToolbarHelper.setToolbar(this,
+        setupToolbar(
                 toolbar,
                 toolbar_title,
                 menu.menu_name,
                 toolbar_left,
-                needRight = false,
-                observer = object : EmptyObserver() {
+                showRight = false,
+                listener = object : EmptyObserver() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }
@@ -72,7 +72,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handle(this@AllyActivity, code, info)
+                this@AllyActivity.loginOutTime(code, info)
             }
         })
     }
@@ -91,7 +91,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // visible after commit.
         hideFragment(transaction)
         fragments[position]?.let {
-            transaction.show(it.get())
+            transaction.show(it.get()!!)
         } ?: newFragment(position, transaction)
         transaction.commit()
     }
@@ -101,7 +101,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             // The map key and this argument are the same type id, not the tab's position.
             putInt("organiz_type_id", position)
         }
-        val fragment = AllyClassifyFragment()
+        val fragment = AllyFragment()
         fragment.arguments = bundle
         fragments[position] = SoftReference(fragment)
         transaction.add(R.id.tab_container, fragment).show(fragment)
@@ -109,7 +109,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun hideFragment(transaction: FragmentTransaction) {
         fragments.values.forEach {
-            transaction.hide(it.get())
+            transaction.hide(it.get()!!)
         }
     }
 

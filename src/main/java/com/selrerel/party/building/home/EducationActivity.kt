@@ -11,11 +11,11 @@ import com.selrerel.party.building.bean.EduVideoList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.EduVideoAdapter
 import com.selrerel.party.building.home.detail.EducationDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.ToolbarHelper
-import com.scwang.smartrefresh.layout.a.l
+import com.selrerel.util.setupToolbar
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.activity_education.*
 
 @PageLayout(layoutRes = R.layout.activity_education)
@@ -36,13 +36,13 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        ToolbarHelper.setToolbar(this,
+        setupToolbar(
                 toolbar,
                 toolbar_title,
                 intent?.getStringExtra("title"),
                 toolbar_left,
-                needRight = false,
-                observer = object : EmptyObserver() {
+                showRight = false,
+                listener = object : EmptyObserver() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }
@@ -51,16 +51,16 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(context)
-        list_refresh.a(object : com.scwang.smartrefresh.layout.d.d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, which makes onSuccess clear the rows and
                 // rebuild the adapter.
                 page = 1
                 getEduVideoList()
             }
         })
-        list_refresh.a(object : com.scwang.smartrefresh.layout.d.b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getEduVideoList()
             }
         })
@@ -73,7 +73,7 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
                 // A first-page result replaces the accumulated rows instead of appending to them.
                 if (page == 1) {
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
                 // A fresh adapter is set on the first page; later pages keep it and only notify
@@ -84,30 +84,30 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
                     }
                     list_recycler.adapter = eduVideoAdapter
                 } else {
-                    eduVideoAdapter?.items = lists
-                    eduVideoAdapter?.notifyItemRangeInserted(page * pageSize, result.row.size)
+                    eduVideoAdapter?.data = lists
+                    eduVideoAdapter?.notifyItemRangeInserted((page - 1) * pageSize, result.row.size)
                 }
                 // Paging stops once the accumulated rows reach myCount. With myCount 25 and
                 // pageSize 10, pages 1 and 2 move page on to 3; after page 3 the list holds 25 and
                 // page stays 3.
                 if (lists.size >= result.myCount) {
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 } else {
                     page += 1
                 }
 
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.run {
                     // The retry restores isShow and requests the same page again, since page only
                     // changes on success.
-                    ErrorHandler.handle(this, code, info, true) {
+                    this.showError(code, info, true) {
                         isShow = true
                         getEduVideoList()
                     }

@@ -12,13 +12,13 @@ import com.selrerel.party.building.bean.ArticleList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.PolicyAdapter
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.party.building.manager.showError
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.openPageAnim
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_library.*
 
 /**
@@ -44,8 +44,8 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        ToolbarHelper.initToolbar(this, toolbar, toolbar_title, intent.getStringExtra("title")
-                , leftIcon = toolbar_left, leftAble = true, toolbarObserver = object : EmptyObserver() {
+        setupToolbar(toolbar, toolbar_title, intent.getStringExtra("title")
+                , leftView = toolbar_left, showLeft = true, listener = object : EmptyObserver() {
             override fun onLeftClick() {
                 onBackPressed()
             }
@@ -54,8 +54,8 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(getContext())
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l?) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts from page 1, and the success handler then clears the
                 // list and rebuilds the adapter.
                 page = 1
@@ -63,8 +63,8 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
             }
         })
 
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l?) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more sends the current page value, which the previous success already
                 // advanced.
                 loadData()
@@ -79,15 +79,15 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
                 if (page == 1) {
                     articleList.clear()
                     if (list_refresh != null) {
-                        list_refresh.r(false)
+                        list_refresh.setNoMoreData(false)
                     }
                 }
                 articleList.addAll(result.row)
                 // Page 1 always gets a fresh adapter, so a refresh drops every old row.
                 if (policyAdapter == null || page == 1) {
                     policyAdapter = PolicyAdapter(articleList, null)
-                    policyAdapter?.setListener(this@LibraryActivity)
-                    policyAdapter?.setShowImg(false)
+                    policyAdapter?.listener = this@LibraryActivity
+                    policyAdapter?.isShowImg = false
                     list_recycler.adapter = policyAdapter
                 } else {
                     policyAdapter?.data = articleList
@@ -101,8 +101,8 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
                 if (articleList.size >= result.myCount) {
                     if (list_refresh != null) {
                         list_refresh.postDelayed({
-                            list_refresh.r(true)
-                            list_refresh.i()
+                            list_refresh.setNoMoreData(true)
+                            list_refresh.finishLoadMoreWithNoMoreData()
                         }, 2000)
                     }
                 } else {
@@ -110,23 +110,23 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
                 }
                 isShow = false
                 if (list_refresh != null) {
-                    list_refresh.t(true)
+                    list_refresh.finishLoadMore(true)
                 }
                 if (list_refresh != null) {
-                    list_refresh.s(true)
+                    list_refresh.finishRefresh(true)
                 }
             }
 
             override fun onFailure(code: Int, info: String) {
                 isShow = false
                 if (list_refresh != null) {
-                    list_refresh.t(false)
+                    list_refresh.finishLoadMore(false)
                 }
                 if (list_refresh != null) {
-                    list_refresh.s(false)
+                    list_refresh.finishRefresh(false)
                 }
                 load_error?.also {
-                    ErrorHandler.showLoadError(it, code, info, true, {
+                    it.showError(code, info, true, {
                         isShow = true
                         loadData()
                     })
@@ -135,15 +135,15 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
         })
     }
 
-    override fun onItemClick(articleId: Int) {
+    override fun onItem(articleId: Int) {
         startActivity(Intent(getContext(), ArticleDetailActivity::class.java)
                 .putExtra("article_id", articleId))
-        openPageAnim(getContext())
+        getContext().openPageAnim()
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 }

@@ -18,9 +18,9 @@ import com.selrerel.annotation.Enabled
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.util.ScreenAdapter
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.UpApp
 import com.selrerel.party.building.callback.ResultListener
@@ -30,8 +30,9 @@ import com.selrerel.party.building.home.fragment.WebFragment
 import com.selrerel.party.building.home.fragment.WorkFragment
 import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.party.building.login.LoginActivity
-import com.selrerel.party.building.manager.ErrorHandler
-import com.selrerel.party.building.manager.SessionManager
+import com.selrerel.party.building.manager.isLogin
+import com.selrerel.party.building.manager.toSetNotice
+import com.selrerel.party.building.manager.cleanCache
 import com.selrerel.party.building.manager.VersionManager
 import com.selrerel.party.building.manager.service.GIntentService
 import com.selrerel.party.building.manager.service.GPushService
@@ -42,6 +43,7 @@ import com.selrerel.party.building.util.getAppVersion
 import com.selrerel.party.building.util.setDrawableTop
 import com.selrerel.party.building.util.showSingleDialog
 import com.hyphenate.EMMessageListener
+import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMClient
 import com.igexin.sdk.PushManager
 
@@ -49,14 +51,15 @@ import com.igexin.sdk.PushManager
  * Main screen: bottom tabs with one cached fragment per tab, IM kick/conflict handling, update and
  * notification checks, and double-back exit.
  */
-@PageLayout(R.layout.activity_main)
-@Enabled(true)
+@PageLayout(layoutRes = R.layout.activity_main)
+@Enabled(enabled = true)
 class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolbarTwoClickListener {
     /**
      * 是否显示重复登陆提示
      */
     private var isExceptionDialogShow = false
     private var conflictBuilder: AlertDialog.Builder? = null
+    private var conflictDialog: AlertDialog? = null
 
     //用于记录第一次返回键按下的系统时间值
     private var currTime: Long = 0
@@ -72,7 +75,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         PushManager.getInstance().registerPushIntentService(applicationContext, GIntentService::class.java)
         PushManager.getInstance().initialize(getContext(), GPushService::class.java)
 
-        if (ErrorHandler.isLogin()) {
+        if (isLogin()) {
             // Removed or kicked accounts at launch go straight to login with no dialog. The IM
             // session is dropped first.
             if (intent != null && (intent.getBooleanExtra("account_removed", false) || intent.getBooleanExtra("kicked_by_change_password", false) || intent.getBooleanExtra("kicked_by_another_device", false))) {
@@ -100,12 +103,12 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        ToolbarHelper.setToolbar(this,
+        setupToolbar(
                 toolbar,
                 findViewById(R.id.toolbar_title),
                 R.string.app_name,
                 findViewById(R.id.toolbar_news),
-                ErrorHandler.isLogin(),
+                isLogin(),
                 R.drawable.icon_home_message,
                 findViewById(R.id.toolbar_search),
                 true,
@@ -119,23 +122,23 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         findViewById<RadioGroup>(R.id.bottom_nav).setOnCheckedChangeListener(this)
 
         checkUpdate()
-        if (ErrorHandler.isLogin()) {
+        if (isLogin()) {
             // Tab meaning depends on login. Logged in, the stats tab hosts HomeFragment and the
             // work tab hosts WorkFragment. Logged out, the work tab hosts HomeFragment, labelled
             // as home.
             findViewById<RadioGroup>(R.id.bottom_nav).check(R.id.bottom_nav_stats)
             findViewById<RadioButton>(R.id.bottom_nav_work).text = getString(R.string.string_work_table)
-            setDrawableTop(findViewById(R.id.bottom_nav_work), R.drawable.selector_bottom_nav_work_img)
+            findViewById<RadioButton>(R.id.bottom_nav_work).setDrawableTop(R.drawable.selector_bottom_nav_work_img)
             findViewById<RadioButton>(R.id.bottom_nav_stats).text = getString(R.string.string_home)
-            setDrawableTop(findViewById(R.id.bottom_nav_stats), R.drawable.selector_bottom_nav_home_img)
+            findViewById<RadioButton>(R.id.bottom_nav_stats).setDrawableTop(R.drawable.selector_bottom_nav_home_img)
             bindTabClick(findViewById(R.id.bottom_nav_stats))
         } else {
             findViewById<RadioGroup>(R.id.bottom_nav).check(R.id.bottom_nav_work)
             bindTabClick(findViewById(R.id.bottom_nav_work))
             findViewById<RadioButton>(R.id.bottom_nav_work).text = "首页"
-            setDrawableTop(findViewById(R.id.bottom_nav_work), R.drawable.tab_bar_home)
+            findViewById<RadioButton>(R.id.bottom_nav_work).setDrawableTop(R.drawable.tab_bar_home)
             findViewById<RadioButton>(R.id.bottom_nav_stats).text = getString(R.string.string_stats)
-            setDrawableTop(findViewById(R.id.bottom_nav_stats), R.drawable.selector_bottom_nav_stats_img)
+            findViewById<RadioButton>(R.id.bottom_nav_stats).setDrawableTop(R.drawable.selector_bottom_nav_stats_img)
         }
     }
 
@@ -156,15 +159,15 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     }
 
     override fun onLeftClick() {
-        ErrorHandler.checkLogin(this) {
+        this.isLogin {
             startActivity(Intent(getContext(), MassageActivity::class.java))
-            openPageAnim(this@MainActivity)
+            this@MainActivity.openPageAnim()
         }
     }
 
     override fun onRightClick() {
         startActivity(Intent(getContext(), SearchActivity::class.java))
-        openPageAnim(this@MainActivity)
+        this@MainActivity.openPageAnim()
     }
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
@@ -198,11 +201,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         var titleResId: Int
         when (checkedId) {
             // Titles follow the same login-dependent tab mapping as addFragment.
-            R.id.bottom_nav_stats -> titleResId = if (ErrorHandler.isLogin())
+            R.id.bottom_nav_stats -> titleResId = if (isLogin())
                 R.string.app_name
             else
                 R.string.string_stats
-            R.id.bottom_nav_work -> titleResId = if (ErrorHandler.isLogin())
+            R.id.bottom_nav_work -> titleResId = if (isLogin())
                 R.string.string_work_table
             else
                 R.string.app_name
@@ -217,7 +220,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         val args = Bundle()
         var fragment: BaseFragment? = null
         when (checkedId) {
-            R.id.bottom_nav_stats -> if (ErrorHandler.isLogin()) {
+            R.id.bottom_nav_stats -> if (isLogin()) {
                 fragment = HomeFragment()
             } else {
                 // Only the logged-out stats tab gets an argument. Every other fragment receives an
@@ -225,7 +228,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
                 args.putString("url", "unlogin")
                 fragment = WebFragment()
             }
-            R.id.bottom_nav_work -> if (ErrorHandler.isLogin())
+            R.id.bottom_nav_work -> if (isLogin())
                 fragment = WorkFragment()
             else
                 fragment = HomeFragment()
@@ -253,7 +256,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     val fragments: MutableMap<Int, BaseFragment> = HashMap<Int, BaseFragment>()
 
     private fun checkUpdate() {
-        UpApp.appUpdate(getContext(), getAppVersion(this), object : ResultListener<UpApp> {
+        UpApp.appUpdate(getContext(), getAppVersion(), object : ResultListener<UpApp> {
             override fun onSuccess(result: UpApp) {
                 val row = result.row
                 // Only a response with a row is checked for an update. Failures are ignored.
@@ -285,7 +288,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         val onDestory = findViewById<FrameLayout>(R.id.main_container)
         onDestory?.removeAllViews()
         if (conflictBuilder != null) {
-            conflictBuilder!!.create().dismiss()
+            conflictDialog?.dismiss()
             conflictBuilder = null
             isExceptionDialogShow = false
         }
@@ -333,7 +336,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         IMHelper.getInstance().logout(false, null)
         val exceptionMessageId = getExceptionMessageId(exceptionType)
         val title = resources.getString(R.string.Logoff_notification)
-        SessionManager.logout(this, null)
+        cleanCache()
         // A dialog cannot be attached to a finishing activity.
         if (!isFinishing) {
             try {
@@ -354,7 +357,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
                 }
                 // Not cancelable, so OK is the only way out, and OK leads to login.
                 conflictBuilder!!.setCancelable(false)
-                conflictBuilder!!.create().show()
+                conflictDialog = conflictBuilder!!.create()
+                conflictDialog!!.show()
                 isConflict = true
             } catch (e: Exception) {
                 Log.d("IM", e.message)
@@ -366,10 +370,10 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     private fun checkNotice() {
         // Checked on every initData that reaches here, for logged-in and logged-out users alike.
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-            showSingleDialog(this, "提示", " 为保证您及时收到消息,请打开APP推送开关", null, false, object : OnDialogClickListener {
+            showSingleDialog("提示", " 为保证您及时收到消息,请打开APP推送开关", isCancel = false, listener = object : OnDialogClickListener {
 
                 override fun onRight() {
-                    ErrorHandler.openNotificationSettings(this@MainActivity)
+                    this@MainActivity.toSetNotice()
                 }
             })
         }
@@ -383,8 +387,19 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
             super.onBackPressed()
             finish()
         } else {
-            setTopToast(this, "再点一次退出" + resources.getString(R.string.app_name))
+            topToast("再点一次退出" + resources.getString(R.string.app_name))
             currTime = System.currentTimeMillis()
         }
+    }
+
+    /**
+     * Listens to IM messages while this screen is resumed. This screen shows no unread count, so
+     * nothing here changes it; the IM glue (IMHelper) owns notifications.
+     */
+    inner class MessageListener : EMMessageListener {
+        override fun onMessageReceived(messages: List<EMMessage>?) {}
+        override fun onCmdMessageReceived(messages: List<EMMessage>?) {}
+        override fun onMessageRecalled(messages: List<EMMessage>?) {}
+        override fun onMessageChanged(message: EMMessage?, change: Any?) {}
     }
 }

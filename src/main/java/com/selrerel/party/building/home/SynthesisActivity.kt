@@ -13,7 +13,7 @@ import com.selrerel.party.building.bean.Menu.MenuItem.MenuChild.MenuMore
 import com.selrerel.party.building.bean.Menu.MenuItem.MenuChild.MenuMore.MenuLast
 import com.selrerel.party.building.util.setTabStyle
 import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 
@@ -55,8 +55,8 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        ToolbarHelper.initToolbar(this, toolbar, toolbar_title, title
-                , leftIcon = toolbar_left, leftAble = true, toolbarObserver = object : EmptyObserver() {
+        setupToolbar(toolbar, toolbar_title, title
+                , leftView = toolbar_left, showLeft = true, listener = object : EmptyObserver() {
             override fun onLeftClick() {
                 onBackPressed()
             }
@@ -88,7 +88,7 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         val fragment: PaymentClassifyFragment?
         if (fragments[last.menu_id] != null) {
             fragment = fragments[last.menu_id]?.get()
-            fragmentTransaction.show(fragment)
+            fragmentTransaction.show(fragment!!)
         } else {
             newFragment(last, fragmentTransaction)
         }
@@ -117,7 +117,7 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
      */
     private fun hideFragment(fragmentTransaction: FragmentTransaction) {
         for (v4Fragment in fragments.values) {
-            fragmentTransaction.hide(v4Fragment.get())
+            fragmentTransaction.hide(v4Fragment.get()!!)
         }
     }
 
@@ -125,6 +125,6 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         super.onBackPressed()
         fragments.clear()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 }

@@ -10,7 +10,7 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.home.fragment.WebFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setup
+import com.selrerel.util.setupToolbar
 
 @PageLayout(layoutRes = R.layout.activity_web)
 class WebActivity : BaseActivity() {
@@ -21,12 +21,12 @@ class WebActivity : BaseActivity() {
         val toolbarLeft = findViewById<AppCompatImageView>(R.id.toolbar_left)
         // The title comes from the "title" extra. The left icon calls onBackPressed, so both ways
         // out run the same close steps.
-        setup(toolbar,
+        setupToolbar(toolbar,
                 toolbarTitle,
                 intent.getStringExtra("title"),
                 toolbarLeft,
                 true,
-                leftClick = object : EmptyObserver() {
+                listener = object : EmptyObserver() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

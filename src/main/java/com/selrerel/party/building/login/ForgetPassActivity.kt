@@ -9,18 +9,18 @@ import com.selrerel.annotation.Enabled
 import com.selrerel.annotation.PageLayout
 import com.selrerel.util.CountDownHelper
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setTopToast
-import com.selrerel.util.setup
+import com.selrerel.util.topToast
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.showOrHidePass
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.isValidAccount
-import com.selrerel.party.building.manager.validate
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.isPhoneTrue
 import kotlinx.android.synthetic.main.activity_forget_pass.*
 
 @PageLayout(layoutRes = R.layout.activity_forget_pass)
-@Enabled(false)
+@Enabled(enabled = false)
 class ForgetPassActivity : BaseActivity() {
 
     private var countDownTimer: CountDownTimer? = null
@@ -52,13 +52,13 @@ class ForgetPassActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setup(
+        setupToolbar(
             toolbar = toolbar,
-            title = toolbar_title,
-            titleStringId = R.string.string_forget_pass_title,
-            leftIcon = toolbar_left,
-            hasLeftIcon = true,
-            observer = object : EmptyObserver() {
+            titleView = toolbar_title,
+            title = R.string.string_forget_pass_title,
+            leftView = toolbar_left,
+            showLeft = true,
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -81,19 +81,19 @@ class ForgetPassActivity : BaseActivity() {
         // && stops at the first empty field, so only that field's message is shown. The password
         // is not trimmed, so leading or trailing spaces stay part of it.
         if (
-            name.validate(forget_pass_name.hint.toString()) &&
-            verify.validate(R.string.string_please_input_verify) &&
-            password.validate(R.string.string_please_input_user_password)
+            name.emptyOrNull(forget_pass_name.hint.toString()) &&
+            verify.emptyOrNull(R.string.string_please_input_verify) &&
+            password.emptyOrNull(R.string.string_please_input_user_password)
         ) {
 
             Operate.forgetPass(
                 context,
-                username = name,
-                filinPass = password,
-                verify = verify,
-                callback = object : ResultListener<Operate> {
+                name,
+                verify,
+                password,
+                object : ResultListener<Operate> {
                     override fun onSuccess(result: Operate) {
-                        this@ForgetPassActivity.setTopToast(
+                        this@ForgetPassActivity.topToast(
                             result.msg
                         )
                         onBackPressed()
@@ -103,7 +103,7 @@ class ForgetPassActivity : BaseActivity() {
                         code: Int,
                         info: String
                     ) {
-                        this@ForgetPassActivity.setTopToast(
+                        this@ForgetPassActivity.topToast(
                             msg = info
                         )
                     }
@@ -117,8 +117,8 @@ class ForgetPassActivity : BaseActivity() {
 
         val name = forget_pass_name.text.toString().trim()
 
-        if (name.validate(forget_pass_name.hint.toString())
-            && name.isValidAccount()
+        if (name.emptyOrNull(forget_pass_name.hint.toString())
+            && name.isPhoneTrue()
         ) {
             // Disabled before the request so repeated taps cannot send several codes. Only a
             // failure re-enables it here.
@@ -126,7 +126,7 @@ class ForgetPassActivity : BaseActivity() {
             Operate.verify(
                 context,
                 name,
-                callback = object : ResultListener<Operate> {
+                object : ResultListener<Operate> {
 
                     override fun onSuccess(operate: Operate) {
                         // A failed send sets the timer to null, so it is rebuilt before the next
@@ -143,7 +143,7 @@ class ForgetPassActivity : BaseActivity() {
                     }
 
                     override fun onFailure(code: Int, info: String) {
-                        this@ForgetPassActivity.setTopToast(
+                        this@ForgetPassActivity.topToast(
                             msg = info
                         )
                         forget_pass_send_verify?.isEnabled = true
@@ -165,11 +165,11 @@ class ForgetPassActivity : BaseActivity() {
         if (null != countDownTimer) {
             // Integer division truncates: 1999 ms gives 1 and keeps counting, while 999 ms gives 0
             // and ends the countdown.
-            val s = CountDownHelper.remainingMillis / 1000
+            val s = CountDownHelper.getRemainingSeconds() / 1000
             if (s >= 1L && isFirst) {
                 forget_pass_send_verify!!.isEnabled = false
                 // Each pass runs on its own background thread, sleeps, then recurses, so the label
-                // is written through runOnUiThread. remainingMillis is read again on every pass.
+                // is written through runOnUiThread. The remaining time is read again on every pass.
                 Thread(Runnable {
                     runOnUiThread {
                         forget_pass_send_verify?.apply {

@@ -10,20 +10,20 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.selrerel.base.BaseActivity
-import com.selrerel.banner.MZViewHolder
+import com.selrerel.adapter.BannerHolder
 import com.selrerel.adapter.ViewHolderCreator
 import com.selrerel.annotation.Enabled
 import com.selrerel.annotation.PageLayout
-import com.selrerel.util.KeyboardUtils
+import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.openPageAnim
 import com.selrerel.party.building.R
 import com.selrerel.party.building.home.MainActivity
 import com.selrerel.party.building.manager.Preference
-import com.scwang.smartrefresh.layout.e.c_2
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import kotlinx.android.synthetic.main.activity_guide.*
 
 @PageLayout(layoutRes = R.layout.activity_guide)
-@Enabled(false)
+@Enabled(enabled = false)
 class GuideActivity : BaseActivity() {
 
     private val imgs = listOf(
@@ -43,7 +43,7 @@ class GuideActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
 
-        KeyboardUtils.hideKeyboard(this@GuideActivity, null)
+        KeyboardUtil.hideSoftInput(this@GuideActivity)
     }
 
     override fun initView() {
@@ -52,7 +52,7 @@ class GuideActivity : BaseActivity() {
             // replacing any from the layout.
             guide_skip.setPadding(
                 0,
-                ((KeyboardUtils.getStatusBarHeight(this@GuideActivity) + c_2.a(10f)).toInt()),
+                ((KeyboardUtil.getStatusBarHeight(this@GuideActivity) + SmartUtil.dp2px(10f)).toInt()),
                 0,
                 0
             )
@@ -70,13 +70,13 @@ class GuideActivity : BaseActivity() {
         })
     }
 
-    inner class GuideViewHolder : MZViewHolder<Int> {
+    inner class GuideViewHolder : BannerHolder<Int> {
         /**
-         * Assigned in createView, and onBind relies on that having run first for this holder.
+         * Assigned in createView, and bindView relies on that having run first for this holder.
          */
         private lateinit var view: View
 
-        override fun onBind(context: Context?, position: Int, data: Int) {
+        override fun bindView(context: Context?, position: Int, data: Int) {
             view.findViewById<AppCompatImageView>(R.id.item_guide_img)?.setImageResource(data)
             // The start button appears only on the last page, which is position 2 with three
             // images.

@@ -18,14 +18,14 @@ import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.MainActivity
 import com.selrerel.party.building.im.helper.IMHelper
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.PasswordEncryptor
-import com.selrerel.util.adapt
+import com.selrerel.util.ScreenAdapter
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.hideKeyboard
+import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.selrerel.util.showOrHidePass
 import com.hyphenate.EMCallBack
 import com.hyphenate.chat.EMClient
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        hideKeyboard(this, null)
+        KeyboardUtil.hideSoftInput(this)
     }
 
     override fun initView() {
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity() {
         login_user.setOnClickListener(View.OnClickListener { login() })
         login_forget_pass.setOnClickListener(View.OnClickListener {
             startActivity(Intent(context, ForgetPassActivity::class.java))
-            openPageAnim(this)
+            this.openPageAnim()
         })
         val spProtocol = SpannableString(resources.getString(R.string.string_login_protocol))
         // The colour span runs from 《 through 》 inclusive. The string resource must contain both
@@ -87,8 +87,8 @@ class LoginActivity : BaseActivity() {
 
         // The field hint doubles as the label in the validation message. The first empty field
         // stops the login.
-        if (!ErrorHandler.validate(userName, login_user_name.hint.toString())) return
-        if (!ErrorHandler.validate(password, login_user_password.hint.toString())) return
+        if (!userName.emptyOrNull(login_user_name.hint.toString())) return
+        if (!password.emptyOrNull(login_user_password.hint.toString())) return
         //开启加载动画
         loadDialog = LoadDialog(context, false, getString(R.string.string_login_ing))
         loadDialog.show()
@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity() {
             // An HTTP failure closes the dialog and stores nothing.
             override fun onFailure(code: Int, info: String) {
                 loadDialog.dismiss()
-                setTopToast(this@LoginActivity, info)
+                this@LoginActivity.topToast(info)
             }
         })
     }
@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity() {
                 runOnUiThread {
                     loadDialog.dismiss()
                     IMHelper.getInstance().userManager.updateUser("", result.row.realname)
-                    adapt(this@LoginActivity, true)
+                    ScreenAdapter.adapt(this@LoginActivity, true)
 
                     // When opened with a non-empty "tag" extra, the screen posts that tag on RxBus
                     // and returns to its caller instead of opening MainActivity.
@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
                         if (receiverTag.isNotEmpty()) {
                             RxBus.getInstance().post(RxNotice(getIntent().getStringExtra("tag")))
                             finish()
-                            openPageAnim(this@LoginActivity)
+                            this@LoginActivity.openPageAnim()
 
                             return@runOnUiThread
                         }
@@ -151,7 +151,7 @@ class LoginActivity : BaseActivity() {
                     // MainActivity cannot return here.
                     startActivity(Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
                     finish()
-                    openPageAnim(this@LoginActivity)
+                    this@LoginActivity.openPageAnim()
                 }
             }
 
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity() {
             override fun onError(code: Int, message: String) {
                 Log.d("main", "登录聊天服务器失败！$message")
                 runOnUiThread {
-                    setTopToast(this@LoginActivity, "登录异常，请稍后重新尝试")
+                    this@LoginActivity.topToast("登录异常，请稍后重新尝试")
                     loadDialog.dismiss()
                 }
             }
@@ -169,7 +169,7 @@ class LoginActivity : BaseActivity() {
 
 
     override fun onBackPressed() {
-        adapt(this, true)
+        ScreenAdapter.adapt(this, true)
         // A missing "is_out" extra counts as true, so MainActivity is started on back unless the
         // caller passed false.
         if (intent.getBooleanExtra("is_out", true)) {
@@ -177,6 +177,6 @@ class LoginActivity : BaseActivity() {
         }
         super.onBackPressed()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 }

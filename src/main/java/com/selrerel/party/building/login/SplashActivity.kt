@@ -12,12 +12,12 @@ import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.party.building.im.ui.VideoCallActivity
 import com.selrerel.party.building.im.ui.VoiceCallActivity
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.util.KeyboardUtils
+import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.openPageAnim
 import com.hyphenate.chat.EMClient
 import com.hyphenate.util.EasyUtils
-import c.a.f.g
-import c.a.y
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 @PageLayout(layoutRes = R.layout.activity_splash)
@@ -27,12 +27,12 @@ class SplashActivity : BaseActivity() {
     /**
      * Defaults to true, so a fresh install with no stored value goes to GuideActivity.
      */
-    private val isFirstStartApp by Preference("system_setting", Preference.isFirstStartKey(), true)
-    var user_token by Preference(Preference.userSettingName(), Preference.userTokenKey(), "")
+    private val isFirstStartApp by Preference("system_setting", Preference.isFirstStartAppKey(), true)
+    var user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        KeyboardUtils.hideSoftInput(this, null)
+        KeyboardUtil.hideSoftInput(this)
     }
 
     override fun initData() {
@@ -41,12 +41,12 @@ class SplashActivity : BaseActivity() {
 
     override fun initView() {
         // 3秒后进入引导页或主页
-        y.timer(3, TimeUnit.SECONDS)
-            .observeOn(c.a.a.b.a_2.a())
-            .subscribe(object : g<Long> {
+        Observable.timer(3, TimeUnit.SECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Long> {
                 // Runs once, 3 seconds after initView. Exactly one next screen is started, then
                 // the splash closes.
-                override fun a(time: Long) {
+                override fun accept(time: Long) {
                     if (isFirstStartApp) {
                         startActivity(Intent(getContext(), GuideActivity::class.java))
                     } else {
@@ -72,7 +72,7 @@ class SplashActivity : BaseActivity() {
                     }
                     // Inside the anonymous object `this` is the callback, so the activity is named
                     // explicitly.
-                    openPageAnim(this@SplashActivity)
+                    this@SplashActivity.openPageAnim()
                     // Removes the splash from the back stack, so Back from the next screen does
                     // not return here.
                     finish()

@@ -3,7 +3,7 @@ package com.selrerel.party.building.manager
 import android.os.Environment
 import android.os.Looper
 import android.text.TextUtils
-import com.b.a.l
+import com.bumptech.glide.Glide
 import com.selrerel.party.building.App
 import java.io.File
 import java.math.BigDecimal
@@ -44,8 +44,7 @@ class CacheManager {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             cacheSize += getFolderSize(App.get()?.externalCacheDir)
         }
-        //ImageManager加载图片的缓存
-        cacheSize += getFolderSize(File(App.get()?.cacheDir.toString() + "/image_manager_disk_cache"))
+        // cacheDir already holds ImageManager加载图片的缓存 (image_manager_disk_cache).
 
         return getFormatSize(cacheSize.toDouble())
     }
@@ -86,16 +85,16 @@ class CacheManager {
     }
 
     /**
-     * 清除ImageManager的内存缓存
+     * 清除ImageManager的磁盘缓存
      */
-    private fun clearImageMemoryCache() {
+    private fun clearImageDiskCache() {
         try {
             // On the main thread the call is moved to a new thread. On any other thread it runs on
             // the caller's thread.
             if (Looper.myLooper() == Looper.getMainLooper()) { //主线程
-                Thread(Runnable { l.b(App.get()).l() }).start()
+                Thread(Runnable { Glide.get(App.get()).clearDiskCache() }).start()
             } else {
-                l.b(App.get()).l()
+                Glide.get(App.get()).clearDiskCache()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,13 +103,13 @@ class CacheManager {
     }
 
     /**
-     * 清除ImageManager的磁盘缓存
+     * 清除ImageManager的内存缓存
      */
-    private fun clearImageDiskCache() {
+    private fun clearImageMemoryCache() {
         try {
             // Runs only on the main thread. From any other thread nothing is cleared here.
             if (Looper.myLooper() == Looper.getMainLooper()) { //主线程
-                l.b(App.get()).k()
+                Glide.get(App.get()).clearMemory()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,14 +12,14 @@ import android.support.v7.widget.AppCompatEditText
 import android.support.v7.widget.AppCompatTextView
 import android.text.TextUtils
 import com.selrerel.fitlibrary.permission.PermissionCallback
-import com.selrerel.fitlibrary.permission.PermissionHelper
+import com.selrerel.fitlibrary.permission.PermissionRequester
 import com.selrerel.fitlibrary.permission.PermissionItem
 import com.selrerel.party.building.App
 import com.selrerel.party.building.R
 import com.selrerel.party.building.login.LoginActivity
 import com.selrerel.util.CheckUtils
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.selrerel.widget.LoadErrorView
 
 /**
@@ -34,7 +34,11 @@ fun LoadErrorView.showError(code: Int, msg: String, empty: Boolean = true, error
                 }
             })
         1 -> if (empty) {
-            showType(code).setRetryListener(RetryListener) //网络重试
+            showType(code).setRetryListener(object : LoadErrorView.RetryListener {
+                override fun onRetry() {
+                    error()
+                }
+            }) //网络重试
         } else {
             // Code 1 is never 2, so this only shows msg as a toast.
             context.loginOutTime(code, msg)
@@ -50,14 +54,6 @@ fun LoadErrorView.showError(code: Int, msg: String, empty: Boolean = true, error
     }
 }
 
-/**
- * This listener does nothing, so tapping retry on a code 1 page has no effect.
- */
-private object RetryListener : LoadErrorView.RetryListener {
-    override fun onRetry() {
-
-    }
-}
 
 fun Context.loginOutTime(code: Int, msg: String) {
     // Only code 2 logs out. Every code, including 2, still shows msg.
@@ -74,16 +70,16 @@ fun Context.loginOutTime(code: Int, msg: String) {
         )
         openPageAnim()
     }
-    setTopToast(msg)
+    topToast(msg)
 }
 
 
 /**是否登录oper可操作*/
 fun Context.isLogin(operate: () -> Unit) {
     // An empty token, which is also the default when none is stored, means not logged in.
-    val user_token: String by Preference(Preference.name, Preference.stringKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     if (user_token.isEmpty()) {
-        setTopToast(R.string.string_please_login)
+        topToast(R.string.string_please_login)
         startActivity(Intent(this, LoginActivity::class.java))
         openPageAnim()
     } else {
@@ -92,13 +88,13 @@ fun Context.isLogin(operate: () -> Unit) {
 }
 
 fun isLogin(): Boolean {
-    val user_token: String by Preference(Preference.name, Preference.stringKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     return !user_token.isEmpty()
 }
 
 fun isNoRead(): Boolean {
     // A missing value defaults to 1, so this returns false unless 0 was stored.
-    val readonly: Int by Preference(Preference.name, Preference.intKey, 1)
+    val readonly: Int by Preference(Preference.preferenceName, Preference.readonly, 1)
     return readonly == 0
 }
 
@@ -109,7 +105,7 @@ fun String.emptyOrNull(msg: Any): Boolean {
     return if (this != "" && !TextUtils.isEmpty(this))
         true
     else {
-        App.instance.setTopToast(msg)
+        App.instance.topToast(msg)
         false
     }
 }
@@ -130,7 +126,7 @@ fun AppCompatEditText.setEdit(boolean: Boolean = false) {
 
 fun String.isPhoneTrue(): Boolean {
     return if (!CheckUtils.isPhone(this)) {
-        App.instance.setTopToast(R.string.string_phone_error)
+        App.instance.topToast(R.string.string_phone_error)
         false
     } else true
 
@@ -154,16 +150,16 @@ fun Context.camera(file_name: Uri?): Intent? {
     var intent: Intent? = null
     // The caller gets whatever intent holds when request returns. It stays null unless onGranted
     // has run by then.
-    PermissionHelper.getInstance(this).requestEach(
+    PermissionRequester.from(this).permissions(
             listOf(
                     PermissionItem(Manifest.permission.CAMERA, resources.getString(R.string.permission_camera), R.drawable.permission_ic_camera),
                     PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, resources.getString(R.string.permission_storage), R.drawable.permission_ic_storage)
             )
     )
-            .request(object : PermissionCallback {
+            .requestAll(object : PermissionCallback {
 
                 override fun onDenied() {
-                    setTopToast("没有权限！")
+                    topToast("没有权限！")
                 }
 
                 override fun onGranted() {
@@ -173,7 +169,7 @@ fun Context.camera(file_name: Uri?): Intent? {
                 }
 
                 override fun onPermissionDenied(permission: String?, position: Int) {
-                    setTopToast("没有$permission")
+                    topToast("没有$permission")
                 }
 
                 override fun onPermissionGranted(permission: String?, position: Int) {

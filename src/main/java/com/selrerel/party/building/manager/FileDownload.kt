@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileOutputStream
@@ -30,7 +30,7 @@ fun Context.downFile(file_name: String, url: String) {
         intent.resolveActivity(packageManager)
         startActivity(Intent.createChooser(intent, "请选择浏览器"))
     } else {
-        setTopToast(this, "没有匹配的程序")
+        topToast("没有匹配的程序")
     }
 }
 
@@ -53,7 +53,7 @@ private fun Context.openFile(file: File) {
         intent.setDataAndType(contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), "application/msword")
         startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        setTopToast(this, "没有找到可以打开文件的应用，请先到应用市场下载相关应用！")
+        topToast("没有找到可以打开文件的应用，请先到应用市场下载相关应用！")
     }
 
 }

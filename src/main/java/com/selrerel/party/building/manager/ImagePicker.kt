@@ -15,9 +15,9 @@ import android.widget.TextView
 import com.selrerel.fitlibrary.permission.PermissionCallback
 import com.selrerel.fitlibrary.permission.PermissionItem
 import com.selrerel.fitlibrary.permission.PermissionRequester
-import com.selrerel.util.KeyboardUtils
-import com.selrerel.util.getActivity2
-import com.selrerel.util.setTopToast
+import com.selrerel.party.building.util.DisplayUtils
+import com.selrerel.util.getActivity
+import com.selrerel.util.topToast
 
 class ImagePicker {
 
@@ -87,7 +87,7 @@ class ImagePicker {
                                             com.selrerel.party.building.R.drawable.permission_ic_storage), object : PermissionCallback{
 
                                         override fun onDenied() {
-                                            mContext.setTopToast("没有权限！")
+                                            mContext.topToast("没有权限！")
                                         }
 
                                         override fun onGranted() {
@@ -95,7 +95,7 @@ class ImagePicker {
                                         }
 
                                         override fun onPermissionDenied(rationale: String?, requestCode: Int) {
-                                            mContext.setTopToast("没有${rationale}")
+                                            mContext.topToast("没有${rationale}")
                                         }
 
                                         override fun onPermissionGranted(permissions: String?, requestCode: Int) {
@@ -129,7 +129,7 @@ class ImagePicker {
                                             )
                                     )).requestAll(object : PermissionCallback{
                                         override fun onDenied() {
-                                            mContext.setTopToast("没有权限！")
+                                            mContext.topToast("没有权限！")
                                         }
 
                                         override fun onGranted() {
@@ -137,7 +137,7 @@ class ImagePicker {
                                         }
 
                                         override fun onPermissionDenied(rationale: String?, requestCode: Int) {
-                                            mContext.setTopToast("没有${rationale}")
+                                            mContext.topToast("没有${rationale}")
                                         }
 
                                         override fun onPermissionGranted(permissions: String?, requestCode: Int) {
@@ -160,11 +160,11 @@ class ImagePicker {
             // older Android versions this does not happen without one.
             this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            this.showAsDropDown(contentView, -KeyboardUtils.getScreenWidth(mContext) + 10, 0)
+            this.showAsDropDown(mContext.getActivity()!!.window.decorView, -DisplayUtils.getScreenWidth(mContext) + 10, 0)
 
-            // If getActivity2 returns null, nothing is dimmed, and the dismiss listener also skips
+            // If getActivity returns null, nothing is dimmed, and the dismiss listener also skips
             // the restore.
-            val activity = mContext.getActivity2()
+            val activity = mContext.getActivity()
             if (activity != null) {
                 activity.darkenBackground(0.5f)
             }
@@ -174,7 +174,7 @@ class ImagePicker {
             // opacity.
             setOnDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    val activity = mContext.getActivity2()
+                    val activity = mContext.getActivity()
                     if (activity != null) {
                         activity.darkenBackground(1.0f)
                     }

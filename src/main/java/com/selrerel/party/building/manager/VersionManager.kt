@@ -16,7 +16,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.util.OnDialogClickListener
 import com.selrerel.party.building.util.showDownDialog
 import com.selrerel.party.building.util.showSingleDialog
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import retrofit2.HttpException
 import java.io.File
 import java.io.FileNotFoundException
@@ -64,15 +64,15 @@ class VersionManager(var mContext: Context) {
                     installApk(mContext)
                 }
                 0 -> {
-                    mContext.setTopToast("网络连接失败～")
+                    mContext.topToast("网络连接失败～")
                     downloadDialog.dismiss()
                 }
                 4 -> {
-                    mContext.setTopToast("找不到资源文件～")
+                    mContext.topToast("找不到资源文件～")
                     downloadDialog.dismiss()
                 }
                 else -> {
-                    mContext.setTopToast("网络异常,请稍后重试～")
+                    mContext.topToast("网络异常,请稍后重试～")
                     downloadDialog.dismiss()
                 }
             }
@@ -88,7 +88,7 @@ class VersionManager(var mContext: Context) {
             this.updateDesc = updateDesc
             this.apkUrl = url
             //如果获取到最新版本大于当前版本，则直接显示弹窗
-            if (versionName != null && serviceVersion != null && versionName.compareTo(serviceVersion) < 0 && null != apkUrl) {
+            if (versionName != null && serviceVersion != null && compareVersion(versionName, serviceVersion) < 0 && null != apkUrl) {
                 // Server version plus current millis gives each check its own file name.
                 apkPath = savePath + "party" + serviceVersion+ System.currentTimeMillis() + ".apk"
                 // Any value other than "N" opens the single-button notice dialog; only "N" opens
@@ -107,8 +107,19 @@ class VersionManager(var mContext: Context) {
 
     }
 
+    // Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.9.0".
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = (x.getOrNull(i)?.toIntOrNull() ?: 0) - (y.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (d != 0) return d
+        }
+        return 0
+    }
+
     private fun showNoticeDialog() {
-        showSingleDialog(mContext, newVersionMsg, newVersionMsg, "下载更新", false, object : OnDialogClickListener {
+        mContext.showSingleDialog(newVersionMsg, updateDesc, "下载更新", false, object : OnDialogClickListener {
             override fun onRight() {
                 showDownloadDialog()
             }
@@ -117,7 +128,7 @@ class VersionManager(var mContext: Context) {
 
     private fun showNoticeToast() {
         //如果是手动检查,提示当前已是最新版本
-        mContext.setTopToast(latestVersionMsg)
+        mContext.topToast(latestVersionMsg)
     }
 
     private fun showMandatoryDialog() {

@@ -14,7 +14,7 @@ import com.selrerel.party.building.massage.fragment.ApprovalMassageFragment
 import com.selrerel.party.building.massage.fragment.AuditMassageFragment
 import com.selrerel.party.building.massage.fragment.PaymentMassageFragment
 import com.selrerel.party.building.massage.fragment.SystemMassageFragment
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import java.lang.ref.SoftReference
 
@@ -25,7 +25,7 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
      * Read from preferences and defaults to an empty string. Its length decides which tabs
      * initData adds.
      */
-    val organiz_code: String by Preference(Preference.preferenceName(), Preference.organizCodeKey(), "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
     /**
      * Caches one fragment per tab tag, so returning to a tab shows the existing fragment instead
      * of adding another.
@@ -47,10 +47,10 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolbarLayout = findViewById<Toolbar>(R.id.toolbar)
-        ToolbarHelper.setup(MassageActivity@this,toolbarLayout,
+        setupToolbar(toolbarLayout,
                 findViewById(R.id.toolbar_title),R.string.string_massage,
                 findViewById(R.id.toolbar_left),true,
-                leftClickObserver = object : EmptyObserver() {
+                listener = object : EmptyObserver() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }
@@ -135,6 +135,6 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // The cache is emptied when the page is left.
         fragments.clear()
         finish()
-        closePageAnim(MassageActivity@this)
+        this.closePageAnim()
     }
 }

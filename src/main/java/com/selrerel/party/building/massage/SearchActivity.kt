@@ -17,17 +17,18 @@ import com.selrerel.party.building.bean.SearchList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
 import com.selrerel.party.building.home.detail.IssueDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.massage.adapter.SearchAdapter
 import com.selrerel.util.KeyboardUtil
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.openPageAnim
 import com.selrerel.widget.LoadErrorView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 @PageLayout(layoutRes = R.layout.activity_search)
 class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.OnItemClickListener {
@@ -51,13 +52,13 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolbarLayout = findViewById<Toolbar>(R.id.toolbar)
-        ToolbarHelper.setup(SearchActivity@ this, toolbarLayout,
-                leftImage = findViewById<AppCompatImageView>(R.id.toolbar_left),
-                leftVisibility = true,
-                rightText = findViewById<AppCompatTextView>(R.id.toolbar_menu_char),
-                rightVisibility = true,
-                noConfirmResource = R.string.string_search,
-                leftClickObserver = this)
+        setupToolbar(toolbarLayout,
+                leftView = findViewById<AppCompatImageView>(R.id.toolbar_left),
+                showLeft = true,
+                rightView = findViewById<AppCompatTextView>(R.id.toolbar_menu_char),
+                showRight = true,
+                rightContent = R.string.string_search,
+                listener = this)
     }
 
     override fun initData() {
@@ -66,8 +67,8 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.list_recycler).layoutManager = LinearLayoutManager(mContext)
-        findViewById<SmartRefreshLayout>(R.id.list_refresh).a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh restarts from the first page. Load-more keeps page, which onSuccess has
                 // already advanced.
                 page = 1
@@ -75,8 +76,8 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
             }
 
         })
-        findViewById<SmartRefreshLayout>(R.id.list_refresh).a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getSearchList()
             }
         })
@@ -108,7 +109,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
         // requested.
         search = findViewById<AppCompatEditText>(R.id.toolbar_search).text.toString().trim()
 
-        if( ErrorHandler.isValidInput(search, findViewById<AppCompatEditText>(R.id.toolbar_search).hint.toString())){
+        if( search.emptyOrNull(findViewById<AppCompatEditText>(R.id.toolbar_search).hint.toString())){
             isShow = true
             page = 1
             getSearchList()
@@ -123,7 +124,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
                 if (page == 1) {
                     findViewById<LoadErrorView>(R.id.load_error).hide()
                     lists.clear()
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.r(false)
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.setNoMoreData(false)
                 }
 
                 lists.addAll(result.row)
@@ -144,25 +145,25 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
                 // after pages 1 and 2 there are 20 items, so page becomes 3. After page 3 there
                 // are 25 items, so page stays at 3.
                 if (lists.size >= result.myCount) {
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.r(true)
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.setNoMoreData(true)
                 } else {
                     page++
                 }
 
                 isShow = false
-                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.s(true)
-                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.t(true)
+                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishRefresh(true)
+                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMore(true)
 
             }
 
             override fun onFailure(code: Int, info: String) {
 
-                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.s(false)
-                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.t(false)
+                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishRefresh(false)
+                findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMore(false)
 
                 findViewById<LoadErrorView>(R.id.load_error)?.apply {
                     // Retry requests the same page again with isShow set to true.
-                    ErrorHandler.showError(this, code, info, true) {
+                    this.showError(code, info, true) {
                         isShow = true
                         getSearchList()
                     }
@@ -182,7 +183,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
                     .putExtra("isParty",if(item.menu_id == 9) true else false)
                     .putExtra("article_id",item.article_id))
         }
-        openPageAnim(SearchActivity@ this)
+        this.openPageAnim()
     }
 
     override fun onLeftClick() {
@@ -192,6 +193,6 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        closePageAnim(SearchActivity@ this)
+        this.closePageAnim()
     }
 }

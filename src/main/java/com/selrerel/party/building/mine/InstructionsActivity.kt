@@ -11,7 +11,7 @@ import com.selrerel.party.building.R
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_instructions.*
 
-@PageLayout(R.layout.activity_instructions)
+@PageLayout(layoutRes = R.layout.activity_instructions)
 class InstructionsActivity : BaseActivity() {
 
     private var webView: WebView? = null
@@ -20,7 +20,7 @@ class InstructionsActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) =
         setupToolbar(toolbar, toolbar_title, "使用说明", toolbar_left, true,
-            observer = object : EmptyObserver() {
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

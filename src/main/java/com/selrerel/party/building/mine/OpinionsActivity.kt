@@ -8,17 +8,18 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.Preference
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.selrerel.util.setupToolbar
 import com.selrerel.widget.LoadErrorView
 import kotlinx.android.synthetic.main.activity_opinions.*
 
-@PageLayout(R.layout.activity_opinions)
+@PageLayout(layoutRes = R.layout.activity_opinions)
 class OpinionsActivity : BaseActivity() {
 
-    val user_token by Preference(Preference.account, Preference.token, "")
+    val user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     override fun initData() {
     }
@@ -31,8 +32,8 @@ class OpinionsActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setupToolbar(toolbar, toolbar_title, R.string.string_opinions, toolbar_left, true, leftClick = object : EmptyObserver() {
-            override fun onClick() {
+        setupToolbar(toolbar, toolbar_title, R.string.string_opinions, toolbar_left, true, listener = object : EmptyObserver() {
+            override fun onLeftClick() {
                 onBackPressed()
             }
         })
@@ -56,7 +57,7 @@ class OpinionsActivity : BaseActivity() {
                 }
 
                 override fun onFailure(code: Int, info: String) {
-                    com.selrerel.party.building.manager.ErrorHandler.handleError(this@OpinionsActivity, code, info)
+                    this@OpinionsActivity.loginOutTime(code, info)
                 }
             })
 
@@ -67,12 +68,12 @@ class OpinionsActivity : BaseActivity() {
     // trimming (e.g. "  abc  " is 3) shows the minimum-length toast.
     private fun isNullOrShort(content: String): Boolean {
         if (content.isEmpty()) {
-            setTopToast(opinions_content.hint.toString())
+            topToast(opinions_content.hint.toString())
             return false
         }
 
         if (content.length < 10) {
-            setTopToast("最少要10个字呦～")
+            topToast("最少要10个字呦～")
             return false
         }
 

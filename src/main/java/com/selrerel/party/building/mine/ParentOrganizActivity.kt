@@ -8,21 +8,22 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ParentOrganiz
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.Preference
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_parent_organiz.*
 
-@PageLayout(R.layout.activity_parent_organiz)
+@PageLayout(layoutRes = R.layout.activity_parent_organiz)
 class ParentOrganizActivity : BaseActivity() {
 
-    val user_token by Preference(Preference.account, Preference.token, "")
+    val user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     override fun initData() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setupToolbar(toolbar, toolbar_title, R.string.string_parent_organiz, toolbar_left, true, leftClick = object : EmptyObserver() {
-            override fun onClick() {
+        setupToolbar(toolbar, toolbar_title, R.string.string_parent_organiz, toolbar_left, true, listener = object : EmptyObserver() {
+            override fun onLeftClick() {
                 onBackPressed()
             }
         })
@@ -39,7 +40,7 @@ class ParentOrganizActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, info: String) {
-                com.selrerel.party.building.manager.ErrorHandler.handleError(this@ParentOrganizActivity, code, info)
+                this@ParentOrganizActivity.loginOutTime(code, info)
             }
         })
     }

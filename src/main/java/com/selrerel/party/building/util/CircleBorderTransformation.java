@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class CircleBorderTransformation extends com.b.a.d.d.a.e_2 {
+public class CircleBorderTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private float borderWidth;
     private Paint borderPaint;
@@ -34,11 +34,11 @@ public class CircleBorderTransformation extends com.b.a.d.d.a.e_2 {
     }
 
     @Override
-    protected Bitmap a(com.b.a.d.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private Bitmap cropCircle(com.b.a.d.b.a.c_2 pool, Bitmap source) {
+    private Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // The crop is a centred square: the shorter side less half the border, truncated. A 100×80
@@ -50,8 +50,8 @@ public class CircleBorderTransformation extends com.b.a.d.d.a.e_2 {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
-        // A null from pool.a falls back to a new bitmap of the same size and config.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        // A null from pool.get falls back to a new bitmap of the same size and config.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -73,7 +73,7 @@ public class CircleBorderTransformation extends com.b.a.d.d.a.e_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

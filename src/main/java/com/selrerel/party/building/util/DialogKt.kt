@@ -9,12 +9,12 @@ import android.support.v7.widget.AppCompatTextView
 import android.view.LayoutInflater
 import android.view.View
 import com.selrerel.party.building.R
-import com.selrerel.util.getString2
-import com.selrerel.util.setTopToast
+import com.selrerel.util.getString
+import com.selrerel.util.topToast
 import com.tencent.smtt.sdk.WebView
 
 /**
- * Texts go through getString2, so the string resource id defaults work. Only the right button
+ * Texts go through getString, so the string resource id defaults work. Only the right button
  * calls the listener. The left button, back key and cancel only dismiss.
  */
 fun Context.showDownDialog(title: Any, msg: Any?, left: Any = R.string.string_cancel, right: Any = R.string.string_ok,
@@ -22,10 +22,10 @@ fun Context.showDownDialog(title: Any, msg: Any?, left: Any = R.string.string_ca
 
     val builder = AlertDialog.Builder(this)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_down, null)
-    dialogView.findViewById<AppCompatTextView>(R.id.dialog_title).text = getString2(this,title)
-    dialogView.findViewById<AppCompatTextView>(R.id.dialog_msg).text = getString2(this,msg)
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_right).text = getString2(this,right)
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_left).text = getString2(this,left)
+    dialogView.findViewById<AppCompatTextView>(R.id.dialog_title).text = getString(title)
+    dialogView.findViewById<AppCompatTextView>(R.id.dialog_msg).text = getString(msg)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_right).text = getString(right)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_left).text = getString(left)
 
     builder.setView(dialogView)
     builder.setCancelable(isCancel)
@@ -53,9 +53,9 @@ fun Context.showSingleDialog(title:Any, msg:Any, btnRes:Any = R.string.string_ok
     val builder = AlertDialog.Builder(this)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_single, null)
 
-    dialogView.findViewById<AppCompatTextView>(R.id.dialog_single_title).text = getString2(this,title)
-    dialogView.findViewById<AppCompatTextView>(R.id.dialog_single_msg).text = getString2(this,msg)
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_ok).text = getString2(this,btnRes)
+    dialogView.findViewById<AppCompatTextView>(R.id.dialog_single_title).text = getString(title)
+    dialogView.findViewById<AppCompatTextView>(R.id.dialog_single_msg).text = getString(msg)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_ok).text = getString(btnRes)
 
     builder.setView(dialogView)
     builder.setCancelable(isCancel)
@@ -81,7 +81,7 @@ fun Context.showNoticeDialog(right:Any = R.string.string_ok, money:String ="", i
     val builder = AlertDialog.Builder(this)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_notice, null)
 
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_notice_right).text = getString2(this,right)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_notice_right).text = getString(right)
     if (money.isNotEmpty()) {
         dialogView.findViewById<AppCompatTextView>(R.id.dialog_notice_money).visibility = View.VISIBLE
         // money is inserted as given, with no formatting or check.
@@ -111,7 +111,7 @@ fun Context.showApprovalDialog(right:Any = R.string.string_ok, isCancel:Boolean=
     val builder = AlertDialog.Builder(this)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_approval, null)
 
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_approval_right).text = getString2(this,right)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_approval_right).text = getString(right)
 
     builder.setView(dialogView)
     builder.setCancelable(isCancel)
@@ -128,7 +128,7 @@ fun Context.showApprovalDialog(right:Any = R.string.string_ok, isCancel:Boolean=
         val msg = dialogView.findViewById<AppCompatEditText>(R.id.dialog_approval_msg).text.toString()
         if (msg.isEmpty()) {
             // an empty input shows the field's hint as a toast
-            this.setTopToast(editText.hint.toString())
+            this.topToast(editText.hint.toString())
         } else {
             // The dialog stays open on empty input. Whitespace-only text counts as non-empty and
             // is passed on.
@@ -144,12 +144,12 @@ fun Context.showApprovalDialog(right:Any = R.string.string_ok, isCancel:Boolean=
 fun Context.showWebDialog(title:Any? = "缴纳党费说明", msg:Any, btnRes:Any = R.string.string_ok, isCancel:Boolean=true, listener: OnDialogClickListener?=null) {
     val builder = AlertDialog.Builder(this)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_web, null)
-    dialogView.findViewById<AppCompatTextView>(R.id.dialog_web_title).text = getString2(this,title)
+    dialogView.findViewById<AppCompatTextView>(R.id.dialog_web_title).text = getString(title)
     val web = dialogView.findViewById<WebView>(R.id.dialog_web)
     // Rendered as UTF-8 HTML. With a null base URL, relative links and resources have nothing to
     // resolve against.
-    web.loadDataWithBaseURL(null, getString2(this,msg), "text/html", "UTF-8", null)
-    dialogView.findViewById<AppCompatButton>(R.id.dialog_web_ok).text = getString2(this,btnRes)
+    web.loadDataWithBaseURL(null, getString(msg), "text/html", "UTF-8", null)
+    dialogView.findViewById<AppCompatButton>(R.id.dialog_web_ok).text = getString(btnRes)
 
     builder.setView(dialogView)
     builder.setCancelable(isCancel)

@@ -2,7 +2,7 @@ package com.selrerel.party.building.util
 
 import android.app.Activity
 import com.selrerel.party.building.R
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
@@ -17,18 +17,18 @@ import com.umeng.socialize.utils.ShareBoardlistener
 fun Activity.shareWeb(title: String, web_url: String) {
     // An empty URL only shows a toast, and no board is opened.
     if (web_url.isEmpty()) {
-        setTopToast("分享连接失效")
+        topToast("分享连接失效")
         return
     }
-    val turf = com.umeng.socialize.media.i(this, R.mipmap.ic_launcher)
+    val turf = com.umeng.socialize.media.UMImage(this, R.mipmap.ic_launcher)
 
-    val web = com.umeng.socialize.media.l(web_url)
-    web.b(title)
-    web.a(turf)
-    web.a("  ")
+    val web = com.umeng.socialize.media.UMWeb(web_url)
+    web.setTitle(title)
+    web.setThumb(turf)
+    web.setDescription("  ")
 
-    com.umeng.socialize.shareboard.b_2()
-            .e(com.umeng.socialize.shareboard.b_2.b)
+    com.umeng.socialize.shareboard.ShareBoardConfig()
+            .setShareboardPostion(com.umeng.socialize.shareboard.ShareBoardConfig.SHAREBOARD_POSITION_CENTER)
     // Each board click starts its own ShareAction with the same web media; clicking a platform not
     // matched below does nothing.
     ShareAction(this).setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -41,14 +41,14 @@ fun Activity.shareWeb(title: String, web_url: String) {
                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE -> {
                             if (isEn.isInstall(this@shareWeb, SHARE_MEDIA.QQ)) {
                                 ShareAction(this@shareWeb).setPlatform(share).withMedia(web).share()
-                            } else this@shareWeb.setTopToast("没有找到应用")
+                            } else this@shareWeb.topToast("没有找到应用")
                         }
                         // Both WeChat entries check for the WeChat app; if it is missing, a toast
                         // is shown instead of sharing.
                         SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE -> {
                             if (isEn.isInstall(this@shareWeb, SHARE_MEDIA.WEIXIN)) {
                                 ShareAction(this@shareWeb).setPlatform(share).withMedia(web).share()
-                            } else this@shareWeb.setTopToast("没有找到应用")
+                            } else this@shareWeb.topToast("没有找到应用")
                         }
                         SHARE_MEDIA.SINA -> {
                             ShareAction(this@shareWeb).setPlatform(SHARE_MEDIA.SINA).withMedia(web).share()
@@ -60,19 +60,19 @@ fun Activity.shareWeb(title: String, web_url: String) {
             })
             .setCallback(object : UMShareListener {
                 override fun onResult(platform: SHARE_MEDIA?) {
-                    this@shareWeb.setTopToast("分享成功")
+                    this@shareWeb.topToast("分享成功")
                 }
 
                 override fun onCancel(platform: SHARE_MEDIA?) {
-                    this@shareWeb.setTopToast("分享取消")
+                    this@shareWeb.topToast("分享取消")
                 }
 
                 override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
-                    this@shareWeb.setTopToast("分享失败")
+                    this@shareWeb.topToast("分享失败")
                 }
 
                 override fun onStart(platform: SHARE_MEDIA?) {
-                    this@shareWeb.setTopToast(platform.toString())
+                    this@shareWeb.topToast(platform.toString())
                 }
             }).open()
 }

@@ -16,7 +16,7 @@ fun TabLayout.setTabStyle(padding: Float) {
             declaredField.isAccessible = true
 
             val linearLayout = declaredField.get(this) as LinearLayout
-            val left = com.scwang.smartrefresh.layout.e.c_2.a(padding)
+            val left = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(padding)
             val right = left
 
             for (i in 0 until linearLayout.childCount) {

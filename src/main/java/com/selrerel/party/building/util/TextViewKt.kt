@@ -7,21 +7,21 @@ import android.text.style.ForegroundColorSpan
 import android.widget.RadioButton
 import android.widget.TextView
 import com.selrerel.party.building.R
-import com.selrerel.util.getString2
+import com.selrerel.util.getString
 
 fun AppCompatTextView.setTextSize(resAdd: Any, res: String?, size: Int = 12) {
-    val ss = SpannableString(getString2(this.context, resAdd) + res)
+    val ss = SpannableString(this.context.getString(resAdd) + res)
     val heightSpan23 = AbsoluteSizeSpan(size)
     // Flag 33 is SPAN_INCLUSIVE_INCLUSIVE. Only the prefix gets the pixel size: for prefix "Tel:"
     // the span is 0..4. A null res shows as "null".
-    ss.setSpan(heightSpan23, 0, getString2(this.context, resAdd)!!.length, 33)
+    ss.setSpan(heightSpan23, 0, this.context.getString(resAdd)!!.length, 33)
     this.text = ss
 }
 
 fun AppCompatTextView.setTextColor(resAdd: Any, res: String?) {
-    val ss = SpannableString(getString2(this.context, resAdd) + res)
+    val ss = SpannableString(this.context.getString(resAdd) + res)
     val heightSpan23 = ForegroundColorSpan(this.context.resources.getColor(R.color.text_ae))
-    ss.setSpan(heightSpan23, 0, getString2(this.context, resAdd)!!.length, 33)
+    ss.setSpan(heightSpan23, 0, this.context.getString(resAdd)!!.length, 33)
     this.text = ss
 }
 

@@ -10,7 +10,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.hideSoftInput
+import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.openPageAnim
 import com.selrerel.util.setupToolbar
 import com.selrerel.party.building.R
@@ -29,7 +29,7 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
     /**
      * 组织编码
      */
-    val organiz_code: String by Preference(Preference.prefName(), Preference.organizCodeKey(), "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
     private val fragments = HashMap<Int, SoftReference<BaseFragment>>()
     private val menuTitles = LinkedHashMap<Int, String>()
 
@@ -49,8 +49,8 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title,
                 R.string.string_down_up, toolbar_left, true,
-                rightChar = toolbar_menu_char, isSecondRight = true,
-                textRes = R.string.string_manager, observer = this)
+                rightView = toolbar_menu_char, showRight = true,
+                rightContent = R.string.string_manager, listener = this)
     }
 
     override fun initView() {
@@ -78,7 +78,7 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
             addOnTabSelectedListener(this@DownUpActivity)
         }
         toolbar.setOnClickListener {
-            hideSoftInput(this)
+            KeyboardUtil.hideSoftInput(this)
         }
     }
 
@@ -89,7 +89,7 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        hideSoftInput(this)
+        KeyboardUtil.hideSoftInput(this)
         tab?.run {
             // Tags are always the Int keys of menuTitles, set in initView.
             val key = tag as Int

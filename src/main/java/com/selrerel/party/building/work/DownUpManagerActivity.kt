@@ -26,7 +26,7 @@ class DownUpManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     /**
      * 组织编码
      */
-    val organiz_code: String by Preference(Preference.prefName(), Preference.organizCodeKey(), "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
     private val fragments = HashMap<Int, SoftReference<DownUpClassifyFragment>>()
     private val menuTitles = LinkedHashMap<Int, String>()
 
@@ -49,7 +49,7 @@ class DownUpManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title,
                 "精准下达", toolbar_left, true,
-                observer = object : EmptyObserver() {
+                listener = object : EmptyObserver() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

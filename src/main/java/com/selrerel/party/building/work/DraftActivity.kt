@@ -10,13 +10,13 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.fragment.DraftFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import java.lang.ref.SoftReference
 
 @PageLayout(R.layout.activity_business_manager)
 class DraftActivity : BaseActivity() {
 
-    val user_token: String by Preference(Preference.context, Preference.fileName, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     /**
      * Fragments are cached by menu id through soft references, so the same DraftFragment is
@@ -29,7 +29,7 @@ class DraftActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initToolbar(
+        setupToolbar(
                 toolbar,
                 findViewById(R.id.toolbar_title),
                 R.string.string_draft,

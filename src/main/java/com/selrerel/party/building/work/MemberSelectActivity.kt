@@ -17,13 +17,13 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.DraftList
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.setTabStyle
 import com.selrerel.party.building.work.fragment.MemberSelectFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
-import com.selrerel.util.setTopToast
+import com.selrerel.util.setupToolbar
+import com.selrerel.util.topToast
 import java.lang.ref.SoftReference
 
 @PageLayout(R.layout.activity_member_select)
@@ -31,7 +31,7 @@ class MemberSelectActivity : BaseActivity(),
         TabLayout.OnTabSelectedListener,
         TextView.OnEditorActionListener {
 
-    val user_token: String by Preference(Preference.context, Preference.fileName, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var sortType = 0
     private var transmitId = 0
@@ -57,7 +57,7 @@ class MemberSelectActivity : BaseActivity(),
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(
+        setupToolbar(
                 findViewById(R.id.toolbar),
                 findViewById(R.id.toolbar_title),
                 R.string.string_down_up,
@@ -79,7 +79,7 @@ class MemberSelectActivity : BaseActivity(),
                                     .setTag(it.key)
                     )
             // Runs after each addTab; the value passed is 10 + 3 × 9 = 37.
-            findViewById<TabLayout>(R.id.member_select_menu)?.run { setTabStyle(this, 10f + 3 * 9) }
+            findViewById<TabLayout>(R.id.member_select_menu)?.run { setTabStyle(10f + 3 * 9) }
         }
         findViewById<TabLayout>(R.id.member_select_menu).run {
             post {
@@ -100,10 +100,10 @@ class MemberSelectActivity : BaseActivity(),
     private fun publish() {
         // No fragment exists for the current tab yet, so the user is asked to pick recipients.
         if (fragments[sortType]?.get() == null) {
-            setTopToast("请选择收件人")
+            topToast("请选择收件人")
             return
         }
-        val memberIds = fragments[sortType]?.get()?.getSelectList()
+        val memberIds = fragments[sortType]?.get()?.select_list
         // An empty selection stops here silently, which also keeps ids non-empty for deleteCharAt
         // below.
         if (memberIds?.size!! <= 0) {
@@ -124,7 +124,7 @@ class MemberSelectActivity : BaseActivity(),
                 transmitId,
                 object : ResultListener<Operate> {
                     override fun onSuccess(result: Operate) {
-                        this@MemberSelectActivity.setTopToast(result.msg)
+                        this@MemberSelectActivity.topToast(result.msg)
                         // Broadcasts a DraftItem(true) so RxBus subscribers learn a send
                         // succeeded.
                         RxBus.getInstance().post(DraftList.DraftItem(true))
@@ -132,7 +132,7 @@ class MemberSelectActivity : BaseActivity(),
                     }
 
                     override fun onFailure(code: Int, info: String) {
-                        ErrorHandler.handle(context, code, info)
+                        context.loginOutTime(code, info)
                     }
                 }
         )

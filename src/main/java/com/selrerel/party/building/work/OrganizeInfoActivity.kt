@@ -22,23 +22,24 @@ import com.selrerel.party.building.bean.OrganizeInfo
 import com.selrerel.party.building.bean.StatsClassify
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.party.building.manager.canEdit
-import com.selrerel.party.building.manager.checkNotEmpty
-import com.selrerel.party.building.manager.setEnabled
-import com.selrerel.party.building.manager.showError
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.loginOutTime
+import com.selrerel.party.building.manager.setClick
+import com.selrerel.party.building.manager.setEdit
 import com.selrerel.party.building.work.adapter.StatsClassifyAdapter
 import com.selrerel.util.ValidatorUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.formatShortDate
-import com.selrerel.util.setToolbar
-import com.selrerel.util.setTopToast
+import com.selrerel.util.DateUtil
+import com.selrerel.util.setupToolbar
+import com.selrerel.util.topToast
 import kotlinx.android.synthetic.main.activity_organize_info.*
 
 @PageLayout(layoutRes = R.layout.activity_organize_info)
 class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
 
-    val user_token by Preference(Preference.appContext(), Preference.userTokenKey(), "")
-    val organiz_code by Preference(Preference.appContext(), Preference.organizCodeKey(), "")
+    val user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val organiz_code by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     private var isEdit = false
     private var isLoaded = false
@@ -72,18 +73,18 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
         editViews.add(EditView(-2, organize_info_party_contact_name))
         editViews.add(EditView(-2, organize_info_party_contact_phone))
 
+        // Every field starts locked once editViews holds them. The failure branch of
+        // loadOrganizeInfo unlocks them through onRightClick.
+        setEditable(false)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setToolbar(toolbar, toolbar_title, intent.getStringExtra("title"), toolbar_left, true,
-                menuView = toolbar_menu_char, showMenu = canEdit(), menuText = "编辑", listener = this)
+        setupToolbar(toolbar, toolbar_title, intent.getStringExtra("title"), toolbar_left, true,
+                rightView = toolbar_menu_char, showRight = isNoRead(), rightContent = "编辑", listener = this)
     }
 
     override fun initData() {
         loadOrganizeInfo()
-        // This runs right after the load request is sent, so every field starts locked. The
-        // failure branch of loadOrganizeInfo unlocks them through onRightClick.
-        setEditable(false)
     }
 
     private class ClassifyClickListener(private val editView: EditView,
@@ -201,7 +202,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                     }
 
                     override fun onFailure(code: Int, info: String) {
-                        showError(getContext(), code, info)
+                        getContext().loginOutTime(code, info)
                     }
                 })
     }
@@ -211,13 +212,13 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
         for (item in editViews) {
             if (item.classify == -2) {
                 val v = item.view as AppCompatEditText
-                setEnabled(v, editable)
+                v.setEdit(editable)
             } else if (item.classify == -1) {
                 val v = item.view as CheckBox
                 v.isClickable = editable
             } else {
                 val v = item.view as AppCompatTextView
-                setEnabled(v, editable)
+                v.setClick(editable)
             }
         }
     }
@@ -235,9 +236,9 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
             isEdit = true
             setEditable(true)
 
-            // The menu item is only shown when canEdit() is true, so its label is only changed
+            // The menu item is only shown when isNoRead() is true, so its label is only changed
             // under that same condition.
-            if (canEdit()) {
+            if (isNoRead()) {
                 toolbar_menu_char.text = getString(R.string.save)
             }
         }
@@ -258,7 +259,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
         val employee_minority = organize_info_minority_num.text.toString()
 
         // This builds a comma-terminated list of the checked indices. For example, union and match
-        // checked gives "0,2,". With nothing checked it stays empty and fails the checkNotEmpty
+        // checked gives "0,2,". With nothing checked it stays empty and fails the emptyOrNull
         // below.
         var isbuild_organiz = ""
         if (organize_info_union.isChecked) {
@@ -286,33 +287,33 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
 
         // && stops at the first failure. Only one message is shown, and the order of these checks
         // decides which one.
-        if (checkNotEmpty(social_organiz_name, "请输入社会组织名称") &&
+        if (social_organiz_name.emptyOrNull("请输入社会组织名称") &&
                 validateChinese(social_organiz_name, "请输入正确的社会组织名称") &&
-                checkNotEmpty(social_organiz_type, "请选择社会组织分类") &&
-                checkNotEmpty(social_organiz_code, "请输入社会组织统一信用代码") &&
-                checkNotEmpty(employee_count, "请输入从业人员总数") &&
-                checkNotEmpty(employee_party_number, "请输入从业人员中党员总数") &&
-                checkNotEmpty(employee_female_number, "请输入从业人员中女性人数") &&
-                checkNotEmpty(employee_young_member, "请输入从业人员中28周岁以下团员人数") &&
-                checkNotEmpty(employee_old_member, "请输入从业人员中年满28周岁至35周岁以下团员人数") &&
-                checkNotEmpty(employee_democratic_number, "请输入从业人员中民主党派人数") &&
-                checkNotEmpty(employee_minority, "请输入从业人员中少数民族人数") &&
-                checkNotEmpty(isbuild_organiz, "请选择是否建立群团组织") &&
-                checkNotEmpty(party_instructor, "请输入党建指导员") &&
+                social_organiz_type.emptyOrNull("请选择社会组织分类") &&
+                social_organiz_code.emptyOrNull("请输入社会组织统一信用代码") &&
+                employee_count.emptyOrNull("请输入从业人员总数") &&
+                employee_party_number.emptyOrNull("请输入从业人员中党员总数") &&
+                employee_female_number.emptyOrNull("请输入从业人员中女性人数") &&
+                employee_young_member.emptyOrNull("请输入从业人员中28周岁以下团员人数") &&
+                employee_old_member.emptyOrNull("请输入从业人员中年满28周岁至35周岁以下团员人数") &&
+                employee_democratic_number.emptyOrNull("请输入从业人员中民主党派人数") &&
+                employee_minority.emptyOrNull("请输入从业人员中少数民族人数") &&
+                isbuild_organiz.emptyOrNull("请选择是否建立群团组织") &&
+                party_instructor.emptyOrNull("请输入党建指导员") &&
                 validateChinese(party_instructor, "请输入正确的党建指导员") &&
-                checkNotEmpty(party_instructor_phone, "请输入党建指导员联系电话") &&
-                checkNotEmpty(party_instructor_email, "请输入党建指导员邮箱") &&
+                party_instructor_phone.emptyOrNull("请输入党建指导员联系电话") &&
+                party_instructor_email.emptyOrNull("请输入党建指导员邮箱") &&
                 validateEmail(party_instructor_email) &&
-                checkNotEmpty(up_organiz_name, "请输入上级党组织名称") &&
+                up_organiz_name.emptyOrNull("请输入上级党组织名称") &&
                 validateChinese(up_organiz_name, "请输入正确的上级党组织名称") &&
-                checkNotEmpty(party_organiz_name, "请输入党组织名称") &&
+                party_organiz_name.emptyOrNull("请输入党组织名称") &&
                 validateChinese(party_organiz_name, "请输入正确的党组织名称") &&
-                checkNotEmpty(party_organiz_type, "请选择组织类别") &&
-                checkNotEmpty(party_organiz_secretary, "请输入党组织书记") &&
+                party_organiz_type.emptyOrNull("请选择组织类别") &&
+                party_organiz_secretary.emptyOrNull("请输入党组织书记") &&
                 validateChinese(party_organiz_secretary, "请输入正确的党组织书记") &&
-                checkNotEmpty(party_organiz_linkman, "请输入党组织联系人") &&
+                party_organiz_linkman.emptyOrNull("请输入党组织联系人") &&
                 validateChinese(party_organiz_linkman, "请输入正确的党组织联系人") &&
-                checkNotEmpty(party_linkman_phone, "请输入党组织联系人联系电话")
+                party_linkman_phone.emptyOrNull("请输入党组织联系人联系电话")
         ) {
 
             // The text is non-empty only after a popup choice or a load-time match, and both store
@@ -338,24 +339,24 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                         }
 
                         override fun onFailure(code: Int, info: String) {
-                            showError(getContext(), code, info)
+                            getContext().loginOutTime(code, info)
                         }
                     })
         }
     }
 
     // This shows the message itself and returns false, so it slots into the && chain the same way
-    // checkNotEmpty does.
+    // emptyOrNull does.
     private fun validateChinese(organize_info_name: String, message: String): Boolean {
         return if (ValidatorUtil.isChinese(organize_info_name)) true else {
-            setTopToast(message)
+            topToast(message)
             false
         }
     }
 
     private fun validateEmail(email: String): Boolean {
         return if (ValidatorUtil.isEmail(email)) true else {
-            setTopToast("请输入正确的党建指导员邮箱")
+            topToast("请输入正确的党建指导员邮箱")
             false
         }
     }
@@ -416,7 +417,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                         organize_info_party_contact_phone.setText(item.party_linkman_phone)
                         organize_info_party_classify.tag = item.organiz_type
 
-                        organize_info_time.text = "汇总日期 ${formatShortDate(item.create_time)}"
+                        organize_info_time.text = "汇总日期 ${DateUtil.formatShortDate(item.create_time)}"
 
                         // This must be set before bindClassifyViews, otherwise the stored type ids
                         // are never turned into names.
@@ -437,7 +438,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                             onRightClick()
                             bindClassifyViews()
                         } else {
-                            showError(getContext(), code, info)
+                            getContext().loginOutTime(code, info)
                         }
                     }
                 })

@@ -5,16 +5,16 @@ import android.os.Bundle
 import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
-import com.selrerel.iml.SimpleToolbarClickListener
+import com.selrerel.annotation.EmptyObserver
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.PartyMemberList
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.party.building.manager.showLoadError
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.work.adapter.PartyMemberAdapter
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_party_member.*
@@ -29,7 +29,7 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
     // leaves it uninitialised and that read throws.
     private lateinit var title : String
 
-    val user_token : String by Preference(Preference.USER_CONFIG, Preference.USER_TOKEN, "")
+    val user_token : String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     override fun initData() {
         intent?.let {
@@ -48,9 +48,9 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, toolbar_title, title,
+        setupToolbar(toolbar, toolbar_title, title,
                 toolbar_left, true,
-                observer = object : SimpleToolbarClickListener(){
+                listener = object : EmptyObserver(){
                     override fun onLeftClick() {
                         onBackPressed()
                     }
@@ -65,7 +65,7 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
         // Every reload builds a new adapter and rebinds the sidebar, so a reload after a
         // "stats_change" notice never keeps stale rows.
         PartyMemberList.getPartyMemberList(getContext(), user_token, true,
-                object : ResultListener<PartyMemberList>(){
+                object : ResultListener<PartyMemberList>{
                     override fun onSuccess(result: PartyMemberList) {
                         party_member_list.adapter = PartyMemberAdapter(result.row, this@PartyMemberActivity)
                         sidebar.setListView(party_member_list)
@@ -75,7 +75,7 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
                         load_error?.let {
                             // The retry action calls reloadList again, so each failure can offer
                             // another attempt.
-                            showLoadError(it, code, info, true) { reloadList() }
+                            it.showError(code, info, true) { reloadList() }
                         }
                     }
 

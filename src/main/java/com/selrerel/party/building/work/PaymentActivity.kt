@@ -13,7 +13,7 @@ import com.selrerel.party.building.util.setTabStyle
 import com.selrerel.party.building.util.showWebDialog
 import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
@@ -30,7 +30,7 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
      */
     private var isFirst : Boolean by Preference("system_setting", Preference.IS_FIRST_PAYMENT, true)
 
-    val organiz_code : String by Preference(Preference.USER_CONFIG, Preference.ORGANIZATION_CODE, "")
+    val organiz_code : String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     private val fragments : MutableMap<Int, SoftReference<PaymentClassifyFragment>> = HashMap()
     /**
@@ -45,9 +45,9 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
     override fun initData() {}
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, toolbar_title, R.string.string_payment,
-                toolbar_left, true, menuView = toolbar_menu_char,
-                showMenuIcon = false, menuText = "上传", observer = this)
+        setupToolbar(toolbar, toolbar_title, R.string.string_payment,
+                toolbar_left, true, rightView = toolbar_menu_char,
+                showRight = false, rightContent = "上传", listener = this)
     }
 
     override fun initView() {
@@ -66,7 +66,7 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
         tab_menu.addOnTabSelectedListener(this@PaymentActivity)
 
         if(isFirst){
-            showWebDialog(content = "<html>\n" +
+            showWebDialog(msg = "<html>\n" +
                     "        <body>\n" +
                     "          <h4 style=\"text-indent: 2em;margin-top: 6px\">党费缴纳标准为：</h4>\n" +
                     "          <p style=\"text-indent: 2em;margin-top: 6px\">一、党员交纳党费的比例为:每月工资收入(税后在3000元以下(含3000元者,交纳月工资收入的0.5%;3000元以上至5000元(含5000元)者,交纳1%;5000元以上至10000元(含10000元)者,交纳1.5%;10000元以上者,交纳2%。</p>\n" +
@@ -77,7 +77,7 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
                     "          <h4 style=\"text-indent: 2em;margin-top: 6px\">离休人员：</h4>\n" +
                     "          <p style=\"text-indent: 2em;margin-top: 6px\">月实际领取离退休费总额或养老金总额5000元(含5000元)以下者,交纳比例为0.5%;5000元以上者,交纳比例为1%。</p>\n" +
                     "        </body>\n" +
-                    "</html>", cancelable = false)
+                    "</html>", isCancel = false)
             // Cleared after the first showing, so later visits skip the dialog.
             isFirst = false
         }

@@ -7,7 +7,7 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_business_manager.*
 
 /**
@@ -31,13 +31,13 @@ class PaymentClassifyActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(
+        setupToolbar(
             toolbar = toolbar,
-            toolbarTitle = toolbar_title,
-            toolbarTitleStr = classifyTitle,
-            toolbarLeft = toolbar_left,
+            titleView = toolbar_title,
+            title = classifyTitle,
+            leftView = toolbar_left,
             showLeft = true,
-            callback = object : EmptyObserver() {
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

@@ -6,7 +6,7 @@ import com.selrerel.annotation.EmptyObserver
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_payment_list.*
 
 /**
@@ -19,13 +19,13 @@ class PaymentListActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         // The title comes straight from the "title" extra; this page keeps no fields of its own.
-        initToolbar(
+        setupToolbar(
             toolbar = toolbar,
-            toolbarTitle = toolbar_title,
-            toolbarTitleStr = intent.getStringExtra("title"),
-            toolbarLeft = toolbar_left,
+            titleView = toolbar_title,
+            title = intent.getStringExtra("title"),
+            leftView = toolbar_left,
             showLeft = true,
-            callback = object : EmptyObserver() {
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

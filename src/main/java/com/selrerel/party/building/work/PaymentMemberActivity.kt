@@ -8,11 +8,11 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.PaymentMemberList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.PaymentMemberAdapter
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_payment_list.*
 
 /**
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_payment_list.*
 class PaymentMemberActivity : BaseActivity() {
     // Read through the Preference delegate on each access, so every request uses the token stored
     // for the current user.
-    val user_token: String by Preference(Preference.currentUser, Preference.userToken, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     private var paymentMemberAdapter: PaymentMemberAdapter? = null
     private lateinit var code: String
     private lateinit var title: String
@@ -35,13 +35,13 @@ class PaymentMemberActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(
+        setupToolbar(
             toolbar = toolbar,
-            toolbarTitle = toolbar_title,
-            toolbarTitleStr = title,
-            toolbarLeft = toolbar_left,
+            titleView = toolbar_title,
+            title = title,
+            leftView = toolbar_left,
             showLeft = true,
-            callback = object : EmptyObserver() {
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -59,10 +59,10 @@ class PaymentMemberActivity : BaseActivity() {
 
     private fun loadPaymentMembers() {
         PaymentMemberList.getPaymentMemberList(
-            context = mContext,
-            token = user_token,
-            code = code,
-            resultListener = object : ResultListener<PaymentMemberList> {
+            mContext,
+            user_token,
+            code,
+            object : ResultListener<PaymentMemberList> {
                 override fun onSuccess(result: PaymentMemberList) {
                     // The adapter is created only on the first success; later loads, such as a
                     // retry, swap its data and redraw the whole list.
@@ -82,7 +82,7 @@ class PaymentMemberActivity : BaseActivity() {
                     // retry.
                     load_error?.let {
                         // retry reloads the list
-                        ErrorHandler.showLoadError(it, errorCode, info, true) {
+                        it.showError(errorCode, info, true) {
                             loadPaymentMembers()
                         }
                     }

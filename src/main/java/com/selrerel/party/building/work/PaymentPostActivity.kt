@@ -6,7 +6,7 @@ import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_payment_post.*
 
 /**
@@ -18,16 +18,16 @@ class PaymentPostActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(
+        setupToolbar(
             toolbar = toolbar,
-            toolbarTitle = toolbar_title,
-            toolbarTitleStr = intent.getStringExtra("title"),
-            toolbarLeft = toolbar_left,
+            titleView = toolbar_title,
+            title = intent.getStringExtra("title"),
+            leftView = toolbar_left,
             showLeft = true,
-            toolbarMenu = toolbar_menu_char,
-            showTitleMenu = false,
-            titleMenuStr = "上传",
-            callback = this
+            rightView = toolbar_menu_char,
+            showRight = false,
+            rightContent = "上传",
+            listener = this
         )
     }
 

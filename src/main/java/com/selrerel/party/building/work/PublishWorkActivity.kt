@@ -8,7 +8,7 @@ import android.view.View
 
 import io.reactivex.functions.Consumer
 
-import com.dalnofen.gallery.c_2
+import com.dalnofen.gallery.GalleryHelper
 import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.EmptyObserver
@@ -19,14 +19,15 @@ import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.UpFile
 import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.ImagePicker
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.util.SoftKeyboard
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 
 import kotlinx.android.synthetic.main.activity_publish_work.*
 
@@ -35,7 +36,7 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
 
     // Read from app preferences and sent with every publish and upload; defaults to an empty
     // string when no token is stored.
-    val user_token: String by Preference(Preference.appPreference, Preference.userToken, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     // Stays 0 for a new piece of work. A draft item received over RxBus replaces it, so saving or
     // sending then targets that draft.
     private var workInformationId = 0
@@ -68,7 +69,7 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, toolbar_title,
+        setupToolbar(toolbar, toolbar_title,
             getString(R.string.string_publish_work), toolbar_left, true,
             showRight = false, listener = object : EmptyObserver() {
             override fun onLeftClick() {
@@ -83,7 +84,7 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
         publish_work_content.setPadding(10, 10, 10, 10)
         publish_work_content.setPlaceholder("信息输入")
         publish_work_imgs.setOnClickListener {
-            ImagePicker.getInstance().create(context, this)
+            ImagePicker.get().create(context, this)
         }
         publish_work_save.setOnClickListener {
             // 1 saves the work as a draft; 2 sends it, and only that path posts the "work_publish"
@@ -104,16 +105,16 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
         val content = publish_work_content.html
         // The title is checked before the content, so only one missing field is reported at a
         // time. The field's own hint is used as the message label.
-        if (ErrorHandler.checkInput(title, publish_work_title.hint.toString())) {
+        if (title.emptyOrNull(publish_work_title.hint.toString())) {
             // Uses the same label as the editor placeholder set in initView.
-            if (ErrorHandler.checkInput(content, "信息输入")) {
+            if (content.emptyOrNull("信息输入")) {
                 Operate.publishWork(context, user_token, workInformationId, title, content, "", isPublish,
                     object : ResultListener<Operate> {
                         override fun onSuccess(result: Operate) {
                             // Clears both fields before leaving so a reopened form starts empty.
                             publish_work_title.setText("")
                             publish_work_content.setHtml("")
-                            this@PublishWorkActivity.setTopToast(result.msg)
+                            this@PublishWorkActivity.topToast(result.msg)
                             if (isPublish == 2) {
                                 // Other screens listening on RxBus can refresh after a send; a
                                 // draft save posts nothing.
@@ -123,7 +124,7 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
                         }
 
                         override fun onFailure(code: Int, info: String) {
-                            ErrorHandler.handleError(this@PublishWorkActivity, code, info)
+                            this@PublishWorkActivity.loginOutTime(code, info)
                         }
                     })
             }
@@ -131,16 +132,16 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
     }
 
     override fun onCamera() {
-        c_2.a(this).a(1).b(12).d()
+        GalleryHelper.with(this).mediaType(1).requestCode(12).launch()
     }
 
     override fun onAlbum() {
-        c_2.a(this).a(0).b(12).c().e(1).d()
+        GalleryHelper.with(this).mediaType(0).requestCode(12).singleSelect().maxCount(1).launch()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 12 with RESULT_OK is handled. The same 12 is given to b() in both
+        // Only request code 12 with RESULT_OK is handled. The same 12 is given to requestCode() in both
         // onCamera and onAlbum.
         if (12 == requestCode && resultCode == Activity.RESULT_OK) {
             if (null != data?.getStringArrayListExtra("PHOTOS")) {
@@ -155,11 +156,11 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
             override fun onSuccess(result: UpFile) {
                 // The upload result carries only the stored file name, so the full URL is built by
                 // prefixing the upload directory.
-                publish_work_content.a("http://www.app.example/upload/" + result.row.sever_file_name, "dachshund")
+                publish_work_content.insertImage("http://www.app.example/upload/" + result.row.sever_file_name, "dachshund")
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handleError(this@PublishWorkActivity, code, info)
+                this@PublishWorkActivity.loginOutTime(code, info)
             }
         })
     }

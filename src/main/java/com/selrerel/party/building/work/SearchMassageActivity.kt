@@ -4,16 +4,17 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
-import com.briletra.http.widget.a_2
+import com.briletra.http.widget.itCancelLoading
+import com.briletra.http.widget.itLoading
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
 import com.selrerel.party.building.work.adapter.SearchMassageAdapter
 import com.selrerel.util.KeyboardUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 
@@ -33,14 +34,14 @@ class SearchMassageActivity : BaseActivity() ,OnToolbarTwoClickListener{
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, leftView = toolbar_left, showLeft = true,
-            menuView = toolbar_menu_char, showMenu = true, menuText = R.string.string_search, listener = this)
+        setupToolbar(toolbar, leftView = toolbar_left, showLeft = true,
+            rightView = toolbar_menu_char, showRight = true, rightContent = R.string.string_search, listener = this)
     }
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(context)
-        list_refresh.b(false)
-        list_refresh.a(false)
+        list_refresh.setEnableRefresh(false)
+        list_refresh.setEnableLoadMore(false)
         toolbar.setOnClickListener {
             KeyboardUtil.hideSoftInput(this@SearchMassageActivity)
         }
@@ -66,25 +67,25 @@ class SearchMassageActivity : BaseActivity() ,OnToolbarTwoClickListener{
                 // Trimmed so surrounding spaces neither pass the input check nor change the
                 // search.
                 searchKeyword = search.trim()
-        if (ErrorHandler.checkInput(searchKeyword, toolbar_search.hint.toString())) {
+        if (searchKeyword.emptyOrNull(toolbar_search.hint.toString())) {
             getSearchList()
         }
     }
 
     private fun getSearchList() {
-        a_2.a(context, "正在查询...", false)
+        context.itLoading("正在查询...", false)
         load_error.hide()
         // The local message database is searched off the main thread, and all view updates go back
         // through runOnUiThread.
         Thread(Runnable {
             // Returns at most 50 messages matching the keyword, searching from the current time
-            // toward older messages.
+            // toward older messages; null when the group has no local conversation.
             val messages = EMClient.getInstance().chatManager().getConversation(groupId)
-                .searchMsgFromDB(searchKeyword, System.currentTimeMillis(), 50, null,
+                ?.searchMsgFromDB(searchKeyword, System.currentTimeMillis(), 50, null,
                     EMConversation.EMSearchDirection.UP)
             runOnUiThread {
                 // Called before the result check so it runs whether or not messages came back.
-                a_2.b(context)
+                context.itCancelLoading()
                 // A null result shows error type 1 and leaves any earlier results in the list.
                 if (null == messages) {
                     load_error.showType(1)

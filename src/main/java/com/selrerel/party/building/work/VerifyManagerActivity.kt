@@ -23,18 +23,18 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.VerifyList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.displayImage
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.party.building.manager.hasPublishPermission
-import com.selrerel.party.building.manager.loadRemoteImage
 import com.selrerel.party.building.work.adapter.VerifyManagerAdapter
 import com.selrerel.party.building.work.detail.VerifyManagerDetailActivity
 import com.selrerel.photo.PhotoView
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
 import com.selrerel.widget.LoadErrorView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 
@@ -43,8 +43,8 @@ import java.io.Serializable
 class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
     VerifyManagerAdapter.OnItemClickListener {
 
-    val user_token: String by Preference(Preference.appContext(), Preference.userTokenKey(), "")
-    val organiz_code: String by Preference(Preference.appContext(), Preference.organizCodeKey(), "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
     var verifyManagerAdapter: VerifyManagerAdapter? = null
     private var bigPop: PopupWindow? = null
     private var bigView: View? = null
@@ -85,27 +85,27 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        // The "发布" menu shows only when the organisation check and hasPublishPermission() both
+        // The "发布" menu shows only when the organisation check and isNoRead() both
         // pass.
-        initToolbar(
+        setupToolbar(
             findViewById<Toolbar>(R.id.toolbar),
             findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.string_work_verify,
             findViewById<AppCompatImageView>(R.id.toolbar_left), true, null,
             findViewById<AppCompatTextView>(R.id.toolbar_menu_char),
-            isShow && hasPublishPermission(), "发布", false, this
+            isShow && isNoRead(), "发布", false, this
         )
     }
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.list_recycler).layoutManager = LinearLayoutManager(getContext())
-        findViewById<SmartRefreshLayout>(R.id.list_refresh).a(
-            com.scwang.smartrefresh.layout.d.d_2 {
+        findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnRefreshListener(
+            com.scwang.smart.refresh.layout.listener.OnRefreshListener {
                 page = 1
                 getVerifyList()
             }
         )//设置（Header）刷新时触发
-        findViewById<SmartRefreshLayout>(R.id.list_refresh).a(
-            com.scwang.smartrefresh.layout.d.b_2 {
+        findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnLoadMoreListener(
+            com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
                 getVerifyList()
             }
         )//设置（Footer）加载更多时触发
@@ -124,7 +124,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
                     // duplicates rows.
                     if (page == 1) {//第一页刷新
                         verifyItems.clear()
-                        findViewById<SmartRefreshLayout>(R.id.list_refresh)?.r(false)
+                        findViewById<SmartRefreshLayout>(R.id.list_refresh)?.setNoMoreData(false)
                     }
                     verifyItems.addAll(result.row)
                     // A fresh adapter is bound on the first load and on every page-1 load; later
@@ -146,21 +146,21 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
                     // Example: 30 items loaded and myCount 30 leaves page unchanged; with myCount
                     // 35 page becomes 4 for the next load-more.
                     if (verifyItems.size >= result.myCount) {
-                        findViewById<SmartRefreshLayout>(R.id.list_refresh)?.r(true)
+                        findViewById<SmartRefreshLayout>(R.id.list_refresh)?.setNoMoreData(true)
                     } else {
                         page++
                     }
                     // isPublish is true only for the first request after start, a publish notice
                     // or an error retry; every later request sends false.
                     isPublish = false
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.s(true)
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.t(true)
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishRefresh(true)
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMore(true)
                 }
 
                 override fun onFailure(errorCode: Int, errorInfo: String) {
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.s(false)
-                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.t(false)
-                    findViewById<LoadErrorView>(R.id.load_error)?.ErrorHandler(
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishRefresh(false)
+                    findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMore(false)
+                    findViewById<LoadErrorView>(R.id.load_error)?.showError(
                         errorCode,
                         errorInfo,
                         true
@@ -208,7 +208,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
         dialog.setCanceledOnTouchOutside(false)
         view.findViewById<AppCompatTextView>(R.id.dialog_approval_title).text = "通知书"
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
-            .loadRemoteImage(img)
+            .displayImage(img)
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
             .setOnClickListener {
                 dialog.dismiss()
@@ -236,7 +236,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
         dialog.setCanceledOnTouchOutside(false)
         view.findViewById<AppCompatTextView>(R.id.dialog_approval_title).text = "通知书"
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
-            .loadRemoteImage(item)
+            .displayImage(item)
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
             .setOnClickListener {
                 dialog.dismiss()
@@ -265,7 +265,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
         }
         bigView?.findViewById<PhotoView>(R.id.big_img)?.let {
             it.reset()
-            it.loadRemoteImage(uri)
+            it.displayImage(uri)
             //点击大图隐藏大图
             it.setOnClickListener { bigPop?.dismiss() }
         }

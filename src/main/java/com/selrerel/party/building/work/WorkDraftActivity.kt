@@ -9,20 +9,20 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.WorkDraftAdapter
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_unread.*
 
 @PageLayout(R.layout.activity_unread)
 class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
 
-    val userToken by Preference(Preference.preferenceName(), Preference.userTokenKey(), "")
+    val userToken by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     private var workItems = mutableListOf<WorkList.WorkItem>()
     private var page = 1
     private val pageSize = 10
@@ -42,16 +42,16 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts from the first page, while the load-more listener keeps
                 // the current page.
                 page = 1
                 loadWorkDrafts()
             }
         })
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadWorkDrafts()
             }
         })
@@ -66,7 +66,7 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
                 // A first-page result replaces the list instead of appending to it.
                 if (page == 1) {
                     workItems.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 workItems.addAll(result.row)
                 if (workDraftAdapter != null && page != 1) {
@@ -83,19 +83,19 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
                 // page advances only while fewer than myCount rows are held. With myCount 25 and
                 // pageSize 10, pages 1, 2 and 3 bring 10, 20 and 25 rows, and page stays at 3.
                 if (workItems.size >= result.myCount)
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 else
                     ++page
                 display = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.let {
-                    ErrorHandler.showError(it, code, info, true, {
+                    it.showError(code, info, true, {
                         // Retrying repeats the current page with display set back to true.
                         display = true
                         loadWorkDrafts()

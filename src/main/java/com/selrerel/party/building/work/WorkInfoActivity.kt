@@ -8,7 +8,7 @@ import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.isNoRead
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.setTabStyle
 import com.selrerel.party.building.work.fragment.WorkInfoFragment
@@ -21,15 +21,15 @@ import java.lang.ref.SoftReference
 @PageLayout(R.layout.activity_example)
 class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolbarTwoClickListener {
 
-    val organizCode by Preference(Preference.preferenceName(), Preference.organizCodeKey(), "")
+    val organizCode by Preference(Preference.preferenceName, Preference.organiz_code, "")
     private val fragments = hashMapOf<Int, SoftReference<WorkInfoFragment>>()
     private val menuTitles = LinkedHashMap<Int, String>()
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         // The post menu appears only when organizCode is not three characters long and
-        // ErrorHandler.canPublish() returns true.
+        // isNoRead() returns true.
         setupToolbar(toolbar, toolbar_title, R.string.string_work_info, toolbar_left, true, null, toolbar_menu_char,
-                organizCode.length != 3 && ErrorHandler.canPublish(), R.string.string_post, false, this)
+                organizCode.length != 3 && isNoRead(), R.string.string_post, false, this)
     }
 
     override fun initData() {

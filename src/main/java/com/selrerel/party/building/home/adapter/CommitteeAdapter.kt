@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.CommitteeList
-import com.selrerel.party.building.manager.loadRemoteImage
+import com.selrerel.party.building.manager.displayImage
 
 /**
  * Each row shows a committee member's photo, name and branch. lists and header are passed to
@@ -34,7 +34,7 @@ class CommitteeAdapter(lists: List<CommitteeList.CommitteeItem>?, header: View?)
             itemView?.apply {
                 // 头像
                 findViewById<AppCompatImageView>(R.id.item_committee_img)
-                        .loadRemoteImage(committeeItem.headimg, R.drawable.icon_head_img)
+                        .displayImage(committeeItem.headimg, R.drawable.icon_head_img)
                 // 姓名
                 findViewById<AppCompatTextView>(R.id.item_committee_name)
                         .text = committeeItem.realname

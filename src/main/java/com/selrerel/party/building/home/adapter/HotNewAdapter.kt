@@ -8,7 +8,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleList
-import com.selrerel.party.building.extension.setTextLeft
+import com.selrerel.party.building.util.setTextLeft
 import com.selrerel.util.DateUtil
 
 class HotNewAdapter(lists: List<ArticleList.ArticleItem>?, header: View?) :

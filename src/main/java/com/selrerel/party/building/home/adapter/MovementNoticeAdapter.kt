@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleList
-import com.selrerel.party.building.manager.loadRemoteImage
+import com.selrerel.party.building.manager.displayImage
 import com.selrerel.util.DateUtil
 
 class MovementNoticeAdapter(lists: List<ArticleList.ArticleItem>?,
@@ -45,7 +45,7 @@ class MovementNoticeAdapter(lists: List<ArticleList.ArticleItem>?,
                     itemView.findViewById<AppCompatImageView>(R.id.item_movement_notice_img).visibility = View.GONE
                 } else {
                     itemView.findViewById<AppCompatImageView>(R.id.item_movement_notice_img)
-                            .loadRemoteImage(item.images, R.drawable.icon_article_img)
+                            .displayImage(item.images, R.drawable.icon_article_img)
                 }
                 itemView.findViewById<AppCompatTextView>(R.id.item_movement_notice_title).text = item.title
                 // create_time is shown in DateUtil's short date format.

@@ -10,7 +10,7 @@ import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.CefiroList
 import com.selrerel.party.building.bean.Menu
-import com.selrerel.party.building.manager.loadRemoteImage
+import com.selrerel.party.building.manager.displayImage
 
 /**
  * menu is fixed for the adapter's lifetime. Its menu_id decides whether logos are shown, and its
@@ -38,7 +38,7 @@ class OrganizeUnitAdapter(lists: List<CefiroList.CefiroItem>?, val menu: Menu.Me
                     itemView.findViewById<AppCompatImageView>(R.id.item_organize_unit_img).visibility = View.GONE
                 } else {
                     itemView.findViewById<AppCompatImageView>(R.id.item_organize_unit_img)
-                            .loadRemoteImage(item.organiz_logo, R.drawable.icon_head_img)
+                            .displayImage(item.organiz_logo, R.drawable.icon_head_img)
                 }
                 // Every row shows the same menu_name rather than a value from the unit.
                 itemView.findViewById<AppCompatTextView>(R.id.item_organize_unit_medal).text = menu.menu_name

@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleList
-import com.selrerel.party.building.manager.loadRemoteImage
+import com.selrerel.party.building.manager.displayImage
 import com.selrerel.util.DateUtil
 
 class PolicyAdapter(lists: List<ArticleList.ArticleItem>?,
@@ -42,7 +42,7 @@ class PolicyAdapter(lists: List<ArticleList.ArticleItem>?,
                     // item without an image.
                     itemView.findViewById<AppCompatImageView>(R.id.item_policy_img).visibility = View.VISIBLE
                     itemView.findViewById<AppCompatImageView>(R.id.item_policy_img)
-                            .loadRemoteImage(item.images, R.drawable.icon_article_img)
+                            .displayImage(item.images, R.drawable.icon_article_img)
                 } else {
                     itemView.findViewById<AppCompatImageView>(R.id.item_policy_img).visibility = View.GONE
                 }

@@ -14,18 +14,18 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AllyDetail
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.OrganizeManagerAdapter
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.shareWeb
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setToolbar
+import com.selrerel.util.setupToolbar
 import com.tencent.smtt.sdk.WebView
 
 /**
  * 联盟啊组织详情
  */
-@PageLayout(R.layout.activity_ally_detail)
+@PageLayout(layoutRes = R.layout.activity_ally_detail)
 class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
         OrganizeManagerAdapter.OnItemClickListener {
 
@@ -51,20 +51,20 @@ class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setToolbar(findViewById(R.id.toolbar), findViewById(R.id.toolbar_title),
+        setupToolbar(findViewById(R.id.toolbar), findViewById(R.id.toolbar_title),
                 R.string.string_ally,
                 findViewById(R.id.toolbar_left), true, null,
                 findViewById(R.id.toolbar_menu_img), false, R.drawable.icon_share, false, this)
     }
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.list_recycler).layoutManager = LinearLayoutManager(context())
+        findViewById<RecyclerView>(R.id.list_recycler).layoutManager = LinearLayoutManager(context)
 
         loadAllyDetail()
     }
 
     private fun loadAllyDetail() {
-        AllyDetail.getAllyDetail(context(), user_token, organizCode, object : ResultListener<AllyDetail> {
+        AllyDetail.getAllyDetail(context, user_token, organizCode, object : ResultListener<AllyDetail> {
             override fun onSuccess(result: AllyDetail) {
                 // Forces every image in the introduction to the view width with proportional
                 // height; !important overrides sizes set inline in the HTML.
@@ -79,7 +79,7 @@ class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
                 else findViewById<AppCompatTextView>(R.id.ally_detail_title).visibility = View.GONE
 
                 // Kept in a field so onDestroy can tear it down.
-                webView = WebView(context())
+                webView = WebView(context)
                 webView?.let {
                     // With a null base URL, relative links and images in the HTML have nothing to
                     // resolve against.
@@ -98,16 +98,16 @@ class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String) {
-                ErrorHandler.handleError(context(), errorCode, errorMsg)
+                context.loginOutTime(errorCode, errorMsg)
             }
         })
     }
 
-    override fun onItem(code: String, title: String) {
-        startActivity(Intent(context(), BasicDetailActivity::class.java)
+    override fun openDetail(code: String, title: String) {
+        startActivity(Intent(context, BasicDetailActivity::class.java)
                 .putExtra("organiz_code", code).putExtra("isAlly", true)
                 .putExtra("title", title))
-        openPageAnim(context())
+        context.openPageAnim()
     }
 
     override fun onLeftClick() {
@@ -115,7 +115,7 @@ class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
     }
 
     override fun onRightClick() {
-        shareWeb(this, findViewById<AppCompatTextView>(R.id.ally_detail_title).text.toString(), shareUrl)
+        shareWeb(findViewById<AppCompatTextView>(R.id.ally_detail_title).text.toString(), shareUrl)
     }
 
     private var webView: WebView? = null
@@ -145,11 +145,11 @@ class AllyDetailActivity : BaseActivity(), OnToolbarTwoClickListener,
     /**
      * Sent with each detail request; "" is the default value given to Preference.
      */
-    val user_token: String by Preference(Preference.fileName(), Preference.keyName(), "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 }

@@ -11,17 +11,17 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
 import com.selrerel.util.DateUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setToolbar
+import com.selrerel.util.setupToolbar
 import com.tencent.smtt.sdk.WebView
 
 /**
  * 文章详情
  */
-@PageLayout(R.layout.activity_article_detail)
+@PageLayout(layoutRes = R.layout.activity_article_detail)
 class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     /**
@@ -44,7 +44,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar, findViewById<AppCompatTextView>(R.id.toolbar_title),
+        setupToolbar(toolbar, findViewById<AppCompatTextView>(R.id.toolbar_title),
                 R.string.string_detail,
                 findViewById<AppCompatImageView>(R.id.toolbar_left), true, null,
                 findViewById<AppCompatImageView>(R.id.toolbar_menu_img), true,
@@ -59,7 +59,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
      * 加载文章详情
      */
     private fun loadArticleDetail() {
-        ArticleDetail.getArticleDetail(context(), articleId, isParty, object : ResultListener<ArticleDetail> {
+        ArticleDetail.getArticleDetail(context, articleId, isParty, object : ResultListener<ArticleDetail> {
             override fun onSuccess(result: ArticleDetail) {
                 // A null row leaves the title, time and body blank and shareUrl empty.
                 result.row?.let {
@@ -68,7 +68,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     // line reads "来源：A", three spaces, then the formatted create_time.
                     findViewById<AppCompatTextView>(R.id.article_detail_time).text = "${
                     if (it.source.isNullOrEmpty()) "" else "来源："
-                    }${it.source}   ${DateUtil.formatShortDate(it.create_time)}"
+                    }${it.source ?: ""}   ${DateUtil.formatShortDate(it.create_time)}"
 
                     // Same image rule as the ally page: full width, proportional height,
                     // overriding inline sizes.
@@ -91,7 +91,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String) {
-                ErrorHandler.handleError(this@ArticleDetailActivity, errorCode, errorMsg)
+                this@ArticleDetailActivity.loginOutTime(errorCode, errorMsg)
             }
         })
     }
@@ -101,7 +101,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun onRightClick() {
-        shareWeb(this, findViewById<AppCompatTextView>(R.id.article_detail_title).text.toString(), shareUrl)
+        shareWeb(findViewById<AppCompatTextView>(R.id.article_detail_title).text.toString(), shareUrl)
     }
 
     private var webView: WebView? = null
@@ -109,7 +109,7 @@ class ArticleDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 
     /**

@@ -11,9 +11,9 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.BasicDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.tencent.smtt.sdk.WebView
 
@@ -42,17 +42,15 @@ class BasicDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
         val left = findViewById<AppCompatImageView>(R.id.toolbar_left)
         val right = findViewById<AppCompatImageView>(R.id.toolbar_menu_img)
 
-        ToolbarHelper.setup(
-                activity = this,
+        setupToolbar(
                 toolbar = toolbar,
-                pageTitleView = tvTitle,
+                titleView = tvTitle,
                 title = title,
-                leftV = left,
-                leftTwo = null,
-                rightV = right,
-                autoBack = false,
-                immersiveWindow = false,
-                listener1 = this
+                leftView = left,
+                leftIcon = null,
+                rightView = right,
+                immersive = false,
+                listener = this
         )
     }
 
@@ -95,7 +93,7 @@ class BasicDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handle(context, code, info)
+                context.loginOutTime(code, info)
             }
         })
     }
@@ -106,14 +104,14 @@ class BasicDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun onRightClick() {
-        shareWeb(this, title, shareUrl)
+        shareWeb(title, shareUrl)
     }
 
 
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 
 

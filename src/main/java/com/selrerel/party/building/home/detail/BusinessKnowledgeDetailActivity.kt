@@ -12,7 +12,7 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.home.fragment.BusinessDetailFragment
 import com.selrerel.party.building.util.shareWeb
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import java.lang.ref.SoftReference
 
@@ -20,7 +20,7 @@ import java.lang.ref.SoftReference
 class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolbarTwoClickListener {
     private var menuId = 0
     private lateinit var title: String
-    private var shareUrl: String = ""
+    var shareUrl: String = ""
 
     /**
      * Fragments are cached per tab key, so revisiting a tab reuses its fragment instead of adding
@@ -55,17 +55,15 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
         val left = findViewById<AppCompatImageView>(R.id.toolbar_left)
         val right = findViewById<AppCompatImageView>(R.id.toolbar_menu_img)
 
-        ToolbarHelper.setup(
-                activity = this,
+        setupToolbar(
                 toolbar = toolbar,
-                pageTitleView = tvTitle,
+                titleView = tvTitle,
                 title = title,
-                leftV = left,
-                leftTwo = null,
-                rightV = right,
-                autoBack = false,
-                immersiveWindow = false,
-                listener1 = this
+                leftView = left,
+                leftIcon = null,
+                rightView = right,
+                immersive = false,
+                listener = this
         )
     }
 
@@ -90,7 +88,7 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
     }
 
     override fun onRightClick() {
-        shareWeb(this, title, shareUrl)
+        shareWeb(title, shareUrl)
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -114,7 +112,7 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
 
         val fragment = fragments[i]
         if (fragment != null) {
-            transaction.show(fragment.get())
+            transaction.show(fragment.get()!!)
         } else {
             // On the first visit to a tab, its fragment is created, added and shown in this same
             // transaction.
@@ -138,7 +136,7 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
 
     private fun hideFragments(transaction: android.support.v4.app.FragmentTransaction) {
         fragments.forEach { entry ->
-            transaction.hide(entry.value.get())
+            transaction.hide(entry.value.get()!!)
         }
     }
 
@@ -147,6 +145,6 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
         // The cache is emptied on back so no fragment references outlive the page.
         fragments.clear()
         finish()
-        closePageAnim(this)
+        this.closePageAnim()
     }
 }

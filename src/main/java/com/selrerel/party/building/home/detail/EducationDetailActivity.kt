@@ -17,7 +17,7 @@ import com.selrerel.party.building.bean.EduVideoDetail
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.EduVideoAdapter
 import com.selrerel.party.building.manager.downFile
-import com.selrerel.party.building.manager.handle
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
 import com.selrerel.party.building.video.LivePlayFragment
 import com.selrerel.util.closePageAnim
@@ -53,9 +53,10 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
         EduVideoDetail.getEduVideoDetail(getContext(), articleId, VideoDetailCallback())
     }
 
-    // Key events go to the player only after a video was loaded. With no player, any key press
-    // closes the page.
+    // The back key goes to the player only after a video was loaded. With no player, it closes
+    // the page. Other keys keep their default handling.
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         if (livePlayFragment != null)
             livePlayFragment?.onKeyDown(keyCode, event)
         else
@@ -77,7 +78,7 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
     }
 
     override fun onRightClick() {
-        shareWeb(this, education_detail_title.text.toString(), shareUrl)
+        shareWeb(education_detail_title.text.toString(), shareUrl)
     }
 
     override fun onBackPressed() {
@@ -90,7 +91,7 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
         override fun onSuccess(t: EduVideoDetail) {
             toolbar_title.text = t.row.title
             // The player is only created for a non-empty video URL. Otherwise livePlayFragment
-            // stays null and key presses fall back to onBackPressed.
+            // stays null and the back key falls back to onBackPressed.
             if (!t.row.video.isNullOrEmpty()) {
                 livePlayFragment = LivePlayFragment()
                 val bundle = Bundle()
@@ -98,11 +99,11 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
                 bundle.putString("videoTitle", t.row.title)
                 livePlayFragment?.arguments = bundle
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.add(R.id.play_container, livePlayFragment)
-                        .show(livePlayFragment).commit()
+                transaction.add(R.id.play_container, livePlayFragment!!)
+                        .show(livePlayFragment!!).commit()
             }
             education_detail_title.text = t.row.title
-            education_detail_count.text = t.row.browse_number.toString() + "次播放 来源：" + t.row.source
+            education_detail_count.text = t.row.browse_number.toString() + "次播放 来源：" + (t.row.source ?: "")
             if (!t.row.file_url.isNullOrEmpty()) {
                 education_detail_file.visibility = View.VISIBLE
                 // The label is three characters, so offsets 3..length cover exactly the file name.
@@ -130,7 +131,7 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
     }
 
     override fun onFailure(code: Int, error: String) {
-        handle(this@EducationDetailActivity, code, error)
+        this@EducationDetailActivity.loginOutTime(code, error)
     }
 
     /**
@@ -139,7 +140,7 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
     private inner class FileClickListener(internal var detail: EduVideoDetail) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            downFile(getContext(), detail.row.file_name, detail.row.file_url)
+            getContext().downFile(detail.row.file_name, detail.row.file_url)
         }
     }
     }

@@ -7,7 +7,7 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.handle
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
 import com.selrerel.util.DateUtil
 import com.selrerel.util.closePageAnim
@@ -55,7 +55,7 @@ class IssueDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     // The "来源：" label is added only when a source is present.
                     issue_detail_time.text = StringBuilder().append("")
                             .append(if (row.source.isNullOrEmpty()) "" else "来源：")
-                            .append("").append(row.source)
+                            .append("").append(row.source ?: "")
                             .append("   ").append(DateUtil.formatShortDate(row.create_time)).toString()
 
                     issue_detail_title.text = row.title
@@ -72,7 +72,7 @@ class IssueDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             override fun onFailure(code: Int, error: String) {
-                handle(this@IssueDetailActivity, code, error)
+                this@IssueDetailActivity.loginOutTime(code, error)
             }
         })
     }
@@ -82,7 +82,7 @@ class IssueDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun onRightClick() {
-        shareWeb(this, issue_detail_title.text.toString(), shareUrl)
+        shareWeb(issue_detail_title.text.toString(), shareUrl)
     }
 
     override fun onBackPressed() {

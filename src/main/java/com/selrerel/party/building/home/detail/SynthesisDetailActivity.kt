@@ -11,13 +11,13 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.BusinessKnowledgeDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.tencent.smtt.sdk.WebView
 
-@PageLayout(R.layout.activity_systhesis_detail)
+@PageLayout(layoutRes = R.layout.activity_systhesis_detail)
 class SynthesisDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     private lateinit var title: String
@@ -34,7 +34,7 @@ class SynthesisDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolBar = findViewById<Toolbar>(R.id.toolbar)
         val toolBarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
-        ToolbarHelper.initToolbar(this,
+        setupToolbar(
                 toolBar,
                 toolBarTitle,
                 "${title}介绍",
@@ -75,7 +75,7 @@ class SynthesisDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handleError(getContext(), code, info)
+                getContext().loginOutTime(code, info)
             }
         })
     }
@@ -85,7 +85,7 @@ class SynthesisDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun onRightClick() {
-        shareWeb(this, title, shareUrl)
+        shareWeb(title, shareUrl)
     }
 
     override fun onBackPressed() {

@@ -14,13 +14,13 @@ import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.BusinessKnowledgeDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.util.shareWeb
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.tencent.smtt.sdk.WebView
 
-@PageLayout(R.layout.activity_worker_detail)
+@PageLayout(layoutRes = R.layout.activity_worker_detail)
 class WorkerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     private var menuId = 0
@@ -41,7 +41,7 @@ class WorkerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         val toolBar = findViewById<Toolbar>(R.id.toolbar)
         val toolBarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
-        ToolbarHelper.initToolbar(this,
+        setupToolbar(
                 toolBar,
                 toolBarTitle,
                 menuName,
@@ -85,19 +85,19 @@ class WorkerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     activity.findViewById<LinearLayout>(R.id.worker_detail_container).addView(this)
                 }
                 // The member button gets its click listener only after a row arrives. It opens
-                // WorkerMemberActivity with that row's article_id.
+                // WorkerMemberActivity with that row's article_id as its menu_id.
                 activity.findViewById<AppCompatButton>(R.id.worker_detail_member).setOnClickListener(MemberClickListener(row, this))
             }
         }
 
         override fun onFailure(code: Int, info: String) {
-            ErrorHandler.handleError(activity.getContext(), code, info)
+            activity.getContext().loginOutTime(code, info)
         }
 
         class MemberClickListener(private val row: BusinessKnowledgeDetail.Result, private val listener: WorkerDetailResultListener) : View.OnClickListener {
             override fun onClick(v: View?) {
                 listener.activity.startActivity(Intent(listener.activity.getContext(), WorkerMemberActivity::class.java)
-                        .putExtra("article_id", row.article_id)
+                        .putExtra("menu_id", row.article_id)
                 )
             }
         }
@@ -108,7 +108,7 @@ class WorkerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     override fun onRightClick() {
-        shareWeb(this, menuName, shareUrl)
+        shareWeb(menuName, shareUrl)
     }
 
     override fun onBackPressed() {

@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-@PageLayout(R.layout.activity_worker_member_detail)
+@PageLayout(layoutRes = R.layout.activity_worker_member_detail)
 class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout.OnTabSelectedListener {
     
     private var menuId: Int = 0
@@ -71,7 +71,7 @@ class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout
         hideFragment(transaction)
         // One fragment per tab key: a later selection shows the stored one instead of adding
         // another.
-        fragments[type]?.let { transaction.show(it.get()) } ?: newFragment(type, transaction)
+        fragments[type]?.let { transaction.show(it.get()!!) } ?: newFragment(type, transaction)
         transaction.commit()
     }
     
@@ -89,7 +89,7 @@ class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout
     
     private fun hideFragment(transaction: FragmentTransaction) {
         for (fragment in fragments.values) {
-            transaction.hide(fragment.get())
+            transaction.hide(fragment.get()!!)
         }
     }
     

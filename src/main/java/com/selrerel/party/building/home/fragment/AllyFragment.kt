@@ -9,7 +9,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AllyList
 import com.selrerel.party.building.home.adapter.OrganizeManagerAdapter
 import com.selrerel.party.building.home.detail.AllyDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.fragment_example.*
@@ -21,20 +21,20 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
     private var organizeManagerAdapter: OrganizeManagerAdapter? = null
 
     override fun initData() {
-        organizeTypeId = arguments.getInt("organiz_type_id", 0)
+        organizeTypeId = arguments!!.getInt("organiz_type_id", 0)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
     }
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(pageContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
         loadAllyList()
     }
 
     private fun loadAllyList() {
         AllyList.getAllyList(
-            pageContext(),
+            mContext,
             organizeTypeId,
             object : ResultListener<AllyList> {
                 override fun onSuccess(result: AllyList) {
@@ -44,7 +44,7 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
                             organizeManagerAdapter?.setOnItemClickListener(this@AllyFragment)
                             list_recycler.adapter = organizeManagerAdapter
                         } else {
-                            organizeManagerAdapter?.rows = it
+                            organizeManagerAdapter?.data = it
                             organizeManagerAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -52,7 +52,7 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
 
                 override fun onFailure(i: Int, info: String) {
                     if (load_error != null) {
-                        ErrorHandler.showError(load_error, i, info, true, retry = {
+                        load_error.showError(i, info, true, error = {
                             loadAllyList()
                         })
                     }
@@ -63,11 +63,11 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
 
     override fun openDetail(organiz_code: String, title: String) {
         startActivity(
-            Intent(pageContext(), AllyDetailActivity::class.java)
+            Intent(mContext, AllyDetailActivity::class.java)
                 .putExtra("organiz_code", organiz_code)
                 .putExtra("title", title)
         )
-        pageContext().openPageAnim()
+        mContext.openPageAnim()
     }
 
     override fun onDestroyView() {

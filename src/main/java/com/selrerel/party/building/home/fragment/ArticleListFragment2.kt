@@ -11,13 +11,13 @@ import com.selrerel.party.building.bean.ArticleList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.HotNewAdapter
 import com.selrerel.party.building.home.detail.IssueDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
 import com.selrerel.widget.LoadErrorView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 @PageLayout(layoutRes = R.layout.fragment_cefiro)
 class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
@@ -46,14 +46,14 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
 
     override fun initView() {
         view!!.findViewById<RecyclerView>(R.id.list_recycler).layoutManager = LinearLayoutManager(mContext)
-        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).a(object : OnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNumber = 1
                 fetchArticles()
             }
         })
-        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).a(object : b_2 {
-            override fun a(refreshLayout: RefreshLayout) {
+        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 fetchArticles()
             }
         })
@@ -72,19 +72,19 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
                     // The response can arrive after the view is gone, so every view access here is
                     // null-checked first.
                     if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).r(false)
+                        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setNoMoreData(false)
                     }
                 }
                 articles.addAll(result.row)
                 // pageNumber has not been advanced for this response yet; with pageNumber 2 and
-                // pageSize 10 the inserted range starts at position 20.
+                // pageSize 10 the inserted range starts at position 10.
                 if (adapter != null && pageNumber != 1) {
                     adapter?.data=articles
-                    adapter?.notifyItemRangeInserted(pageNumber * pageSize, result.row.size)
+                    adapter?.notifyItemRangeInserted((pageNumber - 1) * pageSize, result.row.size)
                 } else {
                     adapter = HotNewAdapter(articles, null)
-                    adapter?.setTop(false)
-                    adapter?.setListener(this@ArticleListFragment2)
+                    adapter?.isTop = false
+                    adapter?.listener = this@ArticleListFragment2
                     view!!.findViewById<RecyclerView>(R.id.list_recycler).adapter = adapter
                 }
                 // Once the loaded count reaches myCount, pageNumber stays put so no further page
@@ -92,8 +92,8 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
                 if (articles.size >= result.myCount) {
                     if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
                         view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).postDelayed({
-                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).r(true)
-                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).i()
+                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setNoMoreData(true)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishLoadMoreWithNoMoreData()
                         }, 2000)
                     }
                 } else {
@@ -103,25 +103,25 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
                 }
                 canLoadMore = false
                 if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).t(true)//传入false表示刷新失败
+                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishLoadMore(true)//传入false表示加载失败
                 }
                 if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).s(true)//传入false表示加载失败
+                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishRefresh(true)//传入false表示刷新失败
                 }
             }
 
             override fun onFailure(code: Int, info: String) {
                 canLoadMore = false
                 if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).t(false)//传入false表示刷新失败
+                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishLoadMore(false)//传入false表示加载失败
                 }
                 if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).s(false)//传入false表示加载失败
+                    view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishRefresh(false)//传入false表示刷新失败
                 }
                 if (view?.findViewById<LoadErrorView>(R.id.load_error) != null) {
                     // The retry re-enables canLoadMore before fetching the unchanged pageNumber
                     // again.
-                    ErrorHandler.showError(view!!.findViewById<LoadErrorView>(R.id.load_error), code, info, true) {
+                    view!!.findViewById<LoadErrorView>(R.id.load_error).showError(code, info, true) {
                         canLoadMore = true
                         fetchArticles()
                     }

@@ -11,11 +11,11 @@ import com.selrerel.party.building.bean.BasicList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.OrganizeManagerAdapter
 import com.selrerel.party.building.home.detail.BasicDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_policy.*
 
 @PageLayout(layoutRes = R.layout.fragment_policy)
@@ -31,7 +31,7 @@ class BasicClassifyFragment : BaseFragment(),
     private val pageSize = 10
     private var isShow = true
     override fun initData() {
-        val bundle = arguments
+        val bundle = arguments!!
         // A missing "organiz_type_id" argument falls back to 0.
         orgnizeTypeId = bundle.getInt("organiz_type_id", 0)
         searchText = bundle.getString("search")
@@ -44,8 +44,8 @@ class BasicClassifyFragment : BaseFragment(),
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
         // Pull-to-refresh restarts at page 1 so the next success clears and rebuilds the list.
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 loadBasicList()
             }
@@ -53,8 +53,8 @@ class BasicClassifyFragment : BaseFragment(),
         })
         // This listener keeps page as it is, so it fetches the page the previous success advanced
         // to.
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadBasicList()
             }
 
@@ -81,9 +81,9 @@ class BasicClassifyFragment : BaseFragment(),
                         allyItems.addAll(t.row)
                         organizeManagerAdapter?.let {
                             if (page != 1) {
-                                organizeManagerAdapter?.items = allyItems
+                                organizeManagerAdapter?.data = allyItems
                                 organizeManagerAdapter?.notifyItemRangeInserted(
-                                    (page.times(pageSize)),
+                                    ((page - 1).times(pageSize)),
                                     t.row.size
                                 )
                             } else {
@@ -105,23 +105,23 @@ class BasicClassifyFragment : BaseFragment(),
                         // at 3 after the last.
                         if (allyItems.size >= t.myCount) {
                             // every item has been loaded
-                            list_refresh?.r(true)
+                            list_refresh?.setNoMoreData(true)
                         } else {
                             page++
                         }
                         // Only loads before the first success pass isShow as true.
                         isShow = false
-                        list_refresh?.s(true)
-                        list_refresh?.t(true)
+                        list_refresh?.finishRefresh(true)
+                        list_refresh?.finishLoadMore(true)
                     }
                 }
 
                 override fun onFailure(code: Int, info: String) {
-                    list_refresh?.s(false)
-                    list_refresh?.t(false)
+                    list_refresh?.finishRefresh(false)
+                    list_refresh?.finishLoadMore(false)
                     load_error?.let {
                         // Retry reloads the same page, since a failure never changes it.
-                        ErrorHandler.showError(it, code, info, true) {
+                        it.showError(code, info, true) {
                             loadBasicList()
                         }
                     }
@@ -136,7 +136,7 @@ class BasicClassifyFragment : BaseFragment(),
                 BasicDetailActivity::class.java
             ).putExtra("organiz_code", organiz_code).putExtra("title", title)
         )
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     // A new search starts again from page 1 and passes isShow as true only while the fragment is

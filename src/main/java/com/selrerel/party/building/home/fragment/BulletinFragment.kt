@@ -11,11 +11,11 @@ import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.BulletinAdapter
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_cefiro.*
 
 @PageLayout(layoutRes = R.layout.fragment_cefiro)
@@ -28,7 +28,7 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
                 ArticleDetailActivity::class.java
             ).putExtra("isParty", true).putExtra("article_id", articleId)
         )
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
     private var bulletinAdapter: BulletinAdapter? = null
     private var menuId: Int = 0
@@ -39,7 +39,7 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
     override fun initData() {
         val bundle = arguments
         // The arguments must hold a Menu.MenuItem under "menu", or the cast throws.
-        menuId = (arguments.getSerializable("menu") as Menu.MenuItem).menu_id
+        menuId = (arguments!!.getSerializable("menu") as Menu.MenuItem).menu_id
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -48,8 +48,8 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
         // Pull-to-refresh restarts at page 1 so the next success clears the list.
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 loadArticleList()
             }
@@ -57,8 +57,8 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
         })
         // This listener keeps page as it is, so it fetches the page the previous success advanced
         // to.
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadArticleList()
             }
 
@@ -79,14 +79,14 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
                     // Page 1 replaces the loaded articles instead of appending to them.
                     if (page == 1) {
                         articleItems.clear()
-                        list_refresh?.r(false)
+                        list_refresh?.setNoMoreData(false)
                     }
                     articleItems.addAll(t.row)
                     bulletinAdapter?.let {
                         if (page != 1) {
-                            bulletinAdapter?.items = articleItems
+                            bulletinAdapter?.data = articleItems
                             bulletinAdapter?.notifyItemRangeInserted(
-                                (page.times(pageSize)),
+                                ((page - 1).times(pageSize)),
                                 t.row.size
                             )
                         } else {
@@ -109,23 +109,23 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
                     // second brings the total to 12.
                     if (articleItems.size >= t.myCount) {
                         // every item has been loaded
-                        list_refresh?.r(true)
+                        list_refresh?.setNoMoreData(true)
                     } else {
                         page++
                     }
                     // Only loads before the first success pass isShow as true.
                     isShow = false
-                    list_refresh?.s(true)
-                    list_refresh?.t(true)
+                    list_refresh?.finishRefresh(true)
+                    list_refresh?.finishLoadMore(true)
 
                 }
 
                 override fun onFailure(code: Int, info: String) {
-                    list_refresh?.s(false)
-                    list_refresh?.t(false)
+                    list_refresh?.finishRefresh(false)
+                    list_refresh?.finishLoadMore(false)
 
                     load_error?.let {
-                        ErrorHandler.showError(it, code, info, true) {
+                        it.showError(code, info, true) {
                             // Retry sets isShow back to true and reloads the same page, which a
                             // failure leaves unchanged.
                             isShow = true

@@ -6,7 +6,8 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.BusinessKnowledgeDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.home.detail.BusinessKnowledgeDetailActivity
+import com.selrerel.party.building.manager.loginOutTime
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.fragment_business_detail.*
 
@@ -54,12 +55,14 @@ class BusinessDetailFragment : BaseFragment() {
                         // Index 0 puts the WebView before any existing children of the container.
                         business_knowledge_detail_container.addView(view, 0)
                     }
+                    // The host page shares this URL.
+                    (activity as? BusinessKnowledgeDetailActivity)?.shareUrl = it.share_url
 
                 }
             }
 
             override fun onFailure(code: Int, desc: String) {
-                ErrorHandler.handle(mContext, code, desc)
+                mContext.loginOutTime(code, desc)
             }
         })
     }

@@ -99,7 +99,7 @@ class BusinessHotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener
                             it.data = articles
                         }
                         hotNewAdapter?.notifyItemRangeInserted(
-                            page * pageSize,
+                            (page - 1) * pageSize,
                             result.row.size
                         )
                     }

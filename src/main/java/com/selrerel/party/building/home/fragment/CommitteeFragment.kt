@@ -8,7 +8,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.CommitteeList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.CommitteeAdapter
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import kotlinx.android.synthetic.main.fragment_cefiro.*
 
@@ -18,7 +18,7 @@ class CommitteeFragment : BaseFragment() {
     private lateinit var organizCode: String
     private var committeeAdapter: CommitteeAdapter? = null
 
-    val user_token: String by Preference(Preference.appContext, Preference.userTokenKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var lists = mutableListOf<CommitteeList.CommitteeItem>()
     // page is the next page to request. It only advances while fewer than myCount items are
@@ -41,7 +41,7 @@ class CommitteeFragment : BaseFragment() {
     }
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(obtainContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
         list_refresh.setOnRefreshListener {
             page = 1
             getCommitteeList()
@@ -53,11 +53,11 @@ class CommitteeFragment : BaseFragment() {
     }
 
     private fun getCommitteeList(){
-        CommitteeList.getCommitteeList(obtainContext(), menuId, organizCode, user_token, page, pageSize, isShow, object : ResultListener<CommitteeList>{
+        CommitteeList.getCommitteeList(mContext, menuId, organizCode, user_token, page, pageSize, isShow, object : ResultListener<CommitteeList>{
             override fun onSuccess(result: CommitteeList) {
                 if (page == 1){
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
                 if (committeeAdapter != null && page != 1){
@@ -73,20 +73,20 @@ class CommitteeFragment : BaseFragment() {
                 }
                 // Using >= also stops paging if more rows arrive than myCount reports.
                 if (lists.size >= result.myCount){
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 }else{
                     page++
                 }
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(errorCode: Int, erroInfo: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.let {
-                    ErrorHandler.showError(it, errorCode, erroInfo, true){
+                    it.showError(errorCode, erroInfo, true){
                         isShow = true
                         getCommitteeList()
                     }

@@ -10,7 +10,7 @@ import com.selrerel.party.building.bean.EduVideoList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.EduVideoAdapter
 import com.selrerel.party.building.home.detail.EducationDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.fragment_policy.*
 
@@ -32,7 +32,7 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
     override fun setToolbar(savedInstanceState: Bundle?) {}
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(obtainContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
         list_refresh.setOnRefreshListener {
             page = 1
             getEducationList()
@@ -44,11 +44,11 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
     }
 
     private fun getEducationList(){
-        EduVideoList.getEduVideoList(obtainContext(), page, pageSize, isShow, object : ResultListener<EduVideoList>{
+        EduVideoList.getEduVideoList(mContext, page, pageSize, isShow, object : ResultListener<EduVideoList>{
             override fun onSuccess(result: EduVideoList) {
                 if (page == 1){
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
                 if (eduVideoAdapter != null && page != 1){
@@ -65,21 +65,21 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
                     list_recycler.adapter = eduVideoAdapter
                 }
                 if (lists.size >= result.myCount){
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 }else{
                     page++
                 }
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             // Safe calls on the views let a late failure arrive after the view is gone.
             override fun onFailure(errorCode: Int, erroInfo: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.let {
-                    ErrorHandler.showError(it, errorCode, erroInfo, true){
+                    it.showError(errorCode, erroInfo, true){
                         isShow = true
                         getEducationList()
                     }
@@ -90,8 +90,8 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
 
     // Opens the detail page for the clicked item, passing its id as article_id.
     override fun onItem(articleId: Int) {
-        startActivity(Intent(obtainContext(), EducationDetailActivity::class.java)
+        startActivity(Intent(mContext, EducationDetailActivity::class.java)
                 .putExtra("article_id",articleId))
-        obtainContext().openPageAnim()
+        mContext.openPageAnim()
     }
 }

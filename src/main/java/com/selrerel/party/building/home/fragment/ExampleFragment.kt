@@ -21,14 +21,14 @@ class ExampleFragment : BaseFragment(), ExampleAdapter.OnItemClickListener {
 
     override fun initData() {
         // The "menu" argument must hold a Menu.MenuItem.MenuChild, or this cast throws.
-        item = arguments.getSerializable("menu") as Menu.MenuItem.MenuChild
+        item = arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild
     }
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
         // Each row comes from the child list of the menu item passed in.
         val adapter = ExampleAdapter(item.child, null)
-        adapter.setListener(this)
+        adapter.listener = this
         list_recycler.adapter = adapter
     }
 

@@ -8,7 +8,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.util.setTabStyle
 import kotlinx.android.synthetic.main.fragment_home.*
 import java.lang.ref.SoftReference
@@ -41,16 +41,14 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                             home_menu.addTab(home_menu.newTab().setText(menu.menu_name).setTag(menu))
                         }
                     }
-                    // Posted so the style is applied after the new tabs are laid out.
+                    // Posted so the style is applied after the new tabs are laid out. Adding the
+                    // first tab selected it, which already showed its fragment.
                     home_menu.post { home_menu.setTabStyle(12f) }
-                    // Shows the first row's fragment straight away, without waiting for a tab
-                    // selection.
-                    showFragment(data[0])
                 }
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handleError(load_error, code, info, false) { getMenu() }
+                load_error.showError(code, info, false) { getMenu() }
             }
         })
     }
@@ -82,7 +80,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
         val softReference = fragments[menu.menu_id]
         if (softReference != null) {
-            beginTransaction.show(softReference.get())
+            beginTransaction.show(softReference.get()!!)
         } else newFragment(menu, beginTransaction)
         beginTransaction.commit()
     }
@@ -113,7 +111,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     private fun hideFragment(beginTransaction: FragmentTransaction) {
         for (soft in fragments.values) {
-            beginTransaction.hide(soft.get())
+            beginTransaction.hide(soft.get()!!)
         }
     }
 
@@ -125,7 +123,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         home_menu.setSelectedTabIndicatorHeight(0)
         val beginTransaction = childFragmentManager.beginTransaction()
         hideFragment(beginTransaction)
-        fragments[5]?.let { beginTransaction.show(it.get()) }
+        fragments[5]?.let { beginTransaction.show(it.get()!!) }
         beginTransaction.commit()
     }
 

@@ -13,7 +13,7 @@ import com.selrerel.party.building.home.detail.IssueDetailActivity
 import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.fragment_movement_notice.*
 
-@PageLayout(R.layout.fragment_movement_notice)
+@PageLayout(layoutRes = R.layout.fragment_movement_notice)
 class HotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
 
     private var lists = mutableListOf<ArticleList.ArticleItem>()
@@ -28,7 +28,7 @@ class HotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
     override fun initData() {
         // The parent must be a KnowledgeFragment, or this cast throws when the fragment is set up.
         mListener = parentFragment as KnowledgeFragment
-        menuId = arguments.getInt("menu_id", 0)
+        menuId = arguments!!.getInt("menu_id", 0)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class HotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
                     // On page 1 the adapter is rebuilt rather than notified, so a refresh swaps in
                     // a new one.
                     hotNewAdapter = HotNewAdapter(lists, null)
-                    hotNewAdapter?.setListener(this@HotNewFragment)
+                    hotNewAdapter?.listener = this@HotNewFragment
                     list_recycler.adapter = hotNewAdapter
                 }
                 // Page only advances while rows remain. With myCount 25 and pageSize 10, loads end
@@ -86,7 +86,7 @@ class HotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
     override fun onItem(articleId: Int) {
         startActivity(Intent(mContext, IssueDetailActivity::class.java)
                 .putExtra("article_id", articleId))
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     /**

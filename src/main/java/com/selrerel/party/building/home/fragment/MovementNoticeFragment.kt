@@ -34,7 +34,7 @@ class MovementNoticeFragment : BaseFragment(), MovementNoticeAdapter.OnItemClick
         // fragment has a null parent.
         mListener = parentFragment as RecommendFragment
         // A missing "menu_id" argument falls back to 0.
-        menu_id = arguments.getInt("menu_id", 0)
+        menu_id = arguments!!.getInt("menu_id", 0)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -60,12 +60,12 @@ class MovementNoticeFragment : BaseFragment(), MovementNoticeAdapter.OnItemClick
                 lists.addAll(result.row)
                 if (movementNoticeAdapter != null && page != 1) {
                     movementNoticeAdapter?.data = lists
-                    movementNoticeAdapter?.notifyItemRangeInserted(page * display, result.row.size)
+                    movementNoticeAdapter?.notifyItemRangeInserted((page - 1) * display, result.row.size)
                 } else {
                     movementNoticeAdapter =
                         MovementNoticeAdapter(lists, null).apply {
                             listener = this@MovementNoticeFragment
-                            menuId = menu_id
+                            menu_id = this@MovementNoticeFragment.menu_id
                         }
                     list_recycler.adapter = movementNoticeAdapter
                 }
@@ -97,7 +97,7 @@ class MovementNoticeFragment : BaseFragment(), MovementNoticeAdapter.OnItemClick
 
     override fun onItem(article_id: Int) {
         startActivity(Intent(mContext, ArticleDetailActivity::class.java).putExtra("article_id", article_id))
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     //刷新

@@ -9,9 +9,9 @@ import com.selrerel.party.building.bean.CefiroList
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.OrganizeUnitAdapter
-import com.selrerel.party.building.manager.ErrorHandler
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.selrerel.party.building.manager.showError
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_cefiro.*
 
 @PageLayout(layoutRes = R.layout.fragment_cefiro)
@@ -30,7 +30,7 @@ class OrganizeUnitFragment : BaseFragment(){
 
     override fun initData() {
         // The "menu" argument must be a serialized MenuMore, or this cast throws.
-        menu = arguments.getSerializable("menu") as Menu.MenuItem.MenuChild.MenuMore
+        menu = arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild.MenuMore
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -41,13 +41,13 @@ class OrganizeUnitFragment : BaseFragment(){
         list_recycler.layoutManager = LinearLayoutManager(mContext)
 
         // 下拉刷新
-        list_refresh.a(d_2 {
+        list_refresh.setOnRefreshListener(OnRefreshListener {
             // Refreshing goes back to page 1, which clears lists on success.
             page = 1
             getCefiroList()
         })
         // 上拉加载更多
-        list_refresh.a(b_2 { getCefiroList() })
+        list_refresh.setOnLoadMoreListener(OnLoadMoreListener { getCefiroList() })
         getCefiroList()
     }
 
@@ -57,12 +57,12 @@ class OrganizeUnitFragment : BaseFragment(){
                 // A first page or refresh replaces all earlier rows.
                 if (page == 1) {
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
                 if (organizeUnitAdapter != null && page != 1) {
                     organizeUnitAdapter?.data = lists
-                    organizeUnitAdapter?.notifyItemRangeInserted(page * display, result.row.size)
+                    organizeUnitAdapter?.notifyItemRangeInserted((page - 1) * display, result.row.size)
                 } else {
                     organizeUnitAdapter =
                         OrganizeUnitAdapter(lists, menu, null)
@@ -72,26 +72,24 @@ class OrganizeUnitFragment : BaseFragment(){
                     // Once lists holds myCount rows, page stays put. Otherwise the next load-more
                     // call asks for the following page.
                     if (lists.size >= result.myCount) {
-                        list_refresh?.r(true)
+                        list_refresh?.setNoMoreData(true)
                     } else {
                         page++
                     }
                 }
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
 
                 // load_error can be null once the view is gone, and then no error view or retry is
                 // shown.
                 load_error?.let {
-                    ErrorHandler.showError(
-                        it, code, info, true
-                    ) {
+                    it.showError(code, info, true) {
                         // The retry repeats the same page because page was not advanced on
                         // failure.
                         isShow = true

@@ -10,11 +10,11 @@ import com.selrerel.party.building.bean.ArticleList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.PartyStyleAdapter
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_party_style.*
 
 @PageLayout(layoutRes = R.layout.activity_party_style)
@@ -39,21 +39,21 @@ class PartyStyleClassifyFragment : BaseFragment(), PartyStyleAdapter.OnItemClick
     override fun initData() {
 
         // Defaults to 0 when the argument is absent. PartyStyleFragment always supplies it.
-        menuId = arguments.getInt("menu_id", 0)
+        menuId = arguments!!.getInt("menu_id", 0)
     }
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to page 1 makes onSuccess drop the items already loaded.
                 page = 1
                 loadArticleList()
             }
         })
 
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Uses the page that the previous success already advanced.
                 loadArticleList()
             }
@@ -70,7 +70,7 @@ class PartyStyleClassifyFragment : BaseFragment(), PartyStyleAdapter.OnItemClick
             override fun onSuccess(result: ArticleList) {
                 if (page == 1) {
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
 
@@ -79,31 +79,31 @@ class PartyStyleClassifyFragment : BaseFragment(), PartyStyleAdapter.OnItemClick
                     partyStyleAdapter?.setOnItemClickListener(this@PartyStyleClassifyFragment)
                     list_recycler.adapter = partyStyleAdapter
                 }else{
-                    partyStyleAdapter?.lists = lists
-                    partyStyleAdapter?.notifyItemRangeInserted(page*pageSize,result.row.size)
+                    partyStyleAdapter?.data = lists
+                    partyStyleAdapter?.notifyItemRangeInserted((page - 1) * pageSize,result.row.size)
                 }
 
                 // Stops advancing once all items are held. Example: myCount 25, pageSize 10. Pages
                 // 1–3 give 10+10+5 = 25, so page stays 3.
                 if (lists.size >= result.myCount) {
                     list_refresh?.postDelayed({
-                        list_refresh.r(true)
-                        list_refresh.i()
+                        list_refresh.setNoMoreData(true)
+                        list_refresh.finishLoadMoreWithNoMoreData()
                     }, 2000)
                 } else {
                     page++
                 }
                 isShow = false
-                list_refresh?.t(true)
-                list_refresh?.s(true)
+                list_refresh?.finishLoadMore(true)
+                list_refresh?.finishRefresh(true)
             }
 
             override fun onFailure(code: Int, message: String) {
                 isShow = false
-                list_refresh?.t(false)
-                list_refresh?.s(false)
+                list_refresh?.finishLoadMore(false)
+                list_refresh?.finishRefresh(false)
                 load_error?.let {
-                    ErrorHandler.showLoadError(it, code, message, true) {
+                    it.showError(code, message, true) {
                         // Setting this back to true makes the retry behave like the first load.
                         isShow = true
                         loadArticleList()

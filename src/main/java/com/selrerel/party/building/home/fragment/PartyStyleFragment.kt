@@ -24,7 +24,7 @@ class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
-        val menu = arguments.getSerializable("menu") as Menu.MenuItem
+        val menu = arguments!!.getSerializable("menu") as Menu.MenuItem
         menu.child?.run {
             forEach {
                 // Only children with operate == 1 become tabs. The tag carries the child, and
@@ -66,7 +66,7 @@ class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         hideFragment(transaction)
         val fragmentRef = fragments[menuItem.menu_id]
         if (fragmentRef != null) {
-            transaction.show(fragmentRef.get())
+            transaction.show(fragmentRef.get()!!)
         } else {
             newFragment(menuItem, transaction)
         }
@@ -85,7 +85,7 @@ class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     private fun hideFragment(transaction: FragmentTransaction) {
         fragments.values.forEach {
-            transaction.hide(it.get())
+            transaction.hide(it.get()!!)
         }
     }
 

@@ -10,7 +10,7 @@ import com.selrerel.party.building.bean.Menu
 import kotlinx.android.synthetic.main.layout_tab_container.*
 import java.lang.ref.SoftReference
 
-@PageLayout(R.layout.layout_tab_container)
+@PageLayout(layoutRes = R.layout.layout_tab_container)
 class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
 
     private lateinit var menuItem:Menu.MenuItem
@@ -24,7 +24,7 @@ class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
     override fun initData() {
         // Expects a serializable Menu.MenuItem under "menu". Only children with operate == 1 get a
         // tab, and each tab carries its child as the tag that onTabSelected reads back.
-        menuItem = arguments.getSerializable("menu") as Menu.MenuItem
+        menuItem = arguments!!.getSerializable("menu") as Menu.MenuItem
         val children = menuItem.child
         children.forEach {
             if(it.operate == 1){
@@ -65,7 +65,7 @@ class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
         // Reuse the cached fragment for this menu_id, otherwise add a new one to tab_container in
         // the same transaction.
         fragments[child.menu_id]?.run {
-            transaction.show(get())
+            transaction.show(get()!!)
         }?:newFragment(child,transaction)
         // Lets a tab switch commit even after the host state has been saved.
         transaction.commitAllowingStateLoss()
@@ -83,7 +83,7 @@ class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
 
     private fun hideFragment(transaction: FragmentTransaction){
         fragments.values.forEach {
-            transaction.hide(it.get())
+            transaction.hide(it.get()!!)
         }
     }
 

@@ -10,14 +10,14 @@ import com.selrerel.party.building.bean.ArticleList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.adapter.PolicyAdapter
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.util.openPageAnim
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_policy.*
 
-@PageLayout(R.layout.fragment_policy)
+@PageLayout(layoutRes = R.layout.fragment_policy)
 class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
 
     private var policyAdapter: PolicyAdapter? = null
@@ -31,7 +31,7 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
     private var isShow = true
 
     override fun initData() {
-        menuId = arguments.getInt("menu_id", 0)
+        menuId = arguments!!.getInt("menu_id", 0)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -40,11 +40,11 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
 
     override fun initView() {
         list_recycler.run {
-            layoutManager = LinearLayoutManager(getPageContext())
+            layoutManager = LinearLayoutManager(mContext)
         }
 
-        list_refresh.a(object : d_2 {
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, so a success clears the list and builds a
                 // fresh adapter.
                 page = 1
@@ -52,8 +52,8 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
             }
 
         })
-        list_refresh.a(object : b_2 {
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more requests the current page, which was already advanced by the previous
                 // success.
                 getArticleList()
@@ -63,17 +63,17 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
     }
 
     private fun getArticleList() {
-        ArticleList.getArticleList(getPageContext(), menuId.toString(), page, pageSize, isShow, object : ResultListener<ArticleList> {
+        ArticleList.getArticleList(mContext, menuId.toString(), page, pageSize, isShow, object : ResultListener<ArticleList> {
             override fun onSuccess(result: ArticleList) {
                 if(page == 1){
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 var row = result.row
                 lists.addAll(row)
                 if (policyAdapter == null || page == 1) {
                     policyAdapter = PolicyAdapter(lists, null)
-                    policyAdapter?.setListener(this@PolicyFragment)
+                    policyAdapter?.listener = this@PolicyFragment
                     list_recycler.adapter = policyAdapter
                 } else {
                     // With 10 rows held and 10 new ones, lists.size is 20 and the inserted range
@@ -85,20 +85,20 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
                 // With myCount 25 and pageSize 10, pages 1 and 2 advance page to 3, and page 3
                 // brings lists to 25, so page stops advancing.
                 if (lists.size >= result.myCount) {
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 } else {
                     page++
                 }
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 // The retry callback sets isShow back to true before it refetches.
-                load_error?.run { ErrorHandler.showError(this, code, info, true) { isShow = true;getArticleList() } }
+                load_error?.run { this.showError(code, info, true) { isShow = true;getArticleList() } }
             }
         })
     }
@@ -108,9 +108,9 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
     }
 
     override fun onItem(articleId: Int) {
-        startActivity(Intent(getPageContext(), ArticleDetailActivity::class.java)
+        startActivity(Intent(mContext, ArticleDetailActivity::class.java)
             .putExtra("article_id", articleId))
-        openPageAnim(getPageContext())
+        mContext.openPageAnim()
     }
 
 }

@@ -19,16 +19,16 @@ class SynthesisFragment : BaseFragment(), SynthesisAdapter.OnItemClickListener {
     private lateinit var item: Menu.MenuItem.MenuChild
 
     override fun initData() {
-        item = arguments.getSerializable("menu") as Menu.MenuItem.MenuChild
+        item = arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
     }
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(pageContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
         SynthesisAdapter(item.child, null).also {
-            it.setListener(this@SynthesisFragment)
+            it.listener = this@SynthesisFragment
             list_recycler.adapter = it
         }
 
@@ -36,11 +36,11 @@ class SynthesisFragment : BaseFragment(), SynthesisAdapter.OnItemClickListener {
 
     override fun onItem(item: Menu.MenuItem.MenuChild.MenuMore) {
         when (item.menu_id) {
-            13 -> startActivity(Intent(pageContext(), SynthesisDetailActivity::class.java).putExtra("menu_name", item.menu_name))
-            88 -> startActivity(Intent(pageContext(), BasicActivity::class.java).putExtra("menu", item))
-            else -> startActivity(Intent(pageContext(), AllyActivity::class.java).putExtra("menu", item))
+            13 -> startActivity(Intent(mContext, SynthesisDetailActivity::class.java).putExtra("menu_name", item.menu_name))
+            88 -> startActivity(Intent(mContext, BasicActivity::class.java).putExtra("menu", item))
+            else -> startActivity(Intent(mContext, AllyActivity::class.java).putExtra("menu", item))
         }
-        pageContext().openPageAnim()
+        mContext.openPageAnim()
     }
 
     override fun onDestroyView() {

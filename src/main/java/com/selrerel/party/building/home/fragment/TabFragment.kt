@@ -58,7 +58,7 @@ class TabFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         hideAllFragments(fragmentTransaction)
         val tabFragment = fragmentCache[child.menu_id]
         if (tabFragment != null) {
-            fragmentTransaction.show(tabFragment.get())
+            fragmentTransaction.show(tabFragment.get()!!)
         } else {
             addTabFragment(child, fragmentTransaction)
         }
@@ -84,7 +84,7 @@ class TabFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     private fun hideAllFragments(transaction: FragmentTransaction) {
         for (fragment in fragmentCache.values) {
-            transaction.hide(fragment.get())
+            transaction.hide(fragment.get()!!)
         }
     }
 

@@ -9,7 +9,7 @@ import com.briletra.http.widget.itLoading
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.sdk.WebChromeClient
@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_web.*
 @PageLayout(layoutRes = R.layout.fragment_web)
 class WebFragment : BaseFragment() {
 
-    val user_token by Preference(Preference.fileName(), Preference.key(), "")
+    val user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private lateinit var load_url: String
     private lateinit var x5_web: WebView
@@ -34,7 +34,7 @@ class WebFragment : BaseFragment() {
     }
 
     override fun initView() {
-        x5_web = WebView(pageContext())
+        x5_web = WebView(mContext)
         x5_web_container.addView(
             x5_web,
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -70,14 +70,14 @@ class WebFragment : BaseFragment() {
 
             override fun onPageFinished(webView: WebView?, url: String?) {
                 super.onPageFinished(webView, url)
-                pageContext().itCancelLoading()
+                mContext.itCancelLoading()
             }
         }
         x5_web.webChromeClient = object : WebChromeClient() {
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult?): Boolean {
                 //页面提示token异常时交由ErrorHandler处理
                 if (message == "token异常，请重新登陆") {
-                    ErrorHandler.loginOutTime(pageContext(), 2, message)
+                    mContext.loginOutTime(2, message)
                     return true
                 }
                 return false
@@ -89,13 +89,13 @@ class WebFragment : BaseFragment() {
             }
 
         }
-        pageContext().itLoading("正在获取...", true)
-        load_url = "http://www.portal.example/html/${arguments.getString("url")}.html?Token=$user_token"
+        mContext.itLoading("正在获取...", true)
+        load_url = "http://www.portal.example/html/${arguments!!.getString("url")}.html?Token=$user_token"
         x5_web.loadUrl(load_url)
     }
 
     fun refresh() {
-        load_url = "http://www.portal.example/html/${arguments.getString("url")}.html?Token=$user_token"
+        load_url = "http://www.portal.example/html/${arguments!!.getString("url")}.html?Token=$user_token"
         x5_web.loadUrl(load_url)
     }
 

@@ -14,7 +14,7 @@ import com.selrerel.party.building.work.StatsActivity
 import com.selrerel.party.building.work.VerifyManagerActivity
 import com.selrerel.party.building.work.WorkInfoActivity
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import kotlinx.android.synthetic.main.fragment_work.*
 
 /**
@@ -25,9 +25,9 @@ class WorkFragment: BaseFragment(), View.OnClickListener {
 
     // A missing preference reads as 0, which matches neither restricted level, so every entry
     // opens.
-    val powerid: Int by Preference(Preference.context, Preference.POWER_ID, 0)
+    val powerid: Int by Preference(Preference.preferenceName, Preference.powerid, 0)
 
-    val organiz_code: String by Preference(Preference.context, Preference.ORGANIZ_CODE, "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     override fun initData() {}
 
@@ -53,7 +53,7 @@ class WorkFragment: BaseFragment(), View.OnClickListener {
         }
         // This runs after every click, including ones refused by checkPower where no page was
         // started.
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     // 权限等级 9 只能进入业务聊天，组织代码为 9 位时不能进入认证管理，权限等级 10 只能进入认证管理
@@ -62,7 +62,7 @@ class WorkFragment: BaseFragment(), View.OnClickListener {
         // verification. Level 10 may open only verification. Example: powerid 10 with code
         // "123456789" is refused everywhere.
         if ((powerid == 9 && !isChat) || (organiz_code.length == 9 && isVerify) || (powerid == 10 && !isVerify)) {
-            setTopToast("没有权限～")
+            mContext.topToast("没有权限～")
         } else {
             isPass()
         }

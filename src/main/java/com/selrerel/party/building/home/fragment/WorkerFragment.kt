@@ -23,7 +23,7 @@ class WorkerFragment: BaseFragment(), WorkerClassifyAdapter.OnItemClickListener 
     override fun initData() {
         // The "menu" argument must be a Serializable MenuChild; a missing or different argument
         // fails here.
-        menu = arguments.getSerializable("menu") as Menu.MenuItem.MenuChild
+        menu = arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {}
@@ -31,12 +31,12 @@ class WorkerFragment: BaseFragment(), WorkerClassifyAdapter.OnItemClickListener 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
         // Tapping a sub-item calls onItem on this fragment.
-        list_recycler.adapter = WorkerClassifyAdapter(menu.child, null).apply { setListener(this@WorkerFragment) }
+        list_recycler.adapter = WorkerClassifyAdapter(menu.child, null).apply { listener = this@WorkerFragment }
     }
 
     override fun onItem(item: Menu.MenuItem.MenuChild.MenuMore) {
         // Only menu_id is forwarded; the detail screen reloads from it.
         startActivity(Intent(mContext, WorkerMemberActivity::class.java).putExtra("menu_id", item.menu_id))
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 }

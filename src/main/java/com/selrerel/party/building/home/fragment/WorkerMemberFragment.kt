@@ -6,7 +6,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.WorkerDetail
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.fragment_worker_detail.*
 
@@ -58,7 +58,7 @@ class WorkerMemberFragment: BaseFragment() {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handle(mContext, code, info)
+                mContext.loginOutTime(code, info)
             }
         })
     }

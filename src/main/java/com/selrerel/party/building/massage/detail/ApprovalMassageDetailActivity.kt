@@ -11,12 +11,12 @@ import com.selrerel.party.building.bean.ApprovalMassageDetail
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.util.DateUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setTopToast
-import com.selrerel.util.setup
+import com.selrerel.util.topToast
+import com.selrerel.util.setupToolbar
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_approval_massage_detail.*
 
@@ -31,9 +31,9 @@ class ApprovalMassageDetailActivity : BaseActivity() {
     private var position = 0
     private var ischeck = 0
 
-    val userToken: String by Preference(Preference.getFileName(), Preference.getUserTokenKey(), "")
-    val ischeckPerson: Int by Preference(Preference.getFileName(), Preference.getIscheckPersonKey(), 0)
-    val organizCode: String by Preference(Preference.getFileName(), Preference.getOrganizCodeKey(), "")
+    val userToken: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val ischeckPerson: Int by Preference(Preference.preferenceName, Preference.ischeck_person, 0)
+    val organizCode: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     override fun initData() {
         intent?.apply {
@@ -44,8 +44,8 @@ class ApprovalMassageDetailActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setup(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
-                observer = object : EmptyObserver() {
+        setupToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
+                listener = object : EmptyObserver() {
             override fun onLeftClick() {
                 onBackPressed()
             }
@@ -111,7 +111,7 @@ class ApprovalMassageDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(code: Int, info: String) {
-                        ErrorHandler.handleError(this@ApprovalMassageDetailActivity, code, info)
+                        this@ApprovalMassageDetailActivity.loginOutTime(code, info)
                     }
                 })
     }
@@ -123,7 +123,7 @@ class ApprovalMassageDetailActivity : BaseActivity() {
     private fun approval(type: Int) {
         Operate.approvalMassage(mContext, userToken, workInformationId, type, object : ResultListener<Operate> {
             override fun onSuccess(result: Operate) {
-                this@ApprovalMassageDetailActivity.setTopToast(result.msg)
+                this@ApprovalMassageDetailActivity.topToast(result.msg)
                 approval_massage_detail_operate.visibility = View.GONE
                 // The event is posted before finish() so the previous screen receives it with this
                 // position.
@@ -132,7 +132,7 @@ class ApprovalMassageDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handleError(this@ApprovalMassageDetailActivity, code, info)
+                this@ApprovalMassageDetailActivity.loginOutTime(code, info)
             }
         })
     }

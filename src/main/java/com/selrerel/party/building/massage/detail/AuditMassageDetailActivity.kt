@@ -7,18 +7,18 @@ import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
 import com.selrerel.annotation.EmptyObserver
-import com.selrerel.util.formatShortDate
+import com.selrerel.util.DateUtil
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AuditMassageDetail
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.party.building.manager.hasAuditPermission
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_audit_massage_detail.*
 
@@ -27,9 +27,9 @@ class AuditMassageDetailActivity : BaseActivity() {
 
     private var webView: WebView? = null
 
-    val user_token: String by Preference(Preference.appContext, Preference.USER_TOKEN, "")
-    val ischeck_person: Int by Preference(Preference.appContext, Preference.ISCHECK_PERSON, 0)
-    val organiz_code: String by Preference(Preference.appContext, Preference.ORGANIZ_CODE, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val ischeck_person: Int by Preference(Preference.preferenceName, Preference.ischeck_person, 0)
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     // Defaults to 0 when the extra is missing; it is sent as-is to both the detail and audit
     // requests.
@@ -46,7 +46,7 @@ class AuditMassageDetailActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) =
         setupToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
-            observer = object : EmptyObserver() {
+            listener = object : EmptyObserver() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -55,7 +55,7 @@ class AuditMassageDetailActivity : BaseActivity() {
     override fun initView() {
         // The audit buttons are only shown to reviewers who are allowed to audit
         if (ischeck_person == 2) {
-            if (hasAuditPermission()) audit_massage_detail_operate.visibility = View.VISIBLE
+            if (isNoRead()) audit_massage_detail_operate.visibility = View.VISIBLE
             else audit_massage_detail_operate.visibility = View.GONE
         } else audit_massage_detail_operate.visibility = View.GONE
         loadDetail()
@@ -77,7 +77,7 @@ class AuditMassageDetailActivity : BaseActivity() {
                                 "\t\timg{ width:100% !important; height:auto !important}\t</style>")
                             .append(content).append("</html>")
                         audit_massage_detail_title.text =title
-                        audit_massage_detail_time.text = formatShortDate(create_time)
+                        audit_massage_detail_time.text = DateUtil.formatShortDate(create_time)
                         // Built in code and kept in a field so onDestroy can tear down this exact
                         // instance.
                         webView = WebView(this@AuditMassageDetailActivity).apply {
@@ -88,7 +88,7 @@ class AuditMassageDetailActivity : BaseActivity() {
                 }
 
                 override fun onFailure(code: Int, info: String) {
-                    ErrorHandler(this@AuditMassageDetailActivity, code, info)
+                    this@AuditMassageDetailActivity.loginOutTime(code, info)
                 }
             })
     }
@@ -96,7 +96,7 @@ class AuditMassageDetailActivity : BaseActivity() {
     private fun auditMassage(status: Int) {
         Operate.auditMassage(getContext(), user_token, articleId, status, object : ResultListener<Operate> {
             override fun onSuccess(result: Operate) {
-                setTopToast(result.msg)
+                topToast(result.msg)
                 // Hidden before finishing so a second tap cannot send another audit while the page
                 // closes.
                 audit_massage_detail_operate.visibility = View.GONE
@@ -107,7 +107,7 @@ class AuditMassageDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler(this@AuditMassageDetailActivity, code, info)
+                this@AuditMassageDetailActivity.loginOutTime(code, info)
             }
         })
     }

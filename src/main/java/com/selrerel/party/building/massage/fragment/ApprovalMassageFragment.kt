@@ -11,12 +11,12 @@ import com.selrerel.party.building.bean.ApprovalMassageList
 import com.selrerel.party.building.bean.ApprovalMassageList.MassageItem
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.massage.adapter.ApprovalMassageAdapter
 import com.selrerel.party.building.massage.detail.ApprovalMassageDetailActivity
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_work_classify.*
 
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_work_classify.*
 class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemClickListener {
 
 
-    val user_token: String by Preference(Preference.context, Preference.KEY_USER_TOKEN, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var lists: MutableList<MassageItem> = mutableListOf()
 
@@ -67,7 +67,7 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
             page = 1
             getApprovalMassageList()
         })
-        list_refresh.a(b_2 {
+        list_refresh.setOnLoadMoreListener(OnLoadMoreListener {
             getApprovalMassageList()
         })
         getApprovalMassageList()
@@ -81,7 +81,7 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
                 // below.
                 if (page == 1) {
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
                 lists.addAll(result.row)
                 if (null == approvalMassageAdapter || page == 1) {
@@ -99,22 +99,22 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
                 // advances so the next load fetches the following page, e.g. myCount 25 stops
                 // after page 3 holds 25 rows.
                 if (lists.size >= result.myCount) {
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 } else {
                     page += 1
                 }
                 // isShow is true only for the first load and for a retry after an error.
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
 
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.apply {
-                    ErrorHandler.handleError(this, code, info, true) {
+                    this.showError(code, info, true) {
                         isShow = true
                         getApprovalMassageList()
                     }

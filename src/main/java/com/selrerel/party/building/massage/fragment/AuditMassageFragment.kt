@@ -3,7 +3,7 @@ package com.selrerel.party.building.massage.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import c.a.f.g
+import io.reactivex.functions.Consumer
 import com.selrerel.RxBus
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseFragment
@@ -11,20 +11,20 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AuditMassageList
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.massage.adapter.AuditMassageAdapter
 import com.selrerel.party.building.massage.detail.AuditMassageDetailActivity
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_work_classify.*
 
 @PageLayout(layoutRes = R.layout.fragment_work_classify)
 class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickListener {
 
     //用户token
-    val user_token: String by Preference(Preference.context, Preference.userTokenKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     var auditMassageAdapter: AuditMassageAdapter? = null
 
@@ -41,13 +41,13 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
 
         // Only an "audit_pass" notice changes the list; it removes the row at notice.position from
         // the adapter's data.
-        val subscription = RxBus.getInstance().subscribe(RxNotice::class.java, g { notice: RxNotice ->
+        val subscription = RxBus.getInstance().subscribe(RxNotice::class.java, Consumer { notice: RxNotice ->
             if ("audit_pass"==notice.msg){//审核通过
                 auditMassageAdapter?.dataList?.removeAt(notice.position)
                 auditMassageAdapter?.notifyItemRemoved(notice.position)
                 auditMassageAdapter?.notifyDataSetChanged()
             }
-        }, g<Throwable> { })
+        }, Consumer<Throwable> { })
         // The subscription is stored under the fragment class, so onDestroy can drop it by the
         // same key. Every instance of this fragment shares that one key.
         RxBus.getInstance().addSubscription(AuditMassageFragment::class.java, subscription)
@@ -59,15 +59,15 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
-        list_refresh.a(object : d_2 {//下拉刷新
-            override fun onRefresh(refreshLayout: l) {
+        list_refresh.setOnRefreshListener(object : OnRefreshListener {//下拉刷新
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Page 1 makes onSuccess clear the list and build a fresh adapter.
                 page = 1
                 fetchAuditMassageList()
             }
         })
-        list_refresh.a(object : b_2{//表示加载更多
-            override fun a(refreshLayout: l) {
+        list_refresh.setOnLoadMoreListener(object : OnLoadMoreListener{//表示加载更多
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Fetches the page that was advanced by the last successful load.
                 fetchAuditMassageList()
             }
@@ -84,7 +84,7 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
                 // A first load or refresh replaces the list instead of adding to it.
                 if (page==1){
                     lists.clear()
-                    list_refresh?.r(false)//重置加载状态
+                    list_refresh?.setNoMoreData(false)//重置加载状态
                 }
                 lists.addAll(result.row)
                 if (auditMassageAdapter==null || page==1){
@@ -98,23 +98,23 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
                 // With myCount 25 and pageSize 10, loads give 10, 20, then 25 items. The page goes
                 // 1 to 2 to 3 and stays at 3 once no more data is left.
                 if (lists.size >= result.myCount) {
-                    list_refresh?.r(true)//将不能再次加载（没有更多数据）
+                    list_refresh?.setNoMoreData(true)//将不能再次加载（没有更多数据）
                 } else {
                     page++
                 }
                 // isShow is true only for the first request and for a retry after an error.
                 isShow=false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
 
             }
 
             override fun onFailure(code: Int, info: String) {
                 // The page is left as it was, so a retry asks for the same page again.
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 load_error?.apply {
-                    ErrorHandler.showError(this, code, info, true, { isShow=true;fetchAuditMassageList(); }) }
+                    this.showError(code, info, true, { isShow=true;fetchAuditMassageList(); }) }
             }
 
         })

@@ -7,12 +7,12 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.SystemMassageList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.massage.adapter.SystemMassageAdapter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_work_classify.*
 
 /**
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_work_classify.*
 class SystemMassageFragment : BaseFragment(), SystemMassageAdapter.OnItemClickListener {
 
     // Empty when no token is stored; the request still goes out with it.
-    val userToken: String by Preference(Preference.getFileName(), Preference.getUserTokenKey(), "")
+    val userToken: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     // 设置适配器
     var systemMassageAdapter: SystemMassageAdapter? = null
@@ -105,7 +105,7 @@ class SystemMassageFragment : BaseFragment(), SystemMassageAdapter.OnItemClickLi
                         list_refresh?.finishLoadMore(false)
                         // Safe calls cover a reply that arrives after the view is gone.
                         load_error?.apply {
-                            ErrorHandler.handleError(this, code, info, true) {
+                            this.showError(code, info, true) {
                                 isShow = true
                                 getSystemMassageList()
                             }

@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ManagerList
-import com.selrerel.party.building.util.setTwoPartText
+import com.selrerel.party.building.util.setTextColor
 import com.selrerel.util.DateUtil
 
 class ManagerAdapter(lists: List<ManagerList.ManagerItem>?, header: View?) : BaseHeaderAdapter<ManagerList.ManagerItem>(lists, header) {
@@ -81,7 +81,7 @@ class ManagerAdapter(lists: List<ManagerList.ManagerItem>?, header: View?) : Bas
                     }
 
                     //item_red
-                    findViewById<AppCompatTextView>(R.id.item_manager_red).setTwoPartText("已读${item.hread}   ", "未读${item.noread}")
+                    findViewById<AppCompatTextView>(R.id.item_manager_red).setTextColor("已读${item.hread}   ", "未读${item.noread}")
                 } else {
                     // Each arm sets the color before returning the text, so every branch leaves
                     // both the label and the color set. Type 56 goes by isread, other types by

@@ -10,14 +10,14 @@ import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.manager.Preference
-import com.selrerel.party.building.manager.loadRemoteImage
+import com.selrerel.party.building.manager.displayImage
 import com.selrerel.util.DateUtil
 
 class WorkAdapter(lists: List<WorkList.WorkItem>?
                   , header: View?)
     : BaseHeaderAdapter<WorkList.WorkItem>(lists, header) {
 
-    val organiz_code: String by Preference(Preference.appContext, Preference.organizCodeKey, "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     interface OnItemClickListener {
         fun onItem(work_information_id: Int, ischeck: Boolean)
@@ -65,8 +65,7 @@ class WorkAdapter(lists: List<WorkList.WorkItem>?
                 findViewById<AppCompatImageView>(R.id.item_work_info_img).apply {
                     // Only the first comma-separated entry of images is loaded; icon_article_img
                     // is the placeholder.
-                    loadRemoteImage(this, item.images.split(",")[0],
-                            R.drawable.icon_article_img)
+                    this.displayImage(item.images.split(",")[0], R.drawable.icon_article_img)
                 }
 
                 findViewById<AppCompatTextView>(R.id.item_work_info_title).apply {
@@ -94,13 +93,11 @@ class WorkAdapter(lists: List<WorkList.WorkItem>?
                 }
 
                 // With type_id 1 the count view is shown and, for ischeck 3, gets browse_number
-                // after a fixed prefix; any other type_id hides it.
+                // after a fixed prefix (cleared otherwise); any other type_id hides it.
                 if (type_id == 1){
                     findViewById<AppCompatTextView>(R.id.item_work_info_red).apply {
                         visibility = View.VISIBLE
-                        if (item.ischeck == 3){
-                            text = "已读${item.browse_number}"
-                        }
+                        text = if (item.ischeck == 3) "已读${item.browse_number}" else ""
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.item_work_info_red).apply {

@@ -9,24 +9,26 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.LinearLayout
+import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ManagerDetail
 import com.selrerel.party.building.bean.Operate
-import com.selrerel.party.building.manager.ErrorHandler
-import com.selrerel.party.building.manager.Preference
+import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.manager.downFile
+import com.selrerel.party.building.manager.loginOutTime
+import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.util.OnDialogClickResultListener
 import com.selrerel.party.building.util.showApprovalDialog
-import com.selrerel.party.building.util.showNoticeDialog
+import com.selrerel.party.building.util.showSingleDialog
 import com.selrerel.party.building.work.adapter.FileAdapter
 import com.selrerel.util.DateUtil
-import com.selrerel.util.ToolbarHelper
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 
 /**
  *@description 详情页面
@@ -39,8 +41,8 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     private var isNoPass = false
 
     val user_token: String by Preference(
-        Preference.fileName(),
-        Preference.userTokenKey(),
+        Preference.preferenceName,
+        Preference.USER_TOKEN,
         ""
     )
 
@@ -60,8 +62,7 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         // isNoPass decides whether the right toolbar text "原因" is shown. Tapping it calls
         // onRightClick, which shows the reason loaded by getManagerDetail.
-        ToolbarHelper.setToolbar(
-            this,
+        setupToolbar(
             toolbar,
             findViewById<AppCompatTextView>(R.id.toolbar_title),
             R.string.string_detail,
@@ -90,7 +91,7 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
         }
         findViewById<AppCompatButton>(R.id.worker_detail_refuse).setOnClickListener {
             // The dialog is not cancelable, so a refusal is only sent through onResult.
-            mContext.showApprovalDialog(cancelable = false, listener = object : OnDialogClickResultListener {
+            mContext.showApprovalDialog(isCancel = false, listener = object : OnDialogClickResultListener {
                 override fun onResult(result: String) {
                     approval(3, result)
                 }
@@ -130,11 +131,7 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                                 adapter.setOnItemClickListener(object :
                                     FileAdapter.OnItemClickListener {
                                     override fun onItem(position: Int) {
-                                        downFile(
-                                            this@DownUpManagerDetailActivity,
-                                            file_name,
-                                            file_url.split(",")[position]
-                                        )
+                                        this@DownUpManagerDetailActivity.downFile(file_name, file_url.split(",")[position])
                                     }
 
                                 })
@@ -155,7 +152,7 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                 override fun onFailure(code: Int, info: String) {
                     // Load and approval failures both go through ErrorHandler with the server code
                     // and message.
-                    ErrorHandler.handle(this@DownUpManagerDetailActivity, code, info)
+                    this@DownUpManagerDetailActivity.loginOutTime(code, info)
                 }
             })
 
@@ -170,14 +167,16 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             reason,
             object : ResultListener<Operate> {
                 override fun onSuccess(result: Operate) {
-                    setTopToast(result.msg)
+                    topToast(result.msg)
                     // After a successful approval the bar is hidden, so the same item cannot be
                     // submitted again from this page.
                     findViewById<LinearLayout>(R.id.worker_detail_operate).visibility = View.GONE
+                    // The directive and report lists reload on this notice.
+                    RxBus.getInstance().post(RxNotice("approval_pass", 0))
                 }
 
                 override fun onFailure(code: Int, info: String) {
-                    ErrorHandler.handle(this@DownUpManagerDetailActivity, code, info)
+                    this@DownUpManagerDetailActivity.loginOutTime(code, info)
                 }
 
             })
@@ -191,7 +190,7 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     override fun onRightClick() {
         // reason stays "" until the detail request succeeds.
-        showNoticeDialog("原因", reason)
+        showSingleDialog("原因", reason)
     }
 
     override fun onBackPressed() {

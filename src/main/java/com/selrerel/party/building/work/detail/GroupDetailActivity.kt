@@ -9,23 +9,23 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.widget.RelativeLayout
-import com.selrerel.annotation.OnToolbarClickAdapter
+import com.selrerel.annotation.EmptyObserver
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.GroupMemberList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.im.ui.ChatActivity
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.OnDialogClickListener
 import com.selrerel.party.building.util.showSingleDialog
 import com.selrerel.party.building.work.SearchMassageActivity
 import com.selrerel.party.building.work.adapter.GroupMemberAdapter
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMCursorResult
@@ -37,8 +37,8 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
 
     private lateinit var groupId: String
     private lateinit var title: String
-    var user_nick: String by Preference(Preference.PREFS_NAME, Preference.USER_NICK, "")
-    val user_token: String by Preference(Preference.PREFS_NAME, Preference.USER_TOKEN, "")
+    var user_nick: String by Preference(Preference.preferenceName, Preference.USER_NICK, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     private var memberIds: MutableList<String> = mutableListOf()
 
     override fun initData() {
@@ -51,7 +51,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(findViewById<Toolbar>(R.id.toolbar), findViewById<AppCompatTextView>(R.id.toolbar_title), title, findViewById<AppCompatImageView>(R.id.toolbar_left), true, onToolbarTwoClickListener = object : OnToolbarClickAdapter() {
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar), findViewById<AppCompatTextView>(R.id.toolbar_title), title, findViewById<AppCompatImageView>(R.id.toolbar_left), true, listener = object : EmptyObserver() {
             override fun onLeftClick() {
                 onBackPressed()
             }
@@ -113,7 +113,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
     override fun onItem(memberItem: GroupMemberList.MemberItem) {
         // Without a chat user name the chat page cannot be opened, so a toast is shown instead.
         if (memberItem.huanxin_user_name.isNullOrEmpty()) {
-            setTopToast("用户信息有误，请联系管理员")
+            topToast("用户信息有误，请联系管理员")
             return
         }
 
@@ -162,14 +162,14 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
                 }
 
                 override fun onFailure(errorCode: Int, info: String) {
-                    ErrorHandler.handle(activity, errorCode, info)
+                    activity.loginOutTime(errorCode, info)
                 }
             })
         }
     }
 
     private fun deleteConversationMessages() {
-        activity.showSingleDialog(R.string.clear_records, R.string.clear_all_records, cancelable = false,
+        activity.showSingleDialog(R.string.clear_records, R.string.clear_all_records, isCancel = false,
                 listener = object : OnDialogClickListener {
                     override fun onRight() {
                         // If no local conversation exists, nothing is cleared, but the toast below
@@ -177,7 +177,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
                         EMClient.getInstance().chatManager().getConversation(groupId, EMConversation.EMConversationType.GroupChat)?.run {
                             clearAllMessages()
                         }
-                        this@GroupDetailActivity.setTopToast(R.string.messages_are_empty)
+                        this@GroupDetailActivity.topToast(R.string.messages_are_empty)
                     }
                 })
     }

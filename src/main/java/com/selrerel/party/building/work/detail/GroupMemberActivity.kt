@@ -15,9 +15,9 @@ import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.work.adapter.GroupMemberAdapter2
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCursorResult
 import com.hyphenate.exceptions.HyphenateException
@@ -35,8 +35,8 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
     private lateinit var groupId: String
     private var memberIds: MutableList<String> = ArrayList()
 
-    var userNick by Preference(Preference.context, Preference.userNickKey, "")
-    val userToken by Preference(Preference.context, Preference.userTokenKey, "")
+    var userNick by Preference(Preference.preferenceName, Preference.USER_NICK, "")
+    val userToken by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     override fun readIntentExtras() {
         intent?.apply {
@@ -46,8 +46,8 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, toolbar_title, title,
-            toolbar_left, animate = true, observer = object : EmptyObserver(), OnToolbarTwoClickListener {
+        setupToolbar(toolbar, toolbar_title, title,
+            toolbar_left, showLeft = true, listener = object : EmptyObserver(), OnToolbarTwoClickListener {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -131,7 +131,7 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
             startActivity(chatIntent)
             openPageAnim()
         } else {
-            setTopToast("用户信息有误，请联系管理员")
+            topToast("用户信息有误，请联系管理员")
         }
     }
 

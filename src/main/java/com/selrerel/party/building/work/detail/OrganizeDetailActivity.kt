@@ -9,9 +9,12 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
+import com.selrerel.party.building.home.fragment.BusinessDetailFragment
 import com.selrerel.party.building.util.setTabStyle
+import com.selrerel.party.building.work.fragment.AdmitPartyFragment
+import com.selrerel.party.building.work.fragment.OrganizeInfoFragment
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
 
@@ -41,9 +44,9 @@ class OrganizeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        initToolbar(toolbar, toolbar_title,
-            text = title, leftButton = toolbar_left, animate = true,
-            observer = object : EmptyObserver(), OnToolbarTwoClickListener {
+        setupToolbar(toolbar, toolbar_title,
+            title = title, leftView = toolbar_left, showLeft = true,
+            listener = object : EmptyObserver(), OnToolbarTwoClickListener {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -91,10 +94,17 @@ class OrganizeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun newFragment(menuId: Int, transaction: FragmentTransaction) {
         // Arguments are keyed "menu_id" and "organiz_code".
-        Bundle().apply {
+        val fragment: BaseFragment = when (menuId) {
+            54 -> OrganizeInfoFragment()
+            55 -> AdmitPartyFragment()
+            else -> BusinessDetailFragment()
+        }
+        fragment.arguments = Bundle().apply {
             putInt("menu_id", menuId)
             putString("organiz_code", organizCode)
         }
+        fragmentCache[menuId] = SoftReference(fragment)
+        transaction.add(R.id.tab_container, fragment).show(fragment)
     }
 
     private fun hideFragment(transaction: FragmentTransaction) {

@@ -22,15 +22,18 @@ import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.VerifyDetail
 import com.selrerel.party.building.bean.VerifyDetailView
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.loginOutTime
+import com.selrerel.party.building.manager.setEdit
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.VerifyScheduleActivity
 import com.selrerel.party.building.work.adapter.ClassifyAdapter
 import com.selrerel.util.DateUtil
 import com.selrerel.util.closePageAnim
-import com.selrerel.util.initToolbar
+import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import kotlinx.android.synthetic.main.activity_verify_manager_detail.*
 
 @PageLayout(layoutRes = R.layout.activity_verify_manager_detail)
@@ -54,8 +57,8 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         // The progress menu only appears for a three-character organizCode. Tapping it opens
         // VerifyScheduleActivity for the same chargeAuditId.
-        initToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
-                menuView = toolbar_menu_char, showMenu = organizCode.length == 3, menuText = "进度", listener = this)
+        setupToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
+                rightView = toolbar_menu_char, showRight = organizCode.length == 3, rightContent = "进度", listener = this)
     }
 
     override fun initView() {
@@ -97,9 +100,9 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                         // before business_type, remark and charge_check_id are added. Otherwise
                         // those three keys would be wiped.
                         if (isContentTrue() &&
-                                ErrorHandler.checkInput(business_type, "请选择业务种类")) {
-                            // The tag holds the type_id that showClassify sets. The text check
-                            // above only confirms a name is shown.
+                                business_type.emptyOrNull("请选择业务种类")) {
+                            // The tag holds the type_id set on load or by showClassify. The text
+                            // check above only confirms a name is shown.
                             addParam["business_type"] = verify_info_business_classiy.tag.toString()
                             addParam["remark"] = makeRemark()
                             addParam["charge_check_id"] = chargeCheckId
@@ -161,6 +164,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     publish_verify_name.text = it.apply_person
                     publish_verify_date.text = it.commit_time
                     verify_info_business_classiy.text = it.type_name//业务种类
+                    verify_info_business_classiy.tag = it.business_type
                     //材料
                     val types = it.material_type.split(",")
                     val nums = it.material_number.split(",")
@@ -181,16 +185,15 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                         //附件数量
                         count++
                         if (organizCode.length == 6 && it.state == 4
-                                && ischeckPerson == 2 && ErrorHandler.hasPermission()) {//显示备注输入
+                                && ischeckPerson == 2 && isNoRead()) {//显示备注输入
                             v.remark_layout.visibility = View.VISIBLE
                         } else {
-                            // split() on a non-null string never returns an empty list, so
-                            // isNotEmpty() is false only when remark is null. An empty entry
-                            // between commas keeps that row's remark hidden.
-                            if (remarks.isNotEmpty() && remarks[index].isNotEmpty()) {//有备注就显示出来
+                            // remark may hold fewer entries than there are materials (or none).
+                            // An empty entry between commas keeps that row's remark hidden.
+                            if (index < remarks.size && remarks[index].isNotEmpty()) {//有备注就显示出来
                                 v.remark_layout?.visibility = View.VISIBLE
                                 v.remark.setText(remarks[index])
-                                ErrorHandler.setEditable(v.remark, false)
+                                v.remark.setEdit(false)
                             }
                         }
                     }
@@ -200,7 +203,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     for (v in infoList) {
                         // The info fields are editable only at state 4 for ischeckPerson 2. The
                         // same test decides whether pass sends them.
-                        ErrorHandler.setEditable(v.info, ischeckPerson == 2 && it.state == 4)
+                        v.info.setEdit(ischeckPerson == 2 && it.state == 4)
                     }
 
                     // The click handlers read state. It stays 0 until a detail with a non-null row
@@ -219,7 +222,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                             when (it.state) {
                                 1,
                                 4 -> {
-                                    if (ischeckPerson == 2 && ErrorHandler.hasPermission()) {
+                                    if (ischeckPerson == 2 && isNoRead()) {
                                         // The business type list is only loaded at state 4, the
                                         // one state that submits a business_type.
                                         if (it.state == 4) {
@@ -238,7 +241,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                                     if (state != 3) {
                                         verify_manager_detail_get.text = "确认通知"
                                     }
-                                    if (ErrorHandler.hasPermission()) {
+                                    if (isNoRead()) {
                                         verify_manager_detail_get.visibility = View.VISIBLE
                                     }
                                     verify_manager_detail_operate.visibility = View.GONE
@@ -255,7 +258,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                             when (it.state) {
                                 6,
                                 10 -> {
-                                    if (ischeckPerson == 2 && ErrorHandler.hasPermission()) {
+                                    if (ischeckPerson == 2 && isNoRead()) {
                                         verify_manager_detail_operate.visibility = View.VISIBLE
                                     }
                                 }
@@ -269,7 +272,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             override fun onFailure(code: Int, info: String) {
-                ErrorHandler.handle(this@VerifyManagerDetailActivity, code, info)
+                this@VerifyManagerDetailActivity.loginOutTime(code, info)
             }
         })
     }
@@ -281,7 +284,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
         addParam.clear()
         for (v in infoList) {
             if (v.info.text.isNullOrEmpty()) {
-                setTopToast("请输入${v.infoHint}")
+                topToast("请输入${v.infoHint}")
                 return false
             }
             addParam[v.paramName] = v.info.text.toString()
@@ -296,13 +299,13 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
         with(StringBuilder()) {
             this.delete(0, this.length)
             for (v in viewList) {
-                if (index++ > count) {
+                if (index++ >= count) {
                     break
                 }
                 this.append(v.remark.text).append(",")
             }
-            // This drops the trailing comma. viewList always has eight entries, so at least one
-            // comma was appended.
+            // This drops the trailing comma. count is at least 1 (names always splits into one or
+            // more entries), so at least one comma was appended.
             return this.deleteCharAt(this.lastIndex).toString()//去掉多余的逗号
         }
     }
@@ -380,7 +383,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                 pretrialRefuseReason, fristNotice, finalNotice, pretrialNotice, applyRegsiter,
                 object : ResultListener<Operate> {
                     override fun onSuccess(result: Operate) {
-                        setTopToast(result.msg)
+                        topToast(result.msg)
 
                         // After any successful operation, a "verify_publish" notice with 0 goes to
                         // RxBus subscribers before the page closes.
@@ -389,7 +392,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     }
 
                     override fun onFailure(code: Int, info: String) {
-                        ErrorHandler.handle(getContext(), code, info)
+                        getContext().loginOutTime(code, info)
                     }
                 })
     }
@@ -415,11 +418,11 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     /**审批信息数据*/
     val infoList = mutableListOf<VerifyDetailView>()
 
-    val userToken: String by Preference(Preference.context, Preference.USER_TOKEN, "")
+    val userToken: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
-    val organizCode: String by Preference(Preference.context, Preference.ORGANIZ_CODE, "")
+    val organizCode: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
-    val ischeckPerson: Int by Preference(Preference.context, Preference.IS_CHECK_PERSON, 0)
+    val ischeckPerson: Int by Preference(Preference.preferenceName, Preference.ischeck_person, 0)
 
     private val addParam = hashMapOf<String, Any>()
 

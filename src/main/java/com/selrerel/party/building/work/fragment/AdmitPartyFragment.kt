@@ -8,7 +8,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.AdmitList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.AdmitAdapter
 import com.selrerel.party.building.work.adapter.OrganizeInfoAdapter
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.header_admit_party.view.*
 class AdmitPartyFragment : BaseFragment(), AdmitAdapter.OnItemClickListener, OrganizeInfoAdapter.OnItemClickListener {
 
     // An empty string is used when no token has been stored.
-    val user_token: String by Preference<String>(Preference.appContext(), Preference.userTokenKey(), "")
+    val user_token: String by Preference<String>(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private lateinit var organizeCode: String
     private var admitAdapter: AdmitAdapter? = null
@@ -33,20 +33,20 @@ class AdmitPartyFragment : BaseFragment(), AdmitAdapter.OnItemClickListener, Org
     override fun setToolbar(savedInstanceState: Bundle?) {}
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(pageContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
 
         getAdmitList()
     }
 
     private fun getAdmitList() {
-        AdmitList.getAdmitList(pageContext(), user_token, organizeCode, object : ResultListener<AdmitList> {
+        AdmitList.getAdmitList(mContext, user_token, organizeCode, object : ResultListener<AdmitList> {
 
             override fun onSuccess(result: AdmitList) {
                 // The header and adapter are built only on the first success. Later results, such
                 // as a retry, swap only the rows, so the member count in the header keeps its
                 // first value.
                 if (admitAdapter == null) {
-                    val view = LayoutInflater.from(pageContext())
+                    val view = LayoutInflater.from(mContext)
                             .inflate(R.layout.header_admit_party, list_recycler, false)
 
                     view.header_admit_total.text = "党员数量：${result.myCount}"
@@ -64,7 +64,7 @@ class AdmitPartyFragment : BaseFragment(), AdmitAdapter.OnItemClickListener, Org
             override fun onFailure(i: Int, info: String) {
                 // load_error is null-checked because the view may be gone when the callback
                 // arrives. The retry reruns the same request.
-                load_error?.let { ErrorHandler.showError(it, i, info, false) { getAdmitList() } }
+                load_error?.let { it.showError(i, info, false) { getAdmitList() } }
             }
         })
     }

@@ -30,9 +30,9 @@ class DataChartFragment : BaseFragment(), DataChartAdapter.OnItemClickListener {
         // The order here matters, because onItem branches on position.
         val data = listOf("党员基本信息汇总表", "党组织和所在社会组织\n基本信息总汇表")
 
-        list_recycler.layoutManager = LinearLayoutManager(pageContext())
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
 
-        val adapter = DataChartAdapter(data, null).apply { setListener(this@DataChartFragment) }
+        val adapter = DataChartAdapter(data, null).apply { listener = this@DataChartFragment }
         list_recycler.adapter = adapter
     }
 
@@ -41,15 +41,15 @@ class DataChartFragment : BaseFragment(), DataChartAdapter.OnItemClickListener {
         // and "dataCheck2" for position 1.
         if (typeId == 1) {
             if (position == 0) {
-                startActivity(Intent(pageContext(), PartyMemberInfoActivity::class.java)
+                startActivity(Intent(mContext, PartyMemberInfoActivity::class.java)
                         .putExtra("isHave", false)
                         .putExtra("title", item))
             } else {
-                startActivity(Intent(pageContext(), OrganizeInfoActivity::class.java)
+                startActivity(Intent(mContext, OrganizeInfoActivity::class.java)
                         .putExtra("title", item))
             }
         } else {
-            startActivity(Intent(pageContext(), WebActivity::class.java)
+            startActivity(Intent(mContext, WebActivity::class.java)
                     .putExtra("title", item)
                     .putExtra("url", when (position) {
                         1 -> "dataCheck2"
@@ -57,6 +57,6 @@ class DataChartFragment : BaseFragment(), DataChartAdapter.OnItemClickListener {
                     }))
         }
         // The transition animation runs after whichever page was started.
-        openPageAnim(pageContext())
+        mContext.openPageAnim()
     }
 }

@@ -10,7 +10,8 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ManagerList
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.UnReadActivity
 import com.selrerel.party.building.work.adapter.ManagerAdapter
@@ -22,8 +23,8 @@ import kotlinx.android.synthetic.main.fragment_work_classify.*
 @PageLayout(layoutRes = R.layout.fragment_work_classify)
 class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListener {
 
-    val user_token: String by Preference(Preference.getPreferenceName(), Preference.getUserTokenKey(), "")
-    val ischeck_person: Int by Preference(Preference.getPreferenceName(), Preference.getIscheckPersonKey(), 0)
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val ischeck_person: Int by Preference(Preference.preferenceName, Preference.ischeck_person, 0)
 
     var managerAdapter: ManagerAdapter? = null
 
@@ -84,8 +85,8 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
                 } else {
                     managerAdapter = ManagerAdapter(lists, null)
                     managerAdapter?.listener = this@DownUpClassifyFragment
-                    managerAdapter?.menuId = typeId
-                    managerAdapter?.typeId = menuId
+                    managerAdapter?.menu_id = typeId
+                    managerAdapter?.type_id = menuId
                     list_recycler.adapter = managerAdapter
                 }
                 if (lists.size >= result.myCount) {
@@ -104,7 +105,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
                 list_refresh?.finishRefresh(false)
                 list_refresh?.finishLoadMore(false)
                 load_error?.run {
-                    ErrorHandler.showError(this, code, info, true) {
+                    this.showError(code, info, true) {
                         isShow = true
                         getManagerList()
                     }
@@ -115,7 +116,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
 
     override fun onUnread(workInformationId: Int) {
         startActivity(Intent(mContext, UnReadActivity::class.java).putExtra("work_information_id", workInformationId).putExtra("isManager", true))
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     override fun onItem(sendInformationId: Int, isReply: Boolean, isNoPass: Boolean) {
@@ -126,10 +127,10 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
                 .putExtra("isNoPass", isNoPass)
                 .putExtra(
                     "isreply",
-                    menuId == 57 && isReply && ischeck_person == 2 && ErrorHandler.canReply()
+                    menuId == 57 && isReply && ischeck_person == 2 && isNoRead()
                 )
         )
-        openPageAnim(mContext)
+        mContext.openPageAnim()
     }
 
     override fun onDestroy() {

@@ -10,8 +10,8 @@ import java.lang.ref.SoftReference
 
 @PageLayout(layoutRes = R.layout.fragment_down_up_manager)
 class DownUpManagerFragment : BaseFragment() {
-    val user_token: String by Preference(Preference.getPreferenceName(), Preference.getUserTokenKey(), "")
-    val organiz_code: String by Preference(Preference.getPreferenceName(), Preference.getOrganizCodeKey(), "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
     private var menuId = 0
 
     private val fragments: MutableMap<Int, SoftReference<DownUpClassifyFragment>> = HashMap()

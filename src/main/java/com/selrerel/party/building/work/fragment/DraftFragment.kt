@@ -8,11 +8,11 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.DraftList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.DraftAdapter
-import com.scwang.smartrefresh.layout.d.b
-import com.scwang.smartrefresh.layout.d.d
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_work_classify.*
 
 @PageLayout(R.layout.fragment_work_classify)
@@ -22,14 +22,14 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
     // this page closes.
     override fun onItem(item: DraftList.DraftItem) {
         RxBus.getInstance().post(item)
-        activity.onBackPressed()
+        activity?.onBackPressed()
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
 
     }
 
-    val user_token: String by Preference(Preference.context, Preference.userKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     var draftAdapter: DraftAdapter? = null
 
@@ -45,15 +45,15 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
 
     override fun initView() {
 
-        list_recycler.layoutManager = LinearLayoutManager(contextInstance)
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
 
-        list_refresh.a(d {
+        list_refresh.setOnRefreshListener(OnRefreshListener {
             // 下拉刷新
             page = 1
             getDraftList()
         })
 
-        list_refresh.a(b {
+        list_refresh.setOnLoadMoreListener(OnLoadMoreListener {
             // 加载更多
             getDraftList()
         })
@@ -65,13 +65,13 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
     // Pages start at 1 and each request asks for `display` rows; `page` only moves forward after a
     // load that still leaves rows unfetched.
     private fun getDraftList() {
-        DraftList.getDraftList(contextInstance, user_token, 0, page, display, isShow, object : ResultListener<DraftList>{
+        DraftList.getDraftList(mContext, user_token, 0, page, display, isShow, object : ResultListener<DraftList>{
             override fun onSuccess(result: DraftList) {
                 // Page 1 is a fresh load, so earlier rows are dropped before the new ones are
                 // added.
                 if(page == 1){
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
 
                 lists.addAll(result.row)
@@ -91,22 +91,22 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
 
                 // Once the held rows reach myCount, page is not advanced.
                 if(lists.size >= result.myCount){
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 }else{
                     page++
                 }
 
                 // isShow is true only for the first request and for a retry after a failure.
                 isShow = false
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
 
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
                 // A retry sets isShow back to true before asking again.
-                load_error?.let { ErrorHandler.showError(it, code, info, true) {
+                load_error?.let { it.showError(code, info, true) {
                     isShow = true
                     getDraftList()
                 } }

@@ -7,7 +7,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.MemberList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.MemberSelectAdapter
 import kotlinx.android.synthetic.main.fragment_member_select.*
@@ -19,7 +19,7 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
 
     }
 
-    val user_token: String by Preference(Preference.context, Preference.userKey, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var memberSelectAdapter: MemberSelectAdapter? = null
 
@@ -39,7 +39,7 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
     }
 
     override fun initView() {
-        list_recycler.layoutManager = LinearLayoutManager(contextInstance)
+        list_recycler.layoutManager = LinearLayoutManager(mContext)
 
         getMemberList(search)
     }
@@ -47,7 +47,7 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
     // Only the first successful load builds the adapter and hands it sort_type, the selection and
     // this listener. Later loads just swap the rows, so the selection survives a new search.
     fun getMemberList(search: String){
-        MemberList.getMemberList(contextInstance, user_token, publish_type, sort_type, search, object : ResultListener<MemberList>{
+        MemberList.getMemberList(mContext, user_token, publish_type, sort_type, search, object : ResultListener<MemberList>{
             override fun onSuccess(result: MemberList) {
                 load_error.hide()
                 if(memberSelectAdapter == null) {
@@ -64,7 +64,7 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
 
             override fun onFailure(code: Int, info: String) {
                 // The retry repeats the request with the same search text that failed.
-                ErrorHandler.showError(load_error, code, info, true){
+                load_error.showError(code, info, true){
                     getMemberList(search)
                 }
             }

@@ -9,7 +9,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.OrganizeList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.OrganizeInfoAdapter
 import kotlinx.android.synthetic.main.fragment_organize_info.*
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_organize_info.*
 class OrganizeInfoFragment : BaseFragment(), OrganizeInfoAdapter.OnItemClickListener {
 
     // Read through the Preference delegate on each access; "" is the default passed in.
-    val user_token: String by Preference(Preference.PREF, Preference.TOKEN, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
     private lateinit var organiz_code: String
     private var organizeInfoAdapter: OrganizeInfoAdapter? = null
 
@@ -59,7 +59,7 @@ class OrganizeInfoFragment : BaseFragment(), OrganizeInfoAdapter.OnItemClickList
             override fun onFailure(i: Int, info: String) {
                 // Runs only while load_error exists; the retry calls this same request again.
                 load_error?.also {
-                    ErrorHandler.handleError(it, i, info, false) { getOrganizeList() }
+                    it.showError(i, info, false) { getOrganizeList() }
                 }
             }
         })

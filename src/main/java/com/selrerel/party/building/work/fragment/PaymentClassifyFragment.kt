@@ -9,7 +9,8 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.bean.PaymentList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.loginOutTime
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.OnDialogClickListener
 import com.selrerel.party.building.util.showNoticeDialog
@@ -17,14 +18,14 @@ import com.selrerel.party.building.work.PaymentClassifyActivity
 import com.selrerel.party.building.work.PaymentMemberActivity
 import com.selrerel.party.building.work.adapter.PaymentClassifyAdapter
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import kotlinx.android.synthetic.main.fragment_payment_classify.*
 
 @PageLayout(layoutRes = R.layout.fragment_payment_classify)
 class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemClickListener {
 
-    val user_token: String by Preference(Preference.PREF, Preference.TOKEN, "")
-    val organiz_code: String by Preference(Preference.PREF, Preference.ORGANIZ_CODE, "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
+    val organiz_code: String by Preference(Preference.preferenceName, Preference.organiz_code, "")
 
     private var menu_id = 0
     private var type_id = 0
@@ -34,7 +35,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
     override fun initData() {
         // Any key that is absent keeps its fallback: menu_id and type_id stay 0, and code uses the
         // stored organisation code.
-        arguments.apply {
+        arguments!!.apply {
             menu_id = getInt("menu_id", menu_id)
             type_id = getInt("type_id", type_id)
             code = getString("code", organiz_code)
@@ -46,7 +47,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
 
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(mContext)
-        list_refresh.b(false)
+        list_refresh.setEnableRefresh(false)
         getPaymentList()
     }
 
@@ -60,7 +61,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
                     // first bound with these values.
                     paymentClassifyAdapter?.menu_id = menu_id
                     paymentClassifyAdapter?.type_id = type_id
-                    paymentClassifyAdapter?.setListener(this@PaymentClassifyFragment)
+                    paymentClassifyAdapter?.listener = this@PaymentClassifyFragment
                     list_recycler.adapter = paymentClassifyAdapter
                 } else {
                     paymentClassifyAdapter?.data = result.row
@@ -70,7 +71,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
 
             override fun onFailure(i: Int, info: String) {
                 load_error?.also {
-                    ErrorHandler.handleError(it, i, info, true) { getPaymentList() }
+                    it.showError(i, info, true) { getPaymentList() }
                 }
             }
         })
@@ -96,18 +97,18 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
     override fun onNotice(item: PaymentList.PaymentItem) {
         // The dialog cannot be dismissed by tapping outside it; the notice is sent only when the
         // right button is pressed.
-        mContext.showNoticeDialog(content = item.party_money.toString(), cancelable = false, listener = object : OnDialogClickListener {
+        mContext.showNoticeDialog(money = item.party_money.toString(), isCancel = false, listener = object : OnDialogClickListener {
             override fun onRight() {
                 // The amount goes to the request as the text form of party_money.
                 Operate.noticePayment(mContext, user_token, item.party_money.toString(), item.code, object : ResultListener<Operate> {
                     override fun onSuccess(result: Operate) {
-                        this@PaymentClassifyFragment.setTopToast(result.msg)
+                        mContext.topToast(result.msg)
                     }
 
                     override fun onFailure(i: Int, info: String) {
                         // This failure goes to the context-level handler and not load_error,
                         // because the list has already loaded.
-                        ErrorHandler.handleError(mContext, i, info)
+                        mContext.loginOutTime(i, info)
                     }
                 })
             }

@@ -10,12 +10,14 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.DraftList
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.emptyOrNull
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.DraftActivity
 import com.selrerel.party.building.work.MemberSelectActivity
 import com.selrerel.util.openPageAnim
-import com.selrerel.util.setTopToast
+import com.selrerel.util.topToast
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_down_up.*
 
@@ -24,7 +26,7 @@ class WorkDownFragment: BaseFragment() {
 
     // Read through Preference on each access and passed as the token on publish; empty when
     // nothing is stored.
-    val user_token: String by Preference(Preference.fileName(), Preference.keyPrefix(), "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var menuId = 0
     // Stays 0 until a draft arrives on the bus. Sent with both publish and member selection, and
@@ -56,7 +58,7 @@ class WorkDownFragment: BaseFragment() {
 
     override fun initView() {
         // Only admins see the operate controls.
-        if (ErrorHandler.isAdmin()) {
+        if (isNoRead()) {
             down_up_operate.visibility = View.VISIBLE
         } else {
             down_up_operate.visibility = View.GONE
@@ -64,7 +66,7 @@ class WorkDownFragment: BaseFragment() {
 
         down_up_draft.setOnClickListener {
             startActivity(Intent(requireContext(), DraftActivity::class.java))
-            openPageAnim(requireContext())
+            requireContext().openPageAnim()
         }
 
         down_up_save.setOnClickListener {
@@ -77,8 +79,8 @@ class WorkDownFragment: BaseFragment() {
 
             // Same checks as publish(). Because of &&, content is checked only after the title
             // passes.
-            if (ErrorHandler.checkInput(title, "请输入标题")
-                && ErrorHandler.checkInput(content, "请输入内容")) {
+            if (title.emptyOrNull("请输入标题")
+                && content.emptyOrNull("请输入内容")) {
                 startActivity(Intent(requireContext(), MemberSelectActivity::class.java)
                     .putExtra("title", title).putExtra("transmit_id", transmitId)
                     .putExtra("content", content))
@@ -90,8 +92,8 @@ class WorkDownFragment: BaseFragment() {
         val title = down_up_title.text.toString()
         val content = down_up_content.text.toString()
 
-        if (ErrorHandler.checkInput(title, "请输入标题")
-            && ErrorHandler.checkInput(content, "请输入内容")) {
+        if (title.emptyOrNull("请输入标题")
+            && content.emptyOrNull("请输入内容")) {
             Operate.publishDownUp(requireContext(), user_token, title, content, "", transmitId, object: ResultListener<Operate> {
                 override fun onSuccess(result: Operate) {
                     down_up_title.setText("")
@@ -99,10 +101,10 @@ class WorkDownFragment: BaseFragment() {
                     // Clear the draft id so the next publish is not tied to the draft just sent.
                     transmitId = 0
 
-                    setTopToast(result.msg)
+                    mContext.topToast(result.msg)
                 }
                 override fun onFailure(code: Int, info: String) {
-                    ErrorHandler.showError(requireContext(), code, info)
+                    requireContext().loginOutTime(code, info)
                 }
             })
         }

@@ -10,7 +10,8 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.ErrorHandler
+import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.WorkAdapter
 import com.selrerel.party.building.work.detail.WorkDetailActivity
@@ -22,9 +23,9 @@ import kotlinx.android.synthetic.main.fragment_work_classify.*
 class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
 
     // Read through Preference on each access; empty when nothing is stored.
-    val user_token: String by Preference(Preference.fileName(), Preference.keyPrefix(), "")
+    val user_token: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
-    val ischeck_person: Int by Preference(Preference.fileName(), Preference.intPrefix(), 0)
+    val ischeck_person: Int by Preference(Preference.preferenceName, Preference.ischeck_person, 0)
 
     private var lists = mutableListOf<WorkList.WorkItem>()
     var workAdapter: WorkAdapter? = null
@@ -57,12 +58,12 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
     override fun initView() {
         list_recycler.layoutManager = LinearLayoutManager(requireContext())
 
-        list_refresh.a(com.scwang.smartrefresh.layout.d.d {
+        list_refresh.setOnRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener {
             page = 1
             reloadWorkList()
         })
         // Page is left unchanged here because the previous success already advanced it.
-        list_refresh.a(com.scwang.smartrefresh.layout.d.b {
+        list_refresh.setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
             reloadWorkList()
         })
 
@@ -75,7 +76,7 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
                 // A first-page result replaces the list instead of appending to it.
                 if (page == 1) {
                     lists.clear()
-                    list_refresh?.r(false)
+                    list_refresh?.setNoMoreData(false)
                 }
 
                 lists.addAll(result.row)
@@ -90,31 +91,31 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
                     // Runs for page 1 or when no adapter exists yet. A fresh adapter is built over
                     // the same list.
                     workAdapter = WorkAdapter(lists, null)
-                    workAdapter?.setTypeId(typeId)
-                    workAdapter?.setListener(this@WorkInfoFragment)
+                    workAdapter?.type_id = typeId
+                    workAdapter?.listener = this@WorkInfoFragment
                     list_recycler.adapter = workAdapter
                 }
 
                 // Example: myCount 25 stops after page 3 (10+10+5 rows), leaving page at 3.
                 // Otherwise page moves to the next one to fetch.
                 if (lists.size >= result.myCount) {
-                    list_refresh?.r(true)
+                    list_refresh?.setNoMoreData(true)
                 } else {
                     page += 1
                 }
 
                 isShow = false
 
-                list_refresh?.s(true)
-                list_refresh?.t(true)
+                list_refresh?.finishRefresh(true)
+                list_refresh?.finishLoadMore(true)
             }
             override fun onFailure(code: Int, info: String) {
-                list_refresh?.s(false)
-                list_refresh?.t(false)
+                list_refresh?.finishRefresh(false)
+                list_refresh?.finishLoadMore(false)
 
                 load_error?.run {
                     // A retry reloads the current page without resetting it.
-                    ErrorHandler.showRetryError(this, code, info, true) {
+                    this.showError(code, info, true) {
                         isShow = true
                         reloadWorkList()
                     }
@@ -127,8 +128,8 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
         // "ischeck" is true only when the item is checked, ischeck_person is 2 and the user is an
         // admin.
         startActivity(Intent(requireContext(), WorkDetailActivity::class.java).putExtra("work_information_id", id)
-            .putExtra("ischeck", checked && ischeck_person == 2 && ErrorHandler.isAdmin() == true))
-        openPageAnim(requireContext())
+            .putExtra("ischeck", checked && ischeck_person == 2 && isNoRead() == true))
+        requireContext().openPageAnim()
     }
 
     override fun onDetach() {

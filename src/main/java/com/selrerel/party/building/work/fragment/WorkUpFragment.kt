@@ -22,8 +22,8 @@ class WorkUpFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     private val menu = mutableMapOf<Int, String>()
 
     val organiz_code: String by Preference(
-        Preference.fileName(),
-        Preference.organizCodeKey(),
+        Preference.preferenceName,
+        Preference.organiz_code,
         ""
     )
 

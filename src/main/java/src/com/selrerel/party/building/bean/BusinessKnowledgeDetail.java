@@ -127,7 +127,7 @@ public class BusinessKnowledgeDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getBusinessKnowledgeDetail(article_id, ischeck, subscriber);
+        HttpMethods.Method.get().getBusinessKnowledgeDetail(article_id, ischeck, subscriber);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BusinessKnowledgeDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getSynthesisDetail(article_id, subscriber);
+        HttpMethods.Method.get().getSynthesisDetail(article_id, subscriber);
     }
 
 }

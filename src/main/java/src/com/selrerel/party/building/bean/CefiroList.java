@@ -122,6 +122,6 @@ public class CefiroList {
                 listener.onFailure(code, msg);
             }
         }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getCefiroList(token, start, size, subscriber);
+        HttpMethods.Method.get().getCefiroList(token, start, size, subscriber);
     }
 }

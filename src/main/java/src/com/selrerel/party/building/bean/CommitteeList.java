@@ -142,6 +142,6 @@ public class CommitteeList {
                 listener.onFailure(code, msg);
             }
         }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getCommitteeList(powerid, huanxin_group_number, search, start, size, subscriber);
+        HttpMethods.Method.get().getCommitteeList(powerid, huanxin_group_number, search, start, size, subscriber);
     }
 }

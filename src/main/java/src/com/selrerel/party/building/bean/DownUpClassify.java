@@ -116,7 +116,7 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getDownUpClassify(token, type, subscriber);
+        HttpMethods.Method.get().getDownUpClassify(token, type, subscriber);
     }
 
     /**
@@ -139,7 +139,7 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getDraftClassify(token, type, subscriber);
+        HttpMethods.Method.get().getDraftClassify(token, type, subscriber);
     }
 
     /**
@@ -164,6 +164,6 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getManagerClassify(token, subscriber);
+        HttpMethods.Method.get().getManagerClassify(token, subscriber);
     }
 }

@@ -179,6 +179,6 @@ public static void getDraftList(Context context, String powerid, int type, int s
                 listener.onFailure(code, msg);
             }
         }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getDraftList(powerid, type, start, size, subscriber);
+        HttpMethods.Method.get().getDraftList(powerid, type, start, size, subscriber);
     }
 }

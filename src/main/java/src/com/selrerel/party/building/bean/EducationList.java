@@ -133,6 +133,6 @@ public class EducationList {
                 listener.onFailure(code, msg);
             }
         }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getEducationList(start, size, subscriber);
+        HttpMethods.Method.get().getEducationList(start, size, subscriber);
     }
 }

@@ -99,6 +99,6 @@ public class GroupMemberList {
                 listener.onFailure(code, msg);
             }
         }, true, false, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Holder.getInstance().getGroupMemberList(token, huanxin_group_number, subscriber);
+        HttpMethods.Method.get().getGroupMemberList(token, huanxin_group_number, subscriber);
     }
 }

@@ -188,7 +188,7 @@ public class Login {
                 listener.onFailure(code, msg);
             }
         }, true, false, context.getString(R.string.string_login_ing));
-        HttpMethods.Holder.getInstance().login(phone, password, clientid, subscriber);
+        HttpMethods.Method.get().login(phone, password, clientid, subscriber);
     }
 
 }

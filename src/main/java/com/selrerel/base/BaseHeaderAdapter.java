@@ -14,7 +14,7 @@ import java.util.List;
  * 支持header 拖拽
  */
 
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implements ItemTouchListener {
+public abstract class BaseHeaderAdapter<T> extends RecyclerView.Adapter implements ItemTouchListener {
 
     public List<T> data;
     private View headerView;
@@ -38,7 +38,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
         bindViewHolder((BaseViewHolder) holder, position);
     }
 
-    public BaseRecyclerAdapter(List<T> data, View header) {
+    public BaseHeaderAdapter(List<T> data, View header) {
         if (header != null) {
             headerCount = 1;
             headerView = header;
@@ -60,7 +60,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
 
         // 如果是头部，则直接返回无需创建布局
-        return viewType == TYPE_HEADER ? new HeaderViewHolder(headerView) : buildViewHolder(createItemView(parent, viewType), viewType);
+        return viewType == TYPE_HEADER ? new HeaderViewHolder(headerView) : holder(inflate(parent, viewType), viewType);
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
      * @param viewType viewType
      * @return View
      */
-    public abstract View createItemView(ViewGroup parent, int viewType);
+    public abstract View inflate(ViewGroup parent, int viewType);
 
     /**
      * 构建ViewHolder
@@ -77,7 +77,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
      * @param viewType viewType
      * @return ViewHolder
      */
-    public abstract BaseViewHolder buildViewHolder(View itemView, int viewType);
+    public abstract BaseViewHolder holder(View itemView, int viewType);
 
     /**
      * 获取adapter中元素的总数
@@ -93,7 +93,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
         if (!isHeaderPosition(position)) {
             // Header rows are never bound. Items get their data index, e.g. adapter position 3
             // with a header binds index 2.
-            holder.bind(position - headerCount);
+            holder.onBindViewHolder(position - headerCount);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindViewHolder(int position) {
 
         }
     }
@@ -132,14 +132,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
     // 上下拖拽
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        Collections.swap(data, fromPosition, toPosition);
+        Collections.swap(data, fromPosition - headerCount, toPosition - headerCount);
         notifyItemMoved(fromPosition, toPosition);
     }
 
     // 左右滑动删除
     @Override
     public void onItemRemove(int position) {
-        data.remove(position);
+        data.remove(position - headerCount);
         notifyItemRemoved(position);
     }
 

@@ -1,0 +1,27 @@
+package com.selrerel.party.building
+
+import android.app.Application
+import com.selrerel.util.ScreenAdapter
+
+/**
+ * The application. Preference reads and writes its files through App.instance, so it is set
+ * before anything else.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // Density adaptation from the manifest meta-data fit_width, fit_height and fit_inch.
+        ScreenAdapter.init(this)
+        // SDK start-up: IM (IMHelper) and push go here once their stand-ins exist.
+    }
+
+    companion object {
+        lateinit var instance: App
+            private set
+
+        @JvmStatic
+        fun get(): App = instance
+    }
+}

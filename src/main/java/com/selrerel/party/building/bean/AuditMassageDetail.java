@@ -1,0 +1,95 @@
+package com.selrerel.party.building.bean;
+
+import android.content.Context;
+
+import com.briletra.http.ProgressSubscriber;
+import com.briletra.http.listener.SubscriberListener;
+import com.selrerel.party.building.R;
+import com.selrerel.party.building.callback.HttpMethods;
+import com.selrerel.party.building.callback.ResultListener;
+
+/**
+ * 审核消息详情
+ */
+public class AuditMassageDetail {
+
+    private String msg;
+    private String error;
+    private Result row;
+
+    /**
+     * Reports through listener: onSuccess when error is "0", onFailure otherwise.
+     */
+    public static void getAuditMassageDetail(Context context, String token, int articleId, final ResultListener<AuditMassageDetail> listener) {
+        ProgressSubscriber<AuditMassageDetail> subscriber = new ProgressSubscriber<AuditMassageDetail>(context, new SubscriberListener<AuditMassageDetail>() {
+            @Override
+            public void onNext(AuditMassageDetail auditMassageDetail) {
+                if ("0".equals(auditMassageDetail.getError())) {
+                    listener.onSuccess(auditMassageDetail);
+                } else {
+                    listener.onFailure(Integer.valueOf(auditMassageDetail.getError()), auditMassageDetail.getMsg());
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+        }, true, true, context.getString(R.string.layout_dialog_loading));
+        HttpMethods.Method.get().getAuditMassageDetail(token, articleId, subscriber);
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public Result getRow() {
+        return row;
+    }
+
+    public void setRow(Result row) {
+        this.row = row;
+    }
+
+    public static class Result {
+        private String title;
+        private String content;
+        private long create_time;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public long getCreate_time() {
+            return create_time;
+        }
+
+        public void setCreate_time(long create_time) {
+            this.create_time = create_time;
+        }
+    }
+}

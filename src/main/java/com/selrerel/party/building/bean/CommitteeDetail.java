@@ -1,0 +1,35 @@
+package com.selrerel.party.building.bean;
+
+/**
+ * 联合党委详情
+ */
+public class CommitteeDetail {
+
+    private String msg;
+    private String error;
+    private Object row;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public Object getRow() {
+        return row;
+    }
+
+    public void setRow(Object row) {
+        this.row = row;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng share SDK (not served here): an image to share, from a resource.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final int resId;
+
+    public UMImage(Context context, int resId) {
+        this.resId = resId;
+    }
+}
