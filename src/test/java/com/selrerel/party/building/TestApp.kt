@@ -1,0 +1,44 @@
+package com.selrerel.party.building
+
+import android.content.Context
+import android.os.Looper
+import com.selrerel.party.building.manager.Preference
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.BuildingServer
+import java.time.Duration
+
+/** Test helpers: one replacement server per JVM, reset before each test, and the app pointed at it. */
+object TestApp {
+    private val server: BuildingServer by lazy { BuildingServer.start(0) }
+
+    /** Resets the server's data and points the app's BASE_URL at it. */
+    fun server(): BuildingServer {
+        server.reset()
+        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString("BASE_URL", server.url())
+        return server
+    }
+
+    /** Stores the session of the server's user [phone] the way the login screen does. */
+    fun login(phone: String) {
+        val user = server.table("users").map { it.asJsonObject }.first { it["phone"].asString == phone }
+        RuntimeEnvironment.getApplication().getSharedPreferences(Preference.preferenceName, Context.MODE_PRIVATE).edit()
+            .putString(Preference.USER_TOKEN, user["token"].asString)
+            .putString(Preference.organiz_code, user["organiz_code"].asString)
+            .putInt(Preference.ischeck_person, user["ischeck_person"].asInt)
+            .putInt(Preference.powerid, user["powerid"].asInt)
+            .putInt(Preference.readonly, user["readonly"].asInt)
+            .putString(Preference.USER_NICK, user["realname"].asString)
+            .commit()
+    }
+
+    /** Runs the main looper until [done] holds (the HTTP calls answer on other threads), at most 10 s. */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
