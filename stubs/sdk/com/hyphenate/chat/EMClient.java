@@ -7,20 +7,26 @@
 // else onError(202). createAccount() registers an account beforehand (tests use it).
 // init() starts from empty memory, as a new process does.
 // There is no IM server here, so isConnected() is false: calls (voice/video) can't be made.
+// disconnect(errorCode) is the stand-in's own way to end the session as the server would (another
+// device logged in, account removed ...): the connection listeners are told, e.g. for tests.
 package com.hyphenate.chat;
 
 import android.content.Context;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMClient {
     private static final EMClient instance = new EMClient();
 
     private final Map<String, String> accounts = new HashMap<>();
+    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private Context context;
     private String currentUser;
     private EMChatManager chatManager = new EMChatManager();
@@ -93,6 +99,19 @@ public class EMClient {
 
     public synchronized String getCurrentUser() {
         return currentUser;
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        if (!connectionListeners.contains(listener)) connectionListeners.add(listener);
+    }
+
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    /** Stand-in only: the server ends the session with this EMError code. */
+    public void disconnect(int errorCode) {
+        for (EMConnectionListener listener : connectionListeners) listener.onDisconnected(errorCode);
     }
 
     public synchronized EMChatManager chatManager() {

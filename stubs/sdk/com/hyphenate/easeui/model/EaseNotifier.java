@@ -2,7 +2,13 @@
 // No message arrives here, so no notification is ever posted and reset() has nothing to clear.
 package com.hyphenate.easeui.model;
 
+import com.hyphenate.chat.EMMessage;
+
 public class EaseNotifier {
     public void reset() {
+    }
+
+    /** A message arrived while the app shows no screen. */
+    public void notify(EMMessage message) {
     }
 }

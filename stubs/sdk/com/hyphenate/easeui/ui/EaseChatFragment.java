@@ -63,7 +63,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     protected EMMessage contextMenuMessage;
     private EaseChatFragmentHelper chatFragmentHelper;
 
-    private final EaseChatInputMenu.EaseChatExtendMenuItemClickListener extendMenuItemClickListener =
+    protected final EaseChatInputMenu.EaseChatExtendMenuItemClickListener extendMenuItemClickListener =
             (itemId, view) -> {
                 if (chatFragmentHelper != null && chatFragmentHelper.onExtendMenuItemClick(itemId, view)) return;
                 if (itemId == ITEM_FILE) {

@@ -1,6 +1,7 @@
 package com.selrerel.party.building
 
 import android.app.Application
+import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.util.ScreenAdapter
 
 /**
@@ -14,7 +15,8 @@ class App : Application() {
         instance = this
         // Density adaptation from the manifest meta-data fit_width, fit_height and fit_inch.
         ScreenAdapter.init(this)
-        // SDK start-up: IM (IMHelper) and push go here once their stand-ins exist.
+        // SDK start-up: IM (EaseUI and EMClient); push is started by MainActivity.
+        IMHelper.getInstance().init(this)
     }
 
     companion object {

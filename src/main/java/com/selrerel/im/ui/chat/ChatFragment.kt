@@ -116,6 +116,16 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
     override fun registerExtendMenuItem() {
         //use the menu in base class
         super.registerExtendMenuItem()
+        //extend menu items
+        inputMenu.registerExtendMenuItem(R.string.attach_video, 0, itemVideo, extendMenuItemClickListener)
+        inputMenu.registerExtendMenuItem(R.string.ease_attach_file, 0, itemFile, extendMenuItemClickListener)
+        // Calls go to toChatUsername, so they are offered in one-to-one chats only.
+        if (chatType == 1) {
+            inputMenu.registerExtendMenuItem(R.string.attach_voice_call, 0, itemVoiceCall, extendMenuItemClickListener)
+            inputMenu.registerExtendMenuItem(R.string.attach_video_call, 0, itemVideoCall, extendMenuItemClickListener)
+        } else if (chatType == 2) {
+            inputMenu.registerExtendMenuItem(R.string.attach_conference_call, 0, itemConferenceCall, extendMenuItemClickListener)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -156,7 +166,7 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
                             messageList.refresh()
                         } catch (e: HyphenateException) {
                             e.printStackTrace()
-                            activity.runOnUiThread {
+                            activity?.runOnUiThread {
                                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                             }
                         }

@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         // Paired with addMessageListener in onResume, so messages are only listened for while the
         // screen is visible.
         EMClient.getInstance().chatManager().removeMessageListener(messageListener)
-        IMHelper.getInstance().bindActivity(this)
+        IMHelper.getInstance().unbindActivity(this)
         super.onStop()
     }
 

@@ -36,12 +36,15 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun initData() {
         menu[521] = "系统消息"
         // Tag 521 is always added. Tag 1 is added only when organiz_code is exactly three
-        // characters long. mutableMapOf keeps insertion order, so 521 is always the first tab.
+        // characters long, tag 2 (the approvals ApprovalMassageDetailActivity offers to those codes)
+        // when it is three or six. mutableMapOf keeps insertion order, so 521 is always the first tab.
         when (organiz_code.length){
 
             3->{
                 menu[1] = "审核信息"
+                menu[2] = "待我审核"
             }
+            6->menu[2] = "待我审核"
         }
     }
 
@@ -96,7 +99,7 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // tab_container.
         hideFragment(fm)
         fragments[tag]?.let {
-            fm.show(it.get())
+            fm.show(it.get()!!)
         } ?: run { newFragment(tag, fm) }
         fm.commit()
     }
@@ -126,7 +129,7 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
      */
     private fun hideFragment(fm: FragmentTransaction) {
         fragments.values.forEach {
-            fm.hide(it.get())
+            fm.hide(it.get()!!)
         }
     }
 

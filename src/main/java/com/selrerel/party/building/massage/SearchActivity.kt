@@ -36,7 +36,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
     /**
      * Assigned in onRightClick, then reused by refresh, load-more and retry requests.
      */
-    private lateinit var search: String
+    private var search: String = ""
     private var lists:MutableList<SearchList.SearchItem> = mutableListOf()
     var searchAdapter:SearchAdapter? = null
     /**
@@ -96,7 +96,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
 
         })
         findViewById<RecyclerView>(R.id.list_recycler).setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 KeyboardUtil.hideSoftInput(SearchActivity@ this@SearchActivity)
             }
@@ -137,7 +137,7 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
                     searchAdapter?.setOnItemClickListener(this@SearchActivity)
                     findViewById<RecyclerView>(R.id.list_recycler).adapter = searchAdapter
                 } else {
-                    searchAdapter?.lists = lists
+                    searchAdapter?.data = lists
                     searchAdapter?.notifyItemRangeInserted((page - 1)*display, result.row.size)
                 }
 

@@ -70,6 +70,9 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
      */
     private var isCan = false
 
+    // The view from onCreateView; the support Fragment of this library has no requireView().
+    private fun requireView(): View = view!!
+
     override fun initData() {
         // The fragment must be created with arguments holding "videoUrl"; without arguments the !!
         // throws here.
@@ -267,7 +270,7 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
                 }
                 val percent = requireView().findViewById<PLVideoView>(R.id.video_view).bufferPercentage
                 requireView().findViewById<SeekBar>(R.id.video_schedule).secondaryProgress =
-                    percent * 10
+                    (duration * percent / 100).toInt()
             }
             if (requireView().findViewById<AppCompatTextView>(R.id.video_total_duration) != null) {
                 requireView().findViewById<AppCompatTextView>(R.id.video_total_duration)?.text =

@@ -116,7 +116,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
      * Loads the current page. Page advances only after a successful load that leaves items still
      * below result.myCount, so a failed load retries the same page.
      */
-    private fun getVerifyList() =
+    private fun getVerifyList(): Unit =
         VerifyList.getVerifyList(getContext(), user_token, page, pageSize, isPublish,
             object : ResultListener<VerifyList> {
                 override fun onSuccess(result: VerifyList) {

@@ -75,7 +75,7 @@ class ChatActivity : BaseActivity(), OnToolbarTwoClickListener {
         }
         
         //add to fragment
-        supportFragmentManager.beginTransaction().add(R.id.container, chatFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.container, chatFragment!!).commit()
     }
     
     override fun onLeftClick() {

@@ -50,7 +50,7 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
         RxBus.getInstance().addSubscription(ApprovalMassageFragment::class.java, RxBus.getInstance().subscribe(RxNotice::class.java, Consumer<RxNotice> {
             // An "approval_pass" notice removes the row at the notice's position.
             if (it.msg == "approval_pass") {
-                approvalMassageAdapter?.lists?.removeAt(it.position)
+                approvalMassageAdapter?.data?.removeAt(it.position)
                 approvalMassageAdapter?.notifyItemRemoved(it.position)
                 approvalMassageAdapter?.notifyDataSetChanged()
             }
@@ -89,7 +89,7 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
                     approvalMassageAdapter?.setOnItemClickListener(this@ApprovalMassageFragment)
                     list_recycler.adapter = approvalMassageAdapter
                 } else {
-                    approvalMassageAdapter?.lists = (lists)
+                    approvalMassageAdapter?.data = (lists)
                     // Rows appended by a later page start after the earlier full pages, e.g. page
                     // 3 with display 10 inserts from index 20.
                     approvalMassageAdapter?.notifyItemRangeInserted((page - 1) * display, result.row.size)

@@ -43,7 +43,7 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
         // the adapter's data.
         val subscription = RxBus.getInstance().subscribe(RxNotice::class.java, Consumer { notice: RxNotice ->
             if ("audit_pass"==notice.msg){//审核通过
-                auditMassageAdapter?.dataList?.removeAt(notice.position)
+                auditMassageAdapter?.data?.removeAt(notice.position)
                 auditMassageAdapter?.notifyItemRemoved(notice.position)
                 auditMassageAdapter?.notifyDataSetChanged()
             }
@@ -92,8 +92,8 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
                     auditMassageAdapter?.setOnItemClickListener(this@AuditMassageFragment)
                     list_recycler.adapter = auditMassageAdapter
                 }else if (auditMassageAdapter!=null && page!=1){//设置只有在分页的时候回调
-                    auditMassageAdapter?.dataList = lists
-                    auditMassageAdapter?.notifyItemRangeInserted(page * pageSize, result.row.size)
+                    auditMassageAdapter?.data = lists
+                    auditMassageAdapter?.notifyItemRangeInserted((page - 1) * pageSize, result.row.size)
                 }
                 // With myCount 25 and pageSize 10, loads give 10, 20, then 25 items. The page goes
                 // 1 to 2 to 3 and stays at 3 once no more data is left.

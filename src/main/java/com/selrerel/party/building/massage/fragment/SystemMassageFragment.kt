@@ -83,7 +83,7 @@ class SystemMassageFragment : BaseFragment(), SystemMassageAdapter.OnItemClickLi
                             systemMassageAdapter?.setOnItemClickListener(this@SystemMassageFragment)
                             list_recycler.adapter = systemMassageAdapter
                         } else {
-                            systemMassageAdapter?.lists = lists
+                            systemMassageAdapter?.data = lists
                             // 新数据从上一页末尾开始插入
                             systemMassageAdapter?.notifyItemRangeInserted((page - 1) * pageSize, result.row.size)
                         }

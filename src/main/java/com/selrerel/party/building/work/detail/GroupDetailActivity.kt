@@ -101,7 +101,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
                     result = EMClient.getInstance().groupManager().fetchGroupMembers(groupId, result?.cursor
                             ?: "", 20)
                     memberIds.addAll(result.data)
-                } while (result.cursor != null && result.cursor.isNotEmpty())
+                } while (result?.cursor != null && result.cursor.isNotEmpty())
 
                 loadGroupMembers()
 

@@ -22,7 +22,7 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
     // this page closes.
     override fun onItem(item: DraftList.DraftItem) {
         RxBus.getInstance().post(item)
-        activity?.onBackPressed()
+        activity.onBackPressed()
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {

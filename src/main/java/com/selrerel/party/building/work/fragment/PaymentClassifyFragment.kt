@@ -35,7 +35,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
     override fun initData() {
         // Any key that is absent keeps its fallback: menu_id and type_id stay 0, and code uses the
         // stored organisation code.
-        arguments!!.apply {
+        arguments.apply {
             menu_id = getInt("menu_id", menu_id)
             type_id = getInt("type_id", type_id)
             code = getString("code", organiz_code)
