@@ -30,6 +30,11 @@ public class EMGroupManager {
     public void loadAllGroups() {
     }
 
+    /** The groups held here, in the order they were made. */
+    public synchronized List<EMGroup> getAllGroups() {
+        return new ArrayList<>(groups.values());
+    }
+
     public synchronized EMGroup getGroup(String groupId) {
         return groups.get(groupId);
     }

@@ -9,7 +9,7 @@ import stubserver.BuildingServer
 import java.time.Duration
 
 /** Test helpers: one replacement server per JVM, reset before each test, and the app pointed at it. */
-object TestApp {
+object TestBackend {
     private val server: BuildingServer by lazy { BuildingServer.start(0) }
 
     /** Resets the server's data and points the app's BASE_URL at it. */
