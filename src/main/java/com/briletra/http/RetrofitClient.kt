@@ -1,6 +1,7 @@
 package com.briletra.http
 
 import com.selrerel.party.building.App
+import com.selrerel.util.ManifestUtil
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,7 +27,7 @@ class RetrofitClient private constructor(private val baseUrl: String) {
          */
         @JvmStatic
         fun getInstance(): RetrofitClient {
-            val baseUrl = App.instance.applicationInfo.metaData.getString("BASE_URL")!!
+            val baseUrl = ManifestUtil.getMetaData(App.instance, "BASE_URL")!!
             if (instance?.baseUrl != baseUrl) instance = RetrofitClient(baseUrl)
             return instance!!
         }

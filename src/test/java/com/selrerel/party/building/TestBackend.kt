@@ -15,7 +15,9 @@ object TestBackend {
     /** Resets the server's data and points the app's BASE_URL at it. */
     fun server(): BuildingServer {
         server.reset()
-        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString("BASE_URL", server.url())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putString("BASE_URL", server.url())
         return server
     }
 
