@@ -1043,13 +1043,16 @@ final class Api {
         return ok("提交成功", null);
     }
 
-    /** `phone` holds the IM ids of a group's members, as a list's toString ("[a, b]") or "a,b". */
+    /**
+     * `phone` holds the phones of a group's members, as a list's toString ("[a, b]") or "a,b": the app
+     * sends their IM ids without the 4-character prefix ("user" + phone).
+     */
     private JsonObject groupMembers(BuildingServer.Req r) {
         user(r);
         List<String> wanted = Arrays.asList(r.str("phone").replaceAll("[\\[\\]\\s]", "").split(","));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject u : db().rows("users")) {
-            if (wanted.contains(s(u, "huanxin_user_name"))) {
+            if (wanted.contains(s(u, "phone"))) {
                 JsonObject o = pick(u, "huanxin_user_name", "realname");
                 o.addProperty("name", s(u, "nick"));
                 rows.add(o);

@@ -132,6 +132,11 @@ public class BuildingServer {
         return store.table(name).deepCopy();
     }
 
+    /** Sets `field` to `value` in every row of a table (tests: e.g. raise app_version's j_version). */
+    public synchronized void set(String table, String field, String value) {
+        for (com.google.gson.JsonElement row : store.table(table)) row.getAsJsonObject().addProperty(field, value);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BuildingServer server = start(port);

@@ -5,13 +5,16 @@
 // huanxin_password). A login with an empty user name (101) or password (102) fails; the first
 // login of a user name registers it with that password; later logins must give the same password,
 // else onError(202). createAccount() registers an account beforehand (tests use it).
-// init() starts from empty memory, as a new process does.
-// There is no IM server here, so isConnected() is false: calls (voice/video) can't be made.
-// disconnect(errorCode) is the stand-in's own way to end the session as the server would (another
-// device logged in, account removed ...): the connection listeners are told, e.g. for tests.
+// init() starts from empty memory, as a new process does, but for the last login: like the SDK's
+// auto-login, a user who logged in and never logged out is logged in (and connected) again.
+// The client counts as connected from a login until logout or disconnect (calls need it; they carry no
+// media here). disconnect(errorCode) is the stand-in's own way to end the session as the server would
+// (another device logged in, account removed ...): the connection drops and the connection listeners
+// are told, e.g. for tests.
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -29,6 +32,7 @@ public class EMClient {
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private Context context;
     private String currentUser;
+    private boolean connected;
     private EMChatManager chatManager = new EMChatManager();
     private EMGroupManager groupManager = new EMGroupManager();
 
@@ -39,9 +43,14 @@ public class EMClient {
     public synchronized void init(Context context, EMOptions options) {
         this.context = context.getApplicationContext();
         accounts.clear();
-        currentUser = null;
+        currentUser = prefs().getString("current_user", null);
+        connected = currentUser != null;
         chatManager = new EMChatManager();
         groupManager = new EMGroupManager();
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("em_client", Context.MODE_PRIVATE);
     }
 
     public Context getContext() {
@@ -71,6 +80,8 @@ public class EMClient {
             } else {
                 accounts.put(username, password);
                 currentUser = username;
+                connected = true;
+                if (context != null) prefs().edit().putString("current_user", username).apply();
             }
         }
         if (callback == null) return;
@@ -81,6 +92,8 @@ public class EMClient {
     public void logout(boolean unbindToken) {
         synchronized (this) {
             currentUser = null;
+            connected = false;
+            if (context != null) prefs().edit().remove("current_user").apply();
         }
     }
 
@@ -93,8 +106,8 @@ public class EMClient {
         return currentUser != null;
     }
 
-    public boolean isConnected() {
-        return false;
+    public synchronized boolean isConnected() {
+        return connected;
     }
 
     public synchronized String getCurrentUser() {
@@ -111,6 +124,9 @@ public class EMClient {
 
     /** Stand-in only: the server ends the session with this EMError code. */
     public void disconnect(int errorCode) {
+        synchronized (this) {
+            connected = false;
+        }
         for (EMConnectionListener listener : connectionListeners) listener.onDisconnected(errorCode);
     }
 

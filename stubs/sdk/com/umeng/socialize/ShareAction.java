@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK (not served here): open() shows the share board as a plain list
 // dialog of the display list; a tap goes to the board callback (else it shares to that platform).
-// No social app is installed here, so share() reaches no app: the callback gets onError.
+// share() cannot hand the link to a social app here: the callback gets onError.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -46,6 +46,11 @@ public class ShareAction {
     public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
+    }
+
+    /** The board config sets the board's look, which this plain board does not have. */
+    public void open(com.umeng.socialize.shareboard.ShareBoardConfig config) {
+        open();
     }
 
     public void open() {

@@ -1,5 +1,5 @@
-// Stand-in for the Umeng share SDK (not served here): no social app (QQ, WeChat, Weibo) is installed
-// on this machine, so isInstall is false for every platform.
+// Stand-in for the Umeng share SDK (not served here): isInstall asks the package manager for the
+// platform's app (QQ, WeChat, Weibo); none is installed on this machine.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -15,6 +15,13 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        String app = platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE ? "com.tencent.mm"
+                : platform == SHARE_MEDIA.SINA ? "com.sina.weibo" : "com.tencent.mobileqq";
+        try {
+            activity.getPackageManager().getPackageInfo(app, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -31,6 +31,10 @@ object TestBackend {
             .putInt(Preference.powerid, user["powerid"].asInt)
             .putInt(Preference.readonly, user["readonly"].asInt)
             .putString(Preference.USER_NICK, user["realname"].asString)
+            .putString(Preference.USER_PHONE, phone)
+            .putString(Preference.USER_DUTY, user["duty"].asString)
+            .putString(Preference.organiz_name, server.table("orgs").map { it.asJsonObject }
+                .firstOrNull { it["code"].asString == user["organiz_code"].asString }?.get("organiz_name")?.asString ?: "")
             .commit()
     }
 

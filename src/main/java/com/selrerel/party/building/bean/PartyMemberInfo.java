@@ -93,6 +93,7 @@ public class PartyMemberInfo {
         private String social_organiz;
         private String native_place;
         private String stratum;
+        private String title; // 职称
 
         public String getReal_name() {
             return real_name;
@@ -324,6 +325,10 @@ public class PartyMemberInfo {
 
         public void setStratum(String stratum) {
             this.stratum = stratum;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 }

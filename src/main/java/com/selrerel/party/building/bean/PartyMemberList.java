@@ -68,6 +68,7 @@ public class PartyMemberList {
     public static class MemberItem {
         private int info_id;
         private String real_name;
+        private String letter; // 姓名拼音首字母
 
         public int getInfo_id() {
             return info_id;
@@ -83,6 +84,10 @@ public class PartyMemberList {
 
         public void setReal_name(String real_name) {
             this.real_name = real_name;
+        }
+
+        public String getLetter() {
+            return letter;
         }
     }
 }

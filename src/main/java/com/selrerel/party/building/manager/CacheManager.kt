@@ -121,7 +121,7 @@ class CacheManager {
         clearImageMemoryCache()
         clearImageDiskCache()
         val ImageManagerCacheDir = App.get()?.externalCacheDir?.toString()
-        val dir = ImageManagerCacheDir + "image_manager_disk_cache"
+        val dir = ImageManagerCacheDir + "/image_manager_disk_cache"
         deleteFolderFile(dir, true)
     }
 

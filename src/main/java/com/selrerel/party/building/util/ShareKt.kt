@@ -27,8 +27,26 @@ fun Activity.shareWeb(title: String, web_url: String) {
     web.setThumb(turf)
     web.setDescription("  ")
 
-    com.umeng.socialize.shareboard.ShareBoardConfig()
+    val config = com.umeng.socialize.shareboard.ShareBoardConfig()
             .setShareboardPostion(com.umeng.socialize.shareboard.ShareBoardConfig.SHAREBOARD_POSITION_CENTER)
+    // Each platform's own ShareAction reports here; the board action itself shares nothing.
+    val callback = object : UMShareListener {
+        override fun onResult(platform: SHARE_MEDIA?) {
+            this@shareWeb.topToast("分享成功")
+        }
+
+        override fun onCancel(platform: SHARE_MEDIA?) {
+            this@shareWeb.topToast("分享取消")
+        }
+
+        override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
+            this@shareWeb.topToast("分享失败")
+        }
+
+        override fun onStart(platform: SHARE_MEDIA?) {
+            this@shareWeb.topToast(platform.toString())
+        }
+    }
     // Each board click starts its own ShareAction with the same web media; clicking a platform not
     // matched below does nothing.
     ShareAction(this).setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -40,39 +58,23 @@ fun Activity.shareWeb(title: String, web_url: String) {
                         // check SHARE_MEDIA.QQ.
                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE -> {
                             if (isEn.isInstall(this@shareWeb, SHARE_MEDIA.QQ)) {
-                                ShareAction(this@shareWeb).setPlatform(share).withMedia(web).share()
+                                ShareAction(this@shareWeb).setPlatform(share).withMedia(web).setCallback(callback).share()
                             } else this@shareWeb.topToast("没有找到应用")
                         }
                         // Both WeChat entries check for the WeChat app; if it is missing, a toast
                         // is shown instead of sharing.
                         SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE -> {
                             if (isEn.isInstall(this@shareWeb, SHARE_MEDIA.WEIXIN)) {
-                                ShareAction(this@shareWeb).setPlatform(share).withMedia(web).share()
+                                ShareAction(this@shareWeb).setPlatform(share).withMedia(web).setCallback(callback).share()
                             } else this@shareWeb.topToast("没有找到应用")
                         }
                         SHARE_MEDIA.SINA -> {
-                            ShareAction(this@shareWeb).setPlatform(SHARE_MEDIA.SINA).withMedia(web).share()
+                            ShareAction(this@shareWeb).setPlatform(SHARE_MEDIA.SINA).withMedia(web).setCallback(callback).share()
                         }
                         else -> {
                         }
                     }
                 }
             })
-            .setCallback(object : UMShareListener {
-                override fun onResult(platform: SHARE_MEDIA?) {
-                    this@shareWeb.topToast("分享成功")
-                }
-
-                override fun onCancel(platform: SHARE_MEDIA?) {
-                    this@shareWeb.topToast("分享取消")
-                }
-
-                override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
-                    this@shareWeb.topToast("分享失败")
-                }
-
-                override fun onStart(platform: SHARE_MEDIA?) {
-                    this@shareWeb.topToast(platform.toString())
-                }
-            }).open()
+            .setCallback(callback).open(config)
 }

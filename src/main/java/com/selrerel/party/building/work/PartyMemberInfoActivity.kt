@@ -1,5 +1,6 @@
 package com.selrerel.party.building.work
 
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.AppCompatTextView
@@ -25,6 +26,7 @@ import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.StatsClassifyAdapter
 import com.selrerel.util.closePageAnim
+import com.selrerel.util.openPageAnim
 import com.selrerel.util.topToast
 import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_party_member_info.*
@@ -33,7 +35,8 @@ import kotlinx.android.synthetic.main.activity_party_member_info.*
  * The party-member information form (党员基本信息). With isHave the record party_member_id is
  * loaded first; otherwise the form starts empty. The coded fields are picked from the statistics
  * type sets (their ids are kept in the view's tag), the yes/no fields are check boxes (1/0).
- * "保存" (shown when the user may edit) submits; a success posts "stats_change" and closes.
+ * "保存" (shown when the user may edit) submits; a success posts "stats_change" and closes. A new
+ * record's form also offers the records already filled in (PartyMemberActivity).
  */
 @PageLayout(R.layout.activity_party_member_info)
 class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
@@ -86,10 +89,17 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                 party_member_info_outgoing, party_member_info_outgoing_flow, party_member_info_flow_date,
                 party_member_info_contacts, party_member_info_contacts_phone, party_member_info_input,
                 party_member_info_input_date, party_member_info_social_organiz, party_member_info_native_place,
-                party_member_info_stratum).forEach { it.isEnabled = editable }
+                party_member_info_stratum, party_member_info_title).forEach { it.isEnabled = editable }
 
         if (isHave) {
             getPartyMemberInfo()
+        } else {
+            // A new record's form leads to the records already filled in (the member list).
+            party_member_info_list.visibility = View.VISIBLE
+            party_member_info_list.setOnClickListener {
+                startActivity(Intent(mContext, PartyMemberActivity::class.java).putExtra("title", title))
+                openPageAnim()
+            }
         }
     }
 
@@ -126,6 +136,7 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                 party_member_info_social_organiz.setText(item.social_organiz)
                 party_member_info_native_place.setText(item.native_place)
                 party_member_info_stratum.setText(item.stratum)
+                party_member_info_title.setText(item.title)
 
                 // The stored ids are shown by their names once each type set is loaded.
                 for ((view, typeSetId) in classifyViews) {
@@ -212,6 +223,7 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
         val socialOrganiz = party_member_info_social_organiz.text.toString().trim()
         val nativePlace = party_member_info_native_place.text.toString().trim()
         val stratum = party_member_info_stratum.text.toString().trim()
+        val memberTitle = party_member_info_title.text.toString().trim()
 
         // Stops at the first failure, which is the only message shown.
         if (!(realName.emptyOrNull("请输入姓名") &&
@@ -237,7 +249,7 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                 party_member_info_post.tag as? Int ?: 0, phone, telephone, address, party_member_info_state.tag as Int,
                 isLost, lostDate, isOutgoing, outgoingFlow, flowDate, contacts, contactsPhone,
                 party_member_info_party_duty.tag as? Int ?: 0, party_member_info_admin_duty.tag as? Int ?: 0,
-                isInput, inputDate, socialOrganiz, nativePlace, stratum, title,
+                isInput, inputDate, socialOrganiz, nativePlace, stratum, memberTitle,
                 object : ResultListener<Operate> {
                     override fun onSuccess(result: Operate) {
                         this@PartyMemberInfoActivity.topToast(result.msg)

@@ -23,6 +23,7 @@ import com.selrerel.party.building.manager.emptyOrNull
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.ImagePicker
 import com.selrerel.party.building.manager.Preference
+import com.selrerel.util.ManifestUtil
 import com.selrerel.util.SoftKeyboard
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
@@ -102,7 +103,8 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
 
     private fun publish(isPublish: Int) {
         val title = publish_work_title.text.toString()
-        val content = publish_work_content.html
+        // The editor's html stays null until something is typed into it.
+        val content = publish_work_content.html ?: ""
         // The title is checked before the content, so only one missing field is reported at a
         // time. The field's own hint is used as the message label.
         if (title.emptyOrNull(publish_work_title.hint.toString())) {
@@ -155,8 +157,8 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
         UpFile.upFile(context, user_token, path, object : ResultListener<UpFile> {
             override fun onSuccess(result: UpFile) {
                 // The upload result carries only the stored file name, so the full URL is built by
-                // prefixing the upload directory.
-                publish_work_content.insertImage("http://www.app.example/upload/" + result.row.sever_file_name, "dachshund")
+                // prefixing the server's upload directory (under BASE_URL).
+                publish_work_content.insertImage(ManifestUtil.getMetaData(context, "BASE_URL") + "upload/" + result.row.sever_file_name, "dachshund")
             }
 
             override fun onFailure(code: Int, info: String) {

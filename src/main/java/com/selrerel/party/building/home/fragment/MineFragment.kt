@@ -8,6 +8,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.party.building.login.LoginActivity
+import com.selrerel.party.building.manager.CacheManager
 import com.selrerel.party.building.manager.cleanCache
 import com.selrerel.party.building.manager.isLogin
 import com.selrerel.party.building.manager.Preference
@@ -19,13 +20,15 @@ import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.fragment_mine.*
 
 /**
- * The "mine" tab: the signed-in user's name and organisation, the pages of mine/ (parent
- * organisation, change password and feedback need a login; usage instructions do not) and log out.
+ * The "mine" tab: the signed-in user's name, duty and organisation, the pages of mine/ (parent
+ * organisation, change password and feedback need a login; usage instructions do not), the cache
+ * size (a tap clears it) and log out.
  */
 @PageLayout(layoutRes = R.layout.fragment_mine)
 class MineFragment : BaseFragment() {
 
     private val user_nick by Preference(Preference.preferenceName, Preference.USER_NICK, "")
+    private val user_duty by Preference(Preference.preferenceName, Preference.USER_DUTY, "")
     private val organiz_name by Preference(Preference.preferenceName, Preference.organiz_name, "")
 
     override fun initData() = Unit
@@ -35,6 +38,7 @@ class MineFragment : BaseFragment() {
     override fun initView() {
         if (isLogin()) {
             mine_name.text = user_nick
+            mine_duty.text = user_duty
             mine_organiz.text = organiz_name
             mine_logout.visibility = View.VISIBLE
         } else {
@@ -47,6 +51,11 @@ class MineFragment : BaseFragment() {
         mine_opinions.setOnClickListener { openAfterLogin(OpinionsActivity::class.java) }
         mine_instructions.setOnClickListener { open(InstructionsActivity::class.java) }
         mine_logout.setOnClickListener { logout() }
+        mine_cache_size.text = CacheManager.get().getTotalCacheSize()
+        mine_cache.setOnClickListener {
+            CacheManager.get().clearAllCache()
+            mine_cache_size.text = CacheManager.get().getTotalCacheSize()
+        }
     }
 
     private fun openAfterLogin(page: Class<*>) {

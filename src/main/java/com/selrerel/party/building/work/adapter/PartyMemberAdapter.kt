@@ -28,7 +28,8 @@ class PartyMemberAdapter(lists: List<PartyMemberList.MemberItem>?,
     }
 
     private fun letterOf(item: PartyMemberList.MemberItem): String {
-        val first = (item.real_name ?: "").trim().firstOrNull()?.toUpperCase()
+        // The server's pinyin initial when given, else the name's own first letter.
+        val first = (item.letter ?: item.real_name ?: "").trim().firstOrNull()?.toUpperCase()
         return if (first != null && first in 'A'..'Z') first.toString() else "#"
     }
 

@@ -1,0 +1,58 @@
+package com.selrerel.party.building.home
+
+import android.app.Activity
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.bean.Menu
+import com.selrerel.party.building.callback.ResultListener
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Test helpers for the home screens: menus as the app loads them, a host for a tab's fragment, lists, pages. */
+object HomeScreens {
+
+    /** The second-level menu [childId] under the home tab [tabId], loaded from the server as HomeFragment does. */
+    fun menu(activity: Activity, tabId: Int, childId: Int): Menu.MenuItem.MenuChild {
+        var menu: Menu? = null
+        Menu.getMenu(activity, "0", object : ResultListener<Menu> {
+            override fun onSuccess(result: Menu) { menu = result }
+            override fun onFailure(code: Int, info: String) = throw AssertionError(info)
+        })
+        TestBackend.waitUntil { menu != null }
+        return menu!!.row.first { it.menu_id == tabId }.child.first { it.menu_id == childId }
+    }
+
+    /** An activity holding [fragment] (its arguments as the host tab puts them). */
+    fun <T : Fragment> host(fragment: T): T {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** The list's rows once [count] are shown. */
+    fun rows(recycler: RecyclerView, count: Int): RecyclerView {
+        TestBackend.waitUntil { recycler.adapter?.itemCount == count && recycler.childCount > 0 }
+        return recycler
+    }
+
+    /** The Android WebView under [root] that the X5 WebView shows its page in, once there. */
+    fun page(root: View): WebView {
+        var found: WebView? = null
+        TestBackend.waitUntil { found = find(root); found != null }
+        return found!!
+    }
+
+    private fun find(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** The HTML the page was given with loadDataWithBaseURL. */
+    fun html(root: View): String = shadowOf(page(root)).lastLoadDataWithBaseURL.data
+}

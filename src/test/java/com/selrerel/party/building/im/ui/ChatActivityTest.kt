@@ -1,0 +1,107 @@
+package com.selrerel.party.building.im.ui
+
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.hyphenate.chat.EMClient
+import com.hyphenate.easeui.R
+import com.selrerel.party.building.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.server()
+        TestBackend.login("13800000001")
+        EMClient.getInstance().login("user13800000001", "im123456", null)
+    }
+
+    /** The chat a member tap opens: type, send, see it; long-press, recall, see the notice instead. */
+    @Test
+    fun sendThenRecall() {
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+                .putExtra("chatType", 1).putExtra("userId", "user13800000002").putExtra("title", "李红梅")).setup().get()
+        assertEquals("李红梅", chat.findViewById<TextView>(com.selrerel.party.building.R.id.toolbar_title).text.toString())
+
+        chat.findViewById<EditText>(R.id.ease_edit_message).setText("明天上午开会")
+        chat.findViewById<Button>(R.id.ease_btn_send).performClick()
+        val list = chat.findViewById<ListView>(R.id.ease_message_list)
+        TestBackend.waitUntil { list.adapter.count == 1 }
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("明天上午开会", row.findViewById<TextView>(R.id.ease_row_bubble).text.toString())
+        assertEquals("张建国", row.findViewById<TextView>(R.id.ease_row_name).text.toString())
+
+        row.findViewById<TextView>(R.id.ease_row_bubble).performLongClick()
+        val menuRequest = shadowOf(chat).nextStartedActivityForResult
+        val menu = Robolectric.buildActivity(ContextMenuActivity::class.java, menuRequest.intent).setup().get()
+        menu.findViewById<TextView>(com.selrerel.party.building.R.id.context_menu_recall).performClick()
+        val result = shadowOf(menu)
+        shadowOf(chat).receiveResult(menuRequest.intent, result.resultCode, result.resultIntent)
+
+        TestBackend.waitUntil {
+            list.adapter.count == 1 && (list.adapter.getView(0, null, list) as? TextView)?.text ==
+                    chat.getString(R.string.msg_recall_by_self)
+        }
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("user13800000002").allMessages.size)
+    }
+
+    /** In a group, a typed "@" opens the member picker; the picked member goes into the text. */
+    @Test
+    fun groupAtPicksMember() {
+        val group = EMClient.getInstance().groupManager().createGroup("示范区书记群", arrayOf("user13800000002", "user13800000003"))
+        val chat = start(2, group.groupId)
+        assertEquals("示范区书记群", chat.findViewById<TextView>(com.selrerel.party.building.R.id.toolbar_title).text.toString())
+        assertEquals(listOf("视频会议"), menuItems(chat).map { it.text.toString() }.filter { it.contains("通话") || it.contains("会议") })
+
+        val edit = chat.findViewById<EditText>(R.id.ease_edit_message)
+        edit.setText("@")
+        val pickRequest = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(group.groupId, pickRequest.intent.getStringExtra("groupId"))
+        val pick = Robolectric.buildActivity(PickAtUserActivity::class.java, pickRequest.intent).setup().get()
+        val members = pick.findViewById<ListView>(com.selrerel.party.building.R.id.pick_at_user_list)
+        assertEquals(2, members.adapter.count)
+        members.performItemClick(null, 1, 1)
+        shadowOf(chat).receiveResult(pickRequest.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        assertEquals("@user13800000003 ", edit.text.toString())
+    }
+
+    /** The extend menu's voice call opens the call screen while connected, and only toasts once the session is gone. */
+    @Test
+    fun voiceCallNeedsConnection() {
+        val chat = start(1, "user13800000002")
+        chat.findViewById<Button>(R.id.ease_btn_more).performClick()
+        menuItems(chat).first { it.text == "语音通话" }.performClick()
+        val call = shadowOf(chat).nextStartedActivity
+        assertEquals(VoiceCallActivity::class.java.name, call.component!!.className)
+        assertEquals("user13800000002", call.getStringExtra("username"))
+        val screen = Robolectric.buildActivity(VoiceCallActivity::class.java, call).setup().get()
+        assertEquals("正在呼叫…", screen.findViewById<TextView>(com.selrerel.party.building.R.id.call_state).text.toString())
+
+        EMClient.getInstance().logout(false)
+        menuItems(chat).first { it.text == "视频通话" }.performClick()
+        assertEquals(null, shadowOf(chat).nextStartedActivity)
+        assertEquals(chat.getString(R.string.not_connect_to_server), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun start(chatType: Int, id: String): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chatType", chatType).putExtra("userId", id))
+            .setup().get()
+
+    private fun menuItems(chat: ChatActivity): List<Button> {
+        val menu = chat.findViewById<ViewGroup>(R.id.ease_extend_menu)
+        return (0 until menu.childCount).map { menu.getChildAt(it) as Button }
+    }
+}

@@ -1,0 +1,65 @@
+package com.selrerel.party.building.work
+
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.selrerel.party.building.R
+import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentTest {
+
+    private fun unpaidTab(phone: String): Pair<PaymentActivity, RecyclerView> {
+        TestBackend.login(phone)
+        val page = WorkKit.open(PaymentActivity::class.java)
+        ShadowDialog.getLatestDialog().dismiss() // the fee-standard notice of the first visit
+        val strip = page.findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup
+        strip.getChildAt(1).performClick()
+        return page to WorkKit.list(WorkKit.listed(page, PaymentClassifyFragment::class.java))
+    }
+
+    @Test
+    fun remindUnpaidOrganisation() {
+        val server = TestBackend.server()
+        val (_, list) = unpaidTab("13800000001")
+        // top level: one row per party committee, tagged with units and unpaid members
+        assertEquals(listOf("第一综合党委", "第二综合党委"), WorkKit.texts(list, R.id.payment_classify_name))
+        val row = WorkKit.row(list, 0)
+        row.findViewById<View>(R.id.payment_classify_notice).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_notice_right).performClick()
+        TestBackend.waitUntil { WorkKit.toast()?.startsWith("已提醒") == true }
+        assertEquals("001001", server.lastRequest("party_pay_move/no_pay_push")["code"])
+        val reminded = server.table("messages").map { it.asJsonObject }.filter { it["title"].asString == "党费缴纳提醒" }
+        assertEquals("已提醒${reminded.size}名党员缴纳党费", WorkKit.toast())
+        assertTrue(reminded.isNotEmpty())
+    }
+
+    @Test
+    fun paidTabDrillsDownToMembers() {
+        TestBackend.server()
+        TestBackend.login("13800000001")
+        val page = WorkKit.open(PaymentActivity::class.java)
+        ShadowDialog.getLatestDialog().dismiss()
+        var list = WorkKit.list(WorkKit.listed(page, PaymentClassifyFragment::class.java))
+        WorkKit.row(list, 0).performClick()
+        val committee = WorkKit.next(page, PaymentClassifyActivity::class.java)
+        assertEquals("第一综合党委", committee.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        list = WorkKit.list(WorkKit.listed(committee, PaymentClassifyFragment::class.java))
+        assertEquals("阳光社会组织联合党支部", WorkKit.texts(list, R.id.payment_classify_name)[0])
+        WorkKit.row(list, 0).performClick()
+        val members = WorkKit.next(committee, PaymentMemberActivity::class.java)
+        val table = members.findViewById<RecyclerView>(R.id.list_recycler)
+        TestBackend.waitUntil { table.adapter?.itemCount ?: 0 > 0 }
+        assertEquals(listOf("王志强", "孙丽", "周杰"), WorkKit.texts(table, R.id.item_payment_list_name))
+        assertEquals("80.0", WorkKit.texts(table, R.id.item_payment_list_money)[0])
+    }
+}

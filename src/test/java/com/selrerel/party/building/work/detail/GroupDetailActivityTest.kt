@@ -1,0 +1,72 @@
+package com.selrerel.party.building.work.detail
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.widget.ListView
+import android.widget.TextView
+import com.hyphenate.chat.EMClient
+import com.selrerel.party.building.R
+import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.im.ui.ChatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.BuildingServer
+
+@RunWith(RobolectricTestRunner::class)
+class GroupDetailActivityTest {
+    private lateinit var server: BuildingServer
+    private lateinit var groupId: String
+
+    @Before
+    fun setUp() {
+        server = TestBackend.server()
+        TestBackend.login("13800000001")
+        EMClient.getInstance().login("user13800000001", "im123456", null)
+        groupId = EMClient.getInstance().groupManager()
+                .createGroup("示范区书记群", arrayOf("user13800000002", "user13800000003", "user13800000006")).groupId
+    }
+
+    /** "···" in the group chat opens the details; the members come from the server; a tap opens the member's chat. */
+    @Test
+    fun memberTapOpensChat() {
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+                .putExtra("chatType", 2).putExtra("userId", groupId)).setup().get()
+        chat.findViewById<TextView>(R.id.toolbar_menu_char).performClick()
+        val detail = Robolectric.buildActivity(GroupDetailActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val grid = detail.findViewById<RecyclerView>(R.id.group_detail_member)
+        TestBackend.waitUntil { grid.adapter != null && grid.childCount == 4 }
+        assertEquals("13800000001,13800000002,13800000003,13800000006", server.lastRequest("work_exchange_move/group_member_info")["phone"])
+        assertEquals("共4人", detail.findViewById<TextView>(R.id.group_detail_group_member).text.toString())
+        assertEquals("示范区书记群", detail.findViewById<TextView>(R.id.group_detail_group_name).text.toString())
+
+        val member = (0 until grid.childCount).map { grid.getChildAt(it) as TextView }.first { it.text == "王志强" }
+        member.performClick()
+        val open = shadowOf(detail).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, open.component!!.className)
+        assertEquals(1, open.getIntExtra("chatType", 0))
+        assertEquals("user13800000003", open.getStringExtra("userId"))
+        assertEquals("王志强", open.getStringExtra("title"))
+    }
+
+    /** The full member list; a member the server knows without an IM name gives the toast and no chat. */
+    @Test
+    fun memberWithoutImNameToasts() {
+        server.set("users", "huanxin_user_name", "")
+        val members = Robolectric.buildActivity(GroupMemberActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity::class.java)
+                .putExtra("title", "示范区书记群").putExtra("group_id", groupId)).setup().get()
+        val list = members.findViewById<ListView>(R.id.group_member_list)
+        TestBackend.waitUntil { list.adapter != null }
+        assertEquals(4, list.adapter.count)
+        list.adapter.getView(0, null, list).performClick()
+        assertEquals(null, shadowOf(members).nextStartedActivity)
+        assertEquals("用户信息有误，请联系管理员",
+                ShadowToast.getLatestToast().view.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString())
+    }
+}
