@@ -12,7 +12,7 @@ fun TabLayout.setTabStyle(padding: Float) {
             val clazz = javaClass
             // getDeclaredField looks only at the runtime class, so on a TabLayout subclass this
             // throws and the tabs stay unchanged.
-            val declaredField = clazz.getDeclaredField("mTabStrip")
+            val declaredField = clazz.getDeclaredField("slidingTabIndicator")
             declaredField.isAccessible = true
 
             val linearLayout = declaredField.get(this) as LinearLayout
@@ -22,7 +22,7 @@ fun TabLayout.setTabStyle(padding: Float) {
             for (i in 0 until linearLayout.childCount) {
                 val child = linearLayout.getChildAt(i)
 
-                val mTextViewField = child.javaClass.getDeclaredField("mTextView")
+                val mTextViewField = child.javaClass.getDeclaredField("textView")
                 mTextViewField.isAccessible = true
 
                 val mTextView = mTextViewField.get(child) as TextView

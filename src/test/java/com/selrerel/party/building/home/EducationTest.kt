@@ -1,13 +1,22 @@
 package com.selrerel.party.building.home
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.show
+import com.selrerel.party.building.home.HomeScreens.text
 import com.selrerel.party.building.home.detail.EducationDetailActivity
+import com.selrerel.party.building.home.fragment.EducationFragment
 import com.selrerel.party.building.video.LivePlayFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,30 +24,97 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EducationTest {
 
-    @Test
-    fun listOpensVideoDetailWithPlayerCoursewareAndRelated() {
-        val server = TestBackend.server()
-        val app = RuntimeEnvironment.getApplication()
-        // as SpecialTopicFragment opens menu 21
-        val list = Robolectric.buildActivity(EducationActivity::class.java,
-                Intent(app, EducationActivity::class.java).putExtra("edu_id", 21).putExtra("title", "教育视频")).setup().get()
-        val recycler = list.findViewById<RecyclerView>(R.id.list_recycler)
-        TestBackend.waitUntil { recycler.adapter?.itemCount ?: 0 > 0 }
-        println("COUNT " + recycler.adapter!!.itemCount + " " + server.lastRequest("home_move/article_list"))
-        TestBackend.waitUntil { recycler.childCount > 0 }
-        recycler.getChildAt(0).performClick()
-        val open = shadowOf(list).nextStartedActivity
-        println("OPEN " + open + " " + open.extras)
-        val detail = Robolectric.buildActivity(EducationDetailActivity::class.java, open).setup().get()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun detail(intent: Intent): EducationDetailActivity {
+        val detail = Robolectric.buildActivity(EducationDetailActivity::class.java, intent).setup().get()
         TestBackend.waitUntil { detail.findViewById<TextView>(R.id.education_detail_title).text.isNotEmpty() }
-        println("COUNTTXT " + detail.findViewById<TextView>(R.id.education_detail_count).text)
-        println("FILE " + detail.findViewById<TextView>(R.id.education_detail_file).text)
-        println("FRAGS " + detail.supportFragmentManager.fragments)
-        val related = detail.findViewById<RecyclerView>(R.id.list_recycler)
-        println("REL " + related.adapter?.itemCount)
+        return detail
+    }
+
+    @Test
+    fun videoListOpensDetailWithPlayerCoursewareRelatedAndShare() {
+        val server = TestBackend.server()
+        // as SpecialTopicFragment opens menu 21
+        val list = Robolectric.buildActivity(EducationActivity::class.java, Intent(app, EducationActivity::class.java)
+                .putExtra("edu_id", 21).putExtra("title", "教育视频")).setup().get()
+        assertEquals("教育视频", list.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 10)
+        assertEquals("17", server.lastRequest("home_move/article_list")["menu_id"])
+        assertEquals("第一讲：党章学习", videos.text(0, R.id.item_edu_video_title))
+        assertEquals("100次播放", videos.text(0, R.id.item_edu_video_count))
+        videos.getChildAt(0).performClick()
+
+        val detail = detail(shadowOf(list).nextStartedActivity)
+        assertEquals("69", server.lastRequest("team_building_move/video_details")["article_id"])
+        assertEquals("第一讲：党章学习", detail.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        assertEquals("101次播放 来源：示范区党员教育中心", detail.findViewById<TextView>(R.id.education_detail_count).text.toString())
+        val player = detail.supportFragmentManager.findFragmentById(R.id.play_container) as LivePlayFragment
+        assertEquals(server.url() + "upload/lesson1.mp4", player.arguments!!.getString("videoUrl"))
+
+        // courseware: opened in a browser the user picks
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http") })
+        val file = detail.findViewById<TextView>(R.id.education_detail_file)
+        assertEquals("课件：第一讲：党章学习课件.pdf", file.text.toString())
+        file.performClick()
+        val chooser = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(server.url() + "upload/course1.pdf", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.dataString)
+
+        detail.findViewById<View>(R.id.toolbar_menu_img).performClick()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+
+        val related = HomeScreens.rows(detail.findViewById(R.id.list_recycler), 4)
+        related.getChildAt(0).performClick()
+        assertEquals(70, shadowOf(detail).nextStartedActivity.getIntExtra("article_id", 0))
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun videoTabListsVideosAndOpensDetail() {
+        TestBackend.server()
+        val host = HomeScreens.host()
+        val tab = host.show(EducationFragment(), HomeScreens.menu(host, 7, 17), 17)
+        val videos = HomeScreens.rows(tab.view!!.findViewById(R.id.list_recycler), 10)
+        assertEquals("第三讲：党员的权利和义务", videos.text(2, R.id.item_edu_video_title))
+        videos.getChildAt(2).performClick()
+        val open = shadowOf(host).nextStartedActivity
+        assertEquals(EducationDetailActivity::class.java.name, open.component!!.className)
+        assertEquals(71, open.getIntExtra("article_id", 0))
+    }
+
+    @Test
+    fun onlyBackClosesTheDetailWithOrWithoutVideo() {
+        val server = TestBackend.server()
+        // with a video and no courseware
+        var detail = detail(Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 72))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.education_detail_file).visibility)
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse(detail.isFinishing)
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(detail.isFinishing)
+
+        server.set("articles", "video", "")
+        detail = detail(Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 73))
+        assertEquals(0, detail.findViewById<ViewGroup>(R.id.play_container).childCount)
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse(detail.isFinishing)
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(detail.isFinishing)
+
+        // a video that is gone: the server's message
+        Robolectric.buildActivity(EducationDetailActivity::class.java,
+                Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 9999)).setup()
+        TestBackend.waitUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("文章不存在或已删除",
+                ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString())
     }
 }

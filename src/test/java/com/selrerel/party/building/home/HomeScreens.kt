@@ -1,12 +1,16 @@
 package com.selrerel.party.building.home
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
@@ -27,17 +31,35 @@ object HomeScreens {
         return menu!!.row.first { it.menu_id == tabId }.child.first { it.menu_id == childId }
     }
 
-    /** An activity holding [fragment] (its arguments as the host tab puts them). */
-    fun <T : Fragment> host(fragment: T): T {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    /** A bare activity to hold a tab's fragment. */
+    fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** Shows [fragment] with the arguments its host tab puts ("menu_id" and "menu") plus [more]. */
+    fun <T : Fragment> AppCompatActivity.show(fragment: T, menu: java.io.Serializable, menuId: Int, more: Bundle = Bundle()): T {
+        fragment.arguments = more.apply { putInt("menu_id", menuId); putSerializable("menu", menu) }
+        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }
 
-    /** The list's rows once [count] are shown. */
+    /** The list once it shows [count] rows. */
     fun rows(recycler: RecyclerView, count: Int): RecyclerView {
         TestBackend.waitUntil { recycler.adapter?.itemCount == count && recycler.childCount > 0 }
         return recycler
+    }
+
+    /** The text of view [id] in row [row]. */
+    fun RecyclerView.text(row: Int, id: Int): String = getChildAt(row).findViewById<TextView>(id).text.toString()
+
+    /** Taps tab [i] as the user does. */
+    fun TabLayout.tap(i: Int) {
+        (getChildAt(0) as ViewGroup).getChildAt(i).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The one fragment of type [T] the activity shows. */
+    inline fun <reified T : Fragment> AppCompatActivity.shown(): T {
+        TestBackend.waitUntil { supportFragmentManager.fragments.any { it is T && !it.isHidden && it.view != null } }
+        return supportFragmentManager.fragments.single { it is T && !it.isHidden } as T
     }
 
     /** The Android WebView under [root] that the X5 WebView shows its page in, once there. */

@@ -1,53 +1,101 @@
 package com.selrerel.party.building.home
 
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.support.v7.widget.RecyclerView
-import android.view.View
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import android.view.ViewGroup
+import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
-import com.selrerel.party.building.home.fragment.HomeFragment
+import com.selrerel.party.building.home.detail.BusinessKnowledgeDetailActivity
+import com.selrerel.party.building.home.detail.WorkerDetailActivity
+import com.selrerel.party.building.home.fragment.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import kotlin.reflect.KClass
 
-fun drag(v: View, dy: Float) {
-    val t = android.os.SystemClock.uptimeMillis()
-    val x = v.width / 2f
-    val y = v.height / 2f
-    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-    for (k in 1..10) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0))
-    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
-    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+/** Starts MainActivity for a stored login and returns its HomeFragment once the menu tabs are in. */
+fun startHome(): Pair<MainActivity, HomeFragment> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val home = main.supportFragmentManager.fragments.single { it is HomeFragment } as HomeFragment
+    TestBackend.waitUntil { home.view!!.findViewById<TabLayout>(R.id.home_menu).tabCount > 0 }
+    return main to home
+}
+
+/** Clicks the tab named [name] of the fragment's tab bar (home_menu or tab_menu) and returns the child shown then. */
+fun Fragment.clickTab(name: String): Fragment? {
+    val tabs = view!!.findViewById<TabLayout>(R.id.home_menu) ?: view!!.findViewById(R.id.tab_menu)
+    val index = (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == name }
+    (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return shown()
+}
+
+fun Fragment.shown(): Fragment? = childFragmentManager.fragments.singleOrNull { !it.isHidden }
+
+fun Fragment.tabNames(): List<String> {
+    val tabs = view!!.findViewById<TabLayout>(R.id.home_menu) ?: view!!.findViewById(R.id.tab_menu)
+    return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+
     @Test
-    fun explore() {
+    fun everyMenuTabOpensTheScreenItsMenuIdSelects() {
         val server = TestBackend.server()
         TestBackend.login("13800000001")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestBackend.waitUntil { main.supportFragmentManager.fragments.any { it is HomeFragment } }
-        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
-        val tabs = home.view!!.findViewById<TabLayout>(R.id.home_menu)
-        TestBackend.waitUntil { tabs.tabCount > 0 }
-        println("TABS " + (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
-        TestBackend.waitUntil { home.childFragmentManager.fragments.isNotEmpty() }
-        println("CHILD " + home.childFragmentManager.fragments)
-        val rec = home.childFragmentManager.fragments[0]
-        TestBackend.waitUntil { rec.childFragmentManager.fragments.isNotEmpty() }
-        val list = rec.childFragmentManager.fragments[0]
-        println("LIST " + list)
-        val recycler = list.view!!.findViewById<RecyclerView>(R.id.list_recycler)
-        TestBackend.waitUntil { recycler.adapter != null }
-        println("COUNT " + recycler.adapter!!.itemCount)
-        val refresh = rec.view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
-        println("SIZE " + refresh.width + "x" + refresh.height + " rec " + recycler.height + " children " + recycler.childCount + " canScroll " + recycler.canScrollVertically(1))
-        for (i in 0 until 3) { drag(refresh, -400f); println("STATE " + refresh.state + " " + server.received.size) }
-        try { TestBackend.waitUntil { recycler.adapter!!.itemCount > 10 } } catch (e: Exception) { println("NO LOAD") }
-        println("COUNT " + recycler.adapter!!.itemCount + " " + server.received)
+        val (main, home) = startHome()
+        assertEquals("0", server.lastRequest("home_move/menus")!!["menu_id"])
+        // The first top menu (视频直播) has operate 0: no tab, and the first tab's fragment is shown.
+        assertEquals(listOf("推荐", "党建要闻", "政策法规", "党建风采", "专题学习", "会议活动", "组织建设"), home.tabNames())
+        assertTrue(home.shown() is RecommendFragment)
+
+        fun Fragment.opens(name: String, type: KClass<*>): Fragment {
+            val shown = clickTab(name)!!
+            assertTrue("$name: $shown", type.isInstance(shown))
+            return shown
+        }
+        fun Fragment.starts(name: String, type: KClass<*>, menuId: Int? = null) {
+            clickTab(name)
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(name, type.java.name, started.component!!.className)
+            menuId?.let { assertEquals(it, started.getIntExtra("menu_id", 0)) }
+        }
+        home.opens("党建要闻", BulletinFragment::class)
+        home.opens("政策法规", PolicyClassifyFragment::class)
+        home.opens("党建风采", PartyStyleFragment::class)
+
+        val topic = home.opens("专题学习", SpecialTopicFragment::class)
+        assertEquals(listOf("党员教育", "知识问答", "业务知识", "学习文库", "教育视频", "学习动态"), topic.tabNames())
+        assertTrue(topic.shown() is EducationFragment)
+        val knowledge = topic.opens("知识问答", KnowledgeFragment::class)
+        assertTrue(knowledge.shown() is HotNewFragment)
+        knowledge.starts("党费公示", SynthesisActivity::class)
+        val business = topic.opens("业务知识", BusinessKnowledgeFragment::class)
+        assertTrue(business.shown() is BusinessHotNewFragment)
+        business.starts("社团工会", BusinessKnowledgeDetailActivity::class, 102)
+        topic.starts("学习文库", LibraryActivity::class, 20)
+        topic.starts("教育视频", EducationActivity::class)
+        topic.opens("学习动态", ArticleListFragment2::class)
+
+        val meeting = home.opens("会议活动", MeetingFragment::class)
+        assertTrue(meeting.shown() is ExampleFragment)
+        meeting.opens("综合党建", SynthesisFragment::class)
+        meeting.opens("群团工会", WorkerFragment::class)
+        meeting.starts("工会概况", WorkerDetailActivity::class, 84)
+        meeting.opens("联合党委", CommitteeFragment::class)
+
+        val building = home.opens("组织建设", TabFragment::class)
+        assertEquals(listOf("组织架构", "党费管理"), building.tabNames())
+        val developing = building.shown() as DevelopingFragment
+        assertEquals(main.getString(R.string.developing),
+                developing.view!!.findViewById<TextView>(R.id.load_error_title).text)
+        home.opens("推荐", RecommendFragment::class)
     }
 }

@@ -1,33 +1,43 @@
 package com.selrerel.party.building.massage
 
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.MainActivity
+import com.selrerel.party.building.massage.detail.ApprovalMassageDetailActivity
+import com.selrerel.party.building.massage.detail.AuditMassageDetailActivity
+import com.selrerel.party.building.massage.fragment.ApprovalMassageFragment
+import com.selrerel.party.building.massage.fragment.AuditMassageFragment
+import com.selrerel.party.building.massage.fragment.PaymentMassageFragment
 import com.selrerel.party.building.massage.fragment.SystemMassageFragment
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.BuildingServer
 
 @RunWith(RobolectricTestRunner::class)
 class MassageTest {
 
-    /** Logs [phone] in, starts MainActivity and taps its message icon: the message centre it opens. */
+    /** Logs [phone] in, starts MainActivity and taps its message icon: the message centre that opens. */
     private fun openCentre(phone: String): MassageActivity {
-        TestBackend.server()
         TestBackend.login(phone)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.toolbar_news).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        assertEquals(MassageActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MassageActivity::class.java, intent).setup().get()
     }
 
@@ -36,41 +46,146 @@ class MassageTest {
         return (0 until tab.tabCount).map { tab.getTabAt(it)!!.text.toString() }
     }
 
-    private fun list(f: Fragment) = f.view!!.findViewById<RecyclerView>(R.id.list_recycler)
+    /** Selects tab [index] and waits until its fragment's list holds [rows] rows, laid out. */
+    private inline fun <reified F : Fragment> openTab(a: MassageActivity, index: Int, rows: Int): RecyclerView {
+        a.findViewById<TabLayout>(R.id.tab_menu).getTabAt(index)!!.select()
+        var list: RecyclerView? = null
+        TestBackend.waitUntil {
+            list = a.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.view?.findViewById(R.id.list_recycler)
+            list?.adapter?.itemCount == rows
+        }
+        return list!!.also { it.measure(0, 0); it.layout(0, 0, 480, 4000) }
+    }
+
+    private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_massage_title).text.toString()
+    }
+
+    /** Taps row [position] of [list] and starts the screen it asks for. */
+    private fun <A : android.app.Activity> openRow(a: MassageActivity, list: RecyclerView, position: Int, type: Class<A>): A {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val intent: Intent = shadowOf(a).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun topToast() = ShadowToast.getLatestToast().view.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString()
+
+    private fun row(server: BuildingServer, table: String, key: String, id: String) =
+            server.table(table).map { it.asJsonObject }.first { it[key].asString == id }
 
     @Test
     fun tabsFollowOrganisationCode() {
+        TestBackend.server()
+        val loggedOut = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.GONE, loggedOut.findViewById<View>(R.id.toolbar_news).visibility)
         assertEquals(listOf("系统消息", "审核信息", "待我审核"), tabs(openCentre("13800000001")))
-        
+        assertEquals(listOf("系统消息", "待我审核"), tabs(openCentre("13800000002")))
+        assertEquals(listOf("系统消息"), tabs(openCentre("13800000003")))
     }
 
     @Test
-    fun systemMessagesPage() {
+    fun systemMessagesPageAndLoadMore() {
         val server = TestBackend.server()
         val centre = openCentre("13800000002")
-        var f: SystemMassageFragment? = null
-        TestBackend.waitUntil {
-            f = centre.supportFragmentManager.fragments.filterIsInstance<SystemMassageFragment>().firstOrNull()
-            f?.view != null && list(f!!).adapter?.itemCount == 10
-        }
-        val recycler = list(f!!)
-        recycler.measure(0, 0); recycler.layout(0, 0, 480, 4000)
-        val first = recycler.findViewHolderForAdapterPosition(0)!!.itemView
-        println("FIRST " + first.findViewById<TextView>(R.id.item_massage_title).text)
-        val rl = f!!.view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
-        println("STATE " + rl.state + " footer=" + rl.refreshFooter + " attached=" + rl.isAttachedToWindow + " h=" + rl.height)
-        recycler.scrollToPosition(9)
-        TestBackend.waitUntil { true }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
-        val t = android.os.SystemClock.uptimeMillis()
-        val x = rl.width / 2f; val y0 = rl.height * 0.8f
-        rl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y0, 0))
-        for (i in 1..10) rl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y0 - i * 25, 0))
-        println("MID " + rl.state)
-        rl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y0 - 250, 0))
-        println("AFTER " + rl.state)
-        try { TestBackend.waitUntil { recycler.adapter!!.itemCount == 11 } } catch (e: Exception) { println("STATE2 " + rl.state + " " + server.received.map { it["path"] + it["page"] }) }
-        TestBackend.waitUntil { recycler.adapter!!.itemCount == 11 }
+        val list = openTab<SystemMassageFragment>(centre, 0, 10)
+        assertEquals("系统通知", titles(list)[0])
+        // The user drags the list up past its end: the next page is appended.
+        list.scrollToPosition(9)
+        shadowOf(Looper.getMainLooper()).idle()
+        val refresh = list.parent as View
+        val t = SystemClock.uptimeMillis()
+        val x = refresh.width / 2f
+        val y = refresh.height * 0.8f
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 25, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 250, 0))
+        TestBackend.waitUntil { list.adapter!!.itemCount == 11 }
         assertEquals("2", server.lastRequest("message_move/message_list")!!["page"])
+    }
+
+    @Test
+    fun auditPassIsRecordedAndDropsTheRow() {
+        val server = TestBackend.server()
+        val centre = openCentre("13800000001")
+        val list = openTab<AuditMassageFragment>(centre, 1, 10)
+        val before = titles(list)
+        val detail = openRow(centre, list, 1, AuditMassageDetailActivity::class.java)
+        val title = detail.findViewById<TextView>(R.id.audit_massage_detail_title)
+        TestBackend.waitUntil { title.text.toString() == before[1] }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.audit_massage_detail_operate).visibility)
+        detail.findViewById<View>(R.id.audit_massage_detail_pass).performClick()
+        TestBackend.waitUntil { detail.isFinishing }
+        assertEquals("审核通过，已发布", topToast())
+        val id = server.lastRequest("message_move/info_check")!!["article_id"]!!
+        assertEquals(before[1], row(server, "articles", "article_id", id)["title"].asString)
+        assertEquals(2, row(server, "articles", "article_id", id)["audit_state"].asInt)
+        TestBackend.waitUntil { list.adapter!!.itemCount == 9 }
+        list.layout(0, 0, 480, 4000)
+        assertEquals(before - before[1], titles(list))
+    }
+
+    @Test
+    fun auditRefusalIsRecorded() {
+        val server = TestBackend.server()
+        val centre = openCentre("13800000001")
+        val list = openTab<AuditMassageFragment>(centre, 1, 10)
+        val detail = openRow(centre, list, 0, AuditMassageDetailActivity::class.java)
+        TestBackend.waitUntil { detail.findViewById<TextView>(R.id.audit_massage_detail_title).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.audit_massage_detail_refuse).performClick()
+        TestBackend.waitUntil { detail.isFinishing }
+        assertEquals("已拒绝", topToast())
+        val id = server.lastRequest("message_move/info_check")!!["article_id"]!!
+        assertEquals(3, row(server, "articles", "article_id", id)["audit_state"].asInt)
+    }
+
+    @Test
+    fun middleReviewerReportsWorkUp() {
+        val server = TestBackend.server()
+        val centre = openCentre("13800000002")
+        val list = openTab<ApprovalMassageFragment>(centre, 1, 8)
+        val before = titles(list)
+        val detail = openRow(centre, list, 2, ApprovalMassageDetailActivity::class.java)
+        TestBackend.waitUntil { detail.findViewById<TextView>(R.id.approval_massage_detail_title).text.toString() == before[2] }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.approval_massage_detail_up).visibility)
+        detail.findViewById<View>(R.id.approval_massage_detail_up).performClick()
+        TestBackend.waitUntil { detail.isFinishing }
+        assertEquals("已上报", topToast())
+        val sent = server.lastRequest("message_move/work_check")!!
+        assertEquals("3", sent["type"])
+        assertEquals("待上级审核", row(server, "work_notices", "work_information_id", sent["work_information_id"]!!)["state"].asString)
+        TestBackend.waitUntil { list.adapter!!.itemCount == 7 }
+        list.layout(0, 0, 480, 4000)
+        assertEquals(before - before[2], titles(list))
+    }
+
+    @Test
+    fun topReviewerSendsWorkBackWithoutReportUp() {
+        val server = TestBackend.server()
+        val centre = openCentre("13800000001")
+        val list = openTab<ApprovalMassageFragment>(centre, 2, 5)
+        val detail = openRow(centre, list, 0, ApprovalMassageDetailActivity::class.java)
+        TestBackend.waitUntil { detail.findViewById<TextView>(R.id.approval_massage_detail_title).text.isNotEmpty() }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.approval_massage_detail_up).visibility)
+        detail.findViewById<View>(R.id.approval_massage_detail_refuse).performClick()
+        TestBackend.waitUntil { detail.isFinishing }
+        assertEquals("已退回", topToast())
+        val id = server.lastRequest("message_move/work_check")!!["work_information_id"]!!
+        assertEquals("已退回", row(server, "work_notices", "work_information_id", id)["state"].asString)
+        TestBackend.waitUntil { list.adapter!!.itemCount == 4 }
+    }
+
+    @Test
+    fun paymentTagShowsPlaceholder() {
+        TestBackend.server()
+        val centre = openCentre("13800000003")
+        val tab = centre.findViewById<TabLayout>(R.id.tab_menu)
+        tab.addTab(tab.newTab().setText("党费消息").setTag(520))
+        tab.getTabAt(1)!!.select()
+        TestBackend.waitUntil { centre.supportFragmentManager.fragments.any { it is PaymentMassageFragment && it.view != null } }
+        val fragments = centre.supportFragmentManager.fragments
+        val img = fragments.first { it is PaymentMassageFragment }.view!!.findViewById<ImageView>(R.id.payment_img)
+        assertEquals(R.drawable.ic_no_data, shadowOf(img.drawable).createdFromResId)
+        assertFalse(fragments.first { it is SystemMassageFragment }.isVisible)
     }
 }

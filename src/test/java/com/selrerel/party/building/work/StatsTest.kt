@@ -77,9 +77,10 @@ class StatsTest {
         assertEquals("0,2,", sent["isbuild_organiz"])
 
         val again = openForm(1)
-        TestBackend.waitUntil { again.findViewById<TextView>(R.id.organize_info_classify).text == "民办非企业单位" }
+        // the stored type ids come back as the names picked
+        TestBackend.waitUntil { again.findViewById<TextView>(R.id.organize_info_classify).text == "民办非企业单位" &&
+                again.findViewById<TextView>(R.id.organize_info_party_classify).text == "联合党组织" }
         assertEquals("新兴科技促进会", again.findViewById<EditText>(R.id.organize_info_name).text.toString())
-        assertEquals("联合党组织", again.findViewById<TextView>(R.id.organize_info_party_classify).text.toString())
         assertTrue(again.findViewById<CheckBox>(R.id.organize_info_match).isChecked)
         assertFalse(again.findViewById<CheckBox>(R.id.organize_info_womans).isChecked)
         assertEquals("编辑", menu(again).text.toString())

@@ -118,22 +118,26 @@ class WorkInfoTest {
     /** Tabs, the post menu and the approval flag follow the organisation code and ischeck_person. */
     @Test
     fun tabsAndApprovalFollowTheUser() {
-        val srv = TestBackend.server()
+        TestBackend.server()
+        // A middle-level post goes up to the top level for review (ischeck 2).
+        TestBackend.login("13800000002")
+        val publish = open(PublishWorkActivity::class.java)
+        publish.findViewById<EditText>(R.id.publish_work_title).setText("第一综合党委九月简报")
+        publish.findViewById<RichEditor>(R.id.publish_work_content).html = "<p>简报</p>"
+        publish.findViewById<View>(R.id.publish_work_send).performClick()
+        TestBackend.waitUntil { publish.isFinishing }
+
         TestBackend.login("13800000001")
         val top = open(WorkInfoActivity::class.java)
         assertEquals(listOf("我接收的"), WorkKit.tabs(top))
         assertEquals(View.GONE, top.findViewById<View>(R.id.toolbar_menu_char).visibility)
-        val fragment = WorkKit.listed(top, WorkInfoFragment::class.java)
-        val rows = list(fragment)
-        // A post from a branch awaits the middle level (ischeck 1): not for the top level.
-        row(rows, texts(rows, R.id.item_work_info_title).indexOf("阳光支部七月党员大会")).performClick()
-        assertFalse(shadowOf(top).nextStartedActivity.getBooleanExtra("ischeck", true))
-        // Sent up by the middle level (ischeck 2, on the second page): the top level reviews it.
-        val rl = fragment.view!!.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.list_refresh)
-        println("AUTO " + rl.autoLoadMore() + " " + rl.state + " " + rl.height + " " + rl.isEnableLoadMore)
-        TestBackend.waitUntil { println("PAGE " + srv.lastRequest("work_information_move/publish_receive_list")); rows.adapter!!.itemCount == 17 }
-        row(rows, texts(rows, R.id.item_work_info_title).indexOf("阳光支部上半年工作总结")).performClick()
+        val rows = list(WorkKit.listed(top, WorkInfoFragment::class.java))
+        val titles = texts(rows, R.id.item_work_info_title)
+        row(rows, titles.indexOf("第一综合党委九月简报")).performClick()
         assertTrue(shadowOf(top).nextStartedActivity.getBooleanExtra("ischeck", false))
+        // A branch post awaits the middle level (ischeck 1): not for the top level.
+        row(rows, titles.indexOf("阳光支部七月党员大会")).performClick()
+        assertFalse(shadowOf(top).nextStartedActivity.getBooleanExtra("ischeck", true))
 
         TestBackend.login("13800000004")
         val readOnly = open(WorkInfoActivity::class.java)

@@ -2,9 +2,11 @@ package com.selrerel.party.building.work.detail
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.im.ui.ChatActivity
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BuildingServer
 
@@ -67,6 +70,20 @@ class GroupDetailActivityTest {
         list.adapter.getView(0, null, list).performClick()
         assertEquals(null, shadowOf(members).nextStartedActivity)
         assertEquals("用户信息有误，请联系管理员",
+                ShadowToast.getLatestToast().view.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString())
+    }
+
+    /** "清空聊天记录", confirmed: the group's stored messages are gone, and the toast says so. */
+    @Test
+    fun clearRecordsEmptiesGroupChat() {
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("周五学习会", groupId)
+                .apply { chatType = EMMessage.ChatType.GroupChat })
+        val detail = Robolectric.buildActivity(GroupDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity::class.java)
+                .putExtra("title", "示范区书记群").putExtra("group_id", groupId)).setup().get()
+        detail.findViewById<TextView>(R.id.group_detail_clear_massage).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_ok).performClick()
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation(groupId).allMessages.size)
+        assertEquals(detail.getString(R.string.messages_are_empty),
                 ShadowToast.getLatestToast().view.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString())
     }
 }

@@ -1,0 +1,170 @@
+package com.selrerel.party.building.home
+
+import android.app.Activity
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.selrerel.party.building.R
+import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.detail.ArticleDetailActivity
+import com.selrerel.party.building.home.detail.IssueDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.BuildingServer
+
+/** The texts of the TextViews under this view, joined. */
+fun View.texts(): String = when (this) {
+    is TextView -> text.toString()
+    is ViewGroup -> (0 until childCount).joinToString(" ") { getChildAt(it).texts() }
+    else -> ""
+}
+
+/** Pulls up through the layout's own load-more path (the layout must be idle). */
+fun SmartRefreshLayout.pullUp(): Boolean {
+    TestBackend.waitUntil { state == RefreshState.None }
+    return autoLoadMore()
+}
+
+fun SmartRefreshLayout.pullDown(): Boolean {
+    TestBackend.waitUntil { state == RefreshState.None }
+    return autoRefresh()
+}
+
+fun RecyclerView.rows() = adapter?.itemCount ?: -1
+
+/** The ids and titles of a menu's visible articles, newest first, as the server pages them. */
+fun BuildingServer.articles(menuId: Int) = table("articles").map { it.asJsonObject }
+        .filter { it["menu_id"].asInt == menuId }.sortedByDescending { it["create_time"].asLong }
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleListTest {
+
+    private lateinit var server: BuildingServer
+
+    /**
+     * A list shows its menu's first page (titles bound), loads the rest through [refresh], tells
+     * the recycler exactly where the new rows went, and a row opens [detail] for its article.
+     */
+    private fun checkList(refresh: SmartRefreshLayout, recycler: RecyclerView, menuId: Int, host: Activity,
+                          detail: Class<*>, isParty: Boolean = false) {
+        val articles = server.articles(menuId)
+        TestBackend.waitUntil { recycler.rows() == minOf(10, articles.size) && recycler.childCount > 0 }
+        fun sent() = server.received.last { it["path"] == "home_move/article_list" && it["menu_id"] == "$menuId" }
+        assertEquals(listOf("1", "10"), listOf(sent()["page"], sent()["display"]))
+        assertTrue(recycler.getChildAt(0).texts(), recycler.getChildAt(0).texts().contains(articles[0]["title"].asString))
+        if (articles.size > 10) {
+            val inserted = mutableListOf<Pair<Int, Int>>()
+            recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) {
+                    inserted += start to count
+                }
+            })
+            assertTrue(refresh.pullUp())
+            TestBackend.waitUntil { recycler.rows() == articles.size }
+            assertEquals("2", sent()["page"])
+            assertEquals(listOf(10 to articles.size - 10), inserted)
+        }
+        recycler.getChildAt(0).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(detail.name, started.component!!.className)
+        assertEquals(articles[0]["article_id"].asInt, started.getIntExtra("article_id", 0))
+        assertEquals(isParty, started.getBooleanExtra("isParty", false))
+    }
+
+    private fun Fragment.refresh() = view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
+    private fun Fragment.recycler() = view!!.findViewById<RecyclerView>(R.id.list_recycler)
+    private fun Fragment.child(): Fragment {
+        TestBackend.waitUntil { shown()?.view != null }
+        return shown()!!
+    }
+
+    @Test
+    fun homeTabListsPageAndOpenTheirArticles() {
+        server = TestBackend.server()
+        TestBackend.login("13800000001")
+        val (main, home) = startHome()
+        // 推荐: its MovementNoticeFragment lists, the host's refresh layout pages.
+        val recommend = home.shown()!!
+        checkList(recommend.refresh(), recommend.child().recycler(), 12, main, ArticleDetailActivity::class.java)
+        val bulletin = home.clickTab("党建要闻")!!
+        checkList(bulletin.refresh(), bulletin.recycler(), 9, main, ArticleDetailActivity::class.java, isParty = true)
+        val policy = home.clickTab("政策法规")!!.child()
+        checkList(policy.refresh(), policy.recycler(), 60, main, ArticleDetailActivity::class.java)
+        val style = home.clickTab("党建风采")!!.child()
+        checkList(style.refresh(), style.recycler(), 90, main, ArticleDetailActivity::class.java)
+    }
+
+    @Test
+    fun specialTopicListsPageAndOpenTheirArticles() {
+        server = TestBackend.server()
+        TestBackend.login("13800000001")
+        val (main, home) = startHome()
+        val topic = home.clickTab("专题学习")!!
+        val knowledge = topic.clickTab("知识问答")!!
+        checkList(knowledge.refresh(), knowledge.child().recycler(), 36, main, IssueDetailActivity::class.java)
+        val business = topic.clickTab("业务知识")!!
+        checkList(business.refresh(), business.child().recycler(), 37, main, IssueDetailActivity::class.java)
+        val news = topic.clickTab("学习动态")!!
+        checkList(news.refresh(), news.recycler(), 22, main, IssueDetailActivity::class.java)
+
+        topic.clickTab("学习文库")
+        val library = Robolectric.buildActivity(LibraryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("学习文库", library.findViewById<TextView>(R.id.toolbar_title).text)
+        checkList(library.findViewById(R.id.list_refresh), library.findViewById(R.id.list_recycler), 20, library,
+                ArticleDetailActivity::class.java)
+    }
+
+    @Test
+    fun pagingStopsAtMyCountAndRefreshStartsOver() {
+        server = TestBackend.server()
+        TestBackend.login("13800000001")
+        val (_, home) = startHome()
+        val bulletin = home.clickTab("党建要闻")!!
+        val refresh = bulletin.refresh()
+        val recycler = bulletin.recycler()
+        TestBackend.waitUntil { recycler.rows() == 10 }
+        assertTrue(refresh.pullUp())
+        TestBackend.waitUntil { recycler.rows() == 14 }
+        // 14 rows held = myCount: the layout takes no more pulls and asks for no page 3.
+        assertFalse(refresh.pullUp())
+        val sent = server.received.size
+        assertTrue(refresh.pullDown())
+        TestBackend.waitUntil { server.received.size > sent && recycler.rows() == 10 }
+        assertEquals("1", server.lastRequest("home_move/article_list")!!["page"])
+        assertTrue(refresh.pullUp())
+        TestBackend.waitUntil { recycler.rows() == 14 }
+        assertEquals("2", server.lastRequest("home_move/article_list")!!["page"])
+
+        // In 推荐 the host's one layout serves every sub-tab: each list keeps its own end.
+        val recommend = home.clickTab("推荐")!!
+        TestBackend.waitUntil { recommend.shown()?.view?.let { it.findViewById<RecyclerView>(R.id.list_recycler).rows() == 10 } == true }
+        val work = recommend.clickTab("工作动态")!!
+        TestBackend.waitUntil { work.view!!.findViewById<RecyclerView>(R.id.list_recycler).rows() == 4 }
+        assertFalse(recommend.refresh().pullUp())
+        val notices = recommend.clickTab("通知公告")!!
+        assertTrue(recommend.refresh().pullUp())
+        TestBackend.waitUntil { notices.recycler().rows() == 12 }
+    }
+
+    @Test
+    fun aListWithNoArticlesShowsTheEmptyViewOfItsHost() {
+        server = TestBackend.server()
+        server.set("articles", "menu_id", "0")
+        TestBackend.login("13800000001")
+        val (_, home) = startHome()
+        val recommend = home.shown()!!
+        val title = recommend.view!!.findViewById<TextView>(R.id.load_error_title)
+        TestBackend.waitUntil { title.isShown }
+        assertEquals("暂无数据", title.text)
+    }
+}

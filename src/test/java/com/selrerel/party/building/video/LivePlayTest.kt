@@ -1,0 +1,90 @@
+package com.selrerel.party.building.video
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import com.pili.pldroid.player.widget.PLVideoView
+import com.selrerel.party.building.R
+import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.detail.EducationDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LivePlayTest {
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun View.tap() {
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20f, 20f, 0))
+        idle(400)
+    }
+
+    @Test
+    fun playPauseSeekControlsAndFullScreen() {
+        TestBackend.server()
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(EducationDetailActivity::class.java,
+                Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 69)).setup()
+        val detail = screen.get()
+        TestBackend.waitUntil { detail.findViewById<View>(R.id.video_view) != null }
+        val video = detail.findViewById<PLVideoView>(R.id.video_view)
+        val current = detail.findViewById<TextView>(R.id.video_current_duration)
+        val controls = detail.findViewById<View>(R.id.video_util)
+
+        detail.findViewById<View>(R.id.video_play).performClick()
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.video_play).visibility)
+        assertTrue(video.isPlaying)
+        idle(2100)
+        assertEquals("00:02", current.text.toString())
+        detail.findViewById<View>(R.id.video_pause).performClick()
+        assertFalse(video.isPlaying)
+        idle(3000)
+        assertEquals("00:02", current.text.toString())
+
+        // the user drags the seek bar to 1:05
+        val seek = detail.findViewById<SeekBar>(R.id.video_schedule)
+        shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 65_000, true)
+        assertEquals(65_000L, video.currentPosition)
+        assertEquals("01:05", current.text.toString())
+
+        // a tap hides the controls, the next shows them for 3 s
+        video.tap()
+        assertEquals(View.GONE, controls.visibility)
+        video.tap()
+        assertEquals(View.VISIBLE, controls.visibility)
+        idle(3000)
+        assertEquals(View.GONE, controls.visibility)
+
+        detail.findViewById<View>(R.id.video_full).performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.requestedOrientation)
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.toolbar).visibility)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, detail.findViewById<View>(R.id.video_container).layoutParams.height)
+        // back in full screen returns to portrait
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.requestedOrientation)
+        assertFalse(detail.isFinishing)
+        RuntimeEnvironment.setQualifiers("+port")
+        screen.configurationChange()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.toolbar).visibility)
+    }
+}
