@@ -565,7 +565,8 @@ final class Api {
             List<String> readers = ids(t, "readers");
             int read = 0;
             for (String id : ids(t, "receive_person")) if (readers.contains(id)) read++;
-            o.addProperty("isread", readers.contains(uid) ? 1 : 0);
+            // ManagerAdapter shows isread 1 as "未查看": 1 = not yet read by me.
+            o.addProperty("isread", readers.contains(uid) ? 0 : 1);
             o.addProperty("hread", read);
             o.addProperty("noread", ids(t, "receive_person").size() - read);
             rows.add(o);

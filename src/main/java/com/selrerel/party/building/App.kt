@@ -1,6 +1,9 @@
 package com.selrerel.party.building
 
 import android.app.Application
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.util.ScreenAdapter
 
@@ -17,6 +20,12 @@ class App : Application() {
         ScreenAdapter.init(this)
         // SDK start-up: IM (EaseUI and EMClient); push is started by MainActivity.
         IMHelper.getInstance().init(this)
+    }
+
+    init {
+        // The refresh layouts' header and footer, which pull-to-refresh and load-more run through.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
     }
 
     companion object {

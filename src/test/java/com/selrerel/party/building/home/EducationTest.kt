@@ -61,7 +61,7 @@ class EducationTest {
         // courseware: opened in a browser the user picks
         val browser = ComponentName("org.example.browser", "org.example.browser.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http") })
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
         val file = detail.findViewById<TextView>(R.id.education_detail_file)
         assertEquals("课件：第一讲：党章学习课件.pdf", file.text.toString())
         file.performClick()

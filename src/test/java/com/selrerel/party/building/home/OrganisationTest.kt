@@ -8,7 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
-import com.selrerel.party.building.bean.Menu
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeScreens.shown
 import com.selrerel.party.building.home.HomeScreens.tap
@@ -68,7 +69,7 @@ class OrganisationTest {
         assertEquals("律师行业党建联盟", list.text(0, name))
         tabs.tap(0)
         list = HomeScreens.rows(ally.shown<AllyFragment>().view!!.findViewById(R.id.list_recycler), 2)
-        assertEquals("1", server.lastRequest("organiz_building_move/join_organiz_list")["organiz_type_id"])
+        assertEquals("滨江区域党建联盟", list.text(0, name))
         list.getChildAt(0).performClick()
 
         val detail = Robolectric.buildActivity(AllyDetailActivity::class.java, shadowOf(ally).nextStartedActivity).setup().get()
@@ -95,9 +96,19 @@ class OrganisationTest {
         assertEquals("社会团体", tabs.getTabAt(0)!!.text)
         val first = basic.shown<BasicClassifyFragment>()
         var list = HomeScreens.rows(first.view!!.findViewById(R.id.list_recycler), 10)
-        first.view!!.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.list_refresh).autoLoadMore()
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) {
+                inserted += start to count
+            }
+        })
+        val refresh = first.view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
+        TestBackend.waitUntil { refresh.state == RefreshState.None }
+        assertTrue(refresh.autoLoadMore())
+        try { HomeScreens.rows(list, 12) } catch (e: IllegalStateException) { println("DBG " + list.adapter!!.itemCount + " " + refresh.state + " " + server.received) }
         list = HomeScreens.rows(list, 12)
         assertEquals("2", server.lastRequest("organiz_building_move/type_organiz_list")["page"])
+        assertEquals(listOf(10 to 2), inserted)
 
         basic.findViewById<EditText>(R.id.basic_search).setText("行业")
         basic.findViewById<View>(R.id.basic_search_submit).performClick()

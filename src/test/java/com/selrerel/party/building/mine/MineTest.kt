@@ -155,7 +155,7 @@ class MineTest {
         val page = Robolectric.buildActivity(InstructionsActivity::class.java, Intent(app, InstructionsActivity::class.java)).setup().get()
         val holder = page.findViewById<android.view.ViewGroup>(R.id.instructions_img)
         assertEquals(1, holder.childCount)
-        val web = (holder.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as WebView
+        val web = generateSequence(holder.getChildAt(0)) { (it as? android.view.ViewGroup)?.getChildAt(0) }.first { it is WebView } as WebView
         val html = shadowOf(web).lastLoadDataWithBaseURL.data
         assertEquals(1, Regex("<img ").findAll(html).count())
         assertTrue(html.contains("width: 100%"))

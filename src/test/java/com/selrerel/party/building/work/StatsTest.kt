@@ -12,6 +12,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.WebActivity
 import com.selrerel.party.building.work.fragment.DataChartFragment
+import com.selrerel.party.building.work.fragment.DataRetrievalFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -155,7 +156,7 @@ class StatsTest {
     }
 
     @Test
-    fun reportTabsOpenTheWebTables() {
+    fun reportTabsOpenTheWebTables() { // 数据核查 and 数据检索 are web pages
         TestBackend.server()
         TestBackend.login("13800000001")
         val stats = WorkKit.open(StatsActivity::class.java)
@@ -165,5 +166,11 @@ class StatsTest {
         val web = shadowOf(stats).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals("dataCheck2", web.getStringExtra("url"))
+
+        ((stats.findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+        TestBackend.waitUntil { stats.supportFragmentManager.fragments.any { it is DataRetrievalFragment && it.isVisible } }
+        val search = stats.supportFragmentManager.fragments.first { it is DataRetrievalFragment }
+        TestBackend.waitUntil { search.childFragmentManager.fragments.isNotEmpty() }
+        assertEquals("dataSearch1", search.childFragmentManager.fragments[0].arguments!!.getString("url"))
     }
 }

@@ -54,12 +54,18 @@ class VerifyTest {
         assertEquals("请输入材料1的类型", WorkKit.toast())
         type(publish, R.id.publish_verify_1_type, "原件")
         type(publish, R.id.publish_verify_1_num, "1")
+        type(publish, R.id.publish_verify_2_name, "身份证复印件")
+        type(publish, R.id.publish_verify_2_type, "复印件")
+        type(publish, R.id.publish_verify_2_num, "1")
         publish.findViewById<View>(R.id.toolbar_menu_char).performClick()
         TestBackend.waitUntil { publish.isFinishing }
         val id = server.table("charge_audits").map { it.asJsonObject["charge_audit_id"].asInt }.max()!!
 
-        // the reviewer sends it back ...
+        assertEquals("入党申请书,身份证复印件", audit(server, id)["material_name"].asString)
+
+        // the reviewer sends it back (its two materials have no remarks yet) ...
         var page = detail(manager, listed(list, "党员发展核销"))
+        assertEquals("身份证复印件", page.findViewById<TextView>(R.id.publish_verify_2_name).text.toString())
         page.findViewById<View>(R.id.verify_manager_detail_refuse).performClick()
         TestBackend.waitUntil { page.isFinishing }
         assertEquals(2, audit(server, id)["state"].asInt)

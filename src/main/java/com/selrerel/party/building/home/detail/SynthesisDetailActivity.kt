@@ -69,7 +69,7 @@ class SynthesisDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                         // '%' encoded. With a null base URL, relative links in the content have
                         // nothing to resolve against.
                         loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null)
-                        findViewById<LinearLayout>(R.id.business_knowledge_detail_container).addView(this)
+                        this@SynthesisDetailActivity.findViewById<LinearLayout>(R.id.business_knowledge_detail_container).addView(this)
                     }
                 }
             }
