@@ -58,7 +58,7 @@ class ArticleListTest {
     private fun checkList(refresh: SmartRefreshLayout, recycler: RecyclerView, menuId: Int, host: Activity,
                           detail: Class<*>, isParty: Boolean = false) {
         val articles = server.articles(menuId)
-        TestBackend.waitUntil { recycler.rows() == minOf(10, articles.size) && recycler.childCount > 0 }
+        try { TestBackend.waitUntil { recycler.rows() == minOf(10, articles.size) && recycler.childCount > 0 } } catch (e: Exception) { println("DBG rows=${recycler.rows()} children=${recycler.childCount} h=${recycler.height} shown=${recycler.isShown} ${server.received}"); throw e }
         fun sent() = server.received.last { it["path"] == "home_move/article_list" && it["menu_id"] == "$menuId" }
         assertEquals(listOf("1", "10"), listOf(sent()["page"], sent()["display"]))
         assertTrue(recycler.getChildAt(0).texts(), recycler.getChildAt(0).texts().contains(articles[0]["title"].asString))

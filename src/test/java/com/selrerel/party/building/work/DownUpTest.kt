@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -118,6 +119,14 @@ class DownUpTest {
         val reports = list(listed(downUp, DownUpClassifyFragment::class.java))
         TestBackend.waitUntil { texts(reports, R.id.item_manager_title).size == 4 }
         assertEquals(listOf("未审核", "未审核", "通过", "未通过"), texts(reports, R.id.item_manager_red))
+        // Managing directives in between (the same lists on another page, opened and closed) leaves this list live.
+        val tabs = downUp.findViewById<TabLayout>(R.id.tab_menu)
+        tabs.getTabAt(0)!!.select()
+        downUp.findViewById<View>(R.id.toolbar_menu_char).performClick()
+        val manager = Robolectric.buildActivity(DownUpManagerActivity::class.java, shadowOf(downUp).nextStartedActivity).setup()
+        listed(manager.get(), DownUpClassifyFragment::class.java)
+        manager.pause().stop().destroy()
+        tabs.getTabAt(1)!!.select()
 
         row(reports, 0).performClick()
         val pass = next(downUp, DownUpManagerDetailActivity::class.java)

@@ -19,6 +19,12 @@ import stubserver.BuildingServer
 @RunWith(RobolectricTestRunner::class)
 class VerifyTest {
 
+    /** the applicant's 18 fields the state-4 reviewer completes */
+    private val infoFields = listOf(R.id.verify_info_edit1, R.id.verify_info_edit2, R.id.verify_info_edit3, R.id.verify_info_edit4,
+            R.id.verify_info_edit5, R.id.verify_info_edit6, R.id.verify_info_edit7, R.id.verify_info_edit8, R.id.verify_info_edit9,
+            R.id.verify_info_edit10, R.id.verify_info_edit11, R.id.verify_info_edit12, R.id.verify_info_edit13,
+            R.id.verify_info_edit14, R.id.verify_info_edit15, R.id.verify_info_edit16, R.id.verify_info_edit17, R.id.verify_info_edit18)
+
     private fun audit(server: BuildingServer, id: Int): JsonObject =
             server.table("charge_audits").map { it.asJsonObject }.first { it["charge_audit_id"].asInt == id }
 
@@ -87,7 +93,8 @@ class VerifyTest {
         page.findViewById<View>(R.id.verify_manager_detail_pass).performClick()
         TestBackend.waitUntil { page.isFinishing }
         assertEquals(3, audit(server, id)["state"].asInt)
-        assertEquals(1, server.table("charge_audits").size() - 13)
+        assertEquals("党员发展核销（补正）", audit(server, id)["title"].asString) // corrected in place, not added again
+        assertEquals(1, server.table("charge_audits").count { it.asJsonObject["title"].asString.startsWith("党员发展核销") })
     }
 
     /** At state 4 the reviewer completes the applicant's record and picks the business type. */
@@ -102,11 +109,7 @@ class VerifyTest {
         page.findViewById<View>(R.id.verify_manager_detail_pass).performClick()
         assertEquals("请输入姓名", WorkKit.toast())
 
-        val fields = listOf(R.id.verify_info_edit1, R.id.verify_info_edit2, R.id.verify_info_edit3, R.id.verify_info_edit4,
-                R.id.verify_info_edit5, R.id.verify_info_edit6, R.id.verify_info_edit7, R.id.verify_info_edit8, R.id.verify_info_edit9,
-                R.id.verify_info_edit10, R.id.verify_info_edit11, R.id.verify_info_edit12, R.id.verify_info_edit13,
-                R.id.verify_info_edit14, R.id.verify_info_edit15, R.id.verify_info_edit16, R.id.verify_info_edit17, R.id.verify_info_edit18)
-        fields.forEachIndexed { i, f -> type(page, f, "值$i") }
+        infoFields.forEachIndexed { i, f -> type(page, f, "值$i") }
         page.findViewById<View>(R.id.verify_manager_detail_pass).performClick()
         assertEquals("请选择业务种类", WorkKit.toast())
 
@@ -138,11 +141,7 @@ class VerifyTest {
             detail(m, listed(m.findViewById(R.id.list_recycler), audit(server, 4)["title"].asString))
         }
         assertEquals("党费收缴核销", page.findViewById<TextView>(R.id.verify_info_business_classiy).text.toString())
-        listOf(R.id.verify_info_edit1, R.id.verify_info_edit2, R.id.verify_info_edit3, R.id.verify_info_edit4,
-                R.id.verify_info_edit5, R.id.verify_info_edit6, R.id.verify_info_edit7, R.id.verify_info_edit8, R.id.verify_info_edit9,
-                R.id.verify_info_edit10, R.id.verify_info_edit11, R.id.verify_info_edit12, R.id.verify_info_edit13,
-                R.id.verify_info_edit14, R.id.verify_info_edit15, R.id.verify_info_edit16, R.id.verify_info_edit17, R.id.verify_info_edit18)
-                .forEach { type(page, it, "有") }
+        infoFields.forEach { type(page, it, "有") }
         page.findViewById<View>(R.id.verify_manager_detail_pass).performClick()
         TestBackend.waitUntil { page.isFinishing }
         assertEquals("3", server.lastRequest("charge_audit_move/is_check")["business_type"])

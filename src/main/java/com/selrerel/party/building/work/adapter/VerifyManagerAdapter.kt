@@ -13,8 +13,9 @@ import com.selrerel.util.DateUtil
 /**
  * Fee-verification applications (核销审核): title, organisation, date and the approval node.
  * With isShow (the user may publish) a returned application (state 2) offers "修改" with the
- * return reason, and a refused one (state 5, 7 or 12) offers its notice book with "补充". Any
- * other application with a notice book offers it for viewing.
+ * return reason, and a refused one (state 5, or 12 once the upper refusal is confirmed) offers
+ * its notice book with "补充", as the server takes corrections at these states only. Any other
+ * application with a notice book offers it for viewing.
  */
 class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: View?, private val isShow: Boolean)
     : BaseHeaderAdapter<VerifyList.VerifyItem>(lists, header) {
@@ -81,7 +82,7 @@ class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: Vi
                 } else {
                     book.visibility = View.VISIBLE
                     book.setOnClickListener {
-                        if (isShow && (item.state == 5 || item.state == 7 || item.state == 12)) {
+                        if (isShow && (item.state == 5 || item.state == 12)) {
                             itemClickListener?.onFixBook(notice, item)
                         } else {
                             itemClickListener?.onNoticeBook(notice)
