@@ -47,6 +47,7 @@ class ForgetPassTest {
         assertFalse(send.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(send.isEnabled)
+        assertEquals("发送验证码", send.text.toString())
 
         forget.findViewById<EditText>(R.id.forget_pass_verify).setText(server.phoneCode("13800000002"))
         forget.findViewById<EditText>(R.id.forget_pass_password).setText("654321")
