@@ -42,9 +42,10 @@ fun SmartRefreshLayout.pullDown(): Boolean {
 
 fun RecyclerView.rows() = adapter?.itemCount ?: -1
 
-/** The ids and titles of a menu's visible articles, newest first, as the server pages them. */
+/** A menu's published articles (not awaiting audit), newest first, as the server pages them. */
 fun BuildingServer.articles(menuId: Int) = table("articles").map { it.asJsonObject }
-        .filter { it["menu_id"].asInt == menuId }.sortedByDescending { it["create_time"].asLong }
+        .filter { it["menu_id"].asInt == menuId && (it["audit_state"]?.asInt ?: 2) == 2 }
+        .sortedByDescending { it["create_time"].asLong }
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleListTest {
@@ -58,7 +59,7 @@ class ArticleListTest {
     private fun checkList(refresh: SmartRefreshLayout, recycler: RecyclerView, menuId: Int, host: Activity,
                           detail: Class<*>, isParty: Boolean = false) {
         val articles = server.articles(menuId)
-        try { TestBackend.waitUntil { recycler.rows() == minOf(10, articles.size) && recycler.childCount > 0 } } catch (e: Exception) { println("DBG rows=${recycler.rows()} children=${recycler.childCount} h=${recycler.height} shown=${recycler.isShown} ${server.received}"); throw e }
+        TestBackend.waitUntil { recycler.rows() == minOf(10, articles.size) && recycler.childCount > 0 }
         fun sent() = server.received.last { it["path"] == "home_move/article_list" && it["menu_id"] == "$menuId" }
         assertEquals(listOf("1", "10"), listOf(sent()["page"], sent()["display"]))
         assertTrue(recycler.getChildAt(0).texts(), recycler.getChildAt(0).texts().contains(articles[0]["title"].asString))

@@ -94,7 +94,9 @@ class StatsTest {
         TestBackend.login("13800000007")
         val form = openForm(1)
         val name = form.findViewById<EditText>(R.id.organize_info_name)
-        TestBackend.waitUntil { name.text.toString() == "阳光社工服务中心" }
+        TestBackend.waitUntil { name.text.toString() == "阳光社工服务中心" &&
+                form.findViewById<TextView>(R.id.organize_info_classify).text == "民办非企业单位" &&
+                form.findViewById<TextView>(R.id.organize_info_party_classify).text == "联合党组织" }
         assertFalse(name.isFocusable)
         assertFalse(form.findViewById<CheckBox>(R.id.organize_info_union).isClickable)
         menu(form).performClick()

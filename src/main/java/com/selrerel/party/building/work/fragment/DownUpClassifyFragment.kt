@@ -34,6 +34,8 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
     private var page = 1
     private val pageSize = 10
     private var lists: MutableList<ManagerList.ManagerItem> = ArrayList()
+    // Each list has its own key: the lists of DownUpActivity and DownUpManagerActivity live at once.
+    private val busKey = "DownUpClassifyFragment@" + System.identityHashCode(this)
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         val disposable = RxBus.getInstance().subscribe(RxNotice::class.java, Consumer<RxNotice> { t ->
@@ -45,7 +47,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
             }
         }, Consumer<Throwable> { })
 
-        RxBus.getInstance().addSubscription(DownUpClassifyFragment::class.java, disposable)
+        RxBus.getInstance().addSubscription(busKey, disposable)
     }
 
     override fun initData() {
@@ -134,7 +136,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
     }
 
     override fun onDestroy() {
-        RxBus.getInstance().removeSubscription(DownUpClassifyFragment::class.java)
+        RxBus.getInstance().removeSubscription(busKey)
         super.onDestroy()
     }
 }
