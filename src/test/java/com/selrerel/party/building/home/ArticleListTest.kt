@@ -3,13 +3,19 @@ package com.selrerel.party.building.home
 import android.app.Activity
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeTabs.articles
+import com.selrerel.party.building.home.HomeTabs.child
+import com.selrerel.party.building.home.HomeTabs.clickTab
+import com.selrerel.party.building.home.HomeTabs.pullDown
+import com.selrerel.party.building.home.HomeTabs.pullUp
+import com.selrerel.party.building.home.HomeTabs.rows
+import com.selrerel.party.building.home.HomeTabs.shown
+import com.selrerel.party.building.home.HomeTabs.startHome
+import com.selrerel.party.building.home.HomeTabs.texts
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
 import com.selrerel.party.building.home.detail.IssueDetailActivity
 import org.junit.Assert.assertEquals
@@ -21,31 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BuildingServer
-
-/** The texts of the TextViews under this view, joined. */
-fun View.texts(): String = when (this) {
-    is TextView -> text.toString()
-    is ViewGroup -> (0 until childCount).joinToString(" ") { getChildAt(it).texts() }
-    else -> ""
-}
-
-/** Pulls up through the layout's own load-more path (the layout must be idle). */
-fun SmartRefreshLayout.pullUp(): Boolean {
-    TestBackend.waitUntil { state == RefreshState.None }
-    return autoLoadMore()
-}
-
-fun SmartRefreshLayout.pullDown(): Boolean {
-    TestBackend.waitUntil { state == RefreshState.None }
-    return autoRefresh()
-}
-
-fun RecyclerView.rows() = adapter?.itemCount ?: -1
-
-/** A menu's published articles (not awaiting audit), newest first, as the server pages them. */
-fun BuildingServer.articles(menuId: Int) = table("articles").map { it.asJsonObject }
-        .filter { it["menu_id"].asInt == menuId && (it["audit_state"]?.asInt ?: 2) == 2 }
-        .sortedByDescending { it["create_time"].asLong }
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleListTest {
@@ -84,10 +65,6 @@ class ArticleListTest {
 
     private fun Fragment.refresh() = view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
     private fun Fragment.recycler() = view!!.findViewById<RecyclerView>(R.id.list_recycler)
-    private fun Fragment.child(): Fragment {
-        TestBackend.waitUntil { shown()?.view != null }
-        return shown()!!
-    }
 
     @Test
     fun homeTabListsPageAndOpenTheirArticles() {

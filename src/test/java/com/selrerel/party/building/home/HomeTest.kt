@@ -1,47 +1,23 @@
 package com.selrerel.party.building.home
 
-import android.os.Looper
-import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.view.ViewGroup
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.detail.BusinessKnowledgeDetailActivity
+import com.selrerel.party.building.home.HomeTabs.clickTab
+import com.selrerel.party.building.home.HomeTabs.shown
+import com.selrerel.party.building.home.HomeTabs.startHome
+import com.selrerel.party.building.home.HomeTabs.tabNames
 import com.selrerel.party.building.home.detail.WorkerDetailActivity
 import com.selrerel.party.building.home.fragment.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import kotlin.reflect.KClass
-
-/** Starts MainActivity for a stored login and returns its HomeFragment once the menu tabs are in. */
-fun startHome(): Pair<MainActivity, HomeFragment> {
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val home = main.supportFragmentManager.fragments.single { it is HomeFragment } as HomeFragment
-    TestBackend.waitUntil { home.view!!.findViewById<TabLayout>(R.id.home_menu).tabCount > 0 }
-    return main to home
-}
-
-/** Clicks the tab named [name] of the fragment's tab bar (home_menu or tab_menu) and returns the child shown then. */
-fun Fragment.clickTab(name: String): Fragment? {
-    val tabs = view!!.findViewById<TabLayout>(R.id.home_menu) ?: view!!.findViewById(R.id.tab_menu)
-    val index = (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == name }
-    (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    return shown()
-}
-
-fun Fragment.shown(): Fragment? = childFragmentManager.fragments.singleOrNull { !it.isHidden }
-
-fun Fragment.tabNames(): List<String> {
-    val tabs = view!!.findViewById<TabLayout>(R.id.home_menu) ?: view!!.findViewById(R.id.tab_menu)
-    return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {

@@ -105,7 +105,6 @@ class OrganisationTest {
         val refresh = first.view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh)
         TestBackend.waitUntil { refresh.state == RefreshState.None }
         assertTrue(refresh.autoLoadMore())
-        try { HomeScreens.rows(list, 12) } catch (e: IllegalStateException) { println("DBG " + list.adapter!!.itemCount + " " + refresh.state + " " + server.received) }
         list = HomeScreens.rows(list, 12)
         assertEquals("2", server.lastRequest("organiz_building_move/type_organiz_list")["page"])
         assertEquals(listOf(10 to 2), inserted)

@@ -222,4 +222,19 @@ class DownUpTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(url, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
     }
+
+    /** A branch only reports: no directive tab, and its own reports with their reply state. */
+    @Test
+    fun branchSeesOnlyItsReports() {
+        TestBackend.server()
+        TestBackend.login("13800000003")
+        val downUp = open(DownUpActivity::class.java)
+        assertEquals(View.GONE, downUp.findViewById<View>(R.id.tab_menu).visibility)
+        assertTrue(downUp.supportFragmentManager.fragments.none { it is WorkDownFragment })
+        val reports = list(listed(downUp, DownUpClassifyFragment::class.java))
+        assertEquals(listOf("阳光支部关于发展党员的请示", "阳光支部关于党费使用的请示", "阳光支部七月工作汇报"), texts(reports, R.id.item_manager_title))
+        val icon = { pos: Int -> row(reports, pos).findViewById<android.widget.ImageView>(R.id.item_manager_state).drawable?.let { shadowOf(it).createdFromResId } }
+        assertEquals(null, icon(0))
+        assertEquals(R.drawable.icon_state_pass, icon(2))
+    }
 }
