@@ -3,6 +3,7 @@ package com.selrerel.party.building.home
 import android.app.Activity
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.selrerel.party.building.R
@@ -74,6 +75,8 @@ class ArticleListTest {
         // 推荐: its MovementNoticeFragment lists, the host's refresh layout pages.
         val recommend = home.shown()!!
         checkList(recommend.refresh(), recommend.child().recycler(), 12, main, ArticleDetailActivity::class.java)
+        // Notices (menu 12) are listed without their picture.
+        assertEquals(View.GONE, recommend.child().recycler().getChildAt(0).findViewById<View>(R.id.item_movement_notice_img).visibility)
         val bulletin = home.clickTab("党建要闻")!!
         checkList(bulletin.refresh(), bulletin.recycler(), 9, main, ArticleDetailActivity::class.java, isParty = true)
         val policy = home.clickTab("政策法规")!!.child()

@@ -3,13 +3,13 @@ package com.selrerel.party.building.home
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.title
 import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeScreens.text
 import com.selrerel.party.building.home.detail.EducationDetailActivity
@@ -33,18 +33,22 @@ class EducationTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun detail(intent: Intent): EducationDetailActivity {
-        val detail = Robolectric.buildActivity(EducationDetailActivity::class.java, intent).setup().get()
+        val detail = HomeScreens.start<EducationDetailActivity>(intent)
         TestBackend.waitUntil { detail.findViewById<TextView>(R.id.education_detail_title).text.isNotEmpty() }
         return detail
     }
+
+    private fun video(id: Int) = Intent(app, EducationDetailActivity::class.java).putExtra("article_id", id)
+
+    private fun EducationDetailActivity.key(code: Int) = onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
 
     @Test
     fun videoListOpensDetailWithPlayerCoursewareRelatedAndShare() {
         val server = TestBackend.server()
         // as SpecialTopicFragment opens menu 21
-        val list = Robolectric.buildActivity(EducationActivity::class.java, Intent(app, EducationActivity::class.java)
-                .putExtra("edu_id", 21).putExtra("title", "教育视频")).setup().get()
-        assertEquals("教育视频", list.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val list = HomeScreens.start<EducationActivity>(Intent(app, EducationActivity::class.java)
+                .putExtra("edu_id", 21).putExtra("title", "教育视频"))
+        assertEquals("教育视频", list.title())
         val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 10)
         assertEquals("17", server.lastRequest("home_move/article_list")["menu_id"])
         assertEquals("第一讲：党章学习", videos.text(0, R.id.item_edu_video_title))
@@ -53,7 +57,7 @@ class EducationTest {
 
         val detail = detail(shadowOf(list).nextStartedActivity)
         assertEquals("69", server.lastRequest("team_building_move/video_details")["article_id"])
-        assertEquals("第一讲：党章学习", detail.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        assertEquals("第一讲：党章学习", detail.title())
         assertEquals("101次播放 来源：示范区党员教育中心", detail.findViewById<TextView>(R.id.education_detail_count).text.toString())
         val player = detail.supportFragmentManager.findFragmentById(R.id.play_container) as LivePlayFragment
         assertEquals(server.url() + "upload/lesson1.mp4", player.arguments!!.getString("videoUrl"))
@@ -83,7 +87,7 @@ class EducationTest {
         TestBackend.server()
         val host = HomeScreens.host()
         val tab = host.show(EducationFragment(), HomeScreens.menu(host, 7, 17), 17)
-        val videos = HomeScreens.rows(tab.view!!.findViewById(R.id.list_recycler), 10)
+        val videos = HomeScreens.rowsIn(tab, 10)
         assertEquals("第三讲：党员的权利和义务", videos.text(2, R.id.item_edu_video_title))
         videos.getChildAt(2).performClick()
         val open = shadowOf(host).nextStartedActivity
@@ -95,24 +99,23 @@ class EducationTest {
     fun onlyBackClosesTheDetailWithOrWithoutVideo() {
         val server = TestBackend.server()
         // with a video and no courseware
-        var detail = detail(Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 72))
+        var detail = detail(video(72))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.education_detail_file).visibility)
-        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        detail.key(KeyEvent.KEYCODE_VOLUME_UP)
         assertFalse(detail.isFinishing)
-        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        detail.key(KeyEvent.KEYCODE_BACK)
         assertTrue(detail.isFinishing)
 
         server.set("articles", "video", "")
-        detail = detail(Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 73))
+        detail = detail(video(73))
         assertEquals(0, detail.findViewById<ViewGroup>(R.id.play_container).childCount)
-        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        detail.key(KeyEvent.KEYCODE_VOLUME_UP)
         assertFalse(detail.isFinishing)
-        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        detail.key(KeyEvent.KEYCODE_BACK)
         assertTrue(detail.isFinishing)
 
         // a video that is gone: the server's message
-        Robolectric.buildActivity(EducationDetailActivity::class.java,
-                Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 9999)).setup()
+        Robolectric.buildActivity(EducationDetailActivity::class.java, video(9999)).setup()
         TestBackend.waitUntil { ShadowToast.getLatestToast() != null }
         assertEquals("文章不存在或已删除",
                 ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.selrerel.R.id.top_toast_msg).text.toString())

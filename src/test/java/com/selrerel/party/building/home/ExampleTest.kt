@@ -2,11 +2,12 @@ package com.selrerel.party.building.home
 
 import android.support.design.widget.TabLayout
 import android.view.View
-import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.title
 import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeScreens.shown
+import com.selrerel.party.building.home.HomeScreens.names
 import com.selrerel.party.building.home.HomeScreens.tap
 import com.selrerel.party.building.home.HomeScreens.text
 import com.selrerel.party.building.home.fragment.ExampleFragment
@@ -14,7 +15,6 @@ import com.selrerel.party.building.home.fragment.OrganizeUnitFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -26,23 +26,22 @@ class ExampleTest {
         val server = TestBackend.server()
         val host = HomeScreens.host()
         val menu = HomeScreens.menu(host, 8, 81)
-        val rows = HomeScreens.rows(host.show(ExampleFragment(), menu, 81).view!!.findViewById(R.id.list_recycler), 3)
-        assertEquals("示范单位", rows.text(1, R.id.item_example_title))
+        val rows = HomeScreens.rowsIn(host.show(ExampleFragment(), menu, 81), 3)
         rows.getChildAt(1).performClick()
 
-        val page = Robolectric.buildActivity(ExampleActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        assertEquals("示范引领", page.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val page = HomeScreens.start<ExampleActivity>(shadowOf(host).nextStartedActivity)
+        assertEquals("示范引领", page.title())
         val tabs = page.findViewById<TabLayout>(R.id.tab_menu)
-        assertEquals(listOf("示范党组织", "示范单位", "党建指导员"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        assertEquals(listOf("示范党组织", "示范单位", "党建指导员"), tabs.names())
         assertEquals(1, tabs.selectedTabPosition)
-        var units = HomeScreens.rows(page.shown<OrganizeUnitFragment>().view!!.findViewById(R.id.list_recycler), 3)
+        var units = HomeScreens.rowsIn(page.shown<OrganizeUnitFragment>(), 3)
         assertEquals("启明培训学校", units.text(0, R.id.item_organize_unit_name))
         assertEquals("示范单位", units.text(0, R.id.item_organize_unit_medal))
         assertEquals("地址：示范区城东路5号", units.text(0, R.id.item_organize_unit_address))
         assertEquals(View.GONE, units.getChildAt(0).findViewById<View>(R.id.item_organize_unit_img).visibility)
 
         tabs.tap(0)
-        units = HomeScreens.rows(page.shown<OrganizeUnitFragment>().view!!.findViewById(R.id.list_recycler), 10)
+        units = HomeScreens.rowsIn(page.shown<OrganizeUnitFragment>(), 10)
         assertEquals("38", server.lastRequest("example_move/example_list")["menu_id"])
         assertEquals("阳光支部党组织", units.text(0, R.id.item_organize_unit_name))
         assertEquals(View.VISIBLE, units.getChildAt(0).findViewById<View>(R.id.item_organize_unit_img).visibility)

@@ -1,6 +1,7 @@
 package com.selrerel.party.building.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.support.design.widget.TabLayout
@@ -11,13 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Test helpers for the home screens: menus as the app loads them, a host for a tab's fragment, lists, pages. */
+/** Helpers for the home screens' tests. */
 object HomeScreens {
 
     /** The second-level menu [childId] under the home tab [tabId], loaded from the server as HomeFragment does. */
@@ -41,11 +43,21 @@ object HomeScreens {
         return fragment
     }
 
+    /** Starts a screen with the Intent the app builds. */
+    inline fun <reified T : Activity> start(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    fun Activity.title() = findViewById<TextView>(R.id.toolbar_title).text.toString()
+
+    fun TabLayout.names() = (0 until tabCount).map { getTabAt(it)!!.text.toString() }
+
     /** The list once it shows [count] rows. */
     fun rows(recycler: RecyclerView, count: Int): RecyclerView {
         TestBackend.waitUntil { recycler.adapter?.itemCount == count && recycler.childCount > 0 }
         return recycler
     }
+
+    /** The fragment's list_recycler once it shows [count] rows. */
+    fun rowsIn(fragment: Fragment, count: Int) = rows(fragment.view!!.findViewById<RecyclerView>(R.id.list_recycler), count)
 
     /** The text of view [id] in row [row]. */
     fun RecyclerView.text(row: Int, id: Int): String = getChildAt(row).findViewById<TextView>(id).text.toString()

@@ -4,19 +4,21 @@ import android.support.v4.app.Fragment
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
-import com.selrerel.party.building.home.detail.BusinessKnowledgeDetailActivity
 import com.selrerel.party.building.home.HomeTabs.clickTab
 import com.selrerel.party.building.home.HomeTabs.shown
 import com.selrerel.party.building.home.HomeTabs.startHome
 import com.selrerel.party.building.home.HomeTabs.tabNames
+import com.selrerel.party.building.home.detail.BusinessKnowledgeDetailActivity
 import com.selrerel.party.building.home.detail.WorkerDetailActivity
 import com.selrerel.party.building.home.fragment.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +75,17 @@ class HomeTest {
         assertEquals(main.getString(R.string.developing),
                 developing.view!!.findViewById<TextView>(R.id.load_error_title).text)
         home.opens("推荐", RecommendFragment::class)
+    }
+
+    @Test
+    fun withoutMenusTheHomePageToastsTheServersMessage() {
+        val server = TestBackend.server()
+        server.set("menus", "parent_id", "-1")
+        TestBackend.login("13800000001")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.waitUntil {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.top_toast_msg)?.text == "暂无菜单"
+        }
+        assertEquals("0", server.lastRequest("home_move/menus")!!["menu_id"])
     }
 }

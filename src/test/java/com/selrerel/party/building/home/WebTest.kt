@@ -2,10 +2,10 @@ package com.selrerel.party.building.home
 
 import android.content.Context
 import android.content.Intent
-import android.widget.TextView
 import com.briletra.http.widget.LoadDialog
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.title
 import com.selrerel.party.building.login.LoginActivity
 import com.selrerel.party.building.manager.Preference
 import org.junit.Assert.assertEquals
@@ -14,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,9 +28,9 @@ class WebTest {
         TestBackend.login("13800000003")
         val app = RuntimeEnvironment.getApplication()
         // as DataChartFragment opens it
-        val web = Robolectric.buildActivity(WebActivity::class.java, Intent(app, WebActivity::class.java)
-                .putExtra("title", "数据核查").putExtra("url", "dataCheck1")).setup().get()
-        assertEquals("数据核查", web.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val web = HomeScreens.start<WebActivity>(Intent(app, WebActivity::class.java)
+                .putExtra("title", "数据核查").putExtra("url", "dataCheck1"))
+        assertEquals("数据核查", web.title())
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading is LoadDialog && loading.isShowing)
 

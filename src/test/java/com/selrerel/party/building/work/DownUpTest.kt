@@ -16,6 +16,7 @@ import com.selrerel.party.building.work.WorkKit.listed
 import com.selrerel.party.building.work.WorkKit.next
 import com.selrerel.party.building.work.WorkKit.open
 import com.selrerel.party.building.work.WorkKit.row
+import com.selrerel.party.building.work.WorkKit.stored
 import com.selrerel.party.building.work.WorkKit.texts
 import com.selrerel.party.building.work.WorkKit.toast
 import com.selrerel.party.building.work.detail.DownUpManagerDetailActivity
@@ -68,7 +69,7 @@ class DownUpTest {
 
         TestBackend.waitUntil { select.isFinishing }
         assertEquals("发送成功", toast())
-        val sent = server.table("transmits").map { it.asJsonObject }.first { it["title"].asString == "关于九月主题党日的通知" }
+        val sent = server.stored("transmits") { it["title"].asString == "关于九月主题党日的通知" }
         assertEquals(listOf(3, 7, 8, 9), sent["receive_person"].asJsonArray.map { it.asInt }.sorted())
         assertTrue(sent["is_publish"].asBoolean)
         // The sent directive clears the form.
@@ -101,7 +102,7 @@ class DownUpTest {
 
         // Sending goes on with that draft.
         form.findViewById<View>(R.id.down_up_send).performClick()
-        val draft = server.table("transmits").map { it.asJsonObject }.first { it["title"].asString == "关于十月党课的通知" }
+        val draft = server.stored("transmits") { it["title"].asString == "关于十月党课的通知" }
         assertEquals(draft["send_information_id"].asInt, shadowOf(downUp).nextStartedActivity.getIntExtra("transmit_id", 0))
     }
 
@@ -147,9 +148,9 @@ class DownUpTest {
         dialog.findViewById<EditText>(R.id.dialog_approval_msg).setText("经费预算不明确")
         dialog.findViewById<View>(R.id.dialog_approval_right).performClick()
         TestBackend.waitUntil { toast() == "已拒绝" }
-        val stored = server.table("transmits").map { it.asJsonObject }.first { it["send_information_id"].asInt == 17 }
-        assertEquals(3, stored["isreply"].asInt)
-        assertEquals("经费预算不明确", stored["reason"].asString)
+        val saved = server.stored("transmits") { it["send_information_id"].asInt == 17 }
+        assertEquals(3, saved["isreply"].asInt)
+        assertEquals("经费预算不明确", saved["reason"].asString)
         TestBackend.waitUntil { texts(reports, R.id.item_manager_red)[1] == "未通过" }
 
         // A refused report opens with its reason behind "原因".
@@ -208,7 +209,7 @@ class DownUpTest {
         assertEquals("已查看", unreadRow.findViewById<TextView>(R.id.item_manager_red).text.toString())
         val first = next(manager, DownUpManagerDetailActivity::class.java)
         TestBackend.waitUntil { first.findViewById<TextView>(R.id.manager_detail_title).text.toString() == "关于开展党员冬训的通知" }
-        assertTrue(server.table("transmits").map { it.asJsonObject }.first { it["send_information_id"].asInt == 3 }["readers"].asJsonArray.any { it.asInt == 6 })
+        assertTrue(server.stored("transmits") { it["send_information_id"].asInt == 3 }["readers"].asJsonArray.any { it.asInt == 6 })
 
         row(received, titles.indexOf("关于做好七月党费收缴工作的通知")).performClick()
         val detail = next(manager, DownUpManagerDetailActivity::class.java)

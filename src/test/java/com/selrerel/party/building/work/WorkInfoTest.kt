@@ -1,13 +1,17 @@
 package com.selrerel.party.building.work
 
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.work.WorkKit.list
 import com.selrerel.party.building.work.WorkKit.next
 import com.selrerel.party.building.work.WorkKit.open
 import com.selrerel.party.building.work.WorkKit.row
+import com.selrerel.party.building.work.WorkKit.stored
 import com.selrerel.party.building.work.WorkKit.texts
 import com.selrerel.party.building.work.WorkKit.toast
 import com.selrerel.party.building.work.detail.WorkDetailActivity
@@ -51,8 +55,8 @@ class WorkInfoTest {
         // The list reloads on the "work_publish" notice: the new post comes first, awaiting review.
         TestBackend.waitUntil { titles(work).size == before + 1 }
         val first = row(list(WorkKit.listed(work, WorkInfoFragment::class.java)), 0)
-        assertEquals("阳光支部九月党日", (first.findViewById<android.widget.TextView>(R.id.item_work_info_title)).text.toString())
-        assertEquals("待审核", (first.findViewById<android.widget.TextView>(R.id.item_work_info_state)).text.toString())
+        assertEquals("阳光支部九月党日", first.findViewById<TextView>(R.id.item_work_info_title).text.toString())
+        assertEquals("待审核", first.findViewById<TextView>(R.id.item_work_info_state).text.toString())
     }
 
     @Test
@@ -69,7 +73,7 @@ class WorkInfoTest {
         val again = open(PublishWorkActivity::class.java)
         again.findViewById<View>(R.id.publish_work_draft).performClick()
         val drafts = next(again, WorkDraftActivity::class.java)
-        val list = drafts.findViewById<android.support.v7.widget.RecyclerView>(R.id.list_recycler)
+        val list = drafts.findViewById<RecyclerView>(R.id.list_recycler)
         TestBackend.waitUntil { list.adapter?.itemCount ?: 0 > 0 }
         assertEquals(listOf("支部十月计划", "阳光支部八月工作计划（草稿）", "阳光支部党员谈心谈话（草稿）"), texts(list, R.id.item_draft_title))
         row(list, 0).performClick()
@@ -82,9 +86,9 @@ class WorkInfoTest {
         again.findViewById<View>(R.id.publish_work_send).performClick()
         TestBackend.waitUntil { again.isFinishing }
         val id = server.lastRequest("work_information_move/insertorupdate_work_information")!!["work_information_id"]
-        val stored = server.table("work_notices").map { it.asJsonObject }.first { it["title"].asString == "支部十月计划" }
-        assertEquals(stored["work_information_id"].asString, id)
-        assertEquals(2, stored["ispublish"].asInt)
+        val saved = server.stored("work_notices") { it["title"].asString == "支部十月计划" }
+        assertEquals(saved["work_information_id"].asString, id)
+        assertEquals(2, saved["ispublish"].asInt)
     }
 
     /** A middle-level reviewer opens a post from below with the approval bar, passes it, and the list shows it passed. */
@@ -94,7 +98,7 @@ class WorkInfoTest {
         TestBackend.login("13800000002")
         val work = open(WorkInfoActivity::class.java)
         assertEquals(listOf("我发布的", "我接收的"), WorkKit.tabs(work))
-        work.findViewById<android.support.design.widget.TabLayout>(R.id.tab_menu).getTabAt(1)!!.select()
+        work.findViewById<TabLayout>(R.id.tab_menu).getTabAt(1)!!.select()
         val received = list(WorkKit.listed(work, WorkInfoFragment::class.java))
         TestBackend.waitUntil { texts(received, R.id.item_work_info_title).contains("阳光支部七月党员大会") }
         val pos = texts(received, R.id.item_work_info_title).indexOf("阳光支部七月党员大会")
@@ -102,7 +106,7 @@ class WorkInfoTest {
         val intent = shadowOf(work).peekNextStartedActivity()
         assertTrue(intent.getBooleanExtra("ischeck", false))
         val detail = next(work, WorkDetailActivity::class.java)
-        val title = detail.findViewById<android.widget.TextView>(R.id.approval_massage_detail_title)
+        val title = detail.findViewById<TextView>(R.id.approval_massage_detail_title)
         TestBackend.waitUntil { title.text.toString() == "阳光支部七月党员大会" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.approval_massage_detail_operate).visibility)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.approval_massage_detail_up).visibility)
@@ -110,7 +114,7 @@ class WorkInfoTest {
         detail.findViewById<View>(R.id.approval_massage_detail_pass).performClick()
         TestBackend.waitUntil { detail.isFinishing }
         assertEquals("审核通过", toast())
-        assertEquals(3, server.table("work_notices").map { it.asJsonObject }.first { it["work_information_id"].asInt == 1 }["ischeck"].asInt)
+        assertEquals(3, server.stored("work_notices") { it["work_information_id"].asInt == 1 }["ischeck"].asInt)
         // "work_change" reloads the received list.
         TestBackend.waitUntil { texts(received, R.id.item_work_info_state)[pos] == "已通过" }
     }

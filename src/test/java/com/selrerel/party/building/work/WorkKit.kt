@@ -9,9 +9,11 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import org.robolectric.Robolectric
+import stubserver.BuildingServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -33,8 +35,8 @@ object WorkKit {
     /** The text of the app's top toast (a custom view) last shown. */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.top_toast_msg)?.text?.toString()
 
-    fun tabs(a: Activity, id: Int = R.id.tab_menu): List<String> {
-        val tab = a.findViewById<TabLayout>(id)
+    fun tabs(a: Activity): List<String> {
+        val tab = a.findViewById<TabLayout>(R.id.tab_menu)
         return (0 until tab.tabCount).map { tab.getTabAt(it)!!.text.toString() }
     }
 
@@ -65,4 +67,8 @@ object WorkKit {
             (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }
 
     fun list(f: Fragment): RecyclerView = f.view!!.findViewById(R.id.list_recycler)
+
+    /** The first row of a server table that [match]es, as stored now. */
+    fun BuildingServer.stored(table: String, match: (JsonObject) -> Boolean): JsonObject =
+            table(table).map { it.asJsonObject }.first(match)
 }

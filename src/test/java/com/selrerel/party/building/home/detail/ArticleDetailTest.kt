@@ -12,6 +12,7 @@ import com.selrerel.party.building.home.HomeTabs.child
 import com.selrerel.party.building.home.HomeTabs.clickTab
 import com.selrerel.party.building.home.HomeTabs.startHome
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,7 @@ class ArticleDetailTest {
                 detail.findViewById<TextView>(R.id.article_detail_time).text)
         val html = HomeScreens.html(detail.findViewById(R.id.article_detail_container))
         assertTrue(html, html.contains(article["content"].asString.substringBefore("</p>")))
+        assertTrue(HomeScreens.page(detail.findViewById(R.id.article_detail_container)).settings.javaScriptEnabled)
 
         detail.findViewById<View>(R.id.toolbar_menu_img).performClick()
         val board = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
@@ -74,13 +76,14 @@ class ArticleDetailTest {
         val intent = openFirstRow(knowledge.child().view!!, main)
         val detail = Robolectric.buildActivity(IssueDetailActivity::class.java, intent).setup().get()
         val article = server.articles(36)[0]
-        assertTrue(!article.has("source"))
+        assertFalse(article.has("source"))
         val title = detail.findViewById<TextView>(R.id.issue_detail_title)
         TestBackend.waitUntil { title.text.isNotEmpty() }
         assertEquals(article["article_id"].asString, server.lastRequest("home_move/article_details")!!["article_id"])
         assertEquals(article["title"].asString, title.text)
         assertEquals("   ${day(article["create_time"].asLong)}", detail.findViewById<TextView>(R.id.issue_detail_time).text)
         assertTrue(HomeScreens.html(detail.findViewById(R.id.issue_detail_container)).contains(article["title"].asString))
+        assertFalse(HomeScreens.page(detail.findViewById(R.id.issue_detail_container)).settings.javaScriptEnabled)
     }
 
     @Test
