@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.im.helper.IMHelper
 import com.selrerel.party.building.work.detail.GroupDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,7 +28,9 @@ class SearchMassageActivityTest {
     fun setUp() {
         TestBackend.server()
         TestBackend.login("13800000001")
+        IMHelper.getInstance().connect(false, null)
         EMClient.getInstance().login("user13800000001", "im123456", null)
+        IMHelper.getInstance().setNickname("张建国")
         groupId = EMClient.getInstance().groupManager().createGroup("示范区书记群", arrayOf("user13800000002")).groupId
     }
 

@@ -34,9 +34,12 @@ class StatsTest {
     /** Taps a selector until its drop-down shows (a tap may first only load the list), then picks row [index]. */
     private fun pick(page: android.app.Activity, id: Int, index: Int): String {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        TestBackend.waitUntil {
-            app.latestPopupWindow?.isShowing == true || run { page.findViewById<View>(id).performClick(); false }
-        }
+        // the organisation form's first tap may only load the list (as written); the member form's shows it once loaded
+        val firstTap = System.currentTimeMillis()
+        page.findViewById<View>(id).performClick()
+        TestBackend.waitUntil { app.latestPopupWindow?.isShowing == true || System.currentTimeMillis() - firstTap > 1500 }
+        if (app.latestPopupWindow?.isShowing != true) page.findViewById<View>(id).performClick()
+        TestBackend.waitUntil { app.latestPopupWindow?.isShowing == true }
         WorkKit.row(app.latestPopupWindow.contentView.findViewById(R.id.list_recycler), index).performClick()
         return page.findViewById<TextView>(id).text.toString()
     }

@@ -72,6 +72,7 @@ class IMHelper private constructor() {
      * first, as a login over it would fail.
      */
     fun connect(unbindToken: Boolean, callback: EMCallBack?) {
+        contactMap = null
         if (isLoggedIn) logout(unbindToken, callback) else callback?.onSuccess()
     }
 
