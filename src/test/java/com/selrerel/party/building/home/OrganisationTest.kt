@@ -112,7 +112,8 @@ class OrganisationTest {
         // a type opened later lists the same search
         tabs.tap(2)
         val foundations = basic.shown<BasicClassifyFragment>()
-        TestBackend.waitUntil { foundations.view!!.findViewById<LoadErrorView>(R.id.load_error).visibility == View.VISIBLE }
+        TestBackend.waitUntil { foundations.view!!.findViewById<LoadErrorView>(R.id.load_error).visibility == View.VISIBLE &&
+                server.lastRequest("organiz_building_move/type_organiz_list")["organiz_type_id"] == "6" }
         assertEquals("6 行业", server.lastRequest("organiz_building_move/type_organiz_list").let { it["organiz_type_id"] + " " + it["search"] })
 
         tabs.tap(0)
