@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.selrerel.party.building.App
 import com.selrerel.party.building.R
 import com.selrerel.party.building.util.CircleBorderTransformation
+import com.selrerel.util.ManifestUtil
 import jp.wasabeef.glide.transformations.BlurTransformation
 import jp.wasabeef.glide.transformations.CropCircleTransformation
 import jp.wasabeef.glide.transformations.CropSquareTransformation
@@ -13,14 +15,17 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 // ImageView extensions built on the Glide API (Glide.with(context) starts a request, into(this) loads into the view)
 
+/** Where the server serves uploaded files: upload/ under the manifest's BASE_URL. */
+private fun uploadBase() = ManifestUtil.getMetaData(App.instance, "BASE_URL") + "upload/"
+
 fun ImageView.displayImage(url:String?,errorRes:Int = R.drawable.icon_banner_img){
-    // url is appended to the fixed upload base. A null url becomes the text "null" in the
+    // url is appended to the upload base. A null url becomes the text "null" in the
     // template, so a request is still made. A bare null argument is ambiguous between the String?,
     // Bitmap? and Uri? overloads and won't compile.
     var context = this.context
     Glide
             .with(context)
-            .load("http://www.demo-host.example/upload/"+"${url}")
+            .load(uploadBase()+"${url}")
             .skipMemoryCache(false)
             .error(errorRes)
             .placeholder(errorRes)
@@ -46,7 +51,7 @@ fun ImageView.displayImage(
         url: Bitmap?,
         errorRes: Int = R.drawable.icon_banner_img
 ) {
-    Glide.with(context).load("http://www.demo-host.example/upload/" +"${url}")
+    Glide.with(context).load(uploadBase() +"${url}")
             .error(errorRes)
             .placeholder(errorRes)
             .into(this)
@@ -65,7 +70,7 @@ fun ImageView.cropImage(url:String?,errorRes:Int = R.drawable.icon_banner_img){
     var context = this.context
     Glide
             .with(context)
-            .load("http://www.demo-host.example/upload/"+"$url")
+            .load(uploadBase()+"$url")
             .bitmapTransform(CropSquareTransformation(context))
             .error(errorRes)
             .placeholder(errorRes)
@@ -74,7 +79,7 @@ fun ImageView.cropImage(url:String?,errorRes:Int = R.drawable.icon_banner_img){
 fun ImageView.blurImage(url: String?,blur:Int = 21,errorRes:Int = R.drawable.icon_banner_img){
     Glide
             .with(context)
-            .load("http://www.demo-host.example/upload/" +"${url}")
+            .load(uploadBase() +"${url}")
             .asBitmap()
             .transform(BlurTransformation(context, blur))
             .error(errorRes)
@@ -83,7 +88,7 @@ fun ImageView.blurImage(url: String?,blur:Int = 21,errorRes:Int = R.drawable.ico
 }
 fun ImageView.circleImage(url: String?,errorRes:Int = R.drawable.icon_banner_img){
     Glide.with(context)
-            .load("http://www.demo-host.example/upload/" +"${url}")
+            .load(uploadBase() +"${url}")
             .asBitmap()
             .transform( CropCircleTransformation(context))
             .error(errorRes)
@@ -92,7 +97,7 @@ fun ImageView.circleImage(url: String?,errorRes:Int = R.drawable.icon_banner_img
 }
 fun ImageView.circleBorderImage(url:String?,errorRes:Int = R.drawable.icon_banner_img){
     Glide.with(context)
-            .load("http://www.demo-host.example/upload/" +"${url}")
+            .load(uploadBase() +"${url}")
             .asBitmap()
             .transform(
                     CircleBorderTransformation(
@@ -149,7 +154,7 @@ fun ImageView.circleImage(bitmap:Uri?,errorRes:Int = R.drawable.icon_banner_img)
  */
 fun ImageView.roundImage(url:String?,round: Int = 8,errorRes:Int = R.drawable.icon_banner_img){
     Glide.with(context)
-            .load("http://www.demo-host.example/upload/" +"${url}")
+            .load(uploadBase() +"${url}")
             .asBitmap()
             .transform(RoundedCornersTransformation(context, round, 0))
             .error(errorRes)
