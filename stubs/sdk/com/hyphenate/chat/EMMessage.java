@@ -60,6 +60,21 @@ public class EMMessage implements Parcelable {
         return createSendMessage(Type.VIDEO, username, new EMVideoMessageBody(videoPath, thumbPath, timeLength));
     }
 
+    /** The copy the recipient holds: this message, received. */
+    EMMessage receivedCopy() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+        copy.msgId = msgId;
+        copy.from = from;
+        copy.to = to;
+        copy.msgTime = msgTime;
+        copy.localTime = localTime;
+        copy.status = Status.SUCCESS;
+        copy.chatType = chatType;
+        copy.body = body;
+        copy.attributes.putAll(attributes);
+        return copy;
+    }
+
     public void addBody(EMMessageBody body) {
         this.body = body;
     }

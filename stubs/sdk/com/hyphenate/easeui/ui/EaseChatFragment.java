@@ -1,15 +1,13 @@
 // Stand-in for the EaseUI library of the Hyphenate IM SDK (not served here): a plain chat screen over
 // the in-memory EMClient: the conversation's messages as rows, a text field with a send button, and
-// an extend menu ("文件" picks a file and sends it). Arguments: "userId" (peer or group id) and
+// an extend menu that holds the items a subclass registers. Arguments: "userId" (peer or group id) and
 // "chatType" (1 single chat, 2 group, 3 chat room). The helper set with setChatFragmentHelper is asked
 // for message attributes, custom rows and clicks. There is no server, so no history is fetched
-// (roaming) and nothing arrives: the list shows what was sent and saved here.
+// (roaming): the list shows what was sent, received and saved here.
 package com.hyphenate.easeui.ui;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +24,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.R;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -51,9 +51,6 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         EaseCustomChatRowProvider onSetCustomChatRowProvider();
     }
 
-    protected static final int ITEM_FILE = 3;
-    protected static final int REQUEST_CODE_SELECT_FILE = 3;
-
     protected int chatType;
     protected String toChatUsername;
     protected EMConversation conversation;
@@ -65,11 +62,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 
     protected final EaseChatInputMenu.EaseChatExtendMenuItemClickListener extendMenuItemClickListener =
             (itemId, view) -> {
-                if (chatFragmentHelper != null && chatFragmentHelper.onExtendMenuItemClick(itemId, view)) return;
-                if (itemId == ITEM_FILE) {
-                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                            .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_CODE_SELECT_FILE);
-                }
+                if (chatFragmentHelper != null) chatFragmentHelper.onExtendMenuItemClick(itemId, view);
             };
 
     @Override
@@ -105,8 +98,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         inputMenu.setChatInputMenuListener(this::sendTextMessage);
     }
 
+    /** The base registers no item of its own. */
     protected void registerExtendMenuItem() {
-        inputMenu.registerExtendMenuItem(R.string.ease_attach_file, 0, ITEM_FILE, extendMenuItemClickListener);
     }
 
     protected void setUpView() {
@@ -155,15 +148,6 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         super.onStop();
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SELECT_FILE && resultCode == Activity.RESULT_OK
-                && data != null && data.getData() != null) {
-            sendFileByUri(data.getData());
-        }
-    }
-
     protected void sendTextMessage(String content) {
         sendMessage(EMMessage.createTxtSendMessage(content, toChatUsername));
     }
@@ -195,10 +179,11 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         messageList.refreshSelectLast();
     }
 
-    /** Puts "@username " in the text field; the "@" only when autoAddAtSymbol (else it was typed). */
+    /** Puts "@nick " (the user name if no nick is known) in the text field; the "@" only when autoAddAtSymbol (else it was typed). */
     protected void inputAtUsername(String username, boolean autoAddAtSymbol) {
         EditText editText = inputMenu.getPrimaryMenu().getEditText();
-        editText.append((autoAddAtSymbol ? "@" : "") + username + " ");
+        EaseUser user = EaseUserUtils.getUserInfo(username);
+        editText.append((autoAddAtSymbol ? "@" : "") + (user != null ? user.getNick() : username) + " ");
     }
 
     /** Back first closes the extend menu, else leaves the chat. */

@@ -2,7 +2,11 @@ package com.selrerel.party.building
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.selrerel.party.building.login.LoginActivity
 import com.selrerel.party.building.manager.Preference
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.BuildingServer
@@ -36,6 +40,15 @@ object TestBackend {
             .putString(Preference.organiz_name, server.table("orgs").map { it.asJsonObject }
                 .firstOrNull { it["code"].asString == user["organiz_code"].asString }?.get("organiz_name")?.asString ?: "")
             .commit()
+    }
+
+    /** Logs [phone] in (password 123456) through the login screen, as a user does; the IM login and its groups come with it. */
+    fun logInThroughScreen(phone: String) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.login_user_name).setText(phone)
+        login.findViewById<EditText>(R.id.login_user_password).setText("123456")
+        login.findViewById<View>(R.id.login_user).performClick()
+        waitUntil { shadowOf(login).nextStartedActivity != null }
     }
 
     /** Runs the main looper until [done] holds (the HTTP calls answer on other threads), at most 10 s. */

@@ -88,6 +88,11 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
         // up.
         setChatFragmentHelper(this)
         super.setUpView()
+        // The rows name the chat's people (a group's owner and members, else the peer) by the real
+        // names the server gives.
+        val group = EMClient.getInstance().groupManager().getGroup(toChatUsername)
+        val people = if (chatType == 2) group?.let { it.members + it.owner }.orEmpty() else listOf(toChatUsername)
+        if (people.isNotEmpty()) IMHelper.getInstance().loadNicks(activity!!, people) { messageList.refresh() }
         // Chat type 2 is a group, as onEnterToChatDetails looks it up through groupManager.
         if (chatType == 2) {
             inputMenu.primaryMenu.editText.addTextChangedListener(object : TextWatcher {
@@ -116,15 +121,12 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
     override fun registerExtendMenuItem() {
         //use the menu in base class
         super.registerExtendMenuItem()
-        //extend menu items
-        inputMenu.registerExtendMenuItem(R.string.attach_video, 0, itemVideo, extendMenuItemClickListener)
+        //extend menu items: those onExtendMenuItemClick acts on
         inputMenu.registerExtendMenuItem(R.string.ease_attach_file, 0, itemFile, extendMenuItemClickListener)
         // Calls go to toChatUsername, so they are offered in one-to-one chats only.
         if (chatType == 1) {
             inputMenu.registerExtendMenuItem(R.string.attach_voice_call, 0, itemVoiceCall, extendMenuItemClickListener)
             inputMenu.registerExtendMenuItem(R.string.attach_video_call, 0, itemVideoCall, extendMenuItemClickListener)
-        } else if (chatType == 2) {
-            inputMenu.registerExtendMenuItem(R.string.attach_conference_call, 0, itemConferenceCall, extendMenuItemClickListener)
         }
     }
 

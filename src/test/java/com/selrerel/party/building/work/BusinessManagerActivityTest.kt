@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
-import com.hyphenate.chat.EMClient
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.MainActivity
@@ -19,31 +18,38 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BusinessManagerActivityTest {
 
-    /** The work tab's 业务聊天 lists the user's chat groups; a tap opens the group chat. */
-    @Test
-    fun workTabChatListsGroups() {
-        val server = TestBackend.server()
-        TestBackend.login("13800000001")
-        EMClient.getInstance().login("user13800000001", "im123456", null)
-        for (g in server.table("im_groups").map { it.asJsonObject }) {
-            val members = g["members"].asJsonArray.map { it.asString }
-            if ("user13800000001" in members) EMClient.getInstance().groupManager().createGroup(g["group_name"].asString, members.toTypedArray())
-        }
-
+    /** The work tab's 业务聊天 of a user logged in through the login screen. */
+    private fun business(phone: String): BusinessManagerActivity {
+        TestBackend.server()
+        TestBackend.logInThroughScreen(phone)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.bottom_nav_work).performClick()
         TestBackend.waitUntil { main.findViewById<View>(R.id.work_chat) != null }
         main.findViewById<View>(R.id.work_chat).performClick()
-        val business = Robolectric.buildActivity(BusinessManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertEquals("业务聊天", business.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        return Robolectric.buildActivity(BusinessManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
 
-        val list = business.findViewById<FrameLayout>(R.id.business_manager_container).getChildAt(0) as ListView
-        assertEquals(1, list.adapter.count)
-        assertEquals("示范区书记群", list.adapter.getItem(0))
-        list.performItemClick(null, 0, 0)
+    private fun groups(business: BusinessManagerActivity) =
+            business.findViewById<FrameLayout>(R.id.business_manager_container).getChildAt(0) as ListView
+
+    /** It lists exactly the groups the user is in; a tap opens that group's chat. */
+    @Test
+    fun listsTheUsersGroups() {
+        val business = business("13800000002")
+        assertEquals("业务聊天", business.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val list = groups(business)
+        assertEquals(listOf("第一综合党委工作群", "示范区书记群"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 1, 1)
         val chat = shadowOf(business).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(2, chat.getIntExtra("chatType", 0))
-        assertEquals(EMClient.getInstance().groupManager().allGroups[0].groupId, chat.getStringExtra("userId"))
+        assertEquals("g1002", chat.getStringExtra("userId"))
+    }
+
+    @Test
+    fun aUserInNoGroupIsToldSo() {
+        val business = business("13800000005")
+        assertEquals(0, groups(business).adapter.count)
+        assertEquals("暂无群组", WorkKit.toast())
     }
 }

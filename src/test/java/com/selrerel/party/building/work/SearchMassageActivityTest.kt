@@ -31,7 +31,8 @@ class SearchMassageActivityTest {
         IMHelper.getInstance().connect(false, null)
         EMClient.getInstance().login("user13800000001", "im123456", null)
         IMHelper.getInstance().setNickname("张建国")
-        groupId = EMClient.getInstance().groupManager().createGroup("示范区书记群", arrayOf("user13800000002")).groupId
+        EMClient.getInstance().groupManager().loadAllGroups()
+        groupId = "g1002"
     }
 
     private fun openSearch(): SearchMassageActivity {

@@ -12,6 +12,8 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMOptions
 import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.domain.EaseUser
+import com.selrerel.party.building.bean.GroupMemberList
+import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.home.MainActivity
 import com.selrerel.party.building.manager.Preference
 
@@ -36,11 +38,15 @@ class IMHelper private constructor() {
 
     /**
      * Users the chat names, by IM user name. It may be cleared (ChatActivity does on leaving); it is
-     * rebuilt with the logged-in user when next read.
+     * rebuilt from the names loaded by loadNicks and the logged-in user when next read.
      */
     var contactMap: MutableMap<String, EaseUser>? = null
 
+    /** Real names of IM users, by IM user name, as loadNicks got them from the server. */
+    private val nicks = mutableMapOf<String, String>()
+
     private val userNick: String by Preference(Preference.preferenceName, Preference.USER_NICK, "")
+    private val userToken: String by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
 
     private var appContext: Context? = null
 
@@ -68,11 +74,12 @@ class IMHelper private constructor() {
     }
 
     /**
-     * Readies the IM client for a new login: a session still open from an earlier user is closed
-     * first, as a login over it would fail.
+     * Readies the IM client for a new login: the names known so far are forgotten, and a session
+     * still open from an earlier user is closed first, as a login over it would fail.
      */
     fun connect(unbindToken: Boolean, callback: EMCallBack?) {
         contactMap = null
+        nicks.clear()
         if (isLoggedIn) logout(unbindToken, callback) else callback?.onSuccess()
     }
 
@@ -98,6 +105,23 @@ class IMHelper private constructor() {
         userManager.updateUser(userManager.avatar, nick)
     }
 
+    /**
+     * Asks the server (group_member_info, which takes IM user names without their 4-character prefix)
+     * for the real names of [usernames], for the chat to show; then runs [loaded].
+     */
+    fun loadNicks(context: Context, usernames: List<String>, loaded: () -> Unit) {
+        GroupMemberList.getGroupMemberList(context, userToken, usernames.joinToString(",") { it.substring(4) },
+                object : ResultListener<GroupMemberList> {
+                    override fun onSuccess(result: GroupMemberList) {
+                        result.row.forEach { nicks[it.huanxin_user_name] = it.realname }
+                        contactMap = null
+                        loaded()
+                    }
+
+                    override fun onFailure(errorCode: Int, info: String) {}
+                })
+    }
+
     fun bindActivity(activity: Activity) {
         topActivity = activity
     }
@@ -109,6 +133,7 @@ class IMHelper private constructor() {
     private fun contacts(): MutableMap<String, EaseUser> {
         return contactMap ?: mutableMapOf<String, EaseUser>().also { map ->
             contactMap = map
+            nicks.forEach { (username, nick) -> map[username] = EaseUser(username).apply { this.nick = nick } }
             val current = EMClient.getInstance().currentUser
             val nick = if (userManager.nick.isEmpty()) userNick else userManager.nick
             if (current != null && nick.isNotEmpty()) map[current] = EaseUser(current).apply { this.nick = nick }

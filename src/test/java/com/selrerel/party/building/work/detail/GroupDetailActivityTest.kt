@@ -32,8 +32,8 @@ class GroupDetailActivityTest {
         server = TestBackend.server()
         TestBackend.login("13800000001")
         EMClient.getInstance().login("user13800000001", "im123456", null)
-        groupId = EMClient.getInstance().groupManager()
-                .createGroup("示范区书记群", arrayOf("user13800000002", "user13800000003", "user13800000006")).groupId
+        EMClient.getInstance().groupManager().loadAllGroups()
+        groupId = "g1002"
     }
 
     /** "···" in the group chat opens the details; the members come from the server; a tap opens the member's chat. */
@@ -44,9 +44,9 @@ class GroupDetailActivityTest {
         chat.findViewById<TextView>(R.id.toolbar_menu_char).performClick()
         val detail = Robolectric.buildActivity(GroupDetailActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         val grid = detail.findViewById<RecyclerView>(R.id.group_detail_member)
-        TestBackend.waitUntil { grid.adapter != null && grid.childCount == 4 }
-        assertEquals("13800000001,13800000002,13800000003,13800000006", server.lastRequest("work_exchange_move/group_member_info")["phone"])
-        assertEquals("共4人", detail.findViewById<TextView>(R.id.group_detail_group_member).text.toString())
+        TestBackend.waitUntil { grid.adapter != null && grid.childCount == 6 }
+        assertEquals("13800000001,13800000002,13800000003,13800000006,13800000011,13800000013", server.lastRequest("work_exchange_move/group_member_info")["phone"])
+        assertEquals("共6人", detail.findViewById<TextView>(R.id.group_detail_group_member).text.toString())
         assertEquals("示范区书记群", detail.findViewById<TextView>(R.id.group_detail_group_name).text.toString())
 
         val member = (0 until grid.childCount).map { grid.getChildAt(it) as TextView }.first { it.text == "王志强" }
@@ -66,7 +66,7 @@ class GroupDetailActivityTest {
                 .putExtra("title", "示范区书记群").putExtra("group_id", groupId)).setup().get()
         val list = members.findViewById<ListView>(R.id.group_member_list)
         TestBackend.waitUntil { list.adapter != null }
-        assertEquals(4, list.adapter.count)
+        assertEquals(6, list.adapter.count)
         list.adapter.getView(0, null, list).performClick()
         assertEquals(null, shadowOf(members).nextStartedActivity)
         assertEquals("用户信息有误，请联系管理员",
