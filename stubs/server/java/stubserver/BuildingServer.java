@@ -4,7 +4,8 @@
  * a class-path resource) into memory and answers every endpoint the screens call, in the envelope the
  * beans read: error "0" = success, "1" = no data, "2" = token invalid (the app logs out), "3" = refused;
  * msg; row; myCount for lists. Endpoints are in Api.java, the tables in Store.java. In data.json,
- * "{base}" stands for this server's URL; files listed under "files" (and uploads) are served at upload/NAME.
+ * "{base}" stands for this server's URL; files listed under "files" (and uploads) are served at upload/NAME,
+ * the app's web pages at html/NAME.html (Pages.java) and its instructions image (instructions.png).
  * Accounts: users table; login wants password = lowercase hex MD5 of the plain password (what
  * PasswordEncryptor.encrypt sends); forget_password and update_password send it plain.
  *
@@ -51,6 +52,7 @@ public class BuildingServer {
         return t;
     });
     private final Api api = new Api(this);
+    private final Pages pages = new Pages(this);
     Store store;
     /** Verification codes issued by login_phone/getPhoneCode (reset) and getPhoneCodeForBind (bind), by phone. */
     final Map<String, String> resetCodes = new HashMap<>();
@@ -150,6 +152,26 @@ public class BuildingServer {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             if (path.startsWith("upload/") && "GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, path.substring("upload/".length()));
+                return;
+            }
+            if (path.equals("instructions.png") && "GET".equals(ex.getRequestMethod())) {
+                try (InputStream in = BuildingServer.class.getResourceAsStream("instructions.png")) {
+                    ex.getResponseHeaders().set("Content-Type", "image/png");
+                    byte[] body = readAll(in);
+                    ex.sendResponseHeaders(200, body.length);
+                    ex.getResponseBody().write(body);
+                }
+                return;
+            }
+            if (path.startsWith("html/") && path.endsWith(".html") && "GET".equals(ex.getRequestMethod())) {
+                Map<String, String> query = new HashMap<>();
+                parseQuery(ex.getRequestURI().getRawQuery(), query);
+                String page;
+                synchronized (this) {
+                    page = pages.render(path.substring("html/".length(), path.length() - ".html".length()), query);
+                }
+                if (page == null) send(ex, 404, "text/plain", "not found");
+                else send(ex, 200, "text/html; charset=UTF-8", page);
                 return;
             }
             if (!api.has(path)) {

@@ -7,6 +7,7 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.annotation.EmptyObserver
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
+import com.selrerel.util.ManifestUtil
 import com.selrerel.party.building.R
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_instructions.*
@@ -35,7 +36,7 @@ class InstructionsActivity : BaseActivity() {
                     "            <body><style type=\"text/css\">\n" +
                     "                \"img{ width:100% !important; height:auto !important}\n" +
                     "                \"</style>\n" +
-                    "                <img style=\"width: 100%;height: auto;\" src=\"http://app.example/instructions.png\"/>\n" +
+                    "                <img style=\"width: 100%;height: auto;\" src=\"" + ManifestUtil.getMetaData(getContext(), "BASE_URL") + "instructions.png\"/>\n" +
                     "                </body></html>", "text/html", "UTF-8", null)
             instructions_img.addView(this)
         }

@@ -151,7 +151,8 @@ class MineTest {
     }
 
     @Test
-    fun instructionsShowOneFullWidthImage() {
+    fun instructionsShowOneFullWidthImageFromTheServer() {
+        val server = TestBackend.server()
         val page = Robolectric.buildActivity(InstructionsActivity::class.java, Intent(app, InstructionsActivity::class.java)).setup().get()
         val holder = page.findViewById<android.view.ViewGroup>(R.id.instructions_img)
         assertEquals(1, holder.childCount)
@@ -159,5 +160,10 @@ class MineTest {
         val html = shadowOf(web).lastLoadDataWithBaseURL.data
         assertEquals(1, Regex("<img ").findAll(html).count())
         assertTrue(html.contains("width: 100%"))
+        val src = Regex("src=\"([^\"]*)\"").find(html)!!.groupValues[1]
+        assertEquals(server.url() + "instructions.png", src)
+        val image = java.net.URL(src).openConnection() as java.net.HttpURLConnection
+        assertEquals(200, image.responseCode)
+        assertEquals("image/png", image.contentType)
     }
 }

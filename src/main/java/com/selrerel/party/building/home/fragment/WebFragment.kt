@@ -11,6 +11,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
+import com.selrerel.util.ManifestUtil
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
@@ -90,12 +91,12 @@ class WebFragment : BaseFragment() {
 
         }
         mContext.itLoading("正在获取...", true)
-        load_url = "http://www.portal.example/html/${arguments!!.getString("url")}.html?Token=$user_token"
+        load_url = "${ManifestUtil.getMetaData(mContext, "BASE_URL")}html/${arguments!!.getString("url")}.html?Token=$user_token"
         x5_web.loadUrl(load_url)
     }
 
     fun refresh() {
-        load_url = "http://www.portal.example/html/${arguments!!.getString("url")}.html?Token=$user_token"
+        load_url = "${ManifestUtil.getMetaData(mContext, "BASE_URL")}html/${arguments!!.getString("url")}.html?Token=$user_token"
         x5_web.loadUrl(load_url)
     }
 
