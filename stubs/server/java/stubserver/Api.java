@@ -837,12 +837,17 @@ final class Api {
         return db().where("party_fees", f -> s(f, "organiz_code").startsWith(code) && (paid == null || (l(f, "payment_time") > 0) == paid));
     }
 
-    /** menu_id 109 = paid, 110 = unpaid; one row per organisation directly under `code`. */
+    /**
+     * menu_id 109 = paid, 110 = unpaid; one row per organisation directly under `code`, or, for an
+     * organisation with none below it (a branch), its own row.
+     */
     private JsonObject payList(BuildingServer.Req r) {
         user(r);
         boolean paid = r.num("menu_id", 109) != 110;
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject org : childOrgs(r.str("code"))) {
+        List<JsonObject> orgs = childOrgs(r.str("code"));
+        if (orgs.isEmpty()) orgs = db().where("orgs", o -> s(o, "code").equals(r.str("code")));
+        for (JsonObject org : orgs) {
             String code = s(org, "code");
             double money = 0;
             List<JsonObject> fees = fees(code, paid);

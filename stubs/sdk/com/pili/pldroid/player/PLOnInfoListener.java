@@ -1,5 +1,5 @@
-// Stand-in for the Pili (Qiniu) player SDK (not served here): player info events (nothing is
-// rendered here, so none is sent).
+// Stand-in for the Pili (Qiniu) player SDK (not served here): player info events (PLVideoView sends
+// the start of video (3) and audio (10002) rendering).
 package com.pili.pldroid.player;
 
 public interface PLOnInfoListener {

@@ -2,7 +2,8 @@
 // decoding, no network) but keeps the path, the play/pause state and the position, which advances
 // with the clock (SystemClock.uptimeMillis) while playing. The duration is the one the media at the
 // path states in its metadata (MediaMetadataRetriever), 0 when unknown; with a known duration playback
-// completes at its end and the completion listener is told.
+// completes at its end: the position goes back to the start and the completion listener is told. The
+// first start of a path tells the info listener that video (3) and audio (10002) rendering began.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ public class PLVideoView extends FrameLayout {
     private long position;
     private long startedAt;
     private boolean looping;
+    private boolean rendered;
     private View bufferingIndicator;
     private AVOptions options;
     private PLOnCompletionListener onCompletionListener;
@@ -47,6 +49,7 @@ public class PLVideoView extends FrameLayout {
         handler.removeCallbacks(completion);
         this.path = path;
         position = 0;
+        rendered = false;
         duration = durationOf(path);
         state = path == null || path.isEmpty() ? PlayerState.IDLE : PlayerState.PREPARED;
     }
@@ -70,11 +73,15 @@ public class PLVideoView extends FrameLayout {
 
     public void start() {
         if (state == PlayerState.IDLE || state == PlayerState.PLAYING) return;
-        if (state == PlayerState.COMPLETED) position = 0;
         startedAt = SystemClock.uptimeMillis();
         state = PlayerState.PLAYING;
         if (bufferingIndicator != null) bufferingIndicator.setVisibility(GONE);
         scheduleCompletion();
+        if (!rendered && onInfoListener != null) {
+            rendered = true;
+            onInfoListener.onInfo(3, 0);
+            onInfoListener.onInfo(10002, 0);
+        }
     }
 
     public void pause() {
@@ -138,7 +145,7 @@ public class PLVideoView extends FrameLayout {
             scheduleCompletion();
             return;
         }
-        position = duration;
+        position = 0;
         state = PlayerState.COMPLETED;
         if (onCompletionListener != null) onCompletionListener.onCompletion();
     }

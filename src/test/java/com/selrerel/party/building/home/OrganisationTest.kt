@@ -122,5 +122,13 @@ class OrganisationTest {
         assertTrue(HomeScreens.html(detail.findViewById(R.id.basic_detail_container)).contains("餐饮行业协会党组织"))
         assertEquals("上级党组织：", detail.findViewById<TextView>(R.id.basic_detail_up_hint).string())
         assertEquals("城东区域党建联盟", detail.findViewById<TextView>(R.id.basic_detail_up).string())
+
+        // after "行业" reached its end, a search with a second page still loads it
+        basic.findViewById<EditText>(R.id.basic_search).setText("协会")
+        basic.findViewById<View>(R.id.basic_search_submit).performClick()
+        list = HomeScreens.rows(list, 10)
+        TestBackend.waitUntil { refresh.state == RefreshState.None }
+        assertTrue(refresh.autoLoadMore())
+        HomeScreens.rows(list, 11)
     }
 }

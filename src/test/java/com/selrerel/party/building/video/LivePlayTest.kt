@@ -2,12 +2,14 @@ package com.selrerel.party.building.video
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.pili.pldroid.player.widget.PLVideoView
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +41,21 @@ class LivePlayTest {
         idle(400)
     }
 
-    @Test
-    fun playPauseSeekControlsAndFullScreen() {
-        TestBackend.server()
+    /** The course video's page, its video two minutes long. */
+    private fun open(): ActivityController<EducationDetailActivity> {
+        val server = TestBackend.server()
+        ShadowMediaMetadataRetriever.addMetadata(server.url() + "upload/lesson1.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "120000")
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(EducationDetailActivity::class.java,
                 Intent(app, EducationDetailActivity::class.java).putExtra("article_id", 69)).setup()
+        TestBackend.waitUntil { screen.get().findViewById<View>(R.id.video_view) != null }
+        return screen
+    }
+
+    @Test
+    fun playPauseSeekControlsAndFullScreen() {
+        val screen = open()
         val detail = screen.get()
-        TestBackend.waitUntil { detail.findViewById<View>(R.id.video_view) != null }
         val video = detail.findViewById<PLVideoView>(R.id.video_view)
         val current = detail.findViewById<TextView>(R.id.video_current_duration)
         val controls = detail.findViewById<View>(R.id.video_util)
@@ -86,5 +97,19 @@ class LivePlayTest {
         RuntimeEnvironment.setQualifiers("+port")
         screen.configurationChange()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.toolbar).visibility)
+    }
+
+    /** Played to its end, the video shows the play overlay and the play icon again, its seek bar back at the start. */
+    @Test
+    fun theEndBringsBackThePlayOverlay() {
+        val detail = open().get()
+        detail.findViewById<View>(R.id.video_play).performClick()
+        idle(60_000)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.video_play).visibility)
+        idle(61_000)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.video_play).visibility)
+        assertEquals(R.drawable.icon_player_play, shadowOf(detail.findViewById<ImageView>(R.id.video_pause).drawable).createdFromResId)
+        assertEquals(0, detail.findViewById<SeekBar>(R.id.video_schedule).progress)
+        assertFalse(detail.findViewById<PLVideoView>(R.id.video_view).isPlaying)
     }
 }

@@ -43,6 +43,25 @@ class PaymentTest {
         assertTrue(reminded.isNotEmpty())
     }
 
+    /** A branch secretary's tabs each show the branch itself, with its own figures; the paid row opens its members. */
+    @Test
+    fun branchSecretarySeesItsOwnBranch() {
+        TestBackend.server()
+        val (page, unpaid) = unpaidTab("13800000003")
+        assertEquals(listOf("阳光社会组织联合党支部"), WorkKit.texts(unpaid, R.id.payment_classify_name))
+        assertEquals(listOf("党员 1"), tags(WorkKit.row(unpaid, 0)))
+        (page.findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        val paid = WorkKit.list(WorkKit.listed(page, PaymentClassifyFragment::class.java))
+        assertEquals(listOf("党员 2", "党费 132.0"), tags(WorkKit.row(paid, 0)))
+        WorkKit.row(paid, 0).performClick()
+        val members = WorkKit.next(page, PaymentMemberActivity::class.java)
+        val table = members.findViewById<RecyclerView>(R.id.list_recycler)
+        TestBackend.waitUntil { table.adapter?.itemCount ?: 0 > 0 }
+        assertEquals(listOf("王志强", "孙丽", "周杰"), WorkKit.texts(table, R.id.item_payment_list_name))
+    }
+
+    private fun tags(row: View) = WorkKit.texts(row.findViewById(R.id.payment_classify_tag), R.id.item_payment_classify_tag_name)
+
     @Test
     fun paidTabDrillsDownToMembers() {
         TestBackend.server()

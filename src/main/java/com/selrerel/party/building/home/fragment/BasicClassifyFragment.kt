@@ -77,6 +77,7 @@ class BasicClassifyFragment : BaseFragment(),
                         // Page 1 replaces the accumulated items rather than appending to them.
                         if (page == 1) {
                             allyItems.clear()
+                            list_refresh?.setNoMoreData(false)
                         }
                         allyItems.addAll(t.row)
                         organizeManagerAdapter?.let {
