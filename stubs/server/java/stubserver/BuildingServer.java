@@ -156,10 +156,7 @@ public class BuildingServer {
             }
             if (path.equals("instructions.png") && "GET".equals(ex.getRequestMethod())) {
                 try (InputStream in = BuildingServer.class.getResourceAsStream("instructions.png")) {
-                    ex.getResponseHeaders().set("Content-Type", "image/png");
-                    byte[] body = readAll(in);
-                    ex.sendResponseHeaders(200, body.length);
-                    ex.getResponseBody().write(body);
+                    send(ex, 200, "image/png", readAll(in));
                 }
                 return;
             }
@@ -214,17 +211,16 @@ public class BuildingServer {
         if (body == null) {
             send(ex, 404, "text/plain", "not found");
         } else {
-            ex.getResponseHeaders().set("Content-Type", fileTypes.get(name));
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            send(ex, 200, fileTypes.get(name), body);
         }
         ex.close();
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
