@@ -833,8 +833,8 @@ final class Api {
         return db().where("orgs", o -> s(o, "code").length() == code.length() + 3 && s(o, "code").startsWith(code));
     }
 
-    private List<JsonObject> fees(String code, Boolean paid) {
-        return db().where("party_fees", f -> s(f, "organiz_code").startsWith(code) && (paid == null || (l(f, "payment_time") > 0) == paid));
+    private List<JsonObject> fees(String code, boolean paid) {
+        return db().where("party_fees", f -> s(f, "organiz_code").startsWith(code) && (l(f, "payment_time") > 0) == paid);
     }
 
     /**
@@ -866,7 +866,7 @@ final class Api {
     private JsonObject payMembers(BuildingServer.Req r) {
         user(r);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject f : fees(r.str("code"), null)) rows.add(pick(f, "real_name", "vocation", "salary", "party_money", "payment_time"));
+        for (JsonObject f : fees(r.str("code"), true)) rows.add(pick(f, "real_name", "vocation", "salary", "party_money", "payment_time"));
         return list(rows);
     }
 

@@ -30,8 +30,8 @@ final class Pages {
         if (name.equals("unlogin")) {
             return page("党建数据", "<p>党组织：" + db.rows("orgs").size() + "个</p><p>党员：" + db.rows("party_members").size() + "名</p>");
         }
-        boolean members = name.equals("dataCheck1") || name.equals("dataSearch1");
-        if (!members && !name.equals("dataCheck2") && !name.equals("dataSearch2")) return null;
+        boolean members = name.equals("dataCheck1") || name.equals("dataSearch2");
+        if (!members && !name.equals("dataCheck2") && !name.equals("dataSearch1")) return null;
         String token = query.getOrDefault("Token", "");
         JsonObject me = token.isEmpty() ? null : db.find("users", "token", token);
         if (me == null) return "<html><body><script>alert(\"token异常，请重新登陆\")</script></body></html>";

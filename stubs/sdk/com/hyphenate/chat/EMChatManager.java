@@ -2,8 +2,8 @@
 // network, kept apart for each IM account as each user's device would hold them; calls work on the
 // logged-in user's. Sending stores the message as sent and tells the listeners (onMessageChanged), then
 // delivers a received copy into the conversation of the recipient (of a group: each other member)
-// and tells them (onMessageReceived); recalling removes the sender's copy and tells them
-// (onMessageRecalled). Listeners are called on the caller's thread. getConversation(id) returns null
+// and tells them (onMessageReceived); recalling removes the sender's message and the delivered copies
+// (same message id) and tells them (onMessageRecalled). Listeners are called on the caller's thread. getConversation(id) returns null
 // for a conversation that holds nothing yet, as the SDK does.
 package com.hyphenate.chat;
 
@@ -102,7 +102,11 @@ public class EMChatManager {
         if (conversation == null || !conversation.contains(message)) {
             throw new HyphenateException(500, "message not found: " + message.getMsgId());
         }
-        conversation.removeMessage(message.getMsgId());
+        synchronized (this) {
+            for (Map<String, EMConversation> held : conversationsByUser.values()) {
+                for (EMConversation copies : held.values()) copies.removeMessage(message.getMsgId());
+            }
+        }
         for (EMMessageListener listener : listeners) listener.onMessageRecalled(Collections.singletonList(message));
     }
 

@@ -45,6 +45,7 @@ object TestBackend {
     /** Logs [phone] in (password 123456) through the login screen, as a user does; the IM login and its groups come with it. */
     fun logInThroughScreen(phone: String) {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        while (shadowOf(login).nextStartedActivity != null) Unit // screens opened before this login
         login.findViewById<EditText>(R.id.login_user_name).setText(phone)
         login.findViewById<EditText>(R.id.login_user_password).setText("123456")
         login.findViewById<View>(R.id.login_user).performClick()

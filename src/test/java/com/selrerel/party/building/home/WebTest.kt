@@ -55,7 +55,7 @@ class WebTest {
         assertTrue(page.contains("<td>王志强</td>") && !page.contains("赵敏"))
         assertTrue(get(url.replace("13800000003", "13800000004")).contains("<td>赵敏</td>"))
 
-        val search = get(server.url() + "html/dataSearch2.html?Token=token-13800000002&search=%E9%98%B3%E5%85%89")
+        val search = get(server.url() + "html/dataSearch1.html?Token=token-13800000002&search=%E9%98%B3%E5%85%89")
         assertTrue(search.contains("name=\"search\" value=\"阳光\"") && search.contains("<td>阳光社会组织联合党支部</td><td>阳光社工服务中心</td>"))
         assertFalse(search.contains("新兴企业联合党支部"))
         assertTrue(get(server.url() + "html/unlogin.html?Token=").contains("党员：10名"))

@@ -57,7 +57,7 @@ class PaymentTest {
         val members = WorkKit.next(page, PaymentMemberActivity::class.java)
         val table = members.findViewById<RecyclerView>(R.id.list_recycler)
         TestBackend.waitUntil { table.adapter?.itemCount ?: 0 > 0 }
-        assertEquals(listOf("王志强", "孙丽", "周杰"), WorkKit.texts(table, R.id.item_payment_list_name))
+        assertEquals(listOf("王志强", "孙丽"), WorkKit.texts(table, R.id.item_payment_list_name))
     }
 
     private fun tags(row: View) = WorkKit.texts(row.findViewById(R.id.payment_classify_tag), R.id.item_payment_classify_tag_name)
@@ -78,7 +78,7 @@ class PaymentTest {
         val members = WorkKit.next(committee, PaymentMemberActivity::class.java)
         val table = members.findViewById<RecyclerView>(R.id.list_recycler)
         TestBackend.waitUntil { table.adapter?.itemCount ?: 0 > 0 }
-        assertEquals(listOf("王志强", "孙丽", "周杰"), WorkKit.texts(table, R.id.item_payment_list_name))
+        assertEquals(listOf("王志强", "孙丽"), WorkKit.texts(table, R.id.item_payment_list_name))
         assertEquals("80.0", WorkKit.texts(table, R.id.item_payment_list_money)[0])
     }
 }

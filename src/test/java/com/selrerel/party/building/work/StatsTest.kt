@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens
 import com.selrerel.party.building.home.WebActivity
 import com.selrerel.party.building.work.fragment.DataChartFragment
 import com.selrerel.party.building.work.fragment.DataRetrievalFragment
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class StatsTest {
@@ -177,5 +179,16 @@ class StatsTest {
         val search = stats.supportFragmentManager.fragments.first { it is DataRetrievalFragment }
         TestBackend.waitUntil { search.childFragmentManager.fragments.isNotEmpty() }
         assertEquals("dataSearch1", search.childFragmentManager.fragments[0].arguments!!.getString("url"))
+        // each entry of the heading's list shows its own table
+        val heading = stats.findViewById<TextView>(R.id.data_retrieval_classify)
+        for (entry in 0..1) {
+            if (entry == 1) {
+                heading.performClick()
+                WorkKit.row(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.list_recycler), 1).performClick()
+            }
+            TestBackend.waitUntil { search.childFragmentManager.fragments.size == entry + 1 }
+            val page = HomeScreens.page(search.childFragmentManager.fragments[entry].view!!)
+            assertTrue(URL(shadowOf(page).lastLoadedUrl).readText().contains("<h3>${heading.text}</h3>"))
+        }
     }
 }

@@ -29,7 +29,7 @@ class ChatActivityTest {
         TestBackend.logInThroughScreen("13800000001")
     }
 
-    /** The chat a member tap opens: type, send, see it; long-press, recall, see the notice instead. */
+    /** The chat a member tap opens: type, send, see it; long-press, recall, see the notice instead; the peer has it no more. */
     @Test
     fun sendThenRecall() {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
@@ -55,6 +55,8 @@ class ChatActivityTest {
                     chat.getString(R.string.msg_recall_by_self)
         }
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("user13800000002").allMessages.size)
+        TestBackend.logInThroughScreen("13800000002")
+        assertEquals(0, start(1, "user13800000001").findViewById<ListView>(R.id.ease_message_list).adapter.count)
     }
 
     /** In a group, a typed "@" opens the member picker, which names the members; the picked name goes into the text. */
