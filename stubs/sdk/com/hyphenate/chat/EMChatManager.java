@@ -3,8 +3,8 @@
 // logged-in user's. Sending stores the message as sent and tells the listeners (onMessageChanged), then
 // delivers a received copy into the conversation of the recipient (of a group: each other member)
 // and tells them (onMessageReceived); recalling removes the sender's message and the delivered copies
-// (same message id) and tells them (onMessageRecalled). Listeners are called on the caller's thread. getConversation(id) returns null
-// for a conversation that holds nothing yet, as the SDK does.
+// (same message id) and tells them (onMessageRecalled). Listeners are called on the caller's thread.
+// getConversation(id) returns null for a conversation that holds nothing yet, as the SDK does.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;

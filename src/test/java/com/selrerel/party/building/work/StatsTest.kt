@@ -181,14 +181,14 @@ class StatsTest {
         assertEquals("dataSearch1", search.childFragmentManager.fragments[0].arguments!!.getString("url"))
         // each entry of the heading's list shows its own table
         val heading = stats.findViewById<TextView>(R.id.data_retrieval_classify)
-        for (entry in 0..1) {
-            if (entry == 1) {
-                heading.performClick()
-                WorkKit.row(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.list_recycler), 1).performClick()
-            }
+        fun showsHeadingTable(entry: Int) {
             TestBackend.waitUntil { search.childFragmentManager.fragments.size == entry + 1 }
             val page = HomeScreens.page(search.childFragmentManager.fragments[entry].view!!)
             assertTrue(URL(shadowOf(page).lastLoadedUrl).readText().contains("<h3>${heading.text}</h3>"))
         }
+        showsHeadingTable(0)
+        heading.performClick()
+        WorkKit.row(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.list_recycler), 1).performClick()
+        showsHeadingTable(1)
     }
 }
