@@ -54,6 +54,8 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragments[if (it is WorkUpFragment) 57 else 56] = SoftReference(it) }
         with(tab_menu) {
             // With one entry the tab bar is hidden and that fragment is shown directly, so no tab
             // selection ever happens.

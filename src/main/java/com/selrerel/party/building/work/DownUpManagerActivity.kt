@@ -57,6 +57,8 @@ class DownUpManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<DownUpClassifyFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
         with(tab_menu) {
             for (menu in menuTitles) {
                 addTab(newTab().setText(menu.value).setTag(menu.key))

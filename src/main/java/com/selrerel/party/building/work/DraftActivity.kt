@@ -42,6 +42,8 @@ class DraftActivity : BaseActivity() {
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<DraftFragment>().forEach { fragments[56] = SoftReference(it) }
         // This is the only id ever requested here, so the map holds at most one fragment.
         showFragment(56)
     }

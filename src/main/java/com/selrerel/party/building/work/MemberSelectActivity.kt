@@ -70,6 +70,8 @@ class MemberSelectActivity : BaseActivity(),
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<MemberSelectFragment>().forEach { fragments[it.arguments!!.getInt("sort_type")] = SoftReference(it) }
         menu.forEach {
             findViewById<TabLayout>(R.id.member_select_menu)
                     .addTab(

@@ -92,9 +92,8 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                                         private val tag: Any?,
                                         private val activity: OrganizeInfoActivity) : View.OnClickListener {
         override fun onClick(view: View) {
-            // A tap on a selector whose list is not cached yet only starts the fetch.
-            // loadClassify's onSuccess just fills classifyMap, so the popup opens from the cache
-            // on a later tap.
+            // A tap on a selector whose list is not cached yet starts the fetch; loadClassify
+            // opens the popup once the list has arrived (isShow marks a tap).
             if (activity.classifyMap[editView.classify] == null) {
                 activity.loadClassify(textView, editView.classify, true, tag)
             } else {
@@ -199,6 +198,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                         // The list is cached only after the restore above, so a cache hit later
                         // never needs to redo it.
                         classifyMap[typeSetId] = lists
+                        if (isShow) showClassifyPopup(textView, typeSetId, lists)
                     }
 
                     override fun onFailure(code: Int, info: String) {
@@ -369,7 +369,8 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
                 object : ResultListener<OrganizeInfo> {
                     override fun onSuccess(result: OrganizeInfo) {
 
-                        val item = result.row ?: return
+                        // No record opens the empty form, as a "no data" answer does.
+                        val item = result.row ?: return onFailure(1, result.msg ?: "")
 
                         //社会组织
                         organize_info_name.setText(item.social_organiz_name)

@@ -60,6 +60,9 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
         tab_menu.setBackgroundColor(resources.getColor(android.R.color.white))
         tab_menu.setSelectedTabIndicatorHeight(3)
         tab_menu.setTabTextColors(resources.getColor(R.color.text_33), resources.getColor(R.color.text_33))
+        // Tab fragments restored by the fragment manager (after a recreation) go back into the
+        // cache, so the tabs show them instead of adding copies.
+        supportFragmentManager.fragments.filterIsInstance<PaymentClassifyFragment>().forEach { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
         // The listener is registered only on the next line, so adding the first tab does not
         // trigger it. Posting selects the first tab by hand once the view is laid out.
         tab_menu.post { onTabSelected(tab_menu.getTabAt(0)) }

@@ -46,6 +46,8 @@ class PaymentClassifyActivity : BaseActivity() {
     }
 
     override fun initView() {
+        // A list restored by the fragment manager (after a recreation) is kept, not added again.
+        if (supportFragmentManager.findFragmentById(R.id.business_manager_container) != null) return
         val fragment = PaymentClassifyFragment()
         val bundle = Bundle()
         bundle.putInt("menu_id", menuId)

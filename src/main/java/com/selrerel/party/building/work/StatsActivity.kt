@@ -42,6 +42,8 @@ class StatsActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragments[it.arguments?.getInt("type_id") ?: 3] = SoftReference(it) }
         for ((key, value) in menuTitles) {
             tab_menu.addTab(tab_menu.newTab().setText(value).setTag(key))
             tab_menu?.setTabStyle(110f / menuTitles.size)

@@ -51,6 +51,8 @@ class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnTool
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<WorkInfoFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
         menuTitles.entries.forEach {
             tab_menu.addTab(tab_menu.newTab().setText(it.value).setTag(it.key))
             // Width is split evenly across the tabs, so two tabs get 55f each.

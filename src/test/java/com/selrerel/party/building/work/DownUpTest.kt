@@ -26,6 +26,7 @@ import com.selrerel.party.building.work.fragment.MemberSelectFragment
 import com.selrerel.party.building.work.fragment.WorkDownFragment
 import com.selrerel.party.building.work.fragment.WorkUpFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,7 +104,19 @@ class DownUpTest {
         // Sending goes on with that draft.
         form.findViewById<View>(R.id.down_up_send).performClick()
         val draft = server.stored("transmits") { it["title"].asString == "关于十月党课的通知" }
-        assertEquals(draft["send_information_id"].asInt, shadowOf(downUp).nextStartedActivity.getIntExtra("transmit_id", 0))
+        assertEquals(draft["send_information_id"].asInt, shadowOf(downUp).peekNextStartedActivity().getIntExtra("transmit_id", 0))
+
+        // Once it is sent, the cleared form saves a new draft of its own.
+        val select = next(downUp, MemberSelectActivity::class.java)
+        row(list(listed(select, MemberSelectFragment::class.java)), 0).findViewById<View>(R.id.item_member_first_check).performClick()
+        select.findViewById<View>(R.id.member_select_send).performClick()
+        TestBackend.waitUntil { title.text.isEmpty() }
+        title.setText("关于十一月党课的通知")
+        form.findViewById<EditText>(R.id.down_up_content).setText("十一月党课安排。")
+        form.findViewById<View>(R.id.down_up_save).performClick()
+        TestBackend.waitUntil { toast() != "发送成功" }
+        assertEquals("已保存到草稿箱", toast())
+        assertFalse(server.stored("transmits") { it["title"].asString == "关于十一月党课的通知" }["is_publish"].asBoolean)
     }
 
     /** The middle level approves one report and refuses another with a reason; the list shows both. */

@@ -1,6 +1,8 @@
 package com.selrerel.party.building.work
 
+import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,25 @@ class PaymentTest {
         val table = members.findViewById<RecyclerView>(R.id.list_recycler)
         TestBackend.waitUntil { table.adapter?.itemCount ?: 0 > 0 }
         assertEquals(listOf("王志强", "孙丽"), WorkKit.texts(table, R.id.item_payment_list_name))
+    }
+
+    /** Recreated (e.g. on rotation), the fee pages show the lists they restored, not a second copy. */
+    @Test
+    fun recreatedPagesKeepOneList() {
+        TestBackend.server()
+        TestBackend.login("13800000001")
+        fun <A : FragmentActivity> recreated(page: ActivityController<A>): A {
+            WorkKit.listed(page.get(), PaymentClassifyFragment::class.java)
+            page.recreate()
+            WorkKit.listed(page.get(), PaymentClassifyFragment::class.java)
+            assertEquals(1, page.get().supportFragmentManager.fragments.count { it is PaymentClassifyFragment })
+            return page.get()
+        }
+        val fees = Robolectric.buildActivity(PaymentActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PaymentActivity::class.java)).setup()
+        ShadowDialog.getLatestDialog().dismiss()
+        val page = recreated(fees)
+        WorkKit.row(WorkKit.list(WorkKit.listed(page, PaymentClassifyFragment::class.java)), 0).performClick()
+        recreated(Robolectric.buildActivity(PaymentClassifyActivity::class.java, shadowOf(page).nextStartedActivity).setup())
     }
 
     private fun tags(row: View) = WorkKit.texts(row.findViewById(R.id.payment_classify_tag), R.id.item_payment_classify_tag_name)

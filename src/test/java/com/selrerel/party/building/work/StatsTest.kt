@@ -36,7 +36,7 @@ class StatsTest {
     /** Taps a selector until its drop-down shows (a tap may first only load the list), then picks row [index]. */
     private fun pick(page: android.app.Activity, id: Int, index: Int): String {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        // the organisation form's first tap may only load the list (as written); the member form's shows it once loaded
+        // a tap shows the drop-down once its list has loaded; a second tap is there for a list that never showed
         val firstTap = System.currentTimeMillis()
         page.findViewById<View>(id).performClick()
         TestBackend.waitUntil { app.latestPopupWindow?.isShowing == true || System.currentTimeMillis() - firstTap > 1500 }

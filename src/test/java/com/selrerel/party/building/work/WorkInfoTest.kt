@@ -57,6 +57,16 @@ class WorkInfoTest {
         val first = row(list(WorkKit.listed(work, WorkInfoFragment::class.java)), 0)
         assertEquals("阳光支部九月党日", first.findViewById<TextView>(R.id.item_work_info_title).text.toString())
         assertEquals("待审核", first.findViewById<TextView>(R.id.item_work_info_state).text.toString())
+
+        // A row that showed a post's read count shows none when reused for a post awaiting review.
+        val rows = list(WorkKit.listed(work, WorkInfoFragment::class.java))
+        @Suppress("UNCHECKED_CAST")
+        val adapter = rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rows, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, texts(rows, R.id.item_work_info_title).indexOf("阳光支部党建品牌创建"))
+        assertEquals("已读2", holder.itemView.findViewById<TextView>(R.id.item_work_info_red).text.toString())
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.item_work_info_red).text.toString())
     }
 
     @Test

@@ -88,7 +88,9 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
         // The group manager calls block, so they run off the main thread.
         thread {
             try {
+                // A group not yet cached locally is fetched from the server.
                 val group = EMClient.getInstance().groupManager().getGroup(groupId)
+                        ?: EMClient.getInstance().groupManager().getGroupFromServer(groupId)
                 // Admins and the owner are added before the paged members, so they come first in
                 // the list and are among the ten sent for display.
                 group?.adminList?.let { memberIds.addAll(it) }
@@ -106,6 +108,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
                 loadGroupMembers()
 
             } catch (e: HyphenateException) {
+                runOnUiThread { topToast(e.message) }
             }
         }
     }

@@ -61,9 +61,10 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
     override fun initData() {
         thread {
             try {
-                // The local group copy supplies the admins and then the owner, so they come before
-                // the fetched members in memberIds.
+                // The local group copy (or the server's, when none is cached) supplies the admins
+                // and then the owner, so they come before the fetched members in memberIds.
                 val chatGroup = EMClient.getInstance().groupManager().getGroup(groupId)
+                        ?: EMClient.getInstance().groupManager().getGroupFromServer(groupId)
                 chatGroup?.adminList?.apply { memberIds.addAll(this) }
                 chatGroup?.owner?.let { memberIds.add(it) }
 
@@ -83,6 +84,7 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
 
 
             } catch (e: HyphenateException) {
+                runOnUiThread { topToast(e.message) }
             }
         }
     }

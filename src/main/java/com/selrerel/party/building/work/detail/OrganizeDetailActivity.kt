@@ -54,6 +54,8 @@ class OrganizeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragmentCache[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
         for ((key, value) in menuTitles) {
             tab_menu.addTab(tab_menu.newTab().setText(value).setTag(key))
             tab_menu?.setTabStyle(21f)

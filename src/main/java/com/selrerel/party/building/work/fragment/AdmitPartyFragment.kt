@@ -54,7 +54,7 @@ class AdmitPartyFragment : BaseFragment(), AdmitAdapter.OnItemClickListener, Org
                     admitAdapter = AdmitAdapter(result.row, view).apply {
                         setListener(this@AdmitPartyFragment)
                     }
-                    list_recycler.adapter = admitAdapter
+                    list_recycler?.adapter = admitAdapter
                 } else {
                     admitAdapter?.data = result.row
                     admitAdapter?.notifyDataSetChanged()

@@ -40,6 +40,8 @@ class DataRetrievalFragment : BaseFragment() , DataRetrievalClassifyAdapter.OnIt
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        childFragmentManager.fragments.filterIsInstance<WebFragment>().forEach { fragments[if (it.arguments!!.getString("url") == "dataSearch1") 0 else 1] = SoftReference(it) }
         showFragment(0)
         data_retrieval_classify.text = list[0]
         data_retrieval_classify.setOnClickListener { showClassify() }

@@ -89,7 +89,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
                     managerAdapter?.listener = this@DownUpClassifyFragment
                     managerAdapter?.menu_id = typeId
                     managerAdapter?.type_id = menuId
-                    list_recycler.adapter = managerAdapter
+                    list_recycler?.adapter = managerAdapter
                 }
                 if (lists.size >= result.myCount) {
                     list_refresh?.run {

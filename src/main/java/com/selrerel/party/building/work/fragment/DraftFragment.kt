@@ -86,7 +86,7 @@ class DraftFragment : BaseFragment(), DraftAdapter.OnItemClickListener {
                 }else{
                     draftAdapter = DraftAdapter(lists, null)
                     draftAdapter?.setOnItemClickListener(this@DraftFragment)
-                    list_recycler.adapter = draftAdapter
+                    list_recycler?.adapter = draftAdapter
                 }
 
                 // Once the held rows reach myCount, page is not advanced.

@@ -49,7 +49,7 @@ class OrganizeInfoFragment : BaseFragment(), OrganizeInfoAdapter.OnItemClickList
 
                     organizeInfoAdapter = OrganizeInfoAdapter(result.row, headerView)
                     organizeInfoAdapter?.setListener(this@OrganizeInfoFragment)
-                    list_recycler.adapter = organizeInfoAdapter
+                    list_recycler?.adapter = organizeInfoAdapter
                 } else {
                     organizeInfoAdapter?.data = result.row
                     organizeInfoAdapter?.notifyDataSetChanged()

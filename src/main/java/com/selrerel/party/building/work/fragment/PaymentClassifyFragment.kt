@@ -62,7 +62,7 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
                     paymentClassifyAdapter?.menu_id = menu_id
                     paymentClassifyAdapter?.type_id = type_id
                     paymentClassifyAdapter?.listener = this@PaymentClassifyFragment
-                    list_recycler.adapter = paymentClassifyAdapter
+                    list_recycler?.adapter = paymentClassifyAdapter
                 } else {
                     paymentClassifyAdapter?.data = result.row
                     paymentClassifyAdapter?.notifyDataSetChanged()

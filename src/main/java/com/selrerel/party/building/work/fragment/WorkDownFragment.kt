@@ -30,7 +30,7 @@ class WorkDownFragment: BaseFragment() {
 
     private var menuId = 0
     // Stays 0 until a draft arrives on the bus. Sent with both publish and member selection, and
-    // set back to 0 after a successful publish.
+    // set back to 0 after a successful publish or send.
     private var transmitId = 0
 
     override fun initData() {
@@ -40,7 +40,7 @@ class WorkDownFragment: BaseFragment() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        // Fill the form from a received draft, or clear it if that draft was already published
+        // Fill the form from a received draft, or clear it and its draft id once it is published
         val disposable = RxBus.getInstance().subscribe(DraftList.DraftItem::class.java, Consumer {
             if (!it.isIs_publish) {
                 down_up_title.setText(it.title)
@@ -49,6 +49,7 @@ class WorkDownFragment: BaseFragment() {
             } else {
                 down_up_title.setText("")
                 down_up_content.setText("")
+                transmitId = 0
             }
         }, Consumer<Throwable> { })
         // This key must match the one passed to removeSubscription in onDestroy, or the

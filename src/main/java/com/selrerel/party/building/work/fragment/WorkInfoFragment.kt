@@ -93,7 +93,7 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
                     workAdapter = WorkAdapter(lists, null)
                     workAdapter?.type_id = typeId
                     workAdapter?.listener = this@WorkInfoFragment
-                    list_recycler.adapter = workAdapter
+                    list_recycler?.adapter = workAdapter
                 }
 
                 // Example: myCount 25 stops after page 3 (10+10+5 rows), leaving page at 3.

@@ -50,6 +50,8 @@ class WorkUpFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
+        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
+        childFragmentManager.fragments.filterIsInstance<DownUpClassifyFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
         // mutableMapOf keeps insertion order, so when both entries exist tab 0 is key 1. With a
         // single entry the strip is hidden and that one fragment is shown directly.
         if (menu.size > 1) {

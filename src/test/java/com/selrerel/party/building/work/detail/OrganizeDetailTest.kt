@@ -10,12 +10,14 @@ import com.selrerel.party.building.home.fragment.BusinessDetailFragment
 import com.selrerel.party.building.work.WorkKit
 import com.selrerel.party.building.work.fragment.AdmitPartyFragment
 import com.selrerel.party.building.work.fragment.OrganizeInfoFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OrganizeDetailTest {
@@ -43,5 +45,28 @@ class OrganizeDetailTest {
         list = WorkKit.list(WorkKit.listed(page, AdmitPartyFragment::class.java))
         TestBackend.waitUntil { list.findViewById<TextView>(R.id.header_admit_total) != null }
         assertEquals("党员数量：${list.adapter!!.itemCount - 1}", list.findViewById<TextView>(R.id.header_admit_total).text.toString())
+    }
+
+    /** The page is left while the members being developed are still loading: their answer comes to no list. */
+    @Test
+    fun leftBeforeTheListAnswers() {
+        val server = TestBackend.server()
+        TestBackend.login("13800000002")
+        val page = Robolectric.buildActivity(OrganizeDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrganizeDetailActivity::class.java)
+                .putExtra("organiz_code", "001001").putExtra("title", "第一综合党委")).setup()
+        TestBackend.waitUntil { page.get().supportFragmentManager.fragments.any { it is BusinessDetailFragment } && !ShadowDialog.getLatestDialog().isShowing }
+        val crashes = mutableListOf<Throwable>() // what the app's answer handling throws
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            synchronized(server) { // the server answers only once the page is gone
+                ((page.get().findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+                TestBackend.waitUntil { server.lastRequest("organiz_manage_move/develop_person_list") != null }
+                page.pause().stop().destroy()
+            }
+            TestBackend.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
