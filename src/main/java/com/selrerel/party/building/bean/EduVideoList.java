@@ -21,9 +21,10 @@ public class EduVideoList {
     private List<EduVideoItem> row;
 
     /**
-     * Reports through listener: onSuccess when error is "0", onFailure otherwise.
+     * The videos of one education type (eduTypeId). Reports through listener: onSuccess when
+     * error is "0", onFailure otherwise.
      */
-    public static void getEduVideoList(Context context, int page, int pageSize, boolean isShow, final ResultListener<EduVideoList> listener) {
+    public static void getEduVideoList(Context context, int eduTypeId, int page, int pageSize, boolean isShow, final ResultListener<EduVideoList> listener) {
         ProgressSubscriber<EduVideoList> subscriber = new ProgressSubscriber<EduVideoList>(context, new SubscriberListener<EduVideoList>() {
             @Override
             public void onNext(EduVideoList eduVideoList) {
@@ -39,7 +40,7 @@ public class EduVideoList {
                 listener.onFailure(code, msg);
             }
         }, true, isShow, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getEduVideoList(page, pageSize, subscriber);
+        HttpMethods.Method.get().getEduVideoList(eduTypeId, page, pageSize, subscriber);
     }
 
     public String getMsg() {

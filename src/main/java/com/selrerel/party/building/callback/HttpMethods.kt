@@ -319,7 +319,7 @@ class HttpMethods private constructor() {
     fun getEducationList(page: Int, display: Int, subscriber: ProgressSubscriber<EducationList>) { httpService?.listVideoTypes(mapOf("page" to page, "display" to display))?.let { bind(it, subscriber) } }
 
     //    +++++教育视频;
-    fun getEduVideoList(page: Int, display: Int, subscriber: ProgressSubscriber<EduVideoList>) { httpService?.listEduVideos(mapOf("menu_id" to 17, "education_type_id" to 1, "page" to page, "display" to display))?.let { bind(it, subscriber) } }
+    fun getEduVideoList(education_type_id: Int, page: Int, display: Int, subscriber: ProgressSubscriber<EduVideoList>) { httpService?.listEduVideos(mapOf("menu_id" to 17, "education_type_id" to education_type_id, "page" to page, "display" to display))?.let { bind(it, subscriber) } }
 
     //    +++++教育视频详情;
     fun getEduVideoDetail(article_id: Int, subscriber: ProgressSubscriber<EduVideoDetail>) { httpService?.getVideoDetail(mapOf("article_id" to article_id))?.let { bind(it, subscriber) } }

@@ -35,6 +35,11 @@ class BasicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var searchText = ""
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            (f as? BasicClassifyFragment)?.let { fragments[it.arguments!!.getInt("organiz_type_id")] = SoftReference(it) }
+        }
         // The "menu" extra must be a MenuMore, or the cast throws.
         menu = intent.getSerializableExtra("menu") as Menu.MenuItem.MenuChild.MenuMore
     }

@@ -68,7 +68,7 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
     }
 
     private fun getEduVideoList() {
-        EduVideoList.getEduVideoList(context, page, pageSize, isShow, object : ResultListener<EduVideoList> {
+        EduVideoList.getEduVideoList(context, eduId, page, pageSize, isShow, object : ResultListener<EduVideoList> {
             override fun onSuccess(result: EduVideoList) {
                 // A first-page result replaces the accumulated rows instead of appending to them.
                 if (page == 1) {

@@ -28,6 +28,11 @@ class ExampleActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments: MutableMap<Int, SoftReference<OrganizeUnitFragment>> = hashMapOf()
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            (f as? OrganizeUnitFragment)?.let { fragments[(it.arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild.MenuMore).menu_id] = SoftReference(it) }
+        }
         // The "menu" extra must be a MenuChild, or the cast throws.
         menu = intent.getSerializableExtra("menu") as Menu.MenuItem.MenuChild
     }

@@ -96,12 +96,12 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
                     // earlier page returned exactly display rows.
                     policyAdapter?.notifyItemRangeInserted((page - 1) * display, result.row.size)
                 }
-                // Once the list holds myCount rows, page stops advancing, so further load-more
-                // calls ask for the last page again.
+                // Once the list holds myCount rows, page stops advancing; load-more is closed at
+                // once, so the last page is not asked for again.
                 if (articleList.size >= result.myCount) {
                     if (list_refresh != null) {
+                        list_refresh.setNoMoreData(true)
                         list_refresh.postDelayed({
-                            list_refresh.setNoMoreData(true)
                             list_refresh.finishLoadMoreWithNoMoreData()
                         }, 2000)
                     }

@@ -117,6 +117,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     }
 
     override fun initView() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            f.tag?.toIntOrNull()?.let { fragments[it] = f as BaseFragment }
+        }
         // The listener must be set before the check() calls below. check() fires onCheckedChanged,
         // and that creates the first fragment.
         findViewById<RadioGroup>(R.id.bottom_nav).setOnCheckedChangeListener(this)
@@ -237,10 +242,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
         }
 
         fragment!!.arguments = args
-        // Cached by radio button id. hideAllFragments and tab clicks look fragments up here.
+        // Cached by radio button id, which is also its tag. hideAllFragments and tab clicks look
+        // fragments up here.
         fragments[checkedId] = fragment
 
-        fragmentTransaction.add(R.id.main_container, fragment).show(fragment)
+        fragmentTransaction.add(R.id.main_container, fragment, "$checkedId").show(fragment)
     }
 
     private fun hideAllFragments(fragmentTransaction: FragmentTransaction) {

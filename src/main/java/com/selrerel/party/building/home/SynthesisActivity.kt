@@ -30,6 +30,11 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments = HashMap<Int, SoftReference<PaymentClassifyFragment>>()
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            (f as? PaymentClassifyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        }
         val intent = intent
         intent?.also {
             // The "menu" extra must be a MenuMore, or the cast throws.

@@ -36,6 +36,8 @@ class WebActivity : BaseActivity() {
     override fun initView() {}
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the page back, so none is added.
+        if (supportFragmentManager.findFragmentById(R.id.web_container) != null) return
         val fragment = WebFragment()
         val bundle = Bundle()
         // The "url" extra is passed on unchanged as the fragment's "url" argument. A missing extra

@@ -1,6 +1,7 @@
 package com.selrerel.party.building.home
 
 import android.app.Activity
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,6 +9,8 @@ import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.closeBeforeAnswer
+import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeTabs.articles
 import com.selrerel.party.building.home.HomeTabs.child
 import com.selrerel.party.building.home.HomeTabs.clickTab
@@ -19,6 +22,8 @@ import com.selrerel.party.building.home.HomeTabs.startHome
 import com.selrerel.party.building.home.HomeTabs.texts
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
 import com.selrerel.party.building.home.detail.IssueDetailActivity
+import com.selrerel.party.building.home.fragment.ArticleListFragment2
+import com.selrerel.party.building.home.fragment.PartyStyleClassifyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BuildingServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleListTest {
@@ -36,7 +42,8 @@ class ArticleListTest {
 
     /**
      * A list shows its menu's first page (titles bound), loads the rest through [refresh], tells
-     * the recycler exactly where the new rows went, and a row opens [detail] for its article.
+     * the recycler exactly where the new rows went, takes no pull once all are in, and a row opens
+     * [detail] for its article.
      */
     private fun checkList(refresh: SmartRefreshLayout, recycler: RecyclerView, menuId: Int, host: Activity,
                           detail: Class<*>, isParty: Boolean = false) {
@@ -57,6 +64,7 @@ class ArticleListTest {
             assertEquals("2", sent()["page"])
             assertEquals(listOf(10 to articles.size - 10), inserted)
         }
+        assertFalse(refresh.pullUp())
         recycler.getChildAt(0).performClick()
         val started = shadowOf(host).nextStartedActivity
         assertEquals(detail.name, started.component!!.className)
@@ -135,6 +143,21 @@ class ArticleListTest {
         val notices = recommend.clickTab("通知公告")!!
         assertTrue(recommend.refresh().pullUp())
         TestBackend.waitUntil { notices.recycler().rows() == 12 }
+    }
+
+    /** A list closed before its first answer, or within the 2 s after its last page, does not crash the app. */
+    @Test
+    fun aListClosedEarlyDoesNotCrash() = HomeScreens.noCrash {
+        server = TestBackend.server()
+        val host = HomeScreens.host()
+        val menu = HomeScreens.menu(host, 7, 22)
+        host.closeBeforeAnswer(ArticleListFragment2(), menu, 22)
+        host.closeBeforeAnswer(PartyStyleClassifyFragment(), menu, 91)
+        for ((fragment, id) in listOf(ArticleListFragment2() to 22, PartyStyleClassifyFragment() to 91)) {
+            HomeScreens.rowsIn(host.show(fragment, menu, id), server.articles(id).size)
+            host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
     }
 
     @Test

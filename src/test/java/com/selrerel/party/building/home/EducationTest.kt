@@ -45,9 +45,9 @@ class EducationTest {
     @Test
     fun videoListOpensDetailWithPlayerCoursewareRelatedAndShare() {
         val server = TestBackend.server()
-        // as SpecialTopicFragment opens menu 21
+        // as SpecialTopicFragment opens menu 21: the videos of education type 1
         val list = HomeScreens.start<EducationActivity>(Intent(app, EducationActivity::class.java)
-                .putExtra("edu_id", 21).putExtra("title", "教育视频"))
+                .putExtra("edu_id", 1).putExtra("title", "教育视频"))
         assertEquals("教育视频", list.title())
         val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 10)
         assertEquals("17", server.lastRequest("home_move/article_list")["menu_id"])
@@ -80,6 +80,16 @@ class EducationTest {
         related.getChildAt(0).performClick()
         assertEquals(70, shadowOf(detail).nextStartedActivity.getIntExtra("article_id", 0))
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun aTypesPageListsItsOwnVideos() {
+        val server = TestBackend.server()
+        val list = HomeScreens.start<EducationActivity>(Intent(app, EducationActivity::class.java)
+                .putExtra("edu_id", 2).putExtra("title", "微党课"))
+        val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 2)
+        assertEquals("2", server.lastRequest("home_move/article_list")["education_type_id"])
+        assertEquals("微党课：初心与使命", videos.text(0, R.id.item_edu_video_title))
     }
 
     @Test

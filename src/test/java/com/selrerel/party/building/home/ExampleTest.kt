@@ -12,6 +12,8 @@ import com.selrerel.party.building.home.HomeScreens.tap
 import com.selrerel.party.building.home.HomeScreens.text
 import com.selrerel.party.building.home.fragment.ExampleFragment
 import com.selrerel.party.building.home.fragment.OrganizeUnitFragment
+import com.selrerel.party.building.home.fragment.SynthesisFragment
+import com.selrerel.party.building.home.fragment.WorkerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +47,18 @@ class ExampleTest {
         assertEquals("38", server.lastRequest("example_move/example_list")["menu_id"])
         assertEquals("阳光支部党组织", units.text(0, R.id.item_organize_unit_name))
         assertEquals(View.VISIBLE, units.getChildAt(0).findViewById<View>(R.id.item_organize_unit_img).visibility)
+    }
+
+    /** A menu with a fourth entry lists it too, its colour and icon starting over. */
+    @Test
+    fun aFourthEntryIsListed() {
+        TestBackend.server()
+        val host = HomeScreens.host()
+        for ((id, fragment) in listOf(81 to ExampleFragment(), 82 to SynthesisFragment(), 83 to WorkerFragment())) {
+            val menu = HomeScreens.menu(host, 8, id).apply { child.add(child[0]) }
+            val rows = HomeScreens.rowsIn(host.show(fragment, menu, id), 4)
+            rows.scrollToPosition(3)
+            TestBackend.waitUntil { rows.findViewHolderForAdapterPosition(3) != null }
+        }
     }
 }

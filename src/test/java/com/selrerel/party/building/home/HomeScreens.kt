@@ -16,8 +16,10 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.bean.Menu
 import com.selrerel.party.building.callback.ResultListener
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Helpers for the home screens' tests. */
 object HomeScreens {
@@ -41,6 +43,21 @@ object HomeScreens {
         fragment.arguments = more.apply { putInt("menu_id", menuId); putSerializable("menu", menu) }
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
+    }
+
+    /** Shows [fragment] as [show] does, closes it before its first answer comes, and lets that answer arrive. */
+    fun AppCompatActivity.closeBeforeAnswer(fragment: Fragment, menu: java.io.Serializable, menuId: Int, more: Bundle = Bundle()) {
+        show(fragment, menu, menuId, more)
+        supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        TestBackend.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    /** Runs [block]; fails with what an answer's callback threw meanwhile (on a phone, a crash). */
+    fun noCrash(block: () -> Unit) {
+        val thrown = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { thrown += it }
+        try { block() } finally { RxJavaPlugins.reset() }
+        thrown.firstOrNull()?.let { first -> thrown.drop(1).forEach(first::addSuppressed); throw first }
     }
 
     /** Starts a screen with the Intent the app builds. */

@@ -3,6 +3,7 @@ package com.selrerel.party.building.home
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.RadioButton
@@ -12,7 +13,10 @@ import com.hyphenate.chat.EMClient
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.fragment.HomeFragment
+import com.selrerel.party.building.home.HomeTabs.shown
 import com.selrerel.party.building.home.fragment.MineFragment
+import com.selrerel.party.building.home.fragment.MovementNoticeFragment
+import com.selrerel.party.building.home.fragment.RecommendFragment
 import com.selrerel.party.building.home.fragment.WebFragment
 import com.selrerel.party.building.home.fragment.WorkFragment
 import com.selrerel.party.building.login.LoginActivity
@@ -66,6 +70,20 @@ class MainTest {
         assertEquals(HomeFragment::class.java to "党建", main.tap(R.id.bottom_nav_stats))
         assertEquals(WorkFragment::class.java to "工作台", main.tap(R.id.bottom_nav_work))
         assertEquals(MineFragment::class.java to "我的", main.tap(R.id.bottom_nav_payment))
+    }
+
+    /** Turned (recreated), the screen shows the fragments it had, once each, down to the home page's lists. */
+    @Test
+    fun aTurnedScreenKeepsOneFragmentEach() {
+        TestBackend.server()
+        TestBackend.login("13800000001")
+        val controller = main()
+        val home = controller.get().supportFragmentManager.fragments.single { it is HomeFragment } as HomeFragment
+        TestBackend.waitUntil { home.shown()?.childFragmentManager?.fragments?.any { it is MovementNoticeFragment } == true }
+        val again = controller.recreate().get().supportFragmentManager.fragments.single { it is HomeFragment } as HomeFragment
+        TestBackend.waitUntil { again.view!!.findViewById<TabLayout>(R.id.home_menu).tabCount > 0 && again.shown()?.view != null }
+        val recommend = again.childFragmentManager.fragments.single { it is RecommendFragment }
+        assertEquals(1, recommend.childFragmentManager.fragments.count { it is MovementNoticeFragment })
     }
 
     @Test

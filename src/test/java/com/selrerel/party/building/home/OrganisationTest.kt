@@ -1,6 +1,7 @@
 package com.selrerel.party.building.home
 
 import android.content.Intent
+import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,6 +11,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.closeBeforeAnswer
 import com.selrerel.party.building.home.HomeScreens.title
 import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeScreens.shown
@@ -130,5 +132,15 @@ class OrganisationTest {
         TestBackend.waitUntil { refresh.state == RefreshState.None }
         assertTrue(refresh.autoLoadMore())
         HomeScreens.rows(list, 11)
+    }
+
+    /** A type's list closed before its answer comes does not crash the app. */
+    @Test
+    fun aTypeListClosedBeforeItsAnswerDoesNotCrash() = HomeScreens.noCrash {
+        TestBackend.server()
+        val host = HomeScreens.host()
+        val menu = HomeScreens.menu(host, 8, 82)
+        host.closeBeforeAnswer(AllyFragment(), menu, 89, Bundle().apply { putInt("organiz_type_id", 1) })
+        host.closeBeforeAnswer(BasicClassifyFragment(), menu, 88, Bundle().apply { putInt("organiz_type_id", 4); putString("search", "") })
     }
 }

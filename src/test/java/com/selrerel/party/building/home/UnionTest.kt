@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout
 import android.view.View
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens.closeBeforeAnswer
 import com.selrerel.party.building.home.HomeScreens.title
 import com.selrerel.party.building.home.HomeScreens.show
 import com.selrerel.party.building.home.HomeScreens.shown
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -107,5 +109,37 @@ class UnionTest {
         assertEquals(109, page.shown<PaymentClassifyFragment>().arguments!!.getInt("menu_id"))
         tabs.tap(1)
         assertEquals(110, page.shown<PaymentClassifyFragment>().arguments!!.getInt("menu_id"))
+    }
+
+    /** A page closed before its answer comes does not crash the app. */
+    @Test
+    fun aPageClosedBeforeItsAnswerDoesNotCrash() = HomeScreens.noCrash {
+        TestBackend.server()
+        TestBackend.login("13800000002")
+        val host = HomeScreens.host()
+        val menu = HomeScreens.menu(host, 8, 83)
+        host.closeBeforeAnswer(BusinessDetailFragment(), menu, 103, Bundle().apply { putInt("type", 1) })
+        host.closeBeforeAnswer(WorkerMemberFragment(), menu, 102, Bundle().apply { putInt("type", 4) })
+        host.closeBeforeAnswer(CommitteeFragment(), menu, 43, Bundle().apply { putString("organiz_code", "001001") })
+    }
+
+    /** Turned (recreated), a page of tabs shows the fragments it had, one at a time. */
+    @Test
+    fun aTurnedPageKeepsOneFragmentPerTab() {
+        TestBackend.server()
+        TestBackend.login("13800000001")
+        val menu = HomeScreens.menu(HomeScreens.host(), 7, 18).child.first { it.menu_id == 41 }
+        var page = Robolectric.buildActivity(SynthesisActivity::class.java, Intent(app, SynthesisActivity::class.java)
+                .putExtra("menu", menu).putExtra("position", 0)).setup()
+        page.get().shown<PaymentClassifyFragment>()
+        page.get().findViewById<TabLayout>(R.id.tab_menu).tap(1)
+        page = page.recreate()
+        assertEquals(109, page.get().shown<PaymentClassifyFragment>().arguments!!.getInt("menu_id"))
+        assertEquals(2, page.get().supportFragmentManager.fragments.count { it is PaymentClassifyFragment })
+
+        val union = Robolectric.buildActivity(BusinessKnowledgeDetailActivity::class.java, Intent(app, BusinessKnowledgeDetailActivity::class.java)
+                .putExtra("menu_name", "民非工会").putExtra("menu_id", 103)).setup()
+        union.get().shown<BusinessDetailFragment>()
+        assertTrue(HomeScreens.html(union.recreate().get().shown<BusinessDetailFragment>().view!!).contains("民非工会：社团工会的组建"))
     }
 }

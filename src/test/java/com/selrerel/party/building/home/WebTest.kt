@@ -6,6 +6,7 @@ import com.briletra.http.widget.LoadDialog
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.HomeScreens.title
+import com.selrerel.party.building.home.fragment.WebFragment
 import com.selrerel.party.building.login.LoginActivity
 import com.selrerel.party.building.manager.Preference
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,6 +63,14 @@ class WebTest {
         assertTrue(get(server.url() + "html/unlogin.html?Token=").contains("党员：10名"))
     }
 
+    /** Turned (recreated), the screen shows its one page again. */
+    @Test
+    fun aTurnedScreenKeepsOnePage() {
+        TestBackend.server()
+        val web = Robolectric.buildActivity(WebActivity::class.java, Intent(app, WebActivity::class.java).putExtra("url", "unlogin")).setup()
+        assertEquals(1, web.recreate().get().supportFragmentManager.fragments.count { it is WebFragment })
+    }
+
     /** A token the server no longer knows gets the page whose alert logs the user out; other alerts do not. */
     @Test
     fun theTokenAlertPageLogsOut() {
@@ -73,6 +83,8 @@ class WebTest {
         val page = HomeScreens.page(web.findViewById(R.id.x5_web_container))
         val chrome = shadowOf(page).webChromeClient
         assertFalse(chrome.onJsAlert(page, url, "保存成功", null))
+        // a confirm is left to the WebView, which asks the user and answers the page
+        assertFalse(chrome.onJsConfirm(page, url, "确定删除？", null))
         assertNull(shadowOf(web).nextStartedActivity)
         assertTrue(chrome.onJsAlert(page, url, alert, null))
         assertEquals(LoginActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)

@@ -17,8 +17,8 @@ class ExampleAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: Vie
     var listener: OnItemClickListener? = null
 
     /**
-     * bgRes and iconRes are both picked by row position and hold three entries each, so only three
-     * rows can be bound.
+     * bgRes and iconRes are both picked by row position and hold three entries each; a fourth row
+     * starts them over.
      */
     private val bgRes =
             listOf(R.drawable.bg_transition_yelow, R.drawable.bg_transition_red, R.drawable.bg_transition_blue)
@@ -32,7 +32,6 @@ class ExampleAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: Vie
 
     private inner class ExampleHolder(view: View?) : BaseViewHolder(view) {
 
-        // Binding a position above 2 throws IndexOutOfBoundsException from bgRes or iconRes.
         override fun onBindViewHolder(position: Int) {
             val menuMore = data[position]
             itemView?.apply {
@@ -41,9 +40,9 @@ class ExampleAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: Vie
                 // 标题
                 findViewById<AppCompatTextView>(R.id.item_example_title).text = menuMore.menu_name
                 // 背景
-                findViewById<ConstraintLayout>(R.id.item_example).setBackgroundResource(bgRes[position])
+                findViewById<ConstraintLayout>(R.id.item_example).setBackgroundResource(bgRes[position % bgRes.size])
                 // 图标
-                findViewById<AppCompatImageView>(R.id.item_example_img).setImageResource(iconRes[position])
+                findViewById<AppCompatImageView>(R.id.item_example_img).setImageResource(iconRes[position % iconRes.size])
             }
         }
 

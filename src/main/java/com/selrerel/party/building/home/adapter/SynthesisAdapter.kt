@@ -21,7 +21,7 @@ class SynthesisAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: V
 
     /**
      * Indexed by position together with iconRes, so entry i pairs a background with icon i. Both
-     * hold three entries, so the data is expected to hold at most three items.
+     * hold three entries; a fourth item starts them over.
      */
     private val bgRes = listOf(R.drawable.bg_transition_red, R.drawable.bg_transition_yelow, R.drawable.bg_transition_blue)
 
@@ -42,8 +42,8 @@ class SynthesisAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: V
                     listener?.onItem(item)
                 }
                 findViewById<AppCompatTextView>(R.id.item_synthesis_title).text = item.menu_name
-                findViewById<AppCompatTextView>(R.id.item_synthesis_title).setBackgroundResource(bgRes[position])
-                findViewById<AppCompatImageView>(R.id.item_synthesis_img).setImageResource(iconRes[position])
+                findViewById<AppCompatTextView>(R.id.item_synthesis_title).setBackgroundResource(bgRes[position % bgRes.size])
+                findViewById<AppCompatImageView>(R.id.item_synthesis_img).setImageResource(iconRes[position % iconRes.size])
                 // The last item hides its down arrow
                 if (position == data.size-1){
                     findViewById<AppCompatImageView>(R.id.item_synthesis_down).visibility=View.GONE

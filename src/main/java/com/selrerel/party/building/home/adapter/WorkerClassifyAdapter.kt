@@ -13,8 +13,8 @@ import com.selrerel.party.building.bean.Menu
 
 class WorkerClassifyAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, header: View?) : BaseHeaderAdapter<Menu.MenuItem.MenuChild.MenuMore>(lists, header) {
     /**
-     * Indexed by position together with iconRes. Both hold three entries, so the data is expected
-     * to hold at most three items.
+     * Indexed by position together with iconRes. Both hold three entries; a fourth item starts
+     * them over.
      */
     private val bgRes = listOf(R.drawable.bg_transition_red, R.drawable.bg_transition_yelow, R.drawable.bg_transition_blue)
 
@@ -45,9 +45,9 @@ class WorkerClassifyAdapter(lists: List<Menu.MenuItem.MenuChild.MenuMore>?, head
             itemView?.run {
                 setOnClickListener { listener?.onItem(item) }
                 findViewById<AppCompatTextView>(R.id.item_example_title).text = item.menu_name
-                findViewById<AppCompatImageView>(R.id.item_example_img).setImageResource(iconRes[position])
+                findViewById<AppCompatImageView>(R.id.item_example_img).setImageResource(iconRes[position % iconRes.size])
                 // The background goes on the whole item container rather than on the title alone.
-                findViewById<ConstraintLayout>(R.id.item_example).setBackgroundResource(bgRes[position])
+                findViewById<ConstraintLayout>(R.id.item_example).setBackgroundResource(bgRes[position % bgRes.size])
             }
         }
 

@@ -31,6 +31,11 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
     private val menu: MutableMap<Int, String> = mutableMapOf()
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            (f as? BusinessDetailFragment)?.let { fragments[it.arguments!!.getInt("type")] = SoftReference(it) }
+        }
         intent.apply {
             title = getStringExtra("menu_name")
             menuId = getIntExtra("menu_id", 0)

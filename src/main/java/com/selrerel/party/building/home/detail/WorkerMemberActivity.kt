@@ -29,6 +29,11 @@ class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout
     private val fragments: MutableMap<Int, SoftReference<WorkerMemberFragment>> = HashMap<Int, SoftReference<WorkerMemberFragment>>()
     
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        supportFragmentManager.fragments.forEach { f ->
+            (f as? WorkerMemberFragment)?.let { fragments[it.arguments!!.getInt("type")] = SoftReference(it) }
+        }
         menuId = intent.getIntExtra("menu_id", 0)
         
         menu.put(4, "社团")

@@ -42,7 +42,7 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
                         if (organizeManagerAdapter == null) {
                             organizeManagerAdapter = OrganizeManagerAdapter(it, null)
                             organizeManagerAdapter?.setOnItemClickListener(this@AllyFragment)
-                            list_recycler.adapter = organizeManagerAdapter
+                            list_recycler?.adapter = organizeManagerAdapter
                         } else {
                             organizeManagerAdapter?.data = it
                             organizeManagerAdapter?.notifyDataSetChanged()

@@ -85,15 +85,16 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
                     adapter = HotNewAdapter(articles, null)
                     adapter?.isTop = false
                     adapter?.listener = this@ArticleListFragment2
-                    view!!.findViewById<RecyclerView>(R.id.list_recycler).adapter = adapter
+                    view?.findViewById<RecyclerView>(R.id.list_recycler)?.adapter = adapter
                 }
-                // Once the loaded count reaches myCount, pageNumber stays put so no further page
-                // is requested; the layout calls run 2000 ms later.
+                // Once the loaded count reaches myCount, pageNumber stays put and load-more is
+                // closed at once, so no further page is requested; the footer's end state follows
+                // 2000 ms later, if the view is still there.
                 if (articles.size >= result.myCount) {
                     if (view?.findViewById<SmartRefreshLayout>(R.id.list_refresh) != null) {
+                        view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setNoMoreData(true)
                         view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).postDelayed({
-                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).setNoMoreData(true)
-                            view!!.findViewById<SmartRefreshLayout>(R.id.list_refresh).finishLoadMoreWithNoMoreData()
+                            view?.findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMoreWithNoMoreData()
                         }, 2000)
                     }
                 } else {

@@ -93,13 +93,13 @@ class BasicClassifyFragment : BaseFragment(),
                                 organizeManagerAdapter =
                                     OrganizeManagerAdapter(allyItems, null)
                                 organizeManagerAdapter?.setOnItemClickListener(this@BasicClassifyFragment)
-                                list_recycler.adapter = organizeManagerAdapter
+                                list_recycler?.adapter = organizeManagerAdapter
                             }
                         } ?: organizeManagerAdapter.run {
                             organizeManagerAdapter =
                                 OrganizeManagerAdapter(allyItems, null)
                             organizeManagerAdapter?.setOnItemClickListener(this@BasicClassifyFragment)
-                            list_recycler.adapter = organizeManagerAdapter
+                            list_recycler?.adapter = organizeManagerAdapter
                         }
                         // page advances only while fewer than myCount items are held. With myCount
                         // 25 and pageSize 10, three loads hold 10, 20 and 25 items, and page stays

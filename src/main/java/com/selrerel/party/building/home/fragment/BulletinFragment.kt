@@ -94,14 +94,14 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
                             bulletinAdapter =
                                 BulletinAdapter(articleItems, null)
                             bulletinAdapter?.setOnItemClickListener(this@BulletinFragment)
-                            list_recycler.adapter = bulletinAdapter
+                            list_recycler?.adapter = bulletinAdapter
                         }
                     } ?: bulletinAdapter.run {
                         bulletinAdapter =
                             BulletinAdapter(
                                 articleItems, null)
                         bulletinAdapter?.setOnItemClickListener(this@BulletinFragment)
-                        list_recycler.adapter = bulletinAdapter
+                        list_recycler?.adapter = bulletinAdapter
                     }
 
                     // page advances only while fewer than myCount articles are held. With myCount

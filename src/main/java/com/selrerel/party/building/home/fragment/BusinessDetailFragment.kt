@@ -53,7 +53,7 @@ class BusinessDetailFragment : BaseFragment() {
                     webView?.also { view ->
                         view.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null)
                         // Index 0 puts the WebView before any existing children of the container.
-                        business_knowledge_detail_container.addView(view, 0)
+                        business_knowledge_detail_container?.addView(view, 0)
                     }
                     // The host page shares this URL.
                     (activity as? BusinessKnowledgeDetailActivity)?.shareUrl = it.share_url

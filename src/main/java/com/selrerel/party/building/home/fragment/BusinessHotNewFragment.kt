@@ -91,7 +91,7 @@ class BusinessHotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener
                         hotNewAdapter?.also {
                             it.listener = this@BusinessHotNewFragment
                         }
-                        list_recycler.also {
+                        list_recycler?.also {
                             it.adapter = hotNewAdapter
                         }
                     } else {

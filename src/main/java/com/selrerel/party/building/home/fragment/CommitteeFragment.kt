@@ -69,7 +69,7 @@ class CommitteeFragment : BaseFragment() {
                     // The first load and every refresh build a fresh adapter over lists instead of
                     // notifying the old one.
                     committeeAdapter = CommitteeAdapter(lists,null)
-                    list_recycler.adapter = committeeAdapter
+                    list_recycler?.adapter = committeeAdapter
                 }
                 // Using >= also stops paging if more rows arrive than myCount reports.
                 if (lists.size >= result.myCount){

@@ -44,7 +44,8 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
     }
 
     private fun getEducationList(){
-        EduVideoList.getEduVideoList(mContext, page, pageSize, isShow, object : ResultListener<EduVideoList>{
+        // This tab lists the videos of education type 1.
+        EduVideoList.getEduVideoList(mContext, 1, page, pageSize, isShow, object : ResultListener<EduVideoList>{
             override fun onSuccess(result: EduVideoList) {
                 if (page == 1){
                     lists.clear()
@@ -62,7 +63,7 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
                     eduVideoAdapter = EduVideoAdapter(lists,null).apply {
                         setOnItemClickListener(this@EducationFragment)
                     }
-                    list_recycler.adapter = eduVideoAdapter
+                    list_recycler?.adapter = eduVideoAdapter
                 }
                 if (lists.size >= result.myCount){
                     list_refresh?.setNoMoreData(true)

@@ -27,6 +27,11 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     override fun initData() = Unit
 
     override fun initView() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        childFragmentManager.fragments.forEach { f ->
+            (f as? BaseFragment)?.let { fragments[(it.arguments!!.getSerializable("menu") as Menu.MenuItem).menu_id] = SoftReference(it) }
+        }
         home_menu.addOnTabSelectedListener(this)
         getMenu()
     }
@@ -38,17 +43,17 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                     for (menu in data) {
                         // Only menus with operate == 1 become tabs.
                         if (menu.operate == 1) {
-                            home_menu.addTab(home_menu.newTab().setText(menu.menu_name).setTag(menu))
+                            home_menu?.addTab(home_menu.newTab().setText(menu.menu_name).setTag(menu))
                         }
                     }
                     // Posted so the style is applied after the new tabs are laid out. Adding the
                     // first tab selected it, which already showed its fragment.
-                    home_menu.post { home_menu.setTabStyle(12f) }
+                    home_menu?.post { home_menu?.setTabStyle(12f) }
                 }
             }
 
             override fun onFailure(code: Int, info: String) {
-                load_error.showError(code, info, false) { getMenu() }
+                load_error?.showError(code, info, false) { getMenu() }
             }
         })
     }

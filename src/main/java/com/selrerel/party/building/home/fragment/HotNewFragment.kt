@@ -57,7 +57,7 @@ class HotNewFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
                     // a new one.
                     hotNewAdapter = HotNewAdapter(lists, null)
                     hotNewAdapter?.listener = this@HotNewFragment
-                    list_recycler.adapter = hotNewAdapter
+                    list_recycler?.adapter = hotNewAdapter
                 }
                 // Page only advances while rows remain. With myCount 25 and pageSize 10, loads end
                 // with 10, 20, then 25 items, and page stops at 3.

@@ -57,6 +57,11 @@ abstract class MenuTabFragment : BaseFragment(), TabLayout.OnTabSelectedListener
     override fun setToolbar(savedInstanceState: Bundle?) = Unit
 
     override fun initView() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        childFragmentManager.fragments.forEach { f ->
+            (f as? BaseFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        }
         val tabMenu = view!!.findViewById<TabLayout>(R.id.tab_menu)
         val tabs = menuTabs()
         tabs.forEach { tabMenu.addTab(tabMenu.newTab().setText(it.name).setTag(it), false) }

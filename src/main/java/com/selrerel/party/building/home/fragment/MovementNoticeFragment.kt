@@ -67,7 +67,7 @@ class MovementNoticeFragment : BaseFragment(), MovementNoticeAdapter.OnItemClick
                             listener = this@MovementNoticeFragment
                             menu_id = this@MovementNoticeFragment.menu_id
                         }
-                    list_recycler.adapter = movementNoticeAdapter
+                    list_recycler?.adapter = movementNoticeAdapter
                 }
                 run {
                     // Page advances only while rows remain. With myCount 25 and display 10, loads

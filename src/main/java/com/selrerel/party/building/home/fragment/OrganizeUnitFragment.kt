@@ -66,7 +66,7 @@ class OrganizeUnitFragment : BaseFragment(){
                 } else {
                     organizeUnitAdapter =
                         OrganizeUnitAdapter(lists, menu, null)
-                    list_recycler.adapter = organizeUnitAdapter
+                    list_recycler?.adapter = organizeUnitAdapter
                 }
                 run {
                     // Once lists holds myCount rows, page stays put. Otherwise the next load-more

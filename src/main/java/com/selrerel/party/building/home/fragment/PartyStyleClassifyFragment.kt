@@ -77,18 +77,19 @@ class PartyStyleClassifyFragment : BaseFragment(), PartyStyleAdapter.OnItemClick
                 if (partyStyleAdapter == null || page == 1) {
                     partyStyleAdapter = PartyStyleAdapter(lists, null)
                     partyStyleAdapter?.setOnItemClickListener(this@PartyStyleClassifyFragment)
-                    list_recycler.adapter = partyStyleAdapter
+                    list_recycler?.adapter = partyStyleAdapter
                 }else{
                     partyStyleAdapter?.data = lists
                     partyStyleAdapter?.notifyItemRangeInserted((page - 1) * pageSize,result.row.size)
                 }
 
                 // Stops advancing once all items are held. Example: myCount 25, pageSize 10. Pages
-                // 1–3 give 10+10+5 = 25, so page stays 3.
+                // 1–3 give 10+10+5 = 25, so page stays 3. Load-more is closed at once; the
+                // footer's end state follows 2 s later, if the view is still there.
                 if (lists.size >= result.myCount) {
+                    list_refresh?.setNoMoreData(true)
                     list_refresh?.postDelayed({
-                        list_refresh.setNoMoreData(true)
-                        list_refresh.finishLoadMoreWithNoMoreData()
+                        list_refresh?.finishLoadMoreWithNoMoreData()
                     }, 2000)
                 } else {
                     page++

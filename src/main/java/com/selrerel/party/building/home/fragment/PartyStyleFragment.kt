@@ -24,6 +24,11 @@ class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        childFragmentManager.fragments.forEach { f ->
+            (f as? PartyStyleClassifyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        }
         val menu = arguments!!.getSerializable("menu") as Menu.MenuItem
         menu.child?.run {
             forEach {

@@ -22,6 +22,11 @@ class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
     private val fragments:MutableMap<Int,SoftReference<PolicyFragment>> = HashMap()
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        childFragmentManager.fragments.forEach { f ->
+            (f as? PolicyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        }
         // Expects a serializable Menu.MenuItem under "menu". Only children with operate == 1 get a
         // tab, and each tab carries its child as the tag that onTabSelected reads back.
         menuItem = arguments!!.getSerializable("menu") as Menu.MenuItem

@@ -74,7 +74,7 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
                 if (policyAdapter == null || page == 1) {
                     policyAdapter = PolicyAdapter(lists, null)
                     policyAdapter?.listener = this@PolicyFragment
-                    list_recycler.adapter = policyAdapter
+                    list_recycler?.adapter = policyAdapter
                 } else {
                     // With 10 rows held and 10 new ones, lists.size is 20 and the inserted range
                     // starts at index 10.

@@ -35,7 +35,8 @@ class SpecialTopicFragment : MenuTabFragment() {
         val intent = if (tab.menuId == 20) {
             Intent(mContext, LibraryActivity::class.java).putExtra("menu_id", tab.menuId)
         } else {
-            Intent(mContext, EducationActivity::class.java).putExtra("edu_id", tab.menuId)
+            // edu_id is an education type: the video page lists type 1.
+            Intent(mContext, EducationActivity::class.java).putExtra("edu_id", 1)
         }
         startActivity(intent.putExtra("title", tab.name))
         mContext.openPageAnim()

@@ -66,6 +66,11 @@ class TabFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
+        // After a rotation the fragment manager has brought the old fragments back: cache them, so
+        // they are hidden and reused rather than added again.
+        childFragmentManager.fragments.forEach { f ->
+            (f as? DevelopingFragment)?.let { fragmentCache[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        }
         // Requires a "menu" argument holding a Serializable Menu.MenuItem; a missing arguments
         // bundle throws here.
         val item = arguments!!.getSerializable("menu") as Menu.MenuItem

@@ -86,7 +86,8 @@ class WebFragment : BaseFragment() {
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 Log.d("web", message)
-                return true
+                // Not handled here: the WebView asks the user and passes the answer to the page.
+                return false
             }
 
         }

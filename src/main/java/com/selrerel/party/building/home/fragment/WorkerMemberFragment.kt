@@ -52,7 +52,7 @@ class WorkerMemberFragment: BaseFragment() {
                     // it to be null.
                     webView = WebView(mContext).apply {
                         loadDataWithBaseURL(null, toSet.toString(), "text/html", "UTF-8", null)
-                        business_knowledge_detail_container.addView(this)
+                        business_knowledge_detail_container?.addView(this)
                     }
                 }
             }
