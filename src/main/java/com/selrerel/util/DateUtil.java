@@ -106,9 +106,9 @@ public class DateUtil {
         formatter.get().format(today);
         formatter.get().format(date);
 
-        // Whole days since the epoch in UTC, so day boundaries fall at UTC midnight, not local
-        // midnight.
-        int difference = (int) ((c.getTimeInMillis() / (1000L * 60L * 60L * 24L)) - (date.getTime() / (1000L * 60L * 60L * 24L)));
+        // Whole days since the epoch in the device's zone, so day boundaries fall at local midnight.
+        int difference = (int) (((c.getTimeInMillis() + c.getTimeZone().getOffset(c.getTimeInMillis())) / (1000L * 60L * 60L * 24L))
+                - ((date.getTime() + c.getTimeZone().getOffset(date.getTime())) / (1000L * 60L * 60L * 24L)));
         // The same day shows the time only, one day back shows "昨天 HH:mm", and future dates give
         // "". Older dates use yyyy-MM-dd.
         if (difference == 0) {

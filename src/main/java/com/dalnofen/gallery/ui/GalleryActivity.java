@@ -79,8 +79,10 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                     int[] grantResults) {
-        // The only request is the one made in onCreate, so any result continues into loadContent.
-        loadContent(config);
+        // The only request is the one made in onCreate; content loads only once it is granted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadContent(config);
+        }
     }
 
     private void loadContent(GalleryConfig config){
@@ -376,8 +378,7 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
         try {
             FileOutputStream outputStream = new FileOutputStream(path);
             bos = new BufferedOutputStream(outputStream);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            isSaveSuccess = true;
+            isSaveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         } catch (FileNotFoundException fneE) {
             // The finally block still runs on this return, closing the stream and recycling if
             // requested.
@@ -387,6 +388,8 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
                 try {
                     bos.close();
                 } catch (IOException e) {
+                    // The buffered JPEG bytes were not all written.
+                    isSaveSuccess = false;
                 }
             }
             if (needRecycle) {

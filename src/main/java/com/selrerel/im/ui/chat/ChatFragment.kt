@@ -190,17 +190,18 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
                         // "thvideo" followed by the current milliseconds.
                         val file = File(PathUtil.getInstance().imagePath, "thvideo" + System.currentTimeMillis())
                         try {
-                            val fos = FileOutputStream(file)
+                            // No thumbnail throws here, before the file is opened.
                             val bitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
-                                    MediaStore.Video.Thumbnails.MICRO_KIND)
+                                    MediaStore.Video.Thumbnails.MICRO_KIND)!!
+                            val fos = FileOutputStream(file)
                             // Write the compressed bitmap at the destination specified by filename.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                            fos.close()
+                            fos.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                             // The video is sent only after its thumbnail is written. Any exception
-                            // along the way drops the send, with only a stack trace.
+                            // along the way drops the send and says so.
                             sendVideoMessage(videoPath, file.absolutePath, duration)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            Toast.makeText(activity, com.selrerel.party.building.R.string.video_send_failed, Toast.LENGTH_SHORT).show()
                         }
 
                     }
@@ -285,14 +286,16 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
      * select file
      */
     protected fun selectFileFromLocal() {
-        // Below API 19 any openable file type can be picked. From API 19 the picker lists external
-        // images. In both cases the returned URI goes to sendFileByUri.
+        // Any openable file type can be picked: below API 19 through GET_CONTENT, from API 19
+        // through the document picker. In both cases the returned URI goes to sendFileByUri.
         val intent = if (Build.VERSION.SDK_INT < 19) {
             Intent(Intent.ACTION_GET_CONTENT)
             .setType("*/*")
             .addCategory(Intent.CATEGORY_OPENABLE);
         } else {
-            Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            Intent(Intent.ACTION_OPEN_DOCUMENT)
+            .setType("*/*")
+            .addCategory(Intent.CATEGORY_OPENABLE)
         }
         startActivityForResult(intent, requestCodeSelectFile)
     }

@@ -3,6 +3,8 @@ package com.selrerel.party.building.work
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -10,6 +12,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
+import com.dalnofen.gallery.GalleryConfig
 import com.dalnofen.gallery.ui.GalleryActivity
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
@@ -17,6 +20,7 @@ import com.selrerel.party.building.work.WorkKit.open
 import jp.wasabeef.richeditor.RichEditor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +89,18 @@ class PublishImageTest {
         assertTrue(url, url.startsWith(server.url() + "upload/"))
         val stored = URL(url).readBytes()
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), stored.copyOf(2))
+    }
+
+    /** Storage refused: the album does not open on the library's pictures, and back leaves it. */
+    @Test
+    fun deniedStorageLoadsNoAlbum() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, Intent(app, GalleryActivity::class.java)
+                .putExtra(GalleryActivity.EXTRA_GALLERY_CONFIG, GalleryConfig(0, null, 1, true, null, false, ""))).setup().get()
+        gallery.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNull(grid(gallery.window.decorView))
+        gallery.onBackPressed()
+        assertTrue(gallery.isFinishing)
     }
 }

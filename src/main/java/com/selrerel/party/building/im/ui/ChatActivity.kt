@@ -102,8 +102,9 @@ class ChatActivity : BaseActivity(), OnToolbarTwoClickListener {
     override fun onDestroy() {
         IMHelper.getInstance().contactMap = null
         super.onDestroy()
-        // activityInstance is set in initView and cleared only here, after super.onDestroy.
-        activityInstance = null
+        // activityInstance is set in initView and cleared only here, after super.onDestroy, and
+        // only while it is still this page (a newer chat page may have taken it).
+        if (activityInstance == this) activityInstance = null
     }
     
     override fun onNewIntent(intent: Intent) {

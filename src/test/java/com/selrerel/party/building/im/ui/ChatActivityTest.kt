@@ -1,6 +1,8 @@
 package com.selrerel.party.building.im.ui
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -110,6 +113,19 @@ class ChatActivityTest {
         menuItems(chat).first { it.text == "视频通话" }.performClick()
         assertEquals(null, shadowOf(chat).nextStartedActivity)
         assertEquals(chat.getString(R.string.not_connect_to_server), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The + menu's 文件 offers any kind of file, and the picked one goes out as a file message. */
+    @Test
+    fun fileItemPicksAnyFile() {
+        val chat = start(1, "user13800000002")
+        chat.findViewById<Button>(R.id.ease_btn_more).performClick()
+        menuItems(chat).first { it.text == "文件" }.performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals("*/*", pick.intent.type)
+        val file = File(chat.cacheDir, "minutes.pdf").apply { writeText("会议纪要") }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertEquals(listOf("张建国: [文件] minutes.pdf"), rows(chat))
     }
 
     private fun start(chatType: Int, id: String): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java,
