@@ -18,6 +18,7 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.util.EasyUtils
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 @PageLayout(layoutRes = R.layout.activity_splash)
@@ -29,7 +30,8 @@ class SplashActivity : BaseActivity() {
      */
     private val isFirstStartApp by Preference("system_setting", Preference.isFirstStartAppKey(), true)
     var user_token by Preference(Preference.preferenceName, Preference.USER_TOKEN, "")
-
+    /** The 3 s timer, disposed with the splash so a splash left early opens nothing. */
+    private var timer: Disposable? = null
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         KeyboardUtil.hideSoftInput(this)
@@ -41,7 +43,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView() {
         // 3秒后进入引导页或主页
-        Observable.timer(3, TimeUnit.SECONDS)
+        timer = Observable.timer(3, TimeUnit.SECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Long> {
                 // Runs once, 3 seconds after initView. Exactly one next screen is started, then
@@ -80,5 +82,8 @@ class SplashActivity : BaseActivity() {
             })
     }
 
-
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
+    }
 }

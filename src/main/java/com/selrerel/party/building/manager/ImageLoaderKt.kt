@@ -12,6 +12,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import jp.wasabeef.glide.transformations.CropCircleTransformation
 import jp.wasabeef.glide.transformations.CropSquareTransformation
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import java.io.ByteArrayOutputStream
 
 // ImageView extensions built on the Glide API (Glide.with(context) starts a request, into(this) loads into the view)
 
@@ -51,7 +52,8 @@ fun ImageView.displayImage(
         url: Bitmap?,
         errorRes: Int = R.drawable.icon_banner_img
 ) {
-    Glide.with(context).load(uploadBase() +"${url}")
+    // Glide 3 takes no Bitmap, so the bitmap goes in as PNG bytes; a null one shows errorRes.
+    Glide.with(context).load(url?.let { ByteArrayOutputStream().apply { it.compress(Bitmap.CompressFormat.PNG, 100, this) }.toByteArray() })
             .error(errorRes)
             .placeholder(errorRes)
             .into(this)

@@ -11,40 +11,42 @@ import java.util.Date;
 public class DateUtils2 {
 
     /**
-     * Created once when the class loads and never reset, so every current* method and the
-     * not-before checks read that same instant.
+     * A new Calendar on each call, so every current* method and the not-before checks read the
+     * instant they are called at.
      */
-    static Calendar calendar = Calendar.getInstance();
+    static Calendar calendar() {
+        return Calendar.getInstance();
+    }
 
     public static int currentYear() {
-        return calendar.get(Calendar.YEAR);
+        return calendar().get(Calendar.YEAR);
     }
 
     public static int currentMonth() {
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12.
-        return calendar.get(Calendar.MONTH) + 1;
+        return calendar().get(Calendar.MONTH) + 1;
     }
 
     public static int currentDay() {
-        return calendar.get(Calendar.DATE);
+        return calendar().get(Calendar.DATE);
     }
 
     public static int currentHour() {
-        return calendar.get(Calendar.HOUR_OF_DAY);
+        return calendar().get(Calendar.HOUR_OF_DAY);
     }
 
     public static int currentMinute() {
-        return calendar.get(Calendar.MINUTE);
+        return calendar().get(Calendar.MINUTE);
     }
 
     public static int currentSecond() {
-        return calendar.get(Calendar.SECOND);
+        return calendar().get(Calendar.SECOND);
     }
 
     public static int currentWeekOfMonth() {
         // On a Sunday (order 7) the week number steps back one, but not below 1, so Sunday stays
         // with the week before it. Week 3 on a Sunday gives 2.
-        return currentWeekdayOrder() == 7 ? (calendar.get(Calendar.WEEK_OF_MONTH) > 1 ? calendar.get(Calendar.WEEK_OF_MONTH) - 1 : calendar.get(Calendar.WEEK_OF_MONTH)) : calendar.get(Calendar.WEEK_OF_MONTH);
+        return currentWeekdayOrder() == 7 ? (calendar().get(Calendar.WEEK_OF_MONTH) > 1 ? calendar().get(Calendar.WEEK_OF_MONTH) - 1 : calendar().get(Calendar.WEEK_OF_MONTH)) : calendar().get(Calendar.WEEK_OF_MONTH);
     }
 
     /**
@@ -65,7 +67,7 @@ public class DateUtils2 {
      * 得到当前是星期数 星期一返回1
      */
     public static int currentWeekdayOrder() {
-        int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int week = calendar().get(Calendar.DAY_OF_WEEK) - 1;
         // Index 0 is Sunday and maps to 7, so Monday is 1 and Sunday is 7.
         int[] order = {7, 1, 2, 3, 4, 5, 6};
         return order[week];
@@ -97,7 +99,8 @@ public class DateUtils2 {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return formatter.format(date);
+        // A date that does not parse gives "", as reformatDate does.
+        return date == null ? "" : formatter.format(date);
     }
 
     public static String formatNow(SimpleDateFormat formatter) {

@@ -70,6 +70,9 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
      */
     private var isCan = false
 
+    /** Whether the video was playing when the screen paused, so that resuming plays it on. */
+    private var playOnResume = false
+
     // The view from onCreateView; the support Fragment of this library has no requireView().
     private fun requireView(): View = view!!
 
@@ -83,7 +86,7 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
         // Registered on the activity and unregistered in onDestroy; the two calls must stay
         // paired.
         activity?.registerReceiver(connectionReceiver, filter)
-        // Held from here until releaseWakeLock in onDestroy.
+        // Held from here until releaseWakeLock in onPause, and again from each onResume.
         acquireWakeLock()
     }
 
@@ -312,12 +315,15 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<PLVideoView>(R.id.video_view)?.start()
+        acquireWakeLock()
+        if (playOnResume) startOrPause()
     }
 
     override fun onPause() {
         super.onPause()
+        playOnResume = view?.findViewById<PLVideoView>(R.id.video_view)?.isPlaying == true
         view?.findViewById<PLVideoView>(R.id.video_view)?.pause()
+        releaseWakeLock()
     }
 
     override fun onDestroyView() {
@@ -339,13 +345,13 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun acquireWakeLock() {
-        // Reuses an existing lock. It is acquired with no timeout, so it stays held until
-        // releaseWakeLock.
+        // Does nothing while a lock is held. It is acquired with no timeout, so it stays held
+        // until releaseWakeLock.
         if (null == wakeLock) {
             val pm = activity?.getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = pm.newWakeLock(10, "SmsSyncService.sync() wakelock.")
+            wakeLock?.acquire()
         }
-        wakeLock?.acquire()
     }
 
     private fun releaseWakeLock() {
@@ -377,16 +383,17 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
     private val connectionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val manager = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            // null on a device without mobile data
             val dataNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             val wifiNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            Log.d("player", "mobile ${dataNetwork.isConnected} wifi ${wifiNetwork.isConnected}")
+            Log.d("player", "mobile ${dataNetwork?.isConnected} wifi ${wifiNetwork.isConnected}")
             // Latches true once Wi-Fi is seen. The dialog fires only on a later mobile-only state,
             // and the flag resets so each switch shows one dialog.
             if (!isLastWifiConnected && wifiNetwork.isConnected) {
                 isLastWifiConnected = true
             }
             // Switched from Wi-Fi to mobile data: remember the position and ask before going on
-            if (isLastWifiConnected && dataNetwork.isConnected && !wifiNetwork.isConnected) {
+            if (isLastWifiConnected && dataNetwork?.isConnected == true && !wifiNetwork.isConnected) {
                 isLastWifiConnected = false
                 position = requireView().findViewById<PLVideoView>(R.id.video_view).currentPosition.toLong()
                 showResumeDialog()

@@ -10,6 +10,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,17 @@ class StartTest {
         Robolectric.buildActivity(GuideActivity::class.java, guide).setup()
 
         assertEquals(MainActivity::class.java.name, launch().second.component!!.className)
+    }
+
+    /** Back on the splash before its 3 s are up: nothing opens afterwards. */
+    @Test
+    fun splashLeftEarlyOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 3500
+        TestBackend.waitUntil { System.currentTimeMillis() > end }
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test

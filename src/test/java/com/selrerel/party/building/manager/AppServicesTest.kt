@@ -6,12 +6,17 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.drawable.TransitionDrawable
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.MainActivity
@@ -85,6 +90,18 @@ class AppServicesTest {
             assertEquals(apk.name, it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)))
             assertEquals(size, it.getLong(it.getColumnIndex(OpenableColumns.SIZE)))
         }
+    }
+
+    @Test
+    fun cacheSizeCountsTheImageCacheOnceAndABitmapShowsItself() {
+        TestBackend.server()
+        File(app.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("a.0").writeBytes(ByteArray(1024 * 1024))
+        assertEquals("1.00M", CacheManager.get().getTotalCacheSize())
+
+        val view = ImageView(app).apply { layoutParams = ViewGroup.LayoutParams(40, 40) }
+        view.displayImage(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+        // the placeholder fades into the bitmap
+        TestBackend.waitUntil { (view.drawable as? TransitionDrawable)?.getDrawable(1) is GlideBitmapDrawable }
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeTabs.pullDown
 import com.selrerel.party.building.home.HomeTabs.pullUp
 import com.selrerel.party.building.home.HomeTabs.rows
 import com.selrerel.party.building.home.HomeTabs.startHome
@@ -72,6 +74,17 @@ class SearchTest {
         assertEquals("1", server.lastRequest("home_move/search_list")!!["page"])
         assertEquals(Triple(IssueDetailActivity::class.java.name, 51, false), page.open(3))
         assertEquals(Triple(ArticleDetailActivity::class.java.name, 15, false), page.open(1))
+    }
+
+    @Test
+    fun pullingDownBeforeAnySearchAsksForAWord() {
+        val server = TestBackend.server()
+        TestBackend.login("13800000001")
+        val refresh = openSearch().findViewById<SmartRefreshLayout>(R.id.list_refresh)
+        assertTrue(refresh.pullDown())
+        TestBackend.waitUntil { server.lastRequest("home_move/search_list") != null && refresh.state == RefreshState.None }
+        assertEquals("", server.lastRequest("home_move/search_list")!!["search"])
+        assertEquals("请输入搜索内容", ShadowToast.getLatestToast().view.findViewById<TextView>(R.id.top_toast_msg).text.toString())
     }
 
     @Test

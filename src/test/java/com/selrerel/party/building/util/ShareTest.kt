@@ -8,6 +8,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
@@ -44,6 +46,21 @@ class ShareTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         board.clickOnItem(0)
         assertEquals("分享失败", toast())
+    }
+
+    /** The date helpers read the clock when called: a move to a zone a day ahead shows at once; a bad date gives "". */
+    @Test
+    fun dateHelpersReadTheClockWhenCalled() {
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
+            val day = DateUtils2.currentDay()
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
+            assertNotEquals(day, DateUtils2.currentDay())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertEquals("", DateUtils2.getWeekdayNameOfDate("2019/06/13"))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selrerel.party.building.video
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.MediaMetadataRetriever
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowPowerManager
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +99,38 @@ class LivePlayTest {
         RuntimeEnvironment.setQualifiers("+port")
         screen.configurationChange()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.toolbar).visibility)
+    }
+
+    /** Left for another app, the page lets the screen sleep and a paused video stays paused; a playing one plays on. */
+    @Test
+    fun inTheBackgroundTheScreenMaySleepAndAPausedVideoStaysPaused() {
+        val screen = open()
+        val detail = screen.get()
+        val video = detail.findViewById<PLVideoView>(R.id.video_view)
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+        detail.findViewById<View>(R.id.video_play).performClick()
+        detail.findViewById<View>(R.id.video_pause).performClick()
+        screen.pause().stop()
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+        screen.restart().start().resume()
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+        assertFalse(video.isPlaying)
+
+        detail.findViewById<View>(R.id.video_pause).performClick()
+        screen.pause().stop().restart().start().resume()
+        assertTrue(video.isPlaying)
+        idle(1100)
+        assertEquals("00:01", detail.findViewById<TextView>(R.id.video_current_duration).text.toString())
+    }
+
+    /** A network change on a device without mobile data leaves the player alone. */
+    @Test
+    fun aNetworkChangeWithoutMobileDataLeavesThePlayerAlone() {
+        val detail = open().get()
+        shadowOf(detail.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        detail.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        idle(100)
+        assertFalse(detail.isFinishing)
     }
 
     /** Played to its end, the video shows the play overlay and the play icon again, its seek bar back at the start. */

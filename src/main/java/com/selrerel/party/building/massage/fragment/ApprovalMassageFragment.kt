@@ -87,7 +87,7 @@ class ApprovalMassageFragment : BaseFragment(), ApprovalMassageAdapter.OnItemCli
                 if (null == approvalMassageAdapter || page == 1) {
                     approvalMassageAdapter = ApprovalMassageAdapter(lists, null)
                     approvalMassageAdapter?.setOnItemClickListener(this@ApprovalMassageFragment)
-                    list_recycler.adapter = approvalMassageAdapter
+                    list_recycler?.adapter = approvalMassageAdapter
                 } else {
                     approvalMassageAdapter?.data = (lists)
                     // Rows appended by a later page start after the earlier full pages, e.g. page

@@ -90,7 +90,7 @@ class AuditMassageFragment : BaseFragment(), AuditMassageAdapter.OnItemClickList
                 if (auditMassageAdapter==null || page==1){
                     auditMassageAdapter = AuditMassageAdapter(lists, null)
                     auditMassageAdapter?.setOnItemClickListener(this@AuditMassageFragment)
-                    list_recycler.adapter = auditMassageAdapter
+                    list_recycler?.adapter = auditMassageAdapter
                 }else if (auditMassageAdapter!=null && page!=1){//设置只有在分页的时候回调
                     auditMassageAdapter?.data = lists
                     auditMassageAdapter?.notifyItemRangeInserted((page - 1) * pageSize, result.row.size)

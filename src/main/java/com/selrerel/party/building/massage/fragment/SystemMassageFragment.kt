@@ -81,7 +81,7 @@ class SystemMassageFragment : BaseFragment(), SystemMassageAdapter.OnItemClickLi
                         if (systemMassageAdapter == null || page == 1) {
                             systemMassageAdapter = SystemMassageAdapter(lists, null)
                             systemMassageAdapter?.setOnItemClickListener(this@SystemMassageFragment)
-                            list_recycler.adapter = systemMassageAdapter
+                            list_recycler?.adapter = systemMassageAdapter
                         } else {
                             systemMassageAdapter?.data = lists
                             // 新数据从上一页末尾开始插入
