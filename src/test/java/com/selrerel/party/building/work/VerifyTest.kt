@@ -114,7 +114,8 @@ class VerifyTest {
         assertEquals("请选择业务种类", WorkKit.toast())
 
         val classify = page.findViewById<TextView>(R.id.verify_info_business_classiy)
-        classify.performClick()
+        // The field opens the picker once the business types have loaded.
+        TestBackend.waitUntil { classify.performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.list_recycler)
         assertEquals(4, pop.adapter!!.itemCount)
         WorkKit.row(pop, 1).performClick()
