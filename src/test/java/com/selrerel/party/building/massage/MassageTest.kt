@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens
 import com.selrerel.party.building.home.MainActivity
 import com.selrerel.party.building.massage.detail.ApprovalMassageDetailActivity
 import com.selrerel.party.building.massage.detail.AuditMassageDetailActivity
@@ -19,7 +20,6 @@ import com.selrerel.party.building.massage.fragment.ApprovalMassageFragment
 import com.selrerel.party.building.massage.fragment.AuditMassageFragment
 import com.selrerel.party.building.massage.fragment.PaymentMassageFragment
 import com.selrerel.party.building.massage.fragment.SystemMassageFragment
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -87,29 +87,22 @@ class MassageTest {
 
     /** The user leaves the centre before its three lists answer: the late answers find no list and are dropped. */
     @Test
-    fun answersAfterLeavingTheCentreAreDropped() {
+    fun answersAfterLeavingTheCentreAreDropped() = HomeScreens.noCrash {
         val server = TestBackend.server()
         TestBackend.login("13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.toolbar_news).performClick()
         val lists = listOf("message_move/message_list", "message_move/check_info_list", "message_move/work_list")
-        val crashes = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { crashes += it }
-        try {
-            synchronized(server) { // the server answers nothing meanwhile
-                val centre = Robolectric.buildActivity(MassageActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-                for (i in 1..2) centre.get().findViewById<TabLayout>(R.id.tab_menu).getTabAt(i)!!.select()
-                TestBackend.waitUntil { centre.get().supportFragmentManager.fragments.count { it.view != null } == 3 }
-                centre.get().onBackPressed()
-                centre.pause().stop().destroy()
-            }
-            TestBackend.waitUntil { lists.all { server.lastRequest(it) != null } }
-            val answered = System.currentTimeMillis() + 1000
-            TestBackend.waitUntil { System.currentTimeMillis() > answered }
-        } finally {
-            RxJavaPlugins.reset()
+        synchronized(server) { // the server answers nothing meanwhile
+            val centre = Robolectric.buildActivity(MassageActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+            for (i in 1..2) centre.get().findViewById<TabLayout>(R.id.tab_menu).getTabAt(i)!!.select()
+            TestBackend.waitUntil { centre.get().supportFragmentManager.fragments.count { it.view != null } == 3 }
+            centre.get().onBackPressed()
+            centre.pause().stop().destroy()
         }
-        assertEquals(emptyList<Throwable>(), crashes)
+        TestBackend.waitUntil { lists.all { server.lastRequest(it) != null } }
+        val answered = System.currentTimeMillis() + 1000
+        TestBackend.waitUntil { System.currentTimeMillis() > answered }
     }
 
     @Test

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.selrerel.party.building.R
 import com.selrerel.party.building.TestBackend
+import com.selrerel.party.building.home.HomeScreens
 import com.selrerel.party.building.home.fragment.BusinessDetailFragment
 import com.selrerel.party.building.work.WorkKit
 import com.selrerel.party.building.work.fragment.AdmitPartyFragment
 import com.selrerel.party.building.work.fragment.OrganizeInfoFragment
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,24 +49,17 @@ class OrganizeDetailTest {
 
     /** The page is left while the members being developed are still loading: their answer comes to no list. */
     @Test
-    fun leftBeforeTheListAnswers() {
+    fun leftBeforeTheListAnswers() = HomeScreens.noCrash {
         val server = TestBackend.server()
         TestBackend.login("13800000002")
         val page = Robolectric.buildActivity(OrganizeDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrganizeDetailActivity::class.java)
                 .putExtra("organiz_code", "001001").putExtra("title", "第一综合党委")).setup()
         TestBackend.waitUntil { page.get().supportFragmentManager.fragments.any { it is BusinessDetailFragment } && !ShadowDialog.getLatestDialog().isShowing }
-        val crashes = mutableListOf<Throwable>() // what the app's answer handling throws
-        RxJavaPlugins.setErrorHandler { crashes += it }
-        try {
-            synchronized(server) { // the server answers only once the page is gone
-                ((page.get().findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
-                TestBackend.waitUntil { server.lastRequest("organiz_manage_move/develop_person_list") != null }
-                page.pause().stop().destroy()
-            }
-            TestBackend.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
-        } finally {
-            RxJavaPlugins.reset()
+        synchronized(server) { // the server answers only once the page is gone
+            ((page.get().findViewById<TabLayout>(R.id.tab_menu).getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+            TestBackend.waitUntil { server.lastRequest("organiz_manage_move/develop_person_list") != null }
+            page.pause().stop().destroy()
         }
-        assertEquals(listOf<Throwable>(), crashes)
+        TestBackend.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 }
