@@ -49,13 +49,13 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
     fun getMemberList(search: String){
         MemberList.getMemberList(mContext, user_token, publish_type, sort_type, search, object : ResultListener<MemberList>{
             override fun onSuccess(result: MemberList) {
-                load_error.hide()
+                load_error?.hide()
                 if(memberSelectAdapter == null) {
                     memberSelectAdapter = MemberSelectAdapter(result.row, null)
                     memberSelectAdapter?.sort_type = sort_type
                     memberSelectAdapter?.select_list = select_list
                     memberSelectAdapter?.listener = this@MemberSelectFragment
-                    list_recycler.adapter = memberSelectAdapter
+                    list_recycler?.adapter = memberSelectAdapter
                 }else{
                     memberSelectAdapter?.data = result.row
                     memberSelectAdapter?.notifyDataSetChanged()
@@ -64,7 +64,7 @@ class MemberSelectFragment : BaseFragment(), MemberSelectAdapter.OnItemClickList
 
             override fun onFailure(code: Int, info: String) {
                 // The retry repeats the request with the same search text that failed.
-                load_error.showError(code, info, true){
+                load_error?.showError(code, info, true){
                     getMemberList(search)
                 }
             }
