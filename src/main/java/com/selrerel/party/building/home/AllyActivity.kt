@@ -17,6 +17,7 @@ import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.activity_example)
 class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
@@ -29,11 +30,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments: MutableMap<Int, SoftReference<AllyFragment>> = hashMapOf()
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? AllyFragment)?.let { fragments[it.arguments!!.getInt("organiz_type_id")] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("organiz_type_id") }
         // The caller must pass a "menu" extra of this type; the cast throws if the extra is
         // missing or of another type.
         menu = intent.getSerializableExtra("menu") as Menu.MenuItem.MenuChild.MenuMore

@@ -18,6 +18,7 @@ import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_basic.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * Basic organisations (menu 88): a tab for each organisation type, each with its
@@ -35,11 +36,7 @@ class BasicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var searchText = ""
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? BasicClassifyFragment)?.let { fragments[it.arguments!!.getInt("organiz_type_id")] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("organiz_type_id") }
         // The "menu" extra must be a MenuMore, or the cast throws.
         menu = intent.getSerializableExtra("menu") as Menu.MenuItem.MenuChild.MenuMore
     }

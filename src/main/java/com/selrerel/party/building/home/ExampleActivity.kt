@@ -13,6 +13,7 @@ import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * Model organisations / units / instructors: a tab for each row that ExampleFragment shows (the
@@ -28,11 +29,7 @@ class ExampleActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments: MutableMap<Int, SoftReference<OrganizeUnitFragment>> = hashMapOf()
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? OrganizeUnitFragment)?.let { fragments[(it.arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild.MenuMore).menu_id] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { (it.arguments!!.getSerializable("menu") as Menu.MenuItem.MenuChild.MenuMore).menu_id }
         // The "menu" extra must be a MenuChild, or the cast throws.
         menu = intent.getSerializableExtra("menu") as Menu.MenuItem.MenuChild
     }

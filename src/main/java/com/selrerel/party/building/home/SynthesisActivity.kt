@@ -16,6 +16,7 @@ import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import kotlinx.android.synthetic.main.activity_example.*
+import com.selrerel.util.restoreInto
 
 /**
  * Title: SynthesisActivity
@@ -30,11 +31,7 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments = HashMap<Int, SoftReference<PaymentClassifyFragment>>()
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? PaymentClassifyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
         val intent = intent
         intent?.also {
             // The "menu" extra must be a MenuMore, or the cast throws.

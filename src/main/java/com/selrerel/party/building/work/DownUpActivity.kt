@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_down_up.*
 import java.lang.ref.SoftReference
 import java.util.HashMap
 import java.util.LinkedHashMap
+import com.selrerel.util.restoreInto
 
 @PageLayout(R.layout.activity_down_up)
 class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolbarTwoClickListener {
@@ -54,8 +55,7 @@ class DownUpActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolba
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragments[if (it is WorkUpFragment) 57 else 56] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { if (it is WorkUpFragment) 57 else 56 }
         with(tab_menu) {
             // With one entry the tab bar is hidden and that fragment is shown directly, so no tab
             // selection ever happens.

@@ -16,6 +16,7 @@ import kotlinx.android.synthetic.main.activity_down_up_manager.*
 import java.lang.ref.SoftReference
 import java.util.HashMap
 import java.util.LinkedHashMap
+import com.selrerel.util.restoreInto
 
 /**
  * 下达管理
@@ -57,8 +58,7 @@ class DownUpManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<DownUpClassifyFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("type_id") }
         with(tab_menu) {
             for (menu in menuTitles) {
                 addTab(newTab().setText(menu.value).setTag(menu.key))

@@ -12,6 +12,7 @@ import com.selrerel.party.building.work.fragment.DraftFragment
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(R.layout.activity_business_manager)
 class DraftActivity : BaseActivity() {
@@ -42,8 +43,7 @@ class DraftActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<DraftFragment>().forEach { fragments[56] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { 56 }
         // This is the only id ever requested here, so the map holds at most one fragment.
         showFragment(56)
     }

@@ -25,6 +25,7 @@ import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.topToast
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(R.layout.activity_member_select)
 class MemberSelectActivity : BaseActivity(),
@@ -70,8 +71,7 @@ class MemberSelectActivity : BaseActivity(),
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<MemberSelectFragment>().forEach { fragments[it.arguments!!.getInt("sort_type")] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("sort_type") }
         menu.forEach {
             findViewById<TabLayout>(R.id.member_select_menu)
                     .addTab(

@@ -17,6 +17,7 @@ import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * Function    : party fee payment, split into paid and unpaid tabs
@@ -60,9 +61,7 @@ class PaymentActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolb
         tab_menu.setBackgroundColor(resources.getColor(android.R.color.white))
         tab_menu.setSelectedTabIndicatorHeight(3)
         tab_menu.setTabTextColors(resources.getColor(R.color.text_33), resources.getColor(R.color.text_33))
-        // Tab fragments restored by the fragment manager (after a recreation) go back into the
-        // cache, so the tabs show them instead of adding copies.
-        supportFragmentManager.fragments.filterIsInstance<PaymentClassifyFragment>().forEach { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
         // The listener is registered only on the next line, so adding the first tab does not
         // trigger it. Posting selects the first tab by hand once the view is laid out.
         tab_menu.post { onTabSelected(tab_menu.getTabAt(0)) }

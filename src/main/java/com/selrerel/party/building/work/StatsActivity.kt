@@ -15,6 +15,7 @@ import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * 统计报表: 信息填报 (the two tables as native forms, type_id 1), 数据核查 (the same tables as web
@@ -42,8 +43,7 @@ class StatsActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragments[it.arguments?.getInt("type_id") ?: 3] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { it.arguments?.getInt("type_id") ?: 3 }
         for ((key, value) in menuTitles) {
             tab_menu.addTab(tab_menu.newTab().setText(value).setTag(key))
             tab_menu?.setTabStyle(110f / menuTitles.size)

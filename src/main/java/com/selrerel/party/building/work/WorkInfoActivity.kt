@@ -17,6 +17,7 @@ import com.selrerel.util.openPageAnim
 import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(R.layout.activity_example)
 class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolbarTwoClickListener {
@@ -51,8 +52,7 @@ class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnTool
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<WorkInfoFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("type_id") }
         menuTitles.entries.forEach {
             tab_menu.addTab(tab_menu.newTab().setText(it.value).setTag(it.key))
             // Width is split evenly across the tabs, so two tabs get 55f each.

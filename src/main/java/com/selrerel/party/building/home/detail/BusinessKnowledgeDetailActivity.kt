@@ -15,6 +15,7 @@ import com.selrerel.party.building.util.shareWeb
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.activity_business_knowledge_detail)
 class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnToolbarTwoClickListener {
@@ -31,11 +32,7 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
     private val menu: MutableMap<Int, String> = mutableMapOf()
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? BusinessDetailFragment)?.let { fragments[it.arguments!!.getInt("type")] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("type") }
         intent.apply {
             title = getStringExtra("menu_name")
             menuId = getIntExtra("menu_id", 0)

@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_worker_member_detail.*
 import java.lang.ref.SoftReference
 import java.util.HashMap
 import java.util.LinkedHashMap
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.activity_worker_member_detail)
 class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout.OnTabSelectedListener {
@@ -29,11 +30,7 @@ class WorkerMemberActivity : BaseActivity(), OnToolbarTwoClickListener,TabLayout
     private val fragments: MutableMap<Int, SoftReference<WorkerMemberFragment>> = HashMap<Int, SoftReference<WorkerMemberFragment>>()
     
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        supportFragmentManager.fragments.forEach { f ->
-            (f as? WorkerMemberFragment)?.let { fragments[it.arguments!!.getInt("type")] = SoftReference(it) }
-        }
+        supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("type") }
         menuId = intent.getIntExtra("menu_id", 0)
         
         menu.put(4, "社团")

@@ -12,6 +12,7 @@ import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.util.setTabStyle
 import kotlinx.android.synthetic.main.fragment_home.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.fragment_home)
 class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
@@ -27,11 +28,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     override fun initData() = Unit
 
     override fun initView() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        childFragmentManager.fragments.forEach { f ->
-            (f as? BaseFragment)?.let { fragments[(it.arguments!!.getSerializable("menu") as Menu.MenuItem).menu_id] = SoftReference(it) }
-        }
+        childFragmentManager.restoreInto(fragments) { (it.arguments!!.getSerializable("menu") as Menu.MenuItem).menu_id }
         home_menu.addOnTabSelectedListener(this)
         getMenu()
     }

@@ -6,6 +6,7 @@ import com.selrerel.base.BaseFragment
 import com.selrerel.party.building.R
 import java.io.Serializable
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * Sub-tabs of one menu: a tab for each entry from menuTabs(). Selecting a tab shows the entry's
@@ -57,11 +58,7 @@ abstract class MenuTabFragment : BaseFragment(), TabLayout.OnTabSelectedListener
     override fun setToolbar(savedInstanceState: Bundle?) = Unit
 
     override fun initView() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        childFragmentManager.fragments.forEach { f ->
-            (f as? BaseFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
-        }
+        childFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
         val tabMenu = view!!.findViewById<TabLayout>(R.id.tab_menu)
         val tabs = menuTabs()
         tabs.forEach { tabMenu.addTab(tabMenu.newTab().setText(it.name).setTag(it), false) }

@@ -9,6 +9,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Menu
 import kotlinx.android.synthetic.main.layout_tab_container.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.layout_tab_container)
 class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
@@ -24,11 +25,7 @@ class PartyStyleFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        childFragmentManager.fragments.forEach { f ->
-            (f as? PartyStyleClassifyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
-        }
+        childFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
         val menu = arguments!!.getSerializable("menu") as Menu.MenuItem
         menu.child?.run {
             forEach {

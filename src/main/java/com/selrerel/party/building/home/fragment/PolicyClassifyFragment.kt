@@ -9,6 +9,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Menu
 import kotlinx.android.synthetic.main.layout_tab_container.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.layout_tab_container)
 class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
@@ -22,11 +23,7 @@ class PolicyClassifyFragment:BaseFragment(),TabLayout.OnTabSelectedListener{
     private val fragments:MutableMap<Int,SoftReference<PolicyFragment>> = HashMap()
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        childFragmentManager.fragments.forEach { f ->
-            (f as? PolicyFragment)?.let { fragments[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
-        }
+        childFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
         // Expects a serializable Menu.MenuItem under "menu". Only children with operate == 1 get a
         // tab, and each tab carries its child as the tag that onTabSelected reads back.
         menuItem = arguments!!.getSerializable("menu") as Menu.MenuItem

@@ -9,6 +9,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Menu
 import java.lang.ref.SoftReference
 import java.util.HashMap
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.layout_tab_container)
 class TabFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
@@ -66,11 +67,7 @@ class TabFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
-        // After a rotation the fragment manager has brought the old fragments back: cache them, so
-        // they are hidden and reused rather than added again.
-        childFragmentManager.fragments.forEach { f ->
-            (f as? DevelopingFragment)?.let { fragmentCache[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
-        }
+        childFragmentManager.restoreInto(fragmentCache) { it.arguments!!.getInt("menu_id") }
         // Requires a "menu" argument holding a Serializable Menu.MenuItem; a missing arguments
         // bundle throws here.
         val item = arguments!!.getSerializable("menu") as Menu.MenuItem

@@ -17,6 +17,7 @@ import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_example.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  * Organisation detail page with one tab per menu ID. The tab's tag holds the menu ID, and the ID
@@ -54,8 +55,7 @@ class OrganizeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initData() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragmentCache[it.arguments!!.getInt("menu_id")] = SoftReference(it) }
+        supportFragmentManager.restoreInto(fragmentCache) { it.arguments!!.getInt("menu_id") }
         for ((key, value) in menuTitles) {
             tab_menu.addTab(tab_menu.newTab().setText(value).setTag(key))
             tab_menu?.setTabStyle(21f)

@@ -15,6 +15,7 @@ import com.selrerel.party.building.home.fragment.WebFragment
 import com.selrerel.party.building.work.adapter.DataRetrievalClassifyAdapter
 import kotlinx.android.synthetic.main.fragment_data_retrieval.*
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 @PageLayout(layoutRes = R.layout.fragment_data_retrieval)
 class DataRetrievalFragment : BaseFragment() , DataRetrievalClassifyAdapter.OnItemClickListener{
@@ -40,8 +41,7 @@ class DataRetrievalFragment : BaseFragment() , DataRetrievalClassifyAdapter.OnIt
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        childFragmentManager.fragments.filterIsInstance<WebFragment>().forEach { fragments[if (it.arguments!!.getString("url") == "dataSearch1") 0 else 1] = SoftReference(it) }
+        childFragmentManager.restoreInto(fragments) { if (it.arguments!!.getString("url") == "dataSearch1") 0 else 1 }
         showFragment(0)
         data_retrieval_classify.text = list[0]
         data_retrieval_classify.setOnClickListener { showClassify() }

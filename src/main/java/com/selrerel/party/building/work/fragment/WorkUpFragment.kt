@@ -9,6 +9,7 @@ import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.manager.Preference
 import java.lang.ref.SoftReference
+import com.selrerel.util.restoreInto
 
 /**
  *@description 工作上报页面
@@ -50,8 +51,7 @@ class WorkUpFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     override fun initView() {
-        // Fragments restored by the fragment manager (after a recreation) go back into the cache.
-        childFragmentManager.fragments.filterIsInstance<DownUpClassifyFragment>().forEach { fragments[it.arguments!!.getInt("type_id")] = SoftReference(it) }
+        childFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("type_id") }
         // mutableMapOf keeps insertion order, so when both entries exist tab 0 is key 1. With a
         // single entry the strip is hidden and that one fragment is shown directly.
         if (menu.size > 1) {
