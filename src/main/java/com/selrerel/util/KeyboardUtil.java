@@ -40,7 +40,7 @@ public class KeyboardUtil {
      * 显示软键盘
      * @param context
      */
-    public static void showSoftInput2(Context context, EditText editText){
+    public static void showSoftInput(Context context, EditText editText){
         // Focus comes first: requestFocus fails on a view that cannot take focus, and the keyboard
         // attaches to the focused view.
         editText.setFocusable(true);
@@ -80,7 +80,7 @@ public class KeyboardUtil {
      * 切换软键盘状态
      * @param context
      */
-    public static void toggleSoftInput2(Context context, EditText editText){
+    public static void toggleSoftInput(Context context, EditText editText){
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
@@ -92,10 +92,9 @@ public class KeyboardUtil {
     }
 
     public static boolean isKeyboardShowing(Activity activity) {
-        // Holds the navigation bar height, not the status bar height.
-        int statusBarHeight = getNavigationBarHeight(activity);
+        int navigationBarHeight = getNavigationBarHeight(activity);
 
-        int heightDifference = activity.getWindow().getDecorView().getHeight() - statusBarHeight;
+        int heightDifference = activity.getWindow().getDecorView().getHeight() - navigationBarHeight;
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // Any nonzero gap counts as a keyboard. With decor 2000 and bar 100, a visible bottom of
