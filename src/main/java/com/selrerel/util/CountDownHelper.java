@@ -6,14 +6,14 @@ import android.widget.TextView;
 public class CountDownHelper {
 
     // 单位为毫秒
-    private static long remainingSeconds = -1;
+    private static long remainingMillis = -1;
 
     /**
      * Milliseconds left at the last tick of any timer, shared by all timers. It is -1 before the
      * first tick and after finish.
      */
-    public static long getRemainingSeconds() {
-        return remainingSeconds;
+    public static long getRemainingMillis() {
+        return remainingMillis;
     }
 
     public static CountDownTimer createTimer(long seconds, TextView button){
@@ -22,7 +22,7 @@ public class CountDownHelper {
         return new CountDownTimer(seconds*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                remainingSeconds = millisUntilFinished;
+                remainingMillis = millisUntilFinished;
                 if (button != null){
                     button.setText(millisUntilFinished/1000 + "s");
                 }
@@ -31,7 +31,7 @@ public class CountDownHelper {
 
             @Override
             public void onFinish() {
-                remainingSeconds = -1;
+                remainingMillis = -1;
                 if (button != null){
                     button.setText("发送验证码");
                     button.setEnabled(true);

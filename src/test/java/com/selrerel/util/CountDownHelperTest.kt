@@ -27,7 +27,7 @@ class CountDownHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals("发送验证码", button.text.toString())
         assertTrue(button.isEnabled)
-        assertEquals(-1, CountDownHelper.getRemainingSeconds())
+        assertEquals(-1, CountDownHelper.getRemainingMillis())
     }
 
     /** Today and yesterday are the phone's own days: in a zone where it is noon now, one of the two midnights is not UTC's. */
