@@ -165,7 +165,7 @@ class ForgetPassActivity : BaseActivity() {
         if (null != countDownTimer) {
             // Integer division truncates: 1999 ms gives 1 and keeps counting, while 999 ms gives 0
             // and ends the countdown.
-            val s = CountDownHelper.getRemainingSeconds() / 1000
+            val s = CountDownHelper.getRemainingMillis() / 1000
             if (s >= 1L && isFirst) {
                 forget_pass_send_verify!!.isEnabled = false
                 // Each pass runs on its own background thread, sleeps, then recurses, so the label
