@@ -49,7 +49,6 @@ public class RotationDetector {
         y1 = event.getY(0);
         x2 = event.getX(1);
         y2 = event.getY(1);
-        float slope = (y2 - y1) / (x2 - x1);
-        return slope;
+        return (y2 - y1) / (x2 - x1);
     }
 }

@@ -22,14 +22,12 @@ public class ManifestUtil {
         try {
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null){
-                String sk = (String) info.metaData.get(key);
-                value = sk;
+                value = (String) info.metaData.get(key);
 
             }
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package becomes an unchecked exception naming the key.
-            RuntimeException runtimeException = new RuntimeException("you must set " + key + " and   in your manifest file.", e);
-            throw  runtimeException;
+            throw new RuntimeException("you must set " + key + " and   in your manifest file.", e);
         }
         return value;
     }

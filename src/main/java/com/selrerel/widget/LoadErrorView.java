@@ -60,9 +60,9 @@ public class LoadErrorView extends FrameLayout {
         // attached only in onFinishInflate; when this view is built in code rather than from XML,
         // onFinishInflate is not called and the content is never added.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_load_error_view, null);
-        errorImage = (AppCompatImageView) rootView.findViewById(R.id.load_error_img);
-        titleText = (TextView) rootView.findViewById(R.id.load_error_title);
-        infoText = (TextView) rootView.findViewById(R.id.load_error_info);
+        errorImage = rootView.findViewById(R.id.load_error_img);
+        titleText = rootView.findViewById(R.id.load_error_title);
+        infoText = rootView.findViewById(R.id.load_error_info);
     }
 
     /**

@@ -74,10 +74,8 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val helper = IMHelper.getInstance()
-        val chat = helper.model
         // message roaming is never used in chat rooms (chat type 3)
-        return super.onCreateView(inflater, container, savedInstanceState, chat.isMsgRoaming() && chatType != 3)
+        return super.onCreateView(inflater, container, savedInstanceState, IMHelper.getInstance().model.isMsgRoaming() && chatType != 3)
     }
 
     /**

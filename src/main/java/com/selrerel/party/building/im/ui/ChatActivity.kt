@@ -53,8 +53,7 @@ class ChatActivity : BaseActivity(), OnToolbarTwoClickListener {
             title = if (user != null) user.nick else intent.extras.getString("title", "单聊")
         } else if (chatType == 2) {
             //进入群聊
-            val manager = EMClient.getInstance().groupManager()
-            val group = manager.getGroup(toChatUsername)
+            val group = EMClient.getInstance().groupManager().getGroup(toChatUsername)
             title = if (group != null) group.groupName else intent.extras.getString("title", "群聊")
         }
         
@@ -94,8 +93,7 @@ class ChatActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
     
     public override fun onResume() {
-        val easeUI = EaseUI.getInstance()
-        easeUI.notifier.reset()
+        EaseUI.getInstance().notifier.reset()
         super.onResume()
     }
     
