@@ -65,9 +65,9 @@ public class DateUtil {
     public static String formatDate(long date, String format) {
 
         try {
-            SimpleDateFormat format2 = new SimpleDateFormat(format);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             // A bad pattern returns "" instead of throwing.
-            return format2.format(date);
+            return dateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,13 +25,13 @@ fun Any.getLayoutResId(): Int {
  */
 fun Any.getOrientation(): Boolean {
     // Without @Enabled this stays true; otherwise it takes the annotation's value.
-    var allowScreenRoate = true
+    var adaptByWidth = true
     val clazz = this.javaClass
     if (clazz.annotations != null) {
         if (clazz.isAnnotationPresent(Enabled::class.java)) {
             val enabled = clazz.getAnnotation(Enabled::class.java)
-            allowScreenRoate = enabled.enabled && enabled.value
+            adaptByWidth = enabled.enabled && enabled.value
         }
     }
-    return allowScreenRoate
+    return adaptByWidth
 }

@@ -31,16 +31,16 @@ public class ScreenAdapter {
             float[] fitSizes = ManifestUtil.getFitSize(application);
 
             // 设计稿的 density: 对角线像素 / 英寸 / 160
-            float DEFAULT_DENSITY = (float) (
+            float designDensity = (float) (
                     Math.sqrt(fitSizes[0]*fitSizes[0] + fitSizes[1]*fitSizes[1])
                     / fitSizes[2]
-                    / 160.0
+                    / DisplayMetrics.DENSITY_DEFAULT
             );
 
             // Design size in dp. For 750×1334 at 4.7 in, the diagonal is ≈1530 px, giving ≈325.6
             // dpi and density ≈2.035. Width is then ≈368.5 dp and height ≈655.5 dp.
-            designWidth = fitSizes[0] / DEFAULT_DENSITY;
-            designHeight = fitSizes[1] / DEFAULT_DENSITY;
+            designWidth = fitSizes[0] / designDensity;
+            designHeight = fitSizes[1] / designDensity;
 
             baseDensity = displayMetrics.density;
             baseScaledDensity = displayMetrics.scaledDensity;
@@ -78,11 +78,11 @@ public class ScreenAdapter {
         // Keeps the user's font scale, e.g. base 3.0, scaled 3.3 and target 2.0 give 2.2.
         float targetScaledDensity = baseScaledDensity / baseDensity * targetDensity;
 
-        DisplayMetrics acticityDisplayMetrics = activity.getResources().getDisplayMetrics();
-        acticityDisplayMetrics.density = targetDensity;
-        acticityDisplayMetrics.scaledDensity = targetScaledDensity;
+        DisplayMetrics activityDisplayMetrics = activity.getResources().getDisplayMetrics();
+        activityDisplayMetrics.density = targetDensity;
+        activityDisplayMetrics.scaledDensity = targetScaledDensity;
         // Density 2.0 gives 320 dpi; the cast truncates any fraction.
-        acticityDisplayMetrics.densityDpi = (int) (160f * targetDensity);
+        activityDisplayMetrics.densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
     }
 
 }

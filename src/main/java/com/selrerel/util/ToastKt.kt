@@ -47,7 +47,7 @@ private fun applyTopToastParams(toast: Toast) {
     }
 }
 
-fun Context.topToast(msg: Any?, duration1: Int = Toast.LENGTH_SHORT) {
+fun Context.topToast(msg: Any?, duration: Int = Toast.LENGTH_SHORT) {
     val toast = Toast(this)
     // The params are changed before the view is attached, so show() uses full width and the top
     // animation.
@@ -55,7 +55,7 @@ fun Context.topToast(msg: Any?, duration1: Int = Toast.LENGTH_SHORT) {
     val view = LayoutInflater.from(this).inflate(R.layout.top_toast, null)
     view.findViewById<TextView>(R.id.top_toast_msg).text = getString(msg)
     toast.view = view
-    toast.duration = duration1
+    toast.duration = duration
     toast.setGravity(Gravity.TOP, 0, 0)
 
     val toastView = toast.view

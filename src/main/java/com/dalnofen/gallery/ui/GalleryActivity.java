@@ -142,13 +142,13 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
         }
     };
 
-    private void openEditor(String phpotoPath,Uri uri){
+    private void openEditor(String photoPath,Uri uri){
         try{
             Bundle args = new Bundle();
             // The path takes priority over the uri; if both are null, the crop page gets empty
             // arguments.
-            if(phpotoPath != null) {
-                args.putString("photoPath", phpotoPath);
+            if(photoPath != null) {
+                args.putString("photoPath", photoPath);
             }else if(uri != null){
                 args.putParcelable("photoUri",uri);
             }
@@ -157,7 +157,7 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
             actionBarLayout.openPage(cropPage, true);
         }catch (Exception ex){
             // Fall back to decoding the picture directly when the crop page can't be shown
-            onBitmapReady(BitmapDecoder.decodeBitmap(phpotoPath, uri, 800f, 800f, true));
+            onBitmapReady(BitmapDecoder.decodeBitmap(photoPath, uri, 800f, 800f, true));
         }
     }
 
