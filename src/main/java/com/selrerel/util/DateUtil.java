@@ -30,14 +30,14 @@ public class DateUtil {
      * @return week
      */
     public static String getWeekday(long time) {
-        String[] resources = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+        String[] weekdays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes the array starting at
         // Sunday.
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         day = day < 0 ? 0 : day;
-        return resources[day];
+        return weekdays[day];
     }
 
     /**

@@ -56,7 +56,7 @@ public class GalleryActivity extends Activity implements ActionBarLayout.ActionB
         }
 
         GalleryInitializer.init(getApplication());
-        FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mian);
+        FrameLayout mainLayout = findViewById(R.id.mian);
         actionBarLayout = new ActionBarLayout(this);
         mainLayout.addView(actionBarLayout);
         actionBarLayout.init(pageStack);

@@ -286,7 +286,7 @@ class ChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragmentHelper
     protected fun selectFileFromLocal() {
         // Any openable file type can be picked: below API 19 through GET_CONTENT, from API 19
         // through the document picker. In both cases the returned URI goes to sendFileByUri.
-        val intent = if (Build.VERSION.SDK_INT < 19) {
+        val intent = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent(Intent.ACTION_GET_CONTENT)
             .setType("*/*")
             .addCategory(Intent.CATEGORY_OPENABLE);
