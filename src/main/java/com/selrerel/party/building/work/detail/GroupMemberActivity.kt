@@ -13,7 +13,7 @@ import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.im.ui.ChatActivity
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.manager.showError
-import com.selrerel.party.building.work.adapter.GroupMemberAdapter2
+import com.selrerel.party.building.work.adapter.GroupMemberSectionAdapter
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.openPageAnim
@@ -29,7 +29,7 @@ import kotlin.concurrent.thread
  * ChatActivity with that user.
  */
 @PageLayout(layoutRes = R.layout.activity_group_member)
-class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickListener {
+class GroupMemberActivity : BaseActivity(), GroupMemberSectionAdapter.OnMemberClickListener {
 
     private lateinit var title: String
     private lateinit var groupId: String
@@ -109,7 +109,7 @@ class GroupMemberActivity : BaseActivity(), GroupMemberAdapter2.OnMemberClickLis
             GroupMemberList.getGroupMemberList(getContext(), userToken, ids.toString(),
                 object : ResultListener<GroupMemberList> {
                     override fun onSuccess(result: GroupMemberList) {
-                        group_member_list.adapter = GroupMemberAdapter2(result.row, this@GroupMemberActivity)
+                        group_member_list.adapter = GroupMemberSectionAdapter(result.row, this@GroupMemberActivity)
                         sidebar.setListView(group_member_list)
                     }
 

@@ -5,7 +5,7 @@ import com.selrerel.party.building.bean.GroupMemberList
 /**
  * All members of a chat group beside the letter sidebar, by the initial of their name.
  */
-class GroupMemberAdapter2(lists: List<GroupMemberList.MemberItem>?, private val listener: OnMemberClickListener?) :
+class GroupMemberSectionAdapter(lists: List<GroupMemberList.MemberItem>?, private val listener: OnMemberClickListener?) :
         LetterSectionAdapter<GroupMemberList.MemberItem>(lists, { it.name ?: it.realname }, { it.realname }) {
 
     interface OnMemberClickListener {
