@@ -52,28 +52,28 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
     private var verifyItems = mutableListOf<VerifyList.VerifyItem>()
     private var page = 1
     private val pageSize = 10
-    private var isPublish = true
-    private var isShow = true//是否拥有发布权限
+    private var isShow = true
+    private var canPublish = true//是否拥有发布权限
 
     override fun initData() {
-        // Organisation codes of exactly six characters enable the publish view (isShow) and the
+        // Organisation codes of exactly six characters enable the publish view (canPublish) and the
         // "我发布的" entry; any other length, including an empty code, gets "我接收的" and hides publish
         // features.
         when (organiz_code.length) {
             6 -> {
-                isShow = true
+                canPublish = true
                 menu[1] = "我发布的"
             }
             else -> {
-                isShow = false
+                canPublish = false
                 menu[2] = "我接收的"
             }
         }
-        // A "verify_publish" notice restarts paging from page 1 with isPublish set, so the list
+        // A "verify_publish" notice restarts paging from page 1 with isShow set, so the list
         // reloads from scratch after a publish. Other notice messages are ignored.
         val subscription = RxBus.getInstance().subscribe(RxNotice::class.java, Consumer { t ->
             if (t.msg == "verify_publish") {
-                isPublish = true
+                isShow = true
                 page = 1
                 findViewById<LoadErrorView>(R.id.load_error).hide()
                 getVerifyList()
@@ -92,7 +92,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
             findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.string_work_verify,
             findViewById<AppCompatImageView>(R.id.toolbar_left), true, null,
             findViewById<AppCompatTextView>(R.id.toolbar_menu_char),
-            isShow && isNoRead(), "发布", false, this
+            canPublish && isNoRead(), "发布", false, this
         )
     }
 
@@ -117,7 +117,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
      * below result.myCount, so a failed load retries the same page.
      */
     private fun getVerifyList(): Unit =
-        VerifyList.getVerifyList(getContext(), user_token, page, pageSize, isPublish,
+        VerifyList.getVerifyList(getContext(), user_token, page, pageSize, isShow,
             object : ResultListener<VerifyList> {
                 override fun onSuccess(result: VerifyList) {
                     // Page 1 replaces the list rather than appending, so a pull-to-refresh never
@@ -131,7 +131,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
                     // pages only append and notify the new range.
                     if (verifyManagerAdapter == null || page == 1) {
                         verifyManagerAdapter =
-                            VerifyManagerAdapter(verifyItems, null, isShow)
+                            VerifyManagerAdapter(verifyItems, null, canPublish)
                         verifyManagerAdapter?.setOnItemClickListener(this@VerifyManagerActivity)
                         findViewById<RecyclerView>(R.id.list_recycler).adapter = verifyManagerAdapter
                     } else {
@@ -150,9 +150,9 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
                     } else {
                         page++
                     }
-                    // isPublish is true only for the first request after start, a publish notice
+                    // isShow is true only for the first request after start, a publish notice
                     // or an error retry; every later request sends false.
-                    isPublish = false
+                    isShow = false
                     findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishRefresh(true)
                     findViewById<SmartRefreshLayout>(R.id.list_refresh)?.finishLoadMore(true)
                 }
@@ -165,9 +165,9 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
                         errorInfo,
                         true
                     ) {
-                        // The retry resets isPublish so it repeats the request as first sent, on
+                        // The retry resets isShow so it repeats the request as first sent, on
                         // the same page.
-                        isPublish = true
+                        isShow = true
                         getVerifyList()
                     }
                 }
@@ -176,11 +176,11 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
 
     //点击[核销]项目条目进入核销审核详情
     override fun onItem(item: VerifyList.VerifyItem) {
-        // The detail page receives isShow under the key "isPublish".
+        // The detail page receives canPublish under the key "isPublish".
         startActivity(
             Intent(getContext(), VerifyManagerDetailActivity::class.java)
                 .putExtra("charge_audit_id", item.charge_audit_id)
-                .putExtra("isPublish", isShow)
+                .putExtra("isPublish", canPublish)
         )
         openPageAnim()
     }
@@ -213,7 +213,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
             .setOnClickListener {
                 dialog.dismiss()
                 // The dialog is dismissed first so the full-size image is not shown behind it.
-                goBitImg(img)
+                showBigImage(img)
             }
         view.findViewById<AppCompatButton>(R.id.dialog_approval_right).text = "补充"
         view.findViewById<AppCompatButton>(R.id.dialog_approval_right).setOnClickListener {
@@ -227,7 +227,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
             }
     }
 
-    override fun onNoticeBook(item: String) {
+    override fun onNoticeBook(img: String) {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_notice_book, null)
         builder.setView(view)
@@ -236,11 +236,11 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
         dialog.setCanceledOnTouchOutside(false)
         view.findViewById<AppCompatTextView>(R.id.dialog_approval_title).text = "通知书"
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
-            .displayImage(item)
+            .displayImage(img)
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_msg)
             .setOnClickListener {
                 dialog.dismiss()
-                goBitImg(item)
+                showBigImage(img)
             }
         // View-only variant: the "补充" button is hidden.
         view.findViewById<AppCompatButton>(R.id.dialog_approval_right).visibility = View.GONE
@@ -250,7 +250,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
             }
     }
 
-    private fun goBitImg(uri: String) {
+    private fun showBigImage(uri: String) {
         // The view and popup are built once and reused for every image.
         if (bigView == null)
             bigView =

@@ -12,12 +12,12 @@ import com.selrerel.util.DateUtil
 
 /**
  * Fee-verification applications (核销审核): title, organisation, date and the approval node.
- * With isShow (the user may publish) a returned application (state 2) offers "修改" with the
+ * With canPublish (the user may publish) a returned application (state 2) offers "修改" with the
  * return reason, and a refused one (state 5, or 12 once the upper refusal is confirmed) offers
  * its notice book with "补充", as the server takes corrections at these states only. Any other
  * application with a notice book offers it for viewing.
  */
-class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: View?, private val isShow: Boolean)
+class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: View?, private val canPublish: Boolean)
     : BaseHeaderAdapter<VerifyList.VerifyItem>(lists, header) {
 
     var items: MutableList<VerifyList.VerifyItem> = lists
@@ -47,7 +47,7 @@ class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: Vi
 
         fun onFixBook(img: String, item: VerifyList.VerifyItem)
 
-        fun onNoticeBook(item: String)
+        fun onNoticeBook(img: String)
     }
 
     private inner class VerifyManagerHolder(itemView: View?) : BaseViewHolder(itemView) {
@@ -63,7 +63,7 @@ class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: Vi
                 val reason = findViewById<AppCompatTextView>(R.id.item_verify_manager_reason)
                 val fix = findViewById<AppCompatTextView>(R.id.item_verify_manager_fix)
                 // Every branch sets visibility, so a recycled row keeps nothing of an earlier item.
-                if (isShow && item.state == 2) {
+                if (canPublish && item.state == 2) {
                     reason.visibility = View.VISIBLE
                     reason.text = "退回原因：${item.pretrial_refuse_reason ?: ""}"
                     fix.visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class VerifyManagerAdapter(lists: MutableList<VerifyList.VerifyItem>, header: Vi
                 } else {
                     book.visibility = View.VISIBLE
                     book.setOnClickListener {
-                        if (isShow && (item.state == 5 || item.state == 12)) {
+                        if (canPublish && (item.state == 5 || item.state == 12)) {
                             itemClickListener?.onFixBook(notice, item)
                         } else {
                             itemClickListener?.onNoticeBook(notice)
