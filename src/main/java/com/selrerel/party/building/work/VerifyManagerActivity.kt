@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.selrerel.RxBus
 import com.selrerel.annotation.OnToolbarTwoClickListener
@@ -36,7 +37,6 @@ import com.selrerel.util.openPageAnim
 import com.selrerel.widget.LoadErrorView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.functions.Consumer
-import java.io.Serializable
 
 //[核销审核]
 @PageLayout(R.layout.activity_unread)
@@ -187,11 +187,10 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
 
     //点击通知书修改按钮重新编辑通知书
     override fun onFix(item: VerifyList.VerifyItem) {
-        // The cast throws at runtime unless VerifyItem is Serializable.
         startActivity(
             Intent(getContext(), PublishVerifyActivity::class.java).putExtra(
                 "item",
-                item as Serializable?
+                item
             )
         )
         openPageAnim()
@@ -218,7 +217,7 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
         view.findViewById<AppCompatButton>(R.id.dialog_approval_right).text = "补充"
         view.findViewById<AppCompatButton>(R.id.dialog_approval_right).setOnClickListener {
             dialog.dismiss()
-            startActivity(Intent(getContext(), PublishVerifyActivity::class.java).putExtra("item", item as Serializable?))
+            startActivity(Intent(getContext(), PublishVerifyActivity::class.java).putExtra("item", item))
             openPageAnim()
         }
         view.findViewById<AppCompatImageView>(R.id.dialog_approval_close)
@@ -256,8 +255,8 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
             bigView =
                 LayoutInflater.from(getContext()).inflate(R.layout.pop_big_img, null)
         if (bigPop == null) {
-            // -1 is MATCH_PARENT, so the popup covers the whole window.
-            bigPop = PopupWindow(bigView, -1, -1)
+            // MATCH_PARENT both ways, so the popup covers the whole window.
+            bigPop = PopupWindow(bigView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // A background drawable lets outside touches and back presses dismiss the popup.
             bigPop?.setBackgroundDrawable(PaintDrawable())
             bigPop?.isOutsideTouchable = true
