@@ -44,7 +44,7 @@ class MemberSelectAdapter constructor(lists: List<MemberList.MemberItem>?, heade
                 // A null list skips this block, so the checkbox keeps whatever state it had before
                 // this bind.
                 select_list?.let {
-                    var istrue = false
+                    var allSelected = false
                     // With nothing selected the group always shows unchecked.
                     if (it.size > 0) {
                         // counts every selected id that matches one of the group's users
@@ -59,10 +59,10 @@ class MemberSelectAdapter constructor(lists: List<MemberList.MemberItem>?, heade
                         // Checked only when every member is matched, e.g. users 3,5,7 with
                         // selection [5,3,7,9] gives size 3 == 3.
                         if (size == item.user.size) {
-                            istrue = true
+                            allSelected = true
                         }
                     }
-                    item_member_first_check.isChecked = istrue
+                    item_member_first_check.isChecked = allSelected
 
                 }
 
@@ -71,26 +71,26 @@ class MemberSelectAdapter constructor(lists: List<MemberList.MemberItem>?, heade
                         // The checkbox has already toggled when this runs, so isChecked is the new
                         // state.
                         if (this.item_member_first_check.isChecked) {
-                            for (mmm in item.user) {
-                                val fff = select_list?.filter { item ->
-                                    item == mmm.user_id
+                            for (user in item.user) {
+                                val matches = select_list?.filter { id ->
+                                    id == user.user_id
                                 }
                                 // Ids already present are not added again, keeping one entry per
                                 // user.
-                                if (fff == null || fff.isEmpty()) {
-                                    select_list?.add(mmm.user_id)
+                                if (matches == null || matches.isEmpty()) {
+                                    select_list?.add(user.user_id)
                                 }
                             }
 
                         } else {
-                            for (mmm in item.user) {
+                            for (user in item.user) {
                                 // A fresh iterator per user, since the previous one is exhausted;
                                 // every occurrence of that id is removed.
                                 val iter = it.iterator()
                                 while (iter.hasNext()) {
-                                    val item = iter.next()
+                                    val id = iter.next()
 
-                                    if (item == mmm.user_id) {
+                                    if (id == user.user_id) {
                                         iter.remove()
                                     }
                                 }
