@@ -82,15 +82,15 @@ class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnTool
     override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
-    private fun showFragment(int: Int) {
+    private fun showFragment(typeId: Int) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Every cached fragment is hidden first so that only the selected one stays visible.
         hideFragment(fragmentTransaction)
-        val fragment = fragments[int]
+        val fragment = fragments[typeId]
         if (fragment != null)
             fragmentTransaction.show(fragment.get())
         else
-            newFragment(int, fragmentTransaction)
+            newFragment(typeId, fragmentTransaction)
         fragmentTransaction.commit()
     }
 
@@ -100,14 +100,14 @@ class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnTool
         }
     }
 
-    private fun newFragment(int: Int, transaction: FragmentTransaction) {
+    private fun newFragment(typeId: Int, transaction: FragmentTransaction) {
         val bundle = Bundle()
         val fragment = WorkInfoFragment()
-        bundle.putInt("type_id", int)
+        bundle.putInt("type_id", typeId)
         fragment.arguments = bundle
         // The fragment is cached by its key so later selections reuse it instead of creating
         // another.
-        fragments[int] = SoftReference(fragment)
+        fragments[typeId] = SoftReference(fragment)
         transaction.add(R.id.tab_container, fragment).show(fragment)
     }
 
