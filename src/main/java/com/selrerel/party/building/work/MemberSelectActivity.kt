@@ -115,7 +115,7 @@ class MemberSelectActivity : BaseActivity(),
         // below.
         val ids = StringBuilder()
         memberIds?.forEach {
-            ids.append(it.toInt()).append(",")
+            ids.append(it).append(",")
         }
         Operate.publishDownUp(
                 context,

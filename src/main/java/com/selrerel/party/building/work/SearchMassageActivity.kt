@@ -63,10 +63,9 @@ class SearchMassageActivity : BaseActivity() ,OnToolbarTwoClickListener{
 
 
     override fun onRightClick() {
-        val search = toolbar_search.text.toString()
-                // Trimmed so surrounding spaces neither pass the input check nor change the
-                // search.
-                searchKeyword = search.trim()
+        // Trimmed so surrounding spaces neither pass the input check nor change the
+        // search.
+        searchKeyword = toolbar_search.text.toString().trim()
         if (searchKeyword.emptyOrNull(toolbar_search.hint.toString())) {
             getSearchList()
         }

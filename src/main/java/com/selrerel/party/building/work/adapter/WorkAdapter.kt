@@ -47,7 +47,6 @@ class WorkAdapter(lists: List<WorkList.WorkItem>?
                 // effect; with none set, a click does nothing.
                 setOnClickListener {
                     listener?.run{
-                        val workinformationId = item.work_information_id
                         // The flag is true only when type_id is 2 and either ischeck is 1 with a
                         // six-character organiz_code or ischeck is 2 with a three-character one.
                         // Since && binds tighter than ||, each ischeck value is paired with its
@@ -58,7 +57,7 @@ class WorkAdapter(lists: List<WorkList.WorkItem>?
                                 }else{
                                     false
                                 }
-                        onItem(workinformationId, ischeck)
+                        onItem(item.work_information_id, ischeck)
                     }
                 }
 

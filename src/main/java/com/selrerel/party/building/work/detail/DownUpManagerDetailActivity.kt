@@ -108,11 +108,6 @@ class DownUpManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                 override fun onSuccess(result: ManagerDetail) {
                     this@DownUpManagerDetailActivity.apply {
                         result.row?.run {
-                            val html = StringBuilder()
-                                .append("<html>")
-                                .append("<style type=\"text/css\">\n\t\timg{ width:100% !important; height:auto !important}\t</style>")
-                                .append(content)
-                                .append("</html>")
                                 findViewById<AppCompatTextView>(R.id.manager_detail_title).text =
                                     title
                                 findViewById<AppCompatTextView>(R.id.manager_detail_time).text =

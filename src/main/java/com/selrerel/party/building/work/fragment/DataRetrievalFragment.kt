@@ -68,7 +68,6 @@ class DataRetrievalFragment : BaseFragment() , DataRetrievalClassifyAdapter.OnIt
 
 
     private fun showFragment(i: Int) {
-        val childFragmentManager = childFragmentManager
         val fragmentTransaction =childFragmentManager.beginTransaction()
 
         // Every cached page is hidden first, so only the selected one stays visible in the shared
@@ -78,8 +77,7 @@ class DataRetrievalFragment : BaseFragment() , DataRetrievalClassifyAdapter.OnIt
 
 
         if (fragmentSoftReference != null) {
-            val get = fragmentSoftReference.get()
-            fragmentTransaction.show(get)
+            fragmentTransaction.show(fragmentSoftReference.get())
         } else {
             newFragment(i,fragmentTransaction)
         }

@@ -128,7 +128,7 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
         // "ischeck" is true only when the item is checked, ischeck_person is 2 and the user is an
         // admin.
         startActivity(Intent(requireContext(), WorkDetailActivity::class.java).putExtra("work_information_id", id)
-            .putExtra("ischeck", checked && ischeck_person == 2 && isNoRead() == true))
+            .putExtra("ischeck", checked && ischeck_person == 2 && isNoRead()))
         requireContext().openPageAnim()
     }
 
