@@ -347,8 +347,8 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     // This shows the message itself and returns false, so it slots into the && chain the same way
     // emptyOrNull does.
-    private fun validateChinese(organize_info_name: String, message: String): Boolean {
-        return if (ValidatorUtil.isChinese(organize_info_name)) true else {
+    private fun validateChinese(text: String, message: String): Boolean {
+        return if (ValidatorUtil.isChinese(text)) true else {
             topToast(message)
             false
         }

@@ -61,10 +61,10 @@ class AdmitPartyFragment : BaseFragment(), AdmitAdapter.OnItemClickListener, Org
                 }
             }
 
-            override fun onFailure(i: Int, info: String) {
+            override fun onFailure(code: Int, info: String) {
                 // load_error is null-checked because the view may be gone when the callback
                 // arrives. The retry reruns the same request.
-                load_error?.let { it.showError(i, info, false) { getAdmitList() } }
+                load_error?.let { it.showError(code, info, false) { getAdmitList() } }
             }
         })
     }

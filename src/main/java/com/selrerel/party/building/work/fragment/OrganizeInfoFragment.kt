@@ -56,10 +56,10 @@ class OrganizeInfoFragment : BaseFragment(), OrganizeInfoAdapter.OnItemClickList
                 }
             }
 
-            override fun onFailure(i: Int, info: String) {
+            override fun onFailure(code: Int, info: String) {
                 // Runs only while load_error exists; the retry calls this same request again.
                 load_error?.also {
-                    it.showError(i, info, false) { getOrganizeList() }
+                    it.showError(code, info, false) { getOrganizeList() }
                 }
             }
         })

@@ -69,9 +69,9 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
                 }
             }
 
-            override fun onFailure(i: Int, info: String) {
+            override fun onFailure(code: Int, info: String) {
                 load_error?.also {
-                    it.showError(i, info, true) { getPaymentList() }
+                    it.showError(code, info, true) { getPaymentList() }
                 }
             }
         })
@@ -105,10 +105,10 @@ class PaymentClassifyFragment : BaseFragment(), PaymentClassifyAdapter.OnItemCli
                         mContext.topToast(result.msg)
                     }
 
-                    override fun onFailure(i: Int, info: String) {
+                    override fun onFailure(code: Int, info: String) {
                         // This failure goes to the context-level handler and not load_error,
                         // because the list has already loaded.
-                        mContext.loginOutTime(i, info)
+                        mContext.loginOutTime(code, info)
                     }
                 })
             }
