@@ -96,10 +96,10 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                     1 -> approvalVerify(3)
                     4 -> {
                         val business_type = verify_info_business_classiy.text.toString()
-                        // isContentTrue() clears addParam before refilling it, so it must run
+                        // isInfoComplete() clears addParam before refilling it, so it must run
                         // before business_type, remark and charge_check_id are added. Otherwise
                         // those three keys would be wiped.
-                        if (isContentTrue() &&
+                        if (isInfoComplete() &&
                                 business_type.emptyOrNull("请选择业务种类")) {
                             // The tag holds the type_id set on load or by showClassify. The text
                             // check above only confirms a name is shown.
@@ -278,7 +278,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
     }
 
     /**审核的信息是否填写完毕*/
-    private fun isContentTrue(): Boolean {
+    private fun isInfoComplete(): Boolean {
         // Each entry's paramName becomes a request key. The first empty field stops the loop with
         // a toast, leaving addParam partly filled.
         addParam.clear()
