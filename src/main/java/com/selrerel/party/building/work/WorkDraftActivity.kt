@@ -26,7 +26,7 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
     private var workItems = mutableListOf<WorkList.WorkItem>()
     private var page = 1
     private val pageSize = 10
-    private var display = true
+    private var isShow = true
     var workDraftAdapter: WorkDraftAdapter? = null
 
     override fun setToolbar(savedInstanceState: Bundle?) {
@@ -59,9 +59,9 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
     }
 
     private fun loadWorkDrafts() {
-        // Each call loads one page of pageSize rows. display is true on the first load and on
+        // Each call loads one page of pageSize rows. isShow is true on the first load and on
         // retries, and false after any success.
-        WorkList.getWorkDraftList(mContext, userToken, page, pageSize, display, object : ResultListener<WorkList> {
+        WorkList.getWorkDraftList(mContext, userToken, page, pageSize, isShow, object : ResultListener<WorkList> {
             override fun onSuccess(result: WorkList) {
                 // A first-page result replaces the list instead of appending to it.
                 if (page == 1) {
@@ -86,7 +86,7 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
                     list_refresh?.setNoMoreData(true)
                 else
                     ++page
-                display = false
+                isShow = false
                 list_refresh?.finishRefresh(true)
                 list_refresh?.finishLoadMore(true)
             }
@@ -96,8 +96,8 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
                 list_refresh?.finishLoadMore(false)
                 load_error?.let {
                     it.showError(code, info, true, {
-                        // Retrying repeats the current page with display set back to true.
-                        display = true
+                        // Retrying repeats the current page with isShow set back to true.
+                        isShow = true
                         loadWorkDrafts()
                     })
                 }
