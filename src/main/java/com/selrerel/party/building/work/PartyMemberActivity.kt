@@ -37,14 +37,14 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
         }
         // A "stats_change" notice from elsewhere reloads the list. Other messages are ignored, and
         // stream errors are swallowed by the empty error consumer.
-        val observer = RxBus.getInstance().subscribe(RxNotice::class.java,
+        val subscription = RxBus.getInstance().subscribe(RxNotice::class.java,
                 Consumer {
                     if(it.msg == "stats_change"){
                         reloadList()
                     }
                 }, Consumer<Throwable> { })
         // Stored under this class as the key, so onDestroy can remove it by the same key.
-        RxBus.getInstance().addSubscription(this@PartyMemberActivity::class.java, observer)
+        RxBus.getInstance().addSubscription(this@PartyMemberActivity::class.java, subscription)
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {

@@ -71,14 +71,14 @@ class GroupMemberActivity : BaseActivity(), GroupMemberSectionAdapter.OnMemberCl
 
                 EMClient.getInstance().groupManager().getGroupFromServer(groupId)
                 // fetch the members page by page until the server returns no further cursor
-                var cursor: EMCursorResult<String>? = null
+                var result: EMCursorResult<String>? = null
                 // The first request passes an empty cursor. Each request returns up to 20 members,
                 // and the loop stops once the returned cursor is null or empty.
                 do {
-                    cursor = EMClient.getInstance()
-                        .groupManager().fetchGroupMembers(groupId, cursor?.cursor ?: "", 20)
-                    memberIds.addAll(cursor.data)
-                } while (cursor?.cursor?.isNotEmpty() ?: false)
+                    result = EMClient.getInstance()
+                        .groupManager().fetchGroupMembers(groupId, result?.cursor ?: "", 20)
+                    memberIds.addAll(result.data)
+                } while (result?.cursor?.isNotEmpty() ?: false)
 
                 loadMemberList()
 
