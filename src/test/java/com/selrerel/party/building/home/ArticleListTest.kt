@@ -22,7 +22,7 @@ import com.selrerel.party.building.home.HomeTabs.startHome
 import com.selrerel.party.building.home.HomeTabs.texts
 import com.selrerel.party.building.home.detail.ArticleDetailActivity
 import com.selrerel.party.building.home.detail.IssueDetailActivity
-import com.selrerel.party.building.home.fragment.ArticleListFragment2
+import com.selrerel.party.building.home.fragment.ArticleListFragment
 import com.selrerel.party.building.home.fragment.PartyStyleClassifyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,9 +151,9 @@ class ArticleListTest {
         server = TestBackend.server()
         val host = HomeScreens.host()
         val menu = HomeScreens.menu(host, 7, 22)
-        host.closeBeforeAnswer(ArticleListFragment2(), menu, 22)
+        host.closeBeforeAnswer(ArticleListFragment(), menu, 22)
         host.closeBeforeAnswer(PartyStyleClassifyFragment(), menu, 91)
-        for ((fragment, id) in listOf(ArticleListFragment2() to 22, PartyStyleClassifyFragment() to 91)) {
+        for ((fragment, id) in listOf(ArticleListFragment() to 22, PartyStyleClassifyFragment() to 91)) {
             HomeScreens.rowsIn(host.show(fragment, menu, id), server.articles(id).size)
             host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

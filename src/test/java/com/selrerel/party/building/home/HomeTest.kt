@@ -60,7 +60,7 @@ class HomeTest {
         business.starts("社团工会", BusinessKnowledgeDetailActivity::class, 102)
         topic.starts("学习文库", LibraryActivity::class, 20)
         topic.starts("教育视频", EducationActivity::class)
-        topic.opens("学习动态", ArticleListFragment2::class)
+        topic.opens("学习动态", ArticleListFragment::class)
 
         val meeting = home.opens("会议活动", MeetingFragment::class)
         assertTrue(meeting.shown() is ExampleFragment)

@@ -26,7 +26,7 @@ class SpecialTopicFragment : MenuTabFragment() {
         17 -> EducationFragment()
         18 -> KnowledgeFragment()
         19 -> BusinessKnowledgeFragment()
-        else -> ArticleListFragment2()
+        else -> ArticleListFragment()
     }
 
     override fun isPage(tab: MenuTab) = tab.menuId == 20 || tab.menuId == 21

@@ -20,7 +20,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 @PageLayout(layoutRes = R.layout.fragment_cefiro)
-class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
+class ArticleListFragment : BaseFragment(), HotNewAdapter.OnItemClickListener {
     /**
      * Read from the "menu_id" argument; 0 when it is absent.
      */
@@ -84,7 +84,7 @@ class ArticleListFragment2 : BaseFragment(), HotNewAdapter.OnItemClickListener {
                 } else {
                     adapter = HotNewAdapter(articles, null)
                     adapter?.isTop = false
-                    adapter?.listener = this@ArticleListFragment2
+                    adapter?.listener = this@ArticleListFragment
                     view?.findViewById<RecyclerView>(R.id.list_recycler)?.adapter = adapter
                 }
                 // Once the loaded count reaches myCount, pageNumber stays put and load-more is
