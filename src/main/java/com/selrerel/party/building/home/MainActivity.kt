@@ -291,8 +291,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     override fun onDestroy() {
         super.onDestroy()
         fragments.clear()
-        val onDestory = findViewById<FrameLayout>(R.id.main_container)
-        onDestory?.removeAllViews()
+        val container = findViewById<FrameLayout>(R.id.main_container)
+        container?.removeAllViews()
         if (conflictBuilder != null) {
             conflictDialog?.dismiss()
             conflictBuilder = null

@@ -98,28 +98,28 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     private fun newFragment(last: MenuLast, fragmentTransaction: FragmentTransaction) {
-        val cardTypeFragment: PaymentClassifyFragment?
+        val fragment: PaymentClassifyFragment?
         val bundle = Bundle()
         bundle.putInt("menu_id", last.menu_id)
         // Every menu_id gets the same fragment type, and tabs differ only by the menu_id argument.
         when (last.menu_id) {
             41 -> {
-                cardTypeFragment = PaymentClassifyFragment()
+                fragment = PaymentClassifyFragment()
             }
-            else ->cardTypeFragment = PaymentClassifyFragment()
+            else ->fragment = PaymentClassifyFragment()
         }
-        cardTypeFragment.arguments = bundle
-        fragments[last.menu_id] = SoftReference(cardTypeFragment)
-        fragmentTransaction.add(R.id.tab_container, cardTypeFragment)
-        fragmentTransaction.show(cardTypeFragment)
+        fragment.arguments = bundle
+        fragments[last.menu_id] = SoftReference(fragment)
+        fragmentTransaction.add(R.id.tab_container, fragment)
+        fragmentTransaction.show(fragment)
     }
 
     /**
      * 隐藏所有Fragment
      */
     private fun hideFragment(fragmentTransaction: FragmentTransaction) {
-        for (v4Fragment in fragments.values) {
-            fragmentTransaction.hide(v4Fragment.get()!!)
+        for (fragment in fragments.values) {
+            fragmentTransaction.hide(fragment.get()!!)
         }
     }
 

@@ -20,7 +20,7 @@ class OrganizeUnitAdapter(lists: List<CefiroList.CefiroItem>?, val menu: Menu.Me
                           header: View?) : BaseHeaderAdapter<CefiroList.CefiroItem>(lists, header) {
 
     override fun holder(view: View?, viewType: Int): BaseViewHolder {
-        return PolicyHolder(view)
+        return OrganizeUnitHolder(view)
     }
 
     override fun inflate(parent: ViewGroup?, viewType: Int): View {
@@ -28,7 +28,7 @@ class OrganizeUnitAdapter(lists: List<CefiroList.CefiroItem>?, val menu: Menu.Me
                 .inflate(R.layout.item_organize_unit, parent, false)
     }
 
-    private inner class PolicyHolder(view: View?) : BaseViewHolder(view) {
+    private inner class OrganizeUnitHolder(view: View?) : BaseViewHolder(view) {
         override fun onBindViewHolder(position: Int) {
             val item = data[position]
             // No click handler is set here, so unit rows only display data.

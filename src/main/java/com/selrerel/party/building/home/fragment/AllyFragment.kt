@@ -50,9 +50,9 @@ class AllyFragment : BaseFragment(), OrganizeManagerAdapter.OnItemClickListener 
                     }
                 }
 
-                override fun onFailure(i: Int, info: String) {
+                override fun onFailure(code: Int, info: String) {
                     if (load_error != null) {
-                        load_error.showError(i, info, true, error = {
+                        load_error.showError(code, info, true, error = {
                             loadAllyList()
                         })
                     }

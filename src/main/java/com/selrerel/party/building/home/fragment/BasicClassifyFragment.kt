@@ -23,7 +23,7 @@ class BasicClassifyFragment : BaseFragment(),
     OrganizeManagerAdapter.OnItemClickListener {
 
     // Defaults to 0 until initData reads it from the arguments.
-    private var orgnizeTypeId: Int = 0
+    private var organizeTypeId: Int = 0
     private var organizeManagerAdapter: OrganizeManagerAdapter? = null
     private var allyItems: MutableList<AllyItem> = arrayListOf()
     private var searchText = ""
@@ -33,7 +33,7 @@ class BasicClassifyFragment : BaseFragment(),
     override fun initData() {
         val bundle = arguments!!
         // A missing "organiz_type_id" argument falls back to 0.
-        orgnizeTypeId = bundle.getInt("organiz_type_id", 0)
+        organizeTypeId = bundle.getInt("organiz_type_id", 0)
         searchText = bundle.getString("search")
     }
 
@@ -65,7 +65,7 @@ class BasicClassifyFragment : BaseFragment(),
     private fun loadBasicList() {
         BasicList.getBasicList(
             mContext,
-            orgnizeTypeId,
+            organizeTypeId,
             searchText,
             page,
             pageSize,

@@ -82,11 +82,11 @@ class CommitteeFragment : BaseFragment() {
                 list_refresh?.finishLoadMore(true)
             }
 
-            override fun onFailure(errorCode: Int, erroInfo: String) {
+            override fun onFailure(errorCode: Int, errorInfo: String) {
                 list_refresh?.finishRefresh(false)
                 list_refresh?.finishLoadMore(false)
                 load_error?.let {
-                    it.showError(errorCode, erroInfo, true){
+                    it.showError(errorCode, errorInfo, true){
                         isShow = true
                         getCommitteeList()
                     }

@@ -76,11 +76,11 @@ class EducationFragment : BaseFragment(), EduVideoAdapter.OnItemClickListener {
             }
 
             // Safe calls on the views let a late failure arrive after the view is gone.
-            override fun onFailure(errorCode: Int, erroInfo: String) {
+            override fun onFailure(errorCode: Int, errorInfo: String) {
                 list_refresh?.finishRefresh(false)
                 list_refresh?.finishLoadMore(false)
                 load_error?.let {
-                    it.showError(errorCode, erroInfo, true){
+                    it.showError(errorCode, errorInfo, true){
                         isShow = true
                         getEducationList()
                     }

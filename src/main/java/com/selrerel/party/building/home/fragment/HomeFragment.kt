@@ -76,18 +76,18 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     private fun showFragment(menu: Menu.MenuItem) {
 
-        val beginTransaction = childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // Every cached fragment is hidden first, so only the chosen one stays visible.
-        hideFragment(beginTransaction)
+        hideFragment(transaction)
 
         val softReference = fragments[menu.menu_id]
         if (softReference != null) {
-            beginTransaction.show(softReference.get()!!)
-        } else newFragment(menu, beginTransaction)
-        beginTransaction.commit()
+            transaction.show(softReference.get()!!)
+        } else newFragment(menu, transaction)
+        transaction.commit()
     }
 
-    private fun newFragment(menu: Menu.MenuItem, beginTransaction: FragmentTransaction) {
+    private fun newFragment(menu: Menu.MenuItem, transaction: FragmentTransaction) {
         val newFragment = when (menu.menu_id) {
             80 -> TabFragment()
             79 -> PartyStyleFragment()
@@ -107,13 +107,13 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         // fragment.
         fragments[menu.menu_id] = SoftReference(newFragment)
 
-        beginTransaction.add(R.id.home_container, newFragment).show(newFragment)
+        transaction.add(R.id.home_container, newFragment).show(newFragment)
 
     }
 
-    private fun hideFragment(beginTransaction: FragmentTransaction) {
+    private fun hideFragment(transaction: FragmentTransaction) {
         for (soft in fragments.values) {
-            beginTransaction.hide(soft.get()!!)
+            transaction.hide(soft.get()!!)
         }
     }
 
@@ -123,10 +123,10 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
      */
     fun showRecommendFragment() {
         home_menu.setSelectedTabIndicatorHeight(0)
-        val beginTransaction = childFragmentManager.beginTransaction()
-        hideFragment(beginTransaction)
-        fragments[5]?.let { beginTransaction.show(it.get()!!) }
-        beginTransaction.commit()
+        val transaction = childFragmentManager.beginTransaction()
+        hideFragment(transaction)
+        fragments[5]?.let { transaction.show(it.get()!!) }
+        transaction.commit()
     }
 
     override fun onDestroy() {

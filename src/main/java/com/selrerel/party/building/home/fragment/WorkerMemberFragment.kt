@@ -39,19 +39,19 @@ class WorkerMemberFragment: BaseFragment() {
             override fun onSuccess(result: WorkerDetail) {
                 // A null row leaves the page empty and shareUrl as "".
                 result.row?.run {
-                    val toSet: StringBuilder = StringBuilder()
+                    val html: StringBuilder = StringBuilder()
                     // This style forces embedded images to the view width and keeps their aspect
                     // ratio.
-                    toSet.append("<html><style type=\"text/css\">\n" +
+                    html.append("<html><style type=\"text/css\">\n" +
                             "\t\timg{ width:100% !important; height:auto !important}\t" +
                             "</style>")
-                    toSet.append(content)
-                    toSet.append("</html>")
+                    html.append(content)
+                    html.append("</html>")
                     shareUrl = share_url
                     // The WebView is created only after a successful load, so onDestroy must allow
                     // it to be null.
                     webView = WebView(mContext).apply {
-                        loadDataWithBaseURL(null, toSet.toString(), "text/html", "UTF-8", null)
+                        loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null)
                         business_knowledge_detail_container?.addView(this)
                     }
                 }
