@@ -155,7 +155,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     private fun bindTabClick(button: RadioButton) {
         button.setOnClickListener {
             if (button.isChecked) {
-                val fragment = fragments[button.id.toInt()]
+                val fragment = fragments[button.id]
                 if (fragment != null) {
                     (fragment as HomeFragment).showRecommendFragment()
                 }

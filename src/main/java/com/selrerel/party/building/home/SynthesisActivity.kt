@@ -32,7 +32,6 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     override fun initData() {
         supportFragmentManager.restoreInto(fragments) { it.arguments!!.getInt("menu_id") }
-        val intent = intent
         intent?.also {
             // The "menu" extra must be a MenuMore, or the cast throws.
             val menuMore = it.getSerializableExtra("menu") as MenuMore

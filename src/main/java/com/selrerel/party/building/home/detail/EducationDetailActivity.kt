@@ -110,12 +110,10 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
                 // For example, the name "a.pdf" gives a text of length 8 and spans 3..8.
                 val text = "课件：" + t.row.file_name
                 val style = SpannableString(text)
-                val u = UnderlineSpan()
                 val color = getContext().resources.getColor(R.color.colorPrimary)
-                val c = ForegroundColorSpan(color)
                 // underline and colour only the file name after the three-character label
-                style.setSpan(u, 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                style.setSpan(c, 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                style.setSpan(UnderlineSpan(), 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                style.setSpan(ForegroundColorSpan(color), 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 education_detail_file.text = style
                 education_detail_file.setOnClickListener(FileClickListener(t))
             } else {

@@ -102,8 +102,7 @@ class IssueDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
             }
 
             it.stopLoading()
-            val webSettings = it.settings
-            webSettings.javaScriptEnabled = false
+            it.settings.javaScriptEnabled = false
             it.clearCache(true)
             it.clearHistory()
             it.removeAllViews()

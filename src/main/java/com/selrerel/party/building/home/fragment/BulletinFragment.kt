@@ -37,7 +37,6 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
     private val pageSize = 10
     private var isShow = true
     override fun initData() {
-        val bundle = arguments
         // The arguments must hold a Menu.MenuItem under "menu", or the cast throws.
         menuId = (arguments!!.getSerializable("menu") as Menu.MenuItem).menu_id
     }

@@ -72,8 +72,7 @@ class BusinessDetailFragment : BaseFragment() {
             // Detach the WebView from the container before stopping and destroying it.
             business_knowledge_detail_container?.removeAllViews()
             it.stopLoading()
-            val settings = it.settings
-            settings.javaScriptEnabled = false
+            it.settings.javaScriptEnabled = false
             it.clearCache(true)
             it.clearHistory()
             it.removeAllViews()

@@ -69,8 +69,7 @@ class PolicyFragment : BaseFragment(), PolicyAdapter.OnItemClickListener {
                     lists.clear()
                     list_refresh?.setNoMoreData(false)
                 }
-                var row = result.row
-                lists.addAll(row)
+                lists.addAll(result.row)
                 if (policyAdapter == null || page == 1) {
                     policyAdapter = PolicyAdapter(lists, null)
                     policyAdapter?.listener = this@PolicyFragment

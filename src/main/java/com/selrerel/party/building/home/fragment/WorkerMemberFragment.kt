@@ -68,8 +68,7 @@ class WorkerMemberFragment: BaseFragment() {
         // The WebView is detached from its container before being stopped and destroyed. The
         // container may already be null.
         webView?.apply {
-            val container = business_knowledge_detail_container
-            container?.removeAllViews()
+            business_knowledge_detail_container?.removeAllViews()
             stopLoading()
             settings.javaScriptEnabled = false
             //清除缓存和历史记录
