@@ -88,42 +88,42 @@ class EducationDetailActivity : BaseActivity(), OnToolbarTwoClickListener, EduVi
     }
 
     inner class VideoDetailCallback : ResultListener<EduVideoDetail> {
-        override fun onSuccess(t: EduVideoDetail) {
-            toolbar_title.text = t.row.title
+        override fun onSuccess(result: EduVideoDetail) {
+            toolbar_title.text = result.row.title
             // The player is only created for a non-empty video URL. Otherwise livePlayFragment
             // stays null and the back key falls back to onBackPressed.
-            if (!t.row.video.isNullOrEmpty()) {
+            if (!result.row.video.isNullOrEmpty()) {
                 livePlayFragment = LivePlayFragment()
                 val bundle = Bundle()
-                bundle.putString("videoUrl", t.row.video)
-                bundle.putString("videoTitle", t.row.title)
+                bundle.putString("videoUrl", result.row.video)
+                bundle.putString("videoTitle", result.row.title)
                 livePlayFragment?.arguments = bundle
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(R.id.play_container, livePlayFragment!!)
                         .show(livePlayFragment!!).commit()
             }
-            education_detail_title.text = t.row.title
-            education_detail_count.text = t.row.browse_number.toString() + "次播放 来源：" + (t.row.source ?: "")
-            if (!t.row.file_url.isNullOrEmpty()) {
+            education_detail_title.text = result.row.title
+            education_detail_count.text = result.row.browse_number.toString() + "次播放 来源：" + (result.row.source ?: "")
+            if (!result.row.file_url.isNullOrEmpty()) {
                 education_detail_file.visibility = View.VISIBLE
                 // The label is three characters, so offsets 3..length cover exactly the file name.
                 // For example, the name "a.pdf" gives a text of length 8 and spans 3..8.
-                val text = "课件：" + t.row.file_name
+                val text = "课件：" + result.row.file_name
                 val style = SpannableString(text)
                 val color = getContext().resources.getColor(R.color.colorPrimary)
                 // underline and colour only the file name after the three-character label
                 style.setSpan(UnderlineSpan(), 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 style.setSpan(ForegroundColorSpan(color), 3, style.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 education_detail_file.text = style
-                education_detail_file.setOnClickListener(FileClickListener(t))
+                education_detail_file.setOnClickListener(FileClickListener(result))
             } else {
                 education_detail_file.visibility = View.GONE
             }
 
             // Until a response succeeds, shareUrl stays empty and sharing passes "".
-            shareUrl = t.row.share_url
+            shareUrl = result.row.share_url
         // The related list is filled whether or not the item has a video or a file.
-        val adapter = EduVideoAdapter(t.relate, null)
+        val adapter = EduVideoAdapter(result.relate, null)
         adapter.setOnItemClickListener(this@EducationDetailActivity)
         list_recycler.adapter = adapter
     }

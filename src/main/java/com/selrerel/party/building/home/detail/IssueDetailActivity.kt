@@ -40,9 +40,9 @@ class IssueDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     private fun getArticleDetail() {
         ArticleDetail.getArticleDetail(getContext(), articleId, false, object : ResultListener<ArticleDetail> {
-            override fun onSuccess(t: ArticleDetail) {
+            override fun onSuccess(result: ArticleDetail) {
                 // With a null row nothing is shown and shareUrl stays empty.
-                t.row?.let { row ->
+                result.row?.let { row ->
                     val content = StringBuilder()
                     // The injected style stretches every image to the page width with proportional
                     // height, so wide images fit inside the WebView.

@@ -71,21 +71,21 @@ class BasicClassifyFragment : BaseFragment(),
             pageSize,
             isShow,
             object : ResultListener<BasicList> {
-                override fun onSuccess(t: BasicList) {
+                override fun onSuccess(result: BasicList) {
                     // A null row leaves the items, page and isShow untouched.
-                    if (t.row != null) {
+                    if (result.row != null) {
                         // Page 1 replaces the accumulated items rather than appending to them.
                         if (page == 1) {
                             allyItems.clear()
                             list_refresh?.setNoMoreData(false)
                         }
-                        allyItems.addAll(t.row)
+                        allyItems.addAll(result.row)
                         organizeManagerAdapter?.let {
                             if (page != 1) {
                                 organizeManagerAdapter?.data = allyItems
                                 organizeManagerAdapter?.notifyItemRangeInserted(
                                     ((page - 1).times(pageSize)),
-                                    t.row.size
+                                    result.row.size
                                 )
                             } else {
                                 // On page 1 a fresh adapter is built and attached even when one
@@ -104,7 +104,7 @@ class BasicClassifyFragment : BaseFragment(),
                         // page advances only while fewer than myCount items are held. With myCount
                         // 25 and pageSize 10, three loads hold 10, 20 and 25 items, and page stays
                         // at 3 after the last.
-                        if (allyItems.size >= t.myCount) {
+                        if (allyItems.size >= result.myCount) {
                             // every item has been loaded
                             list_refresh?.setNoMoreData(true)
                         } else {

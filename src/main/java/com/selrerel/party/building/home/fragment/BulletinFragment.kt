@@ -74,19 +74,19 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
             pageSize,
             isShow,
             object : ResultListener<ArticleList> {
-                override fun onSuccess(t: ArticleList) {
+                override fun onSuccess(result: ArticleList) {
                     // Page 1 replaces the loaded articles instead of appending to them.
                     if (page == 1) {
                         articleItems.clear()
                         list_refresh?.setNoMoreData(false)
                     }
-                    articleItems.addAll(t.row)
+                    articleItems.addAll(result.row)
                     bulletinAdapter?.let {
                         if (page != 1) {
                             bulletinAdapter?.data = articleItems
                             bulletinAdapter?.notifyItemRangeInserted(
                                 ((page - 1).times(pageSize)),
-                                t.row.size
+                                result.row.size
                             )
                         } else {
                             // On page 1 a new adapter replaces any existing one.
@@ -106,7 +106,7 @@ class BulletinFragment : BaseFragment(), BulletinAdapter.OnItemClickListener {
                     // page advances only while fewer than myCount articles are held. With myCount
                     // 12 and pageSize 10, page becomes 2 after the first load and stays 2 once the
                     // second brings the total to 12.
-                    if (articleItems.size >= t.myCount) {
+                    if (articleItems.size >= result.myCount) {
                         // every item has been loaded
                         list_refresh?.setNoMoreData(true)
                     } else {
