@@ -87,25 +87,25 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         tab?.apply { showFragment(this.tag as Int) }
     }
 
-    private fun showFragment(position: Int) {
+    private fun showFragment(typeId: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         // Hiding every cached fragment in the same transaction leaves only the selected one
         // visible after commit.
         hideFragment(transaction)
-        fragments[position]?.let {
+        fragments[typeId]?.let {
             transaction.show(it.get()!!)
-        } ?: newFragment(position, transaction)
+        } ?: newFragment(typeId, transaction)
         transaction.commit()
     }
 
-    private fun newFragment(position: Int, transaction: FragmentTransaction) {
+    private fun newFragment(typeId: Int, transaction: FragmentTransaction) {
         val bundle = Bundle().apply {
             // The map key and this argument are the same type id, not the tab's position.
-            putInt("organiz_type_id", position)
+            putInt("organiz_type_id", typeId)
         }
         val fragment = AllyFragment()
         fragment.arguments = bundle
-        fragments[position] = SoftReference(fragment)
+        fragments[typeId] = SoftReference(fragment)
         transaction.add(R.id.tab_container, fragment).show(fragment)
     }
 

@@ -107,33 +107,33 @@ class BusinessKnowledgeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedL
     }
 
 // Fragment 管理
-    private fun showFragment(i: Int) {
+    private fun showFragment(type: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         // Every cached fragment is hidden first so that only the selected one stays visible.
         hideFragments(transaction)
 
-        val fragment = fragments[i]
+        val fragment = fragments[type]
         if (fragment != null) {
             transaction.show(fragment.get()!!)
         } else {
             // On the first visit to a tab, its fragment is created, added and shown in this same
             // transaction.
-            addFragment(i, transaction)
+            addFragment(type, transaction)
         }
         transaction.commit()
     }
 
     private fun addFragment(
-            i: Int,
+            type: Int,
             transaction: android.support.v4.app.FragmentTransaction
     ) {
         val bundle = Bundle()
-        bundle.putInt("type", i)
+        bundle.putInt("type", type)
         bundle.putInt("menu_id", menuId)
-        val createFragment = BusinessDetailFragment()
-        createFragment.arguments = bundle
-        fragments[i] = SoftReference(createFragment)
-        transaction.add(R.id.tab_container, createFragment).show(createFragment)
+        val fragment = BusinessDetailFragment()
+        fragment.arguments = bundle
+        fragments[type] = SoftReference(fragment)
+        transaction.add(R.id.tab_container, fragment).show(fragment)
     }
 
     private fun hideFragments(transaction: android.support.v4.app.FragmentTransaction) {
