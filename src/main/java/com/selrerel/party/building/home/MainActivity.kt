@@ -155,7 +155,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     private fun bindTabClick(button: RadioButton) {
         button.setOnClickListener {
             if (button.isChecked) {
-                val fragment = fragments[button.id.toInt()]
+                val fragment = fragments[button.id]
                 if (fragment != null) {
                     (fragment as HomeFragment).showRecommendFragment()
                 }
@@ -291,8 +291,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, OnToolb
     override fun onDestroy() {
         super.onDestroy()
         fragments.clear()
-        val onDestory = findViewById<FrameLayout>(R.id.main_container)
-        onDestory?.removeAllViews()
+        val container = findViewById<FrameLayout>(R.id.main_container)
+        container?.removeAllViews()
         if (conflictBuilder != null) {
             conflictDialog?.dismiss()
             conflictBuilder = null

@@ -23,7 +23,7 @@ class BasicClassifyFragment : BaseFragment(),
     OrganizeManagerAdapter.OnItemClickListener {
 
     // Defaults to 0 until initData reads it from the arguments.
-    private var orgnizeTypeId: Int = 0
+    private var organizeTypeId: Int = 0
     private var organizeManagerAdapter: OrganizeManagerAdapter? = null
     private var allyItems: MutableList<AllyItem> = arrayListOf()
     private var searchText = ""
@@ -33,7 +33,7 @@ class BasicClassifyFragment : BaseFragment(),
     override fun initData() {
         val bundle = arguments!!
         // A missing "organiz_type_id" argument falls back to 0.
-        orgnizeTypeId = bundle.getInt("organiz_type_id", 0)
+        organizeTypeId = bundle.getInt("organiz_type_id", 0)
         searchText = bundle.getString("search")
     }
 
@@ -65,27 +65,27 @@ class BasicClassifyFragment : BaseFragment(),
     private fun loadBasicList() {
         BasicList.getBasicList(
             mContext,
-            orgnizeTypeId,
+            organizeTypeId,
             searchText,
             page,
             pageSize,
             isShow,
             object : ResultListener<BasicList> {
-                override fun onSuccess(t: BasicList) {
+                override fun onSuccess(result: BasicList) {
                     // A null row leaves the items, page and isShow untouched.
-                    if (t.row != null) {
+                    if (result.row != null) {
                         // Page 1 replaces the accumulated items rather than appending to them.
                         if (page == 1) {
                             allyItems.clear()
                             list_refresh?.setNoMoreData(false)
                         }
-                        allyItems.addAll(t.row)
+                        allyItems.addAll(result.row)
                         organizeManagerAdapter?.let {
                             if (page != 1) {
                                 organizeManagerAdapter?.data = allyItems
                                 organizeManagerAdapter?.notifyItemRangeInserted(
                                     ((page - 1).times(pageSize)),
-                                    t.row.size
+                                    result.row.size
                                 )
                             } else {
                                 // On page 1 a fresh adapter is built and attached even when one
@@ -104,7 +104,7 @@ class BasicClassifyFragment : BaseFragment(),
                         // page advances only while fewer than myCount items are held. With myCount
                         // 25 and pageSize 10, three loads hold 10, 20 and 25 items, and page stays
                         // at 3 after the last.
-                        if (allyItems.size >= t.myCount) {
+                        if (allyItems.size >= result.myCount) {
                             // every item has been loaded
                             list_refresh?.setNoMoreData(true)
                         } else {
