@@ -1,1 +1,0 @@
-package com.selrerel.party.building.manager
