@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.view.WindowManager
 
-/**
- * Java callers see this function as DeviceMsg, not getDeviceWidth.
- */
-@JvmName("DeviceMsg")
 fun Context.getDeviceWidth() : Int {
         val windowManager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         return windowManager.defaultDisplay.width

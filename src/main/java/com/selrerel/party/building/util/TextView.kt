@@ -2,6 +2,7 @@ package com.selrerel.party.building.util
 
 import android.support.v7.widget.AppCompatTextView
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.widget.RadioButton
@@ -11,26 +12,26 @@ import com.selrerel.util.getString
 
 fun AppCompatTextView.setTextSize(resAdd: Any, res: String?, size: Int = 12) {
     val ss = SpannableString(this.context.getString(resAdd) + res)
-    val heightSpan23 = AbsoluteSizeSpan(size)
-    // Flag 33 is SPAN_INCLUSIVE_INCLUSIVE. Only the prefix gets the pixel size: for prefix "Tel:"
-    // the span is 0..4. A null res shows as "null".
-    ss.setSpan(heightSpan23, 0, this.context.getString(resAdd)!!.length, 33)
+    val sizeSpan = AbsoluteSizeSpan(size)
+    // Only the prefix gets the pixel size: for prefix "Tel:" the span is 0..4. A null res shows
+    // as "null".
+    ss.setSpan(sizeSpan, 0, this.context.getString(resAdd)!!.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
     this.text = ss
 }
 
 fun AppCompatTextView.setTextColor(resAdd: Any, res: String?) {
     val ss = SpannableString(this.context.getString(resAdd) + res)
-    val heightSpan23 = ForegroundColorSpan(this.context.resources.getColor(R.color.text_ae))
-    ss.setSpan(heightSpan23, 0, this.context.getString(resAdd)!!.length, 33)
+    val colorSpan = ForegroundColorSpan(this.context.resources.getColor(R.color.text_ae))
+    ss.setSpan(colorSpan, 0, this.context.getString(resAdd)!!.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
     this.text = ss
 }
 
 fun TextView.setTextLeft(string: String, dRes: Int = R.drawable.icon_top) {
     val imageSpan = CenteredImageSpan(this.context, dRes)
-    val trending = SpannableString("  $string")
+    val ss = SpannableString("  $string")
     // Only the first space is replaced by the image; the second keeps a gap before the text.
-    trending.setSpan(imageSpan, 0, 1, 33)
-    this.text = trending
+    ss.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+    this.text = ss
 }
 
 fun RadioButton.setDrawableTop(res: Int) {
