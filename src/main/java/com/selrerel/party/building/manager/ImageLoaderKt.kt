@@ -23,7 +23,6 @@ fun ImageView.displayImage(url:String?,errorRes:Int = R.drawable.icon_banner_img
     // url is appended to the upload base. A null url becomes the text "null" in the
     // template, so a request is still made. A bare null argument is ambiguous between the String?,
     // Bitmap? and Uri? overloads and won't compile.
-    var context = this.context
     Glide
             .with(context)
             .load(uploadBase()+"${url}")
@@ -37,7 +36,6 @@ fun ImageView.displayImage(url:String?,errorRes:Int = R.drawable.icon_banner_img
  * url is passed as-is with no upload base in front, and null is handed straight to load.
  */
 fun ImageView.displayImageNoBase(url: String?,errorRes:Int = R.drawable.icon_banner_img){
-    var context = this.context
     Glide.with(context).load(url)
             .skipMemoryCache(false)
             .error(errorRes)
@@ -59,7 +57,6 @@ fun ImageView.displayImage(
             .into(this)
 }
 fun ImageView.displayImage(url: Uri?,errorRes:Int = R.drawable.icon_banner_img){
-    var context = this.context
     Glide
     .with(context)
     .load(url)
@@ -69,7 +66,6 @@ fun ImageView.displayImage(url: Uri?,errorRes:Int = R.drawable.icon_banner_img){
     .into(this)
 }
 fun ImageView.cropImage(url:String?,errorRes:Int = R.drawable.icon_banner_img){
-    var context = this.context
     Glide
             .with(context)
             .load(uploadBase()+"$url")
