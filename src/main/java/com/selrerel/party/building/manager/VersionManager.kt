@@ -56,7 +56,7 @@ class VersionManager(var mContext: Context) {
             when (msg.what) {
                 downUpdateWhat -> {//更新进度条
                     val pg = downView
-                        .findViewById<View>(R.id.pg_updata) as ProgressBar
+                        .findViewById<ProgressBar>(R.id.pg_updata)
                     pg.progress = progress
                 }
                 downOverWhat -> {//下载完成
@@ -149,12 +149,12 @@ class VersionManager(var mContext: Context) {
         downloadDialog = builder.show()
         downloadDialog.setCanceledOnTouchOutside(false)
 
-        (downView
-                .findViewById<View>(R.id.dialog_title) as AppCompatTextView).text = "正在下载..."
-        (downView
-                .findViewById<View>(R.id.dialog_ok) as AppCompatButton).text = "隐藏"
-        (downView
-                .findViewById<View>(R.id.dialog_ok) as AppCompatButton)
+        downView
+                .findViewById<AppCompatTextView>(R.id.dialog_title).text = "正在下载..."
+        downView
+                .findViewById<AppCompatButton>(R.id.dialog_ok).text = "隐藏"
+        downView
+                .findViewById<AppCompatButton>(R.id.dialog_ok)
                 .setOnClickListener { downloadDialog.dismiss() }
         // The download starts only after downView and downloadDialog are set, because the handler
         // reads both and they are lateinit.
