@@ -54,13 +54,13 @@ class ShareTest {
         val zone = TimeZone.getDefault()
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
-            val day = DateUtils2.currentDay()
+            val day = DateUtils.currentDay()
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
-            assertNotEquals(day, DateUtils2.currentDay())
+            assertNotEquals(day, DateUtils.currentDay())
         } finally {
             TimeZone.setDefault(zone)
         }
-        assertEquals("", DateUtils2.getWeekdayNameOfDate("2019/06/13"))
+        assertEquals("", DateUtils.getWeekdayNameOfDate("2019/06/13"))
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * @Description: 日期工具
  */
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * A new Calendar on each call, so every current* method and the not-before checks read the
@@ -148,9 +148,9 @@ public class DateUtils2 {
             dateTimeString = year + month + day + hh;
             // A non-numeric hour makes Integer.valueOf throw, and the catch then returns an empty
             // string.
-            Date dateTimeString1 = new Date(now.getYear(), now.getMonth(),
+            Date dateTime = new Date(now.getYear(), now.getMonth(),
                     now.getDate(), Integer.valueOf(hour), 0);
-            sdf.format(dateTimeString1);
+            sdf.format(dateTime);
         } catch (Exception ex) {
             ex.printStackTrace();
             dateTimeString = "";
