@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.VerifySchedule
-import com.selrerel.party.building.util.DateUtils2
+import com.selrerel.party.building.util.DateUtils
 
 /**
  * Lists schedule entries in data order; the optional header view is passed through to
@@ -45,7 +45,7 @@ class VerifyScheduleAdapter(lists: List<VerifySchedule.ScheduleItem>?
             itemView?.run {
                 findViewById<AppCompatTextView>(R.id.item_verify_schedule_time).apply {
                     // log_time is reshown to minute precision in the "yyyy-MM-dd HH:mm" pattern.
-                    text = DateUtils2.reformatDate(item.log_time, "yyyy-MM-dd HH:mm")
+                    text = DateUtils.reformatDate(item.log_time, "yyyy-MM-dd HH:mm")
                 }
                 findViewById<AppCompatTextView>(R.id.item_verify_schedule_name).apply {
                     text = item.org_name
