@@ -68,7 +68,7 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
      * Set by info code 10002 and cleared by onCompletion, so the reset in onCompletion runs at
      * most once per time it is set.
      */
-    private var isCan = false
+    private var canReset = false
 
     /** Whether the video was playing when the screen paused, so that resuming plays it on. */
     private var playOnResume = false
@@ -186,13 +186,13 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * Also called by mHandler whenever a poll finds the player not playing. It does nothing unless
-     * the seek bar reads 0 and isCan is set; then it pauses, shows the play overlay and re-sets
+     * the seek bar reads 0 and canReset is set; then it pauses, shows the play overlay and re-sets
      * the path for a fresh start.
      */
     override fun onCompletion() {
         val position = requireView().findViewById<SeekBar>(R.id.video_schedule).progress
-        if (position == 0 && isCan) {
-            isCan = false
+        if (position == 0 && canReset) {
+            canReset = false
             requireView().findViewById<PLVideoView>(R.id.video_view)?.pause()
             requireView().findViewById<AppCompatImageView>(R.id.video_pause).setImageResource(R.drawable.icon_player_play)
             requireView().findViewById<AppCompatImageView>(R.id.video_play).visibility = View.VISIBLE
@@ -202,14 +202,14 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
     }
 
 
-    override fun onInfo(p0: Int, p1: Int) {
-        when (p0) {
-            // Codes other than 10002 start polling at once; 10002 only arms isCan.
+    override fun onInfo(what: Int, extra: Int) {
+        when (what) {
+            // Codes other than 10002 start polling at once; 10002 only arms canReset.
             3 -> {
                 mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 0)
             }
             10002 -> {
-                isCan = true
+                canReset = true
             }
             else -> {
                 mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 0)
@@ -349,7 +349,7 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
         // until releaseWakeLock.
         if (null == wakeLock) {
             val pm = activity?.getSystemService(Context.POWER_SERVICE) as PowerManager
-            wakeLock = pm.newWakeLock(10, "SmsSyncService.sync() wakelock.")
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SmsSyncService.sync() wakelock.")
             wakeLock?.acquire()
         }
     }
@@ -423,12 +423,12 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
         mHandler.removeMessages(SHOW_PROGRESS)
     }
 
-    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Only user drags seek; updates from polling pass through. Progress is already in ms, so
         // it is used as the seek target. No seek happens after playback has completed.
-        if (p2) {
+        if (fromUser) {
             if (requireView().findViewById<PLVideoView>(R.id.video_view).playerState != PlayerState.COMPLETED) {
-                val newPosition = p1.toLong() * 1L
+                val newPosition = progress.toLong()
                 requireView().findViewById<PLVideoView>(R.id.video_view)
                     .seekTo(newPosition)
                 if (requireView().findViewById<AppCompatTextView>(R.id.video_current_duration) != null)
@@ -491,10 +491,10 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        var portrait = resources.configuration.orientation
+        var orientation = resources.configuration.orientation
         // The host must be EducationDetailActivity; any other activity makes this cast throw.
-        var am = activity as EducationDetailActivity
-        if (portrait == Configuration.ORIENTATION_PORTRAIT) {
+        var host = activity as EducationDetailActivity
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             requireView().findViewById<RelativeLayout>(R.id.video_container).systemUiVisibility =
                 View.SYSTEM_UI_FLAG_VISIBLE
@@ -509,10 +509,10 @@ class LivePlayFragment : BaseFragment(), View.OnClickListener,
             activity?.window?.attributes = activity?.window?.attributes
 
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            am.findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
+            host.findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
 
-        } else if (portrait == Configuration.ORIENTATION_LANDSCAPE) {
-            am.findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            host.findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
             // Locks to SENSOR_LANDSCAPE, which the full-screen button and isFull both treat as
             // landscape, so the next tap or Back returns to portrait.
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
