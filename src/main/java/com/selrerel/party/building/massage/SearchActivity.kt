@@ -85,20 +85,20 @@ class SearchActivity : BaseActivity(), OnToolbarTwoClickListener,SearchAdapter.O
         // Tapping the toolbar or the list, or scrolling it, hides the soft keyboard.
         findViewById<Toolbar>(R.id.toolbar).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                KeyboardUtil.hideSoftInput(SearchActivity@ this@SearchActivity)
+                KeyboardUtil.hideSoftInput(this@SearchActivity)
             }
 
         })
         findViewById<RecyclerView>(R.id.list_recycler).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                KeyboardUtil.hideSoftInput(SearchActivity@ this@SearchActivity)
+                KeyboardUtil.hideSoftInput(this@SearchActivity)
             }
 
         })
         findViewById<RecyclerView>(R.id.list_recycler).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                KeyboardUtil.hideSoftInput(SearchActivity@ this@SearchActivity)
+                KeyboardUtil.hideSoftInput(this@SearchActivity)
             }
 
         })
