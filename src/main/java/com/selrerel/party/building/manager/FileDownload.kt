@@ -66,19 +66,19 @@ private fun Context.writeResponseBodyToDisk(filename: String, body: ResponseBody
 
         // The name "file" is appended to the cache path with no separator. The folder is created
         // if missing.
-        val futureStudioIconFile = File(file!!.path + "file")
+        val downloadDir = File(file!!.path + "file")
 
-        if (!futureStudioIconFile.exists()) {
-            futureStudioIconFile.mkdirs()
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs()
         }
-        val pdfFile = File(futureStudioIconFile, filename)
+        val pdfFile = File(downloadDir, filename)
 
 
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
         try {
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
 
             // contentLength is -1 when unknown. It is only logged.
             val fileSize = body.contentLength()
@@ -88,7 +88,7 @@ private fun Context.writeResponseBodyToDisk(filename: String, body: ResponseBody
             outputStream = FileOutputStream(pdfFile)
 
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
 
                 if (read == -1) {
                     break
@@ -96,7 +96,7 @@ private fun Context.writeResponseBodyToDisk(filename: String, body: ResponseBody
 
                 // Writes just `read` bytes, because the last chunk may fill only part of the
                 // buffer.
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
 
                 fileSizeDownloaded += read.toLong()
 
