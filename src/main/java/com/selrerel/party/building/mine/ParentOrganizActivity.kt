@@ -32,8 +32,8 @@ class ParentOrganizActivity : BaseActivity() {
     override fun initView() {
         // The request starts every time the view is initialised, using the stored token ("" if
         // none is saved).
-        ParentOrganiz.getParentOrganiz(getActivity(), user_token, object : ResultListener<com.selrerel.party.building.bean.ParentOrganiz> {
-            override fun onSuccess(result: com.selrerel.party.building.bean.ParentOrganiz) {
+        ParentOrganiz.getParentOrganiz(getActivity(), user_token, object : ResultListener<ParentOrganiz> {
+            override fun onSuccess(result: ParentOrganiz) {
                 // row may be null; the name then becomes null and the TextView shows empty text.
                 val name = result.row?.organiz_name
                 parent_organization_name.text = name

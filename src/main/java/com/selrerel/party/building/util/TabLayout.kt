@@ -17,7 +17,6 @@ fun TabLayout.setTabStyle(padding: Float) {
 
             val linearLayout = declaredField.get(this) as LinearLayout
             val left = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(padding)
-            val right = left
 
             for (i in 0 until linearLayout.childCount) {
                 val child = linearLayout.getChildAt(i)
@@ -40,7 +39,7 @@ fun TabLayout.setTabStyle(padding: Float) {
                 val param = child.layoutParams as LinearLayout.LayoutParams
                 param.width = width
                 param.leftMargin = left
-                param.rightMargin = right
+                param.rightMargin = left
 
                 child.layoutParams = param
                 child.invalidate()
