@@ -27,7 +27,7 @@ public class AllyClassify implements Serializable {
     /**
      * Reports through listener: onSuccess when error is "0", onFailure otherwise.
      */
-    public static void getAllyClassify(Context context, int classifyType, final ResultListener<AllyClassify> listener) {
+    public static void getAllyClassify(Context context, int menuId, final ResultListener<AllyClassify> listener) {
         ProgressSubscriber<AllyClassify> subscriber = new ProgressSubscriber<AllyClassify>(context, new SubscriberListener<AllyClassify>() {
             @Override
             public void onNext(AllyClassify allyClassify) {
@@ -48,7 +48,7 @@ public class AllyClassify implements Serializable {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getAllyClassify(classifyType, subscriber);
+        HttpMethods.Method.get().getAllyClassify(menuId, subscriber);
     }
 
     public String getMsg() {

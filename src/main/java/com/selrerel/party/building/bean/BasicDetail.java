@@ -24,7 +24,7 @@ public class BasicDetail {
     /**
      * Reports through listener: onSuccess when error is "0", onFailure otherwise.
      */
-    public static void getBasicDetail(Context context, String token, final ResultListener<BasicDetail> listener) {
+    public static void getBasicDetail(Context context, String organizCode, final ResultListener<BasicDetail> listener) {
         ProgressSubscriber<BasicDetail> subscriber = new ProgressSubscriber<BasicDetail>(context, new SubscriberListener<BasicDetail>() {
             @Override
             public void onNext(BasicDetail basicDetail) {
@@ -45,7 +45,7 @@ public class BasicDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getBasicDetail(token, subscriber);
+        HttpMethods.Method.get().getBasicDetail(organizCode, subscriber);
     }
 
     public String getMsg() {

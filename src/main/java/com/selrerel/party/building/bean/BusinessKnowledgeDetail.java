@@ -105,7 +105,7 @@ public class BusinessKnowledgeDetail {
      * Fetches one article and reports through listener. Each onNext ends in either onSuccess or
      * onFailure, never both.
      */
-    public static void getBusinessKnowledgeDetail(Context context, int article_id, int ischeck,final ResultListener<BusinessKnowledgeDetail> listener) {
+    public static void getBusinessKnowledgeDetail(Context context, int menu_id, int type,final ResultListener<BusinessKnowledgeDetail> listener) {
         ProgressSubscriber<BusinessKnowledgeDetail> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<BusinessKnowledgeDetail>() {
             @Override
             public void onNext(BusinessKnowledgeDetail bean) {
@@ -127,14 +127,14 @@ public class BusinessKnowledgeDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getBusinessKnowledgeDetail(article_id, ischeck, subscriber);
+        HttpMethods.Method.get().getBusinessKnowledgeDetail(menu_id, type, subscriber);
     }
 
     /**
-     * Same handling and loading text as getBusinessKnowledgeDetail, but no ischeck is sent. The
+     * Same handling and loading text as getBusinessKnowledgeDetail, but no type is sent. The
      * result uses the same BusinessKnowledgeDetail type.
      */
-    public static void getSynthesisDetail(Context context,int article_id,final ResultListener<BusinessKnowledgeDetail> listener){
+    public static void getSynthesisDetail(Context context,int code,final ResultListener<BusinessKnowledgeDetail> listener){
         ProgressSubscriber<BusinessKnowledgeDetail> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<BusinessKnowledgeDetail>() {
             @Override
             public void onNext(BusinessKnowledgeDetail bean) {
@@ -150,7 +150,7 @@ public class BusinessKnowledgeDetail {
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getSynthesisDetail(article_id, subscriber);
+        HttpMethods.Method.get().getSynthesisDetail(code, subscriber);
     }
 
 }

@@ -101,10 +101,10 @@ public class CefiroList {
     }
 
     /**
-     * start and size are forwarded unchanged. No range check is made here, so paging limits are
+     * page and display are forwarded unchanged. No range check is made here, so paging limits are
      * the caller's concern.
      */
-    public static void getCefiroList(Context context, String token, int start, int size, boolean canClose,final ResultListener<CefiroList> listener) {
+    public static void getCefiroList(Context context, String menuId, int page, int display, boolean showProgress,final ResultListener<CefiroList> listener) {
         ProgressSubscriber<CefiroList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<CefiroList>() {
             @Override
             public void onNext(CefiroList bean) {
@@ -121,7 +121,7 @@ public class CefiroList {
             public void onError(int code, String msg) {
                 listener.onFailure(code, msg);
             }
-        }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getCefiroList(token, start, size, subscriber);
+        }, true, showProgress, context.getString(R.string.layout_dialog_loading));
+        HttpMethods.Method.get().getCefiroList(menuId, page, display, subscriber);
     }
 }

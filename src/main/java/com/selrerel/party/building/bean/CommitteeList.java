@@ -119,10 +119,10 @@ public class CommitteeList {
     }
 
     /**
-     * Every filter argument, including a null search or huanxin_group_number, is forwarded
+     * Every filter argument, including a null token or organiz_code, is forwarded
      * unchanged. Nothing is validated or trimmed here.
      */
-    public static void getCommitteeList(Context context, int powerid, String huanxin_group_number, String search, int start, int size, boolean canClose,final ResultListener<CommitteeList> listener) {
+    public static void getCommitteeList(Context context, int menu_id, String organiz_code, String token, int page, int display, boolean showProgress,final ResultListener<CommitteeList> listener) {
         ProgressSubscriber<CommitteeList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<CommitteeList>() {
             @Override
             public void onNext(CommitteeList bean) {
@@ -141,7 +141,7 @@ public class CommitteeList {
             public void onError(int code, String msg) {
                 listener.onFailure(code, msg);
             }
-        }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getCommitteeList(powerid, huanxin_group_number, search, start, size, subscriber);
+        }, true, showProgress, context.getString(R.string.layout_dialog_loading));
+        HttpMethods.Method.get().getCommitteeList(menu_id, organiz_code, token, page, display, subscriber);
     }
 }

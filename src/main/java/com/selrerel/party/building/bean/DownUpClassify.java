@@ -96,7 +96,7 @@ public class DownUpClassify implements Serializable{
     /**
      * 获取分类列表
      */
-    public static void getDownUpClassify(Context context, String token, int type,final ResultListener<DownUpClassify> listener) {
+    public static void getDownUpClassify(Context context, String token, int menuId,final ResultListener<DownUpClassify> listener) {
         // The three classify requests share the same response handling and loading text. Only the
         // HttpMethods call and its arguments differ.
         ProgressSubscriber<DownUpClassify> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<DownUpClassify>() {
@@ -116,13 +116,13 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getDownUpClassify(token, type, subscriber);
+        HttpMethods.Method.get().getDownUpClassify(token, menuId, subscriber);
     }
 
     /**
      * 获取管理分类列表
      */
-    public static void getManagerClassify(Context context, String token, int type,final ResultListener<DownUpClassify> listener) {
+    public static void getManagerClassify(Context context, String token, int menuId,final ResultListener<DownUpClassify> listener) {
         // Takes a type like getDownUpClassify and passes it on with the token.
         ProgressSubscriber<DownUpClassify> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<DownUpClassify>() {
             @Override
@@ -139,7 +139,7 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getDraftClassify(token, type, subscriber);
+        HttpMethods.Method.get().getDraftClassify(token, menuId, subscriber);
     }
 
     /**

@@ -159,9 +159,7 @@ public class DraftList {
     /**
      * 获取草稿列表
      */
-public static void getDraftList(Context context, String powerid, int type, int start, int size, boolean canClose,final ResultListener<DraftList> listener) {
-        // powerid is a String here, unlike the int powerid in getCommitteeList and Login.Result.
-        // It is forwarded as given.
+public static void getDraftList(Context context, String token, int information_type_id, int page, int display, boolean showProgress,final ResultListener<DraftList> listener) {
         ProgressSubscriber<DraftList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<DraftList>() {
             @Override
             public void onNext(DraftList bean) {
@@ -178,7 +176,7 @@ public static void getDraftList(Context context, String powerid, int type, int s
             public void onError(int code, String msg) {
                 listener.onFailure(code, msg);
             }
-        }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getDraftList(powerid, type, start, size, subscriber);
+        }, true, showProgress, context.getString(R.string.layout_dialog_loading));
+        HttpMethods.Method.get().getDraftList(token, information_type_id, page, display, subscriber);
     }
 }

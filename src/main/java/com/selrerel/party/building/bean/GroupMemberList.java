@@ -79,9 +79,9 @@ public class GroupMemberList {
     }
 
     /**
-     * token and huanxin_group_number are forwarded unchanged. No null or empty check is made here.
+     * token and phone are forwarded unchanged. No null or empty check is made here.
      */
-    public static void getGroupMemberList(Context context, String token, String huanxin_group_number,final ResultListener<GroupMemberList> listener) {
+    public static void getGroupMemberList(Context context, String token, String phone,final ResultListener<GroupMemberList> listener) {
         ProgressSubscriber<GroupMemberList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<GroupMemberList>() {
             @Override
             public void onNext(GroupMemberList bean) {
@@ -99,6 +99,6 @@ public class GroupMemberList {
                 listener.onFailure(code, msg);
             }
         }, true, false, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getGroupMemberList(token, huanxin_group_number, subscriber);
+        HttpMethods.Method.get().getGroupMemberList(token, phone, subscriber);
     }
 }

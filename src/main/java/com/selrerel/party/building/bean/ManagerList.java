@@ -23,11 +23,11 @@ public class ManagerList {
     private List<ManagerItem> row;
 
     /**
-     * Only hasLock is taken from the caller; the other ProgressSubscriber flag and the loading
+     * Only showProgress is taken from the caller; the other ProgressSubscriber flag and the loading
      * text are fixed. The listener is called only from the subscriber's callbacks, never directly
      * by this method.
      */
-    public static void getManagerList(Context context, String memberV, int office, int page, int orgId, int hasRead, boolean hasLock, final ResultListener<ManagerList> listener) {
+    public static void getManagerList(Context context, String token, int typeId, int menuId, int page, int display, boolean showProgress, final ResultListener<ManagerList> listener) {
         ProgressSubscriber<ManagerList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<ManagerList>() {
             // Any error other than "0" must be a decimal integer string, because it goes through
             // Integer.valueOf. A null or non-numeric value throws NumberFormatException here, and
@@ -48,10 +48,10 @@ public class ManagerList {
             public void onError(int errorCode, String msg) {
                 listener.onFailure(errorCode, msg);
             }
-        }, true, hasLock, context.getString(R.string.layout_dialog_loading));
+        }, true, showProgress, context.getString(R.string.layout_dialog_loading));
         // The subscriber is built before the request is issued because the request reports its
         // result only through it.
-        HttpMethods.Method.get().getManagerList(memberV, office, page, orgId, hasRead, subscriber);
+        HttpMethods.Method.get().getManagerList(token, typeId, menuId, page, display, subscriber);
     }
 
     public String getMsg() {

@@ -21,9 +21,9 @@ public class MemberList {
 
     /**
      * Both ProgressSubscriber flags are always true here, so callers cannot choose them.
-     * getManagerList lets the caller set one of them through hasLock.
+     * getManagerList lets the caller set one of them through showProgress.
      */
-    public static void getMemberList(Context context, String token, int page, int grade, String organiz_name, final ResultListener<MemberList> listener) {
+    public static void getMemberList(Context context, String token, int type, int sortType, String search, final ResultListener<MemberList> listener) {
         ProgressSubscriber<MemberList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<MemberList>() {
             // Any error other than "0" must parse as an int. A null or non-numeric value makes
             // Integer.valueOf throw before onFailure runs.
@@ -44,7 +44,7 @@ public class MemberList {
                 listener.onFailure(errorCode, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getMemberList(token, page, grade, organiz_name, subscriber);
+        HttpMethods.Method.get().getMemberList(token, type, sortType, search, subscriber);
     }
 
     public String getMsg() {

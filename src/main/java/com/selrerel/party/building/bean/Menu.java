@@ -30,7 +30,7 @@ public class Menu implements Serializable {
 	 * Error "0" reaches onSuccess. Any other error must be a numeric string, because
 	 * Integer.valueOf parses it for onFailure and throws on null or non-numeric text.
 	 */
-	public static void getMenu(Context context, String powerKey, final ResultListener<Menu> listener) {
+	public static void getMenu(Context context, String menuId, final ResultListener<Menu> listener) {
 		ProgressSubscriber<Menu> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Menu>() {
 			@Override
 			public void onNext(Menu entity) {
@@ -47,7 +47,7 @@ public class Menu implements Serializable {
 				listener.onFailure(errorCode, msg);
 			}
 		}, true, true, context.getString(R.string.layout_dialog_loading));
-		HttpMethods.Method.get().getMenu(powerKey, subscriber);
+		HttpMethods.Method.get().getMenu(menuId, subscriber);
 	}
 
 	public String getMsg() {

@@ -92,10 +92,10 @@ public class Operate {
 
 
     /**
-     * Forwards username, code and openId to bindPhone in that order. Success is decided only by
+     * Forwards token, phone and phoneCode to bindPhone in that order. Success is decided only by
      * error being "0".
      */
-    public static void bindPhone(Context context, String username, String code, String openId, final ResultListener<Operate> listener){
+    public static void bindPhone(Context context, String token, String phone, String phoneCode, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -114,7 +114,7 @@ public class Operate {
             }
         }, true, true, "正在绑定...");
 
-        HttpMethods.Method.get().bindPhone(username, code, openId, subscriber);
+        HttpMethods.Method.get().bindPhone(token, phone, phoneCode, subscriber);
     }
 
     /**
@@ -144,10 +144,9 @@ public class Operate {
     }
 
     /**
-     * The arguments go to changePass as current password, new password, then user id. The user id
-     * comes last here, unlike most methods in this class.
+     * The token goes first, then the current password and the new one, as changePass takes them.
      */
-    public static void changePass(Context context, String mCurrPass, String mNewPass, String user_id, final ResultListener<Operate> listener){
+    public static void changePass(Context context, String token, String password, String newpassword, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -166,11 +165,11 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_revamp_ing));
 
-        HttpMethods.Method.get().changePass(mCurrPass, mNewPass, user_id, subscriber);
+        HttpMethods.Method.get().changePass(token, password, newpassword, subscriber);
     }
 
 
-    public static void publishDownUp(Context context, String user_id, String party_organiz_id, String employee_id, String article_content, int article_type, final ResultListener<Operate> listener){
+    public static void publishDownUp(Context context, String token, String title, String content, String receive_person, int transmit_id, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -189,11 +188,11 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().publishDownUp(user_id, party_organiz_id, employee_id, article_content, article_type, subscriber);
+        HttpMethods.Method.get().publishDownUp(token, title, content, receive_person, transmit_id, subscriber);
     }
 
 
-    public static void approval(Context context, String user_id, int id, int isPass, String isvouch, final ResultListener<Operate> listener){
+    public static void approval(Context context, String token, int send_information_id, int type, String reason, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -212,15 +211,15 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().approval(user_id, id, isPass, isvouch, subscriber);
+        HttpMethods.Method.get().approval(token, send_information_id, type, reason, subscriber);
     }
 
 
     /**
-     * users and the String arguments are handed to approvalVerify as given; nothing here checks
+     * addParam and the String arguments are handed to approvalVerify as given; nothing here checks
      * them for null or empty.
      */
-    public static void approvalVerify(Context context, String user_id, int id, int isPass, Map<String, Object> users, String party_organiz_id, String employee_id, String reason, String action, String certificate, final ResultListener<Operate> listener){
+    public static void approvalVerify(Context context, String token, int charge_audit_id, int state, Map<String, Object> addParam, String pretrial_refuse_reason, String frist_notice, String final_notice, String pretrial_notice, String apply_regsiter, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -239,15 +238,14 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().approvalVerify(user_id, id, isPass, users, party_organiz_id, employee_id, reason, action, certificate, subscriber);
+        HttpMethods.Method.get().approvalVerify(token, charge_audit_id, state, addParam, pretrial_refuse_reason, frist_notice, final_notice, pretrial_notice, apply_regsiter, subscriber);
     }
 
 
     /**
-     * Despite its name, this calls approvalMassage on HttpMethods, passing is_later_approval then
-     * employee_join_party_info_id.
+     * Sends type for the work item work_information_id through HttpMethods.approvalMassage.
      */
-    public static void verifyWorkInfo(Context context, String user_id, int is_later_approval, int employee_join_party_info_id, final ResultListener<Operate> listener){
+    public static void verifyWorkInfo(Context context, String token, int work_information_id, int type, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -266,14 +264,13 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().approvalMassage(user_id, is_later_approval, employee_join_party_info_id, subscriber);
+        HttpMethods.Method.get().approvalMassage(token, work_information_id, type, subscriber);
     }
 
     /**
-     * This calls verifyWorkInfo, not an HttpMethods method named approvalMassage; id and status go
-     * through in that order.
+     * Sends type for the approval message work_information_id through HttpMethods.verifyWorkInfo.
      */
-    public static void approvalMassage(Context context, String user_id, int id, int status, final ResultListener<Operate> listener){
+    public static void approvalMassage(Context context, String token, int work_information_id, int type, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -292,10 +289,10 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().verifyWorkInfo(user_id, id, status, subscriber);
+        HttpMethods.Method.get().verifyWorkInfo(token, work_information_id, type, subscriber);
     }
 
-    public static void auditMassage(Context context, String user_id, int id, int isPass, final ResultListener<Operate> listener){
+    public static void auditMassage(Context context, String token, int article_id, int type, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -314,10 +311,10 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().auditMassage(user_id, id, isPass, subscriber);
+        HttpMethods.Method.get().auditMassage(token, article_id, type, subscriber);
     }
 
-    public static void opinions(Context context, String user_id, String opinion, final ResultListener<Operate> listener){
+    public static void opinions(Context context, String token, String suggest_info, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -336,13 +333,13 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().opinions(user_id, opinion, subscriber);
+        HttpMethods.Method.get().opinions(token, suggest_info, subscriber);
     }
 
     /**
-     * This calls unReadNotice. id is a String here, while most other ids in this class are int.
+     * This calls unReadNotice. user_id is a String here, while most other ids in this class are int.
      */
-    public static void unReadNotice(Context context, String user_id, String id, int status, final ResultListener<Operate> listener){
+    public static void unReadNotice(Context context, String token, String user_id, int send_information_id, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -361,11 +358,11 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().unReadNotice(user_id, id, status, subscriber);
+        HttpMethods.Method.get().unReadNotice(token, user_id, send_information_id, subscriber);
     }
 
 
-    public static void publishWork(Context context, String user_id, int workplan_id, String workplan_name, String workplan_content, String file_path, int is_interparty, final ResultListener<Operate> listener){
+    public static void publishWork(Context context, String token, int work_information_id, String title, String content, String images, int ispublish, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -384,7 +381,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().publishWork(user_id, workplan_id, workplan_name, workplan_content, file_path, is_interparty, subscriber);
+        HttpMethods.Method.get().publishWork(token, work_information_id, title, content, images, ispublish, subscriber);
     }
 
 
@@ -392,7 +389,7 @@ public class Operate {
      * The long positional list must match the publishVerify signature exactly. Adjacent String
      * parameters can be swapped without any compile error.
      */
-    public static void publishVerify(Context context, String user_id, int employee_id, String userInfo, String userEducation, String userJoinInfo, String train_situation, String reward_punishment, String vouchInfoStr, String certificateInfo, String discipline_work, String interview, String log, final ResultListener<Operate> listener){
+    public static void publishVerify(Context context, String token, int old_id, String organiz_code, String title, String commit_time, String apply_person, String material_name, String material_type, String material_number, String content, String file_url, String file_name, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -411,12 +408,12 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().publishVerify(user_id, employee_id, userInfo, userEducation, userJoinInfo, train_situation, reward_punishment, vouchInfoStr, certificateInfo, discipline_work, interview, log, subscriber);
+        HttpMethods.Method.get().publishVerify(token, old_id, organiz_code, title, commit_time, apply_person, material_name, material_type, material_number, content, file_url, file_name, subscriber);
 
     }
 
 
-    public static void noticePayment(Context context, String user_id, String pay_type_id, String pay_type, final ResultListener<Operate> listener){
+    public static void noticePayment(Context context, String token, String party_money, String code, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -435,16 +432,16 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().noticePayment(user_id, pay_type_id, pay_type, subscriber);
+        HttpMethods.Method.get().noticePayment(token, party_money, code, subscriber);
 
     }
 
 
     /**
      * Forwards 32 values positionally in the same order as received. Neighbouring ints, such as
-     * party_branch_id, party_group_id and party_branch_position_id, compile fine if swapped.
+     * party_duty, admin_duty and isinput_member, compile fine if swapped.
      */
-    public static void submitPartyMemberInfo(Context context, String user_id, int user_party_id, String user_head, String employee_user_name, String user_idcard, int employee_user_sex, int employee_mingzu, String employee_he_original_place, int nation_id, int education_id, String graduated_school, String professional, int professional_id, String employee_job, String employee_unit_name, String employee_unit_phone, int employee_zhiwuname, int employee_zhicheng_id, String employee_birthday, int marital_status, String employee_transfer_time, String join_way, String join_at_time, String party_name, int party_branch_id, int party_group_id, int party_branch_position_id, String employee_now_address, String employee_native_place, String employee_mobile, String employee_mobile_phone, String employee_email, final ResultListener<Operate> listener){
+    public static void submitPartyMemberInfo(Context context, String token, int party_member_id, String real_name, String party_branch, String identity_card_number, int sex, int nation, String brithday, int education, int person_category, String join_party_date, String become_formal_date, int post, String phone, String telephone, String address, int party_state, int islost_member, String lost_date, int isoutgoing_member, String outgoing_flow, String flow_date, String standby_contacts, String standby_phone, int party_duty, int admin_duty, int isinput_member, String input_date, String social_organiz, String native_place, String stratum, String title, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -463,16 +460,16 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().submitPartyMemberInfo(user_id, user_party_id, user_head, employee_user_name, user_idcard, employee_user_sex, employee_mingzu, employee_he_original_place, nation_id, education_id, graduated_school, professional, professional_id, employee_job, employee_unit_name, employee_unit_phone, employee_zhiwuname, employee_zhicheng_id, employee_birthday, marital_status, employee_transfer_time, join_way, join_at_time, party_name, party_branch_id, party_group_id, party_branch_position_id, employee_now_address, employee_native_place, employee_mobile, employee_mobile_phone, employee_email, subscriber);
+        HttpMethods.Method.get().submitPartyMemberInfo(token, party_member_id, real_name, party_branch, identity_card_number, sex, nation, brithday, education, person_category, join_party_date, become_formal_date, post, phone, telephone, address, party_state, islost_member, lost_date, isoutgoing_member, outgoing_flow, flow_date, standby_contacts, standby_phone, party_duty, admin_duty, isinput_member, input_date, social_organiz, native_place, stratum, title, subscriber);
 
     }
 
 
     /**
-     * Forwards 22 values positionally. The six counts from employee_count to employee_minority are
-     * consecutive ints, so a swap is silent. is_build goes out as an int.
+     * Forwards 22 values positionally. The seven counts from employee_count to employee_minority are
+     * consecutive ints, so a swap is silent.
      */
-    public static void submitOrganizeInfo(Context context, String user_id, int parent_id, String code, int organiz_type, String environment, int is_build, int employee_count, int employee_old_member, int employee_party_number, int employee_young_member, int employee_female_number, int employee_minority, String party_organiz_name, String party_organiz_secretary, String party_organiz_linkman, String party_linkman_phone, String party_instructor, String party_instructor_phone, int isdelete, String party_instructor_email, String social_organiz_name, String social_organiz_code, final ResultListener<Operate> listener){
+    public static void submitOrganizeInfo(Context context, String token, int social_organiz_id, String social_organiz_name, int social_organiz_type, String social_organiz_code, int employee_count, int employee_party_number, int employee_female_number, int employee_young_member, int employee_old_member, int employee_democratic_number, int employee_minority, String isbuild_organiz, String party_instructor, String party_instructor_phone, String party_instructor_email, String up_organiz_name, String party_organiz_name, int organiz_type, String party_organiz_secretary, String party_organiz_linkman, String party_linkman_phone, final ResultListener<Operate> listener){
 
         ProgressSubscriber<Operate> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<Operate>() {
             @Override
@@ -491,7 +488,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().submitOrganizeInfo(user_id, parent_id, code, organiz_type, environment, is_build, employee_count, employee_old_member, employee_party_number, employee_young_member, employee_female_number, employee_minority, party_organiz_name, party_organiz_secretary, party_organiz_linkman, party_linkman_phone, party_instructor, party_instructor_phone, isdelete, party_instructor_email, social_organiz_name, social_organiz_code, subscriber);
+        HttpMethods.Method.get().submitOrganizeInfo(token, social_organiz_id, social_organiz_name, social_organiz_type, social_organiz_code, employee_count, employee_party_number, employee_female_number, employee_young_member, employee_old_member, employee_democratic_number, employee_minority, isbuild_organiz, party_instructor, party_instructor_phone, party_instructor_email, up_organiz_name, party_organiz_name, organiz_type, party_organiz_secretary, party_organiz_linkman, party_linkman_phone, subscriber);
 
     }
 

@@ -19,10 +19,10 @@ public class OrganizeInfo {
     private String msg;
 
     /**
-     * Loads one organisation for user_id and party_id. layout_dialog_loading is passed to
+     * Loads one organisation for token and code. layout_dialog_loading is passed to
      * ProgressSubscriber as its text.
      */
-    public static void getOrganizeInfo(Context context, String user_id, String party_id, final ResultListener<OrganizeInfo> listener){
+    public static void getOrganizeInfo(Context context, String token, String code, final ResultListener<OrganizeInfo> listener){
 
         ProgressSubscriber<OrganizeInfo> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeInfo>() {
             @Override
@@ -43,7 +43,7 @@ public class OrganizeInfo {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Method.get().getOrganizeInfo(user_id, party_id, subscriber);
+        HttpMethods.Method.get().getOrganizeInfo(token, code, subscriber);
 
     }
 
@@ -85,8 +85,7 @@ public class OrganizeInfo {
 
         private String code;
         /**
-         * isbuild_organiz is a String here, while submitOrganizeInfo sends is_build as an int;
-         * converting between the two is left to callers.
+         * isbuild_organiz is a String here, as submitOrganizeInfo sends it.
          */
         private String isbuild_organiz;
         private String party_instructor_phone;
@@ -118,7 +117,7 @@ public class OrganizeInfo {
         private String party_linkman_phone;
         private String social_organiz_name;
         /**
-         * user_id is an int here, but every request method takes it as a String.
+         * user_id is an int here, while unReadNotice takes a user_id as a String.
          */
         private int user_id;
         private int isdelete;

@@ -22,10 +22,10 @@ public class OrganizeList {
     private List<OrganizeItem> row;
 
     /**
-     * With parent_id this goes through getOrganizeList. The overload without it uses
+     * With organiz_code this goes through getOrganizeList. The overload without it uses
      * getOrganizeList(token) instead.
      */
-    public static void getOrganizeList(Context context, String user_id, String parent_id, final ResultListener<OrganizeList> listener){
+    public static void getOrganizeList(Context context, String token, String organiz_code, final ResultListener<OrganizeList> listener){
 
         ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeList>() {
             @Override
@@ -46,11 +46,11 @@ public class OrganizeList {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Method.get().getOrganizeList(user_id, parent_id, subscriber);
+        HttpMethods.Method.get().getOrganizeList(token, organiz_code, subscriber);
 
     }
 
-    public static void getOrganizeList(Context context, String user_id, final ResultListener<OrganizeList> listener){
+    public static void getOrganizeList(Context context, String token, final ResultListener<OrganizeList> listener){
 
         ProgressSubscriber<OrganizeList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<OrganizeList>() {
             @Override
@@ -69,7 +69,7 @@ public class OrganizeList {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Method.get().getOrganizeList(user_id, subscriber);
+        HttpMethods.Method.get().getOrganizeList(token, subscriber);
 
     }
 

@@ -21,10 +21,10 @@ public class ParentOrganiz {
 
 
     /**
-     * Fetches through getParentOrganiz for user_id. Only "0" is success, and any other error must
+     * Fetches through getParentOrganiz for token. Only "0" is success, and any other error must
      * parse as an int or Integer.valueOf throws.
      */
-    public static void getParentOrganiz(Context context, String user_id, final ResultListener<ParentOrganiz> listener){
+    public static void getParentOrganiz(Context context, String token, final ResultListener<ParentOrganiz> listener){
 
         ProgressSubscriber<ParentOrganiz> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<ParentOrganiz>() {
             @Override
@@ -43,7 +43,7 @@ public class ParentOrganiz {
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
 
-        HttpMethods.Method.get().getParentOrganiz(user_id, subscriber);
+        HttpMethods.Method.get().getParentOrganiz(token, subscriber);
 
     }
 

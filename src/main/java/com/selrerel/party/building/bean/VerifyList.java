@@ -33,10 +33,10 @@ public class VerifyList implements Serializable {
   private List<VerifyItem> row;
 
   /**
-   * Fetches one page of verify items filtered by state. showLoading goes straight into the
+   * Fetches one page of verify items. showLoading goes straight into the
    * subscriber next to the loading text, where the detail request fixes that argument to true.
    */
-  public static void getVerifyList(Context context, String token, int state, int page,
+  public static void getVerifyList(Context context, String token, int page, int display,
       boolean showLoading, ResultListener<VerifyList> listener) {
 
     ProgressSubscriber<VerifyList> subscriber =
@@ -59,7 +59,7 @@ public class VerifyList implements Serializable {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Method.get().getVerifyList(token, state, page, subscriber);
+    HttpMethods.Method.get().getVerifyList(token, page, display, subscriber);
   }
 
   public String getMsg() {

@@ -24,10 +24,10 @@ public class WorkList {
 
 
   /**
-   * Fetches one page of work items for the given organization id and state. Success happens only
+   * Fetches one page of work items of the given type. Success happens only
    * on error "0". Any other value must be numeric text, since it becomes the failure code.
    */
-  public static void getWorkList(Context context, String token, int organizId, int state, int page,
+  public static void getWorkList(Context context, String token, int typeId, int page, int display,
       boolean showLoading, ResultListener<WorkList> listener) {
 
     ProgressSubscriber<WorkList> subscriber =
@@ -46,14 +46,14 @@ public class WorkList {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Method.get().getWorkList(token, organizId, state, page, subscriber);
+    HttpMethods.Method.get().getWorkList(token, typeId, page, display, subscriber);
   }
 
   /**
-   * Draft variant. It takes no organizId; the paging, status handling and loading behaviour match
+   * Draft variant. It takes no typeId; the paging, status handling and loading behaviour match
    * getWorkList.
    */
-  public static void getWorkDraftList(Context context, String token, int state, int page,
+  public static void getWorkDraftList(Context context, String token, int page, int display,
       boolean showLoading, ResultListener<WorkList> listener) {
 
     ProgressSubscriber<WorkList> subscriber =
@@ -72,7 +72,7 @@ public class WorkList {
             listener.onFailure(code, msg);
           }
         }, true, showLoading, context.getString(R.string.layout_dialog_loading));
-    HttpMethods.Method.get().getWorkDraftList(token, state, page, subscriber);
+    HttpMethods.Method.get().getWorkDraftList(token, page, display, subscriber);
   }
 
   public String getMsg() {
