@@ -139,7 +139,7 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getDraftClassify(token, menuId, subscriber);
+        HttpMethods.Method.get().getManagerClassify(token, menuId, subscriber);
     }
 
     /**
@@ -164,6 +164,6 @@ public class DownUpClassify implements Serializable{
                 listener.onFailure(code, msg);
             }
         }, true, true, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getManagerClassify(token, subscriber);
+        HttpMethods.Method.get().getDraftClassify(token, subscriber);
     }
 }

@@ -243,7 +243,7 @@ public class Operate {
 
 
     /**
-     * Sends type for the work item work_information_id through HttpMethods.approvalMassage.
+     * Sends type for the work item work_information_id through HttpMethods.verifyWorkInfo.
      */
     public static void verifyWorkInfo(Context context, String token, int work_information_id, int type, final ResultListener<Operate> listener){
 
@@ -264,11 +264,11 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().approvalMassage(token, work_information_id, type, subscriber);
+        HttpMethods.Method.get().verifyWorkInfo(token, work_information_id, type, subscriber);
     }
 
     /**
-     * Sends type for the approval message work_information_id through HttpMethods.verifyWorkInfo.
+     * Sends type for the approval message work_information_id through HttpMethods.approvalMassage.
      */
     public static void approvalMassage(Context context, String token, int work_information_id, int type, final ResultListener<Operate> listener){
 
@@ -289,7 +289,7 @@ public class Operate {
             }
         }, true, true, context.getString(R.string.string_submit_ing));
 
-        HttpMethods.Method.get().verifyWorkInfo(token, work_information_id, type, subscriber);
+        HttpMethods.Method.get().approvalMassage(token, work_information_id, type, subscriber);
     }
 
     public static void auditMassage(Context context, String token, int article_id, int type, final ResultListener<Operate> listener){

@@ -212,10 +212,10 @@ class HttpMethods private constructor() {
     fun getDownUpClassify(token: String, menu_id: Int, subscriber: ProgressSubscriber<DownUpClassify>) { httpService?.listTransmitTypes(mapOf("token" to token, "menu_id" to menu_id))?.let { bind(it, subscriber) } }
 
     //    +++++管发布分类;
-    fun getDraftClassify(token: String, menu_id: Int, subscriber: ProgressSubscriber<DownUpClassify>) { httpService?.listManageTypes(mapOf("token" to token, "menu_id" to menu_id))?.let { bind(it, subscriber) } }
+    fun getManagerClassify(token: String, menu_id: Int, subscriber: ProgressSubscriber<DownUpClassify>) { httpService?.listManageTypes(mapOf("token" to token, "menu_id" to menu_id))?.let { bind(it, subscriber) } }
 
     //    +++++经办人机关分类;
-    fun getManagerClassify(token: String, subscriber: ProgressSubscriber<DownUpClassify>) { httpService?.getDraftType(mapOf("token" to token))?.let { bind(it, subscriber) } }
+    fun getDraftClassify(token: String, subscriber: ProgressSubscriber<DownUpClassify>) { httpService?.getDraftType(mapOf("token" to token))?.let { bind(it, subscriber) } }
 
     //    +++++草稿箱列表;
     fun getDraftList(token: String, information_type_id: Int, page: Int, display: Int, subscriber: ProgressSubscriber<DraftList>) { httpService?.listDrafts(mapOf("token" to token, "information_type_id" to information_type_id, "page" to page, "display" to display))?.let { bind(it, subscriber) } }
@@ -262,7 +262,7 @@ class HttpMethods private constructor() {
     }
 
     //    +++++我的工作审批;
-    fun approvalMassage(token: String, work_information_id: Int, type: Int, subscriber: ProgressSubscriber<Operate>) {
+    fun verifyWorkInfo(token: String, work_information_id: Int, type: Int, subscriber: ProgressSubscriber<Operate>) {
         // "type" is forwarded as given. Its meaning is decided by the server.
         httpService?.checkWork(
             mapOf(
@@ -289,7 +289,7 @@ class HttpMethods private constructor() {
     fun getApprovalMassageDetail(token: String, work_information_id: Int, subscriber: ProgressSubscriber<ApprovalMassageDetail>) { httpService?.getApprovalMessageDetail(mapOf("token" to token, "work_information_id" to work_information_id))?.let { bind(it, subscriber) } }
 
     //    +++++组织通知审核;
-    fun verifyWorkInfo(token: String, work_information_id: Int, type: Int, subscriber: ProgressSubscriber<Operate>) { httpService?.checkApprovalMessage(mapOf("token" to token, "work_information_id" to work_information_id, "type" to type))?.let { bind(it, subscriber) } }
+    fun approvalMassage(token: String, work_information_id: Int, type: Int, subscriber: ProgressSubscriber<Operate>) { httpService?.checkApprovalMessage(mapOf("token" to token, "work_information_id" to work_information_id, "type" to type))?.let { bind(it, subscriber) } }
 
     //    +++++审核消息列表;
     fun getAuditMassageList(token: String, page: Int, display: Int, subscriber: ProgressSubscriber<AuditMassageList>) { httpService?.listAuditMessages(mapOf("token" to token, "page" to page, "display" to display))?.let { bind(it, subscriber) } }
