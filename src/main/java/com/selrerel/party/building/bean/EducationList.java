@@ -113,9 +113,9 @@ public class EducationList {
     }
 
     /**
-     * Unlike getCefiroList, no token is sent. Only start and size go to the request, unchecked.
+     * Unlike getCefiroList, no menu id is sent. Only page and display go to the request, unchecked.
      */
-    public static void getEducationList(Context context, int start, int size, boolean canClose, final ResultListener<EducationList> listener) {
+    public static void getEducationList(Context context, int page, int display, boolean showProgress, final ResultListener<EducationList> listener) {
         ProgressSubscriber<EducationList> subscriber = new ProgressSubscriber<>(context, new SubscriberListener<EducationList>() {
             @Override
             public void onNext(EducationList bean) {
@@ -132,7 +132,7 @@ public class EducationList {
             public void onError(int code, String msg) {
                 listener.onFailure(code, msg);
             }
-        }, true, canClose, context.getString(R.string.layout_dialog_loading));
-        HttpMethods.Method.get().getEducationList(start, size, subscriber);
+        }, true, showProgress, context.getString(R.string.layout_dialog_loading));
+        HttpMethods.Method.get().getEducationList(page, display, subscriber);
     }
 }

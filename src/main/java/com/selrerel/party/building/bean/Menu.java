@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Menu tree for one power key. Menu and every nested class implement Serializable, so the whole
+ * Menu tree under one menu id. Menu and every nested class implement Serializable, so the whole
  * tree can be serialized as one object. Any new nested type must also implement it, or serializing
  * a Menu throws NotSerializableException.
  */
