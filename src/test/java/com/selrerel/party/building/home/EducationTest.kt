@@ -50,7 +50,7 @@ class EducationTest {
                 .putExtra("edu_id", 1).putExtra("title", "教育视频"))
         assertEquals("教育视频", list.title())
         val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 10)
-        assertEquals("17", server.lastRequest("home_move/article_list")["menu_id"])
+        assertTrue(server.received.any { it["path"] == "home_move/article_list" && it["menu_id"] == "17" })
         assertEquals("第一讲：党章学习", videos.text(0, R.id.item_edu_video_title))
         assertEquals("100次播放", videos.text(0, R.id.item_edu_video_count))
         videos.getChildAt(0).performClick()
@@ -88,7 +88,8 @@ class EducationTest {
         val list = HomeScreens.start<EducationActivity>(Intent(app, EducationActivity::class.java)
                 .putExtra("edu_id", 2).putExtra("title", "微党课"))
         val videos = HomeScreens.rows(list.findViewById(R.id.list_recycler), 2)
-        assertEquals("2", server.lastRequest("home_move/article_list")["education_type_id"])
+        // a late list request of the test before may come after this page's, so this page's is picked by its menu
+        assertEquals("2", server.received.single { it["path"] == "home_move/article_list" && it["menu_id"] == "17" }["education_type_id"])
         assertEquals("微党课：初心与使命", videos.text(0, R.id.item_edu_video_title))
     }
 
