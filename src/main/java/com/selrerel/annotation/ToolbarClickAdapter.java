@@ -4,7 +4,7 @@ package com.selrerel.annotation;
  * 空实现
  */
 
-public class EmptyObserver implements OnToolbarTwoClickListener {
+public class ToolbarClickAdapter implements OnToolbarTwoClickListener {
 
     /**
      * Both clicks do nothing; subclass to handle only one.

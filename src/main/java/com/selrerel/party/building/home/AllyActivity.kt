@@ -3,7 +3,7 @@ package com.selrerel.party.building.home
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -43,7 +43,7 @@ class AllyActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 menu.menu_name,
                 toolbar_left,
                 showRight = false,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
 import android.view.inputmethod.EditorInfo
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -48,7 +48,7 @@ class BasicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 menu.menu_name,
                 toolbar_left,
                 showRight = false,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

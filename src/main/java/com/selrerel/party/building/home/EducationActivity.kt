@@ -3,7 +3,7 @@ package com.selrerel.party.building.home
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -42,7 +42,7 @@ class EducationActivity : BaseActivity(), EduVideoAdapter.OnItemClickListener {
                 intent?.getStringExtra("title"),
                 toolbar_left,
                 showRight = false,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

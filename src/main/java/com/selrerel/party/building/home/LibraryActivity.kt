@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ArticleList
@@ -45,7 +45,7 @@ class LibraryActivity : BaseActivity(), PolicyAdapter.OnItemClickListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, intent.getStringExtra("title")
-                , leftView = toolbar_left, showLeft = true, listener = object : EmptyObserver() {
+                , leftView = toolbar_left, showLeft = true, listener = object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction
 import java.lang.ref.SoftReference
 
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Menu.MenuItem.MenuChild.MenuMore
@@ -57,7 +57,7 @@ class SynthesisActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, title
-                , leftView = toolbar_left, showLeft = true, listener = object : EmptyObserver() {
+                , leftView = toolbar_left, showLeft = true, listener = object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

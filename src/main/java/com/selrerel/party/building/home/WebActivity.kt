@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.Toolbar
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -26,7 +26,7 @@ class WebActivity : BaseActivity() {
                 intent.getStringExtra("title"),
                 toolbarLeft,
                 true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.Enabled
 import com.selrerel.annotation.PageLayout
 import com.selrerel.util.CountDownHelper
@@ -58,7 +58,7 @@ class ForgetPassActivity : BaseActivity() {
             title = R.string.string_forget_pass_title,
             leftView = toolbar_left,
             showLeft = true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

@@ -92,7 +92,7 @@ fun isLogin(): Boolean {
     return !user_token.isEmpty()
 }
 
-fun isNoRead(): Boolean {
+fun isNotReadOnly(): Boolean {
     // A missing value defaults to 1, so this returns false unless 0 was stored.
     val readonly: Int by Preference(Preference.preferenceName, Preference.readonly, 1)
     return readonly == 0

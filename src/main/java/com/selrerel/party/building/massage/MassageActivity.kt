@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
 import android.support.v7.widget.Toolbar
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.base.BaseFragment
@@ -53,7 +53,7 @@ class MassageActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         setupToolbar(toolbarLayout,
                 findViewById(R.id.toolbar_title),R.string.string_massage,
                 findViewById(R.id.toolbar_left),true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.openPageAnim
@@ -30,7 +30,7 @@ class ChangePassActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) =
         setupToolbar(toolbar, toolbar_title, R.string.string_change_pass, toolbar_left, true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

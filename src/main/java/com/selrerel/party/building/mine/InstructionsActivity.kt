@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.ManifestUtil
@@ -21,7 +21,7 @@ class InstructionsActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) =
         setupToolbar(toolbar, toolbar_title, "使用说明", toolbar_left, true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

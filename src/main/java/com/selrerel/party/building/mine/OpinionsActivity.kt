@@ -1,7 +1,7 @@
 package com.selrerel.party.building.mine
 
 import android.os.Bundle
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -32,7 +32,7 @@ class OpinionsActivity : BaseActivity() {
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setupToolbar(toolbar, toolbar_title, R.string.string_opinions, toolbar_left, true, listener = object : EmptyObserver() {
+        setupToolbar(toolbar, toolbar_title, R.string.string_opinions, toolbar_left, true, listener = object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

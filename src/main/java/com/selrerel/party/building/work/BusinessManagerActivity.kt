@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -26,7 +26,7 @@ class BusinessManagerActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, "业务聊天", toolbar_left, true, null, null, false, null, false,
-                object : EmptyObserver() {
+                object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

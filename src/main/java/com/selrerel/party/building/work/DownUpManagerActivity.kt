@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.util.closePageAnim
 import com.selrerel.util.setupToolbar
@@ -50,7 +50,7 @@ class DownUpManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title,
                 "精准下达", toolbar_left, true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

@@ -3,7 +3,7 @@ package com.selrerel.party.building.work
 import android.os.Bundle
 import android.support.v4.app.FragmentTransaction
 import android.support.v7.widget.Toolbar
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -36,7 +36,7 @@ class DraftActivity : BaseActivity() {
                 R.string.string_draft,
                 findViewById(R.id.toolbar_left),
                 true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() = onBackPressed()
                 }
         )

@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.selrerel.RxBus
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -64,7 +64,7 @@ class MemberSelectActivity : BaseActivity(),
                 R.string.string_down_up,
                 findViewById(R.id.toolbar_left),
                 true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() = onBackPressed()
                 }
         )

@@ -23,7 +23,7 @@ import com.selrerel.party.building.bean.StatsClassify
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.manager.emptyOrNull
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.setClick
 import com.selrerel.party.building.manager.setEdit
@@ -80,7 +80,7 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, intent.getStringExtra("title"), toolbar_left, true,
-                rightView = toolbar_menu_char, showRight = isNoRead(), rightContent = "编辑", listener = this)
+                rightView = toolbar_menu_char, showRight = isNotReadOnly(), rightContent = "编辑", listener = this)
     }
 
     override fun initData() {
@@ -236,9 +236,9 @@ class OrganizeInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
             isEdit = true
             setEditable(true)
 
-            // The menu item is only shown when isNoRead() is true, so its label is only changed
+            // The menu item is only shown when isNotReadOnly() is true, so its label is only changed
             // under that same condition.
-            if (isNoRead()) {
+            if (isNotReadOnly()) {
                 toolbar_menu_char.text = getString(R.string.save)
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.PartyMemberList
 import com.selrerel.party.building.bean.RxNotice
@@ -50,7 +50,7 @@ class PartyMemberActivity : BaseActivity(), PartyMemberAdapter.OnItemClickListen
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, title,
                 toolbar_left, true,
-                listener = object : EmptyObserver(){
+                listener = object : ToolbarClickAdapter(){
                     override fun onLeftClick() {
                         onBackPressed()
                     }

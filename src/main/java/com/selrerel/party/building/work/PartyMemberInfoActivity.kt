@@ -21,7 +21,7 @@ import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.StatsClassify
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.emptyOrNull
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.StatsClassifyAdapter
@@ -63,7 +63,7 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, title, toolbar_left, true,
-                null, toolbar_menu_char, isNoRead(), R.string.save, false, this)
+                null, toolbar_menu_char, isNotReadOnly(), R.string.save, false, this)
     }
 
     override fun initView() {
@@ -76,7 +76,7 @@ class PartyMemberInfoActivity : BaseActivity(), OnToolbarTwoClickListener {
         classifyViews[party_member_info_party_duty] = 9
         classifyViews[party_member_info_admin_duty] = 10
 
-        val editable = isNoRead()
+        val editable = isNotReadOnly()
         for ((view, typeSetId) in classifyViews) {
             view.isEnabled = editable
             view.setOnClickListener {

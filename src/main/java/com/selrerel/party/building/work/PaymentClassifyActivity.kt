@@ -2,7 +2,7 @@ package com.selrerel.party.building.work
 
 import android.os.Bundle
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.work.fragment.PaymentClassifyFragment
@@ -37,7 +37,7 @@ class PaymentClassifyActivity : BaseActivity() {
             title = classifyTitle,
             leftView = toolbar_left,
             showLeft = true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

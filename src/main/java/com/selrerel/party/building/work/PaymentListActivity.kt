@@ -2,7 +2,7 @@ package com.selrerel.party.building.work
 
 import android.os.Bundle
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.util.closePageAnim
@@ -25,7 +25,7 @@ class PaymentListActivity : BaseActivity() {
             title = intent.getStringExtra("title"),
             leftView = toolbar_left,
             showLeft = true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

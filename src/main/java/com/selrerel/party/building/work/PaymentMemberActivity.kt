@@ -3,7 +3,7 @@ package com.selrerel.party.building.work
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.PaymentMemberList
@@ -41,7 +41,7 @@ class PaymentMemberActivity : BaseActivity() {
             title = title,
             leftView = toolbar_left,
             showLeft = true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

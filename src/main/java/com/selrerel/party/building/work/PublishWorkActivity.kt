@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 import com.dalnofen.gallery.GalleryHelper
 import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.Operate
@@ -72,7 +72,7 @@ class PublishWorkActivity : BaseActivity(), ImagePicker.OnSelectListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title,
             getString(R.string.string_publish_work), toolbar_left, true,
-            showRight = false, listener = object : EmptyObserver() {
+            showRight = false, listener = object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

@@ -3,7 +3,7 @@ package com.selrerel.party.building.work
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.base.BaseFragment
@@ -35,7 +35,7 @@ class StatsActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, "统计报表", toolbar_left, true, null, toolbar_menu_char, false, null, false,
-                object : EmptyObserver() {
+                object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

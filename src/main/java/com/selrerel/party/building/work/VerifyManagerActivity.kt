@@ -25,7 +25,7 @@ import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.VerifyList
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.displayImage
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.VerifyManagerAdapter
@@ -85,14 +85,14 @@ class VerifyManagerActivity : BaseActivity(), OnToolbarTwoClickListener,
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        // The "发布" menu shows only when the organisation check and isNoRead() both
+        // The "发布" menu shows only when the organisation check and isNotReadOnly() both
         // pass.
         setupToolbar(
             findViewById<Toolbar>(R.id.toolbar),
             findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.string_work_verify,
             findViewById<AppCompatImageView>(R.id.toolbar_left), true, null,
             findViewById<AppCompatTextView>(R.id.toolbar_menu_char),
-            canPublish && isNoRead(), "发布", false, this
+            canPublish && isNotReadOnly(), "发布", false, this
         )
     }
 

@@ -2,7 +2,7 @@ package com.selrerel.party.building.work
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -33,7 +33,7 @@ class VerifyScheduleActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, "审核进度", toolbar_left, true, null, toolbar_menu_char, false, null, false,
-                object : EmptyObserver() {
+                object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

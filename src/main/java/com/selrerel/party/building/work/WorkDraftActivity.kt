@@ -3,7 +3,7 @@ package com.selrerel.party.building.work
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.selrerel.RxBus
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -30,7 +30,7 @@ class WorkDraftActivity : BaseActivity(), WorkDraftAdapter.OnItemClickListener {
     var workDraftAdapter: WorkDraftAdapter? = null
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setupToolbar(toolbar, toolbar_title, R.string.string_draft, toolbar_left, true, null, null, false, null, false, object : EmptyObserver() {
+        setupToolbar(toolbar, toolbar_title, R.string.string_draft, toolbar_left, true, null, null, false, null, false, object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

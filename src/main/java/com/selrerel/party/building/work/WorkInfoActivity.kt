@@ -8,7 +8,7 @@ import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.util.setTabStyle
 import com.selrerel.party.building.work.fragment.WorkInfoFragment
@@ -28,9 +28,9 @@ class WorkInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnTool
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         // The post menu appears only when organizCode is not three characters long and
-        // isNoRead() returns true.
+        // isNotReadOnly() returns true.
         setupToolbar(toolbar, toolbar_title, R.string.string_work_info, toolbar_left, true, null, toolbar_menu_char,
-                organizCode.length != 3 && isNoRead(), R.string.string_post, false, this)
+                organizCode.length != 3 && isNotReadOnly(), R.string.string_post, false, this)
     }
 
     override fun initData() {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import com.hyphenate.chat.EMClient
 import com.hyphenate.easeui.utils.EaseUserUtils
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -33,7 +33,7 @@ class PickAtUserActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, "选择提醒的人", toolbar_left, true,
-                listener = object : EmptyObserver() {
+                listener = object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

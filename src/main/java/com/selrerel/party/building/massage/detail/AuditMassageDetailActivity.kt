@@ -6,7 +6,7 @@ import android.view.View
 import com.selrerel.RxBus
 import com.selrerel.base.BaseActivity
 import com.selrerel.annotation.PageLayout
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.util.DateUtil
 import com.selrerel.util.setupToolbar
 import com.selrerel.util.closePageAnim
@@ -16,7 +16,7 @@ import com.selrerel.party.building.bean.AuditMassageDetail
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.tencent.smtt.sdk.WebView
@@ -46,7 +46,7 @@ class AuditMassageDetailActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) =
         setupToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true,
-            listener = object : EmptyObserver() {
+            listener = object : ToolbarClickAdapter() {
                 override fun onLeftClick() {
                     onBackPressed()
                 }
@@ -55,7 +55,7 @@ class AuditMassageDetailActivity : BaseActivity() {
     override fun initView() {
         // The audit buttons are only shown to reviewers who are allowed to audit
         if (ischeck_person == 2) {
-            if (isNoRead()) audit_massage_detail_operate.visibility = View.VISIBLE
+            if (isNotReadOnly()) audit_massage_detail_operate.visibility = View.VISIBLE
             else audit_massage_detail_operate.visibility = View.GONE
         } else audit_massage_detail_operate.visibility = View.GONE
         loadDetail()

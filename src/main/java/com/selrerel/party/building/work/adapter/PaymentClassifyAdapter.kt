@@ -9,7 +9,7 @@ import com.selrerel.base.BaseHeaderAdapter
 import com.selrerel.base.BaseViewHolder
 import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.PaymentList
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import kotlinx.android.synthetic.main.item_payment_classify.view.*
 
 class PaymentClassifyAdapter(lists: List<PaymentList.PaymentItem>?, header: View?) : BaseHeaderAdapter<PaymentList.PaymentItem>(lists, header) {
@@ -46,7 +46,7 @@ class PaymentClassifyAdapter(lists: List<PaymentList.PaymentItem>?, header: View
                 }
 
                 // the notice entry is only offered for menu 110
-                if (menu_id == 110 && isNoRead()) {
+                if (menu_id == 110 && isNotReadOnly()) {
                     itemView.payment_classify_notice_img.visibility = View.VISIBLE
                     itemView.payment_classify_notice.visibility = View.VISIBLE
                     itemView.payment_classify_notice.setOnClickListener {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.widget.RelativeLayout
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -51,7 +51,7 @@ class GroupDetailActivity : BaseActivity(), GroupMemberAdapter.OnItemClickListen
     }
 
     override fun setToolbar(savedInstanceState: Bundle?) {
-        setupToolbar(findViewById<Toolbar>(R.id.toolbar), findViewById<AppCompatTextView>(R.id.toolbar_title), title, findViewById<AppCompatImageView>(R.id.toolbar_left), true, listener = object : EmptyObserver() {
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar), findViewById<AppCompatTextView>(R.id.toolbar_title), title, findViewById<AppCompatImageView>(R.id.toolbar_left), true, listener = object : ToolbarClickAdapter() {
             override fun onLeftClick() {
                 onBackPressed()
             }

@@ -3,7 +3,7 @@ package com.selrerel.party.building.work.detail
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
@@ -47,7 +47,7 @@ class GroupMemberActivity : BaseActivity(), GroupMemberSectionAdapter.OnMemberCl
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, title,
-            toolbar_left, showLeft = true, listener = object : EmptyObserver(), OnToolbarTwoClickListener {
+            toolbar_left, showLeft = true, listener = object : ToolbarClickAdapter(), OnToolbarTwoClickListener {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

@@ -3,7 +3,7 @@ package com.selrerel.party.building.work.detail
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentTransaction
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.OnToolbarTwoClickListener
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
@@ -47,7 +47,7 @@ class OrganizeDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title,
             title = title, leftView = toolbar_left, showLeft = true,
-            listener = object : EmptyObserver(), OnToolbarTwoClickListener {
+            listener = object : ToolbarClickAdapter(), OnToolbarTwoClickListener {
                 override fun onLeftClick() {
                     onBackPressed()
                 }

@@ -23,7 +23,7 @@ import com.selrerel.party.building.bean.VerifyDetail
 import com.selrerel.party.building.bean.VerifyDetailView
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.emptyOrNull
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.setEdit
 import com.selrerel.party.building.manager.Preference
@@ -185,7 +185,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                         //附件数量
                         count++
                         if (organizCode.length == 6 && it.state == 4
-                                && ischeckPerson == 2 && isNoRead()) {//显示备注输入
+                                && ischeckPerson == 2 && isNotReadOnly()) {//显示备注输入
                             v.remark_layout.visibility = View.VISIBLE
                         } else {
                             // remark may hold fewer entries than there are materials (or none).
@@ -222,7 +222,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                             when (it.state) {
                                 1,
                                 4 -> {
-                                    if (ischeckPerson == 2 && isNoRead()) {
+                                    if (ischeckPerson == 2 && isNotReadOnly()) {
                                         // The business type list is only loaded at state 4, the
                                         // one state that submits a business_type.
                                         if (it.state == 4) {
@@ -241,7 +241,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                                     if (state != 3) {
                                         verify_manager_detail_get.text = "确认通知"
                                     }
-                                    if (isNoRead()) {
+                                    if (isNotReadOnly()) {
                                         verify_manager_detail_get.visibility = View.VISIBLE
                                     }
                                     verify_manager_detail_operate.visibility = View.GONE
@@ -258,7 +258,7 @@ class VerifyManagerDetailActivity : BaseActivity(), OnToolbarTwoClickListener {
                             when (it.state) {
                                 6,
                                 10 -> {
-                                    if (ischeckPerson == 2 && isNoRead()) {
+                                    if (ischeckPerson == 2 && isNotReadOnly()) {
                                         verify_manager_detail_operate.visibility = View.VISIBLE
                                     }
                                 }

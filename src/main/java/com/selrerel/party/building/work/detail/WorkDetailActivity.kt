@@ -3,7 +3,7 @@ package com.selrerel.party.building.work.detail
 import android.os.Bundle
 import android.view.View
 import com.selrerel.RxBus
-import com.selrerel.annotation.EmptyObserver
+import com.selrerel.annotation.ToolbarClickAdapter
 import com.selrerel.annotation.PageLayout
 import com.selrerel.base.BaseActivity
 import com.selrerel.party.building.R
@@ -45,7 +45,7 @@ class WorkDetailActivity : BaseActivity() {
 
     override fun setToolbar(savedInstanceState: Bundle?) {
         setupToolbar(toolbar, toolbar_title, R.string.string_detail, toolbar_left, true, null, null, false, null, false,
-                object : EmptyObserver() {
+                object : ToolbarClickAdapter() {
                     override fun onLeftClick() {
                         onBackPressed()
                     }

@@ -10,7 +10,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.ManagerList
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.UnReadActivity
@@ -129,7 +129,7 @@ class DownUpClassifyFragment : BaseFragment(), ManagerAdapter.OnItemClickListene
                 .putExtra("isNoPass", isNoPass)
                 .putExtra(
                     "isreply",
-                    menuId == 57 && isReply && ischeck_person == 2 && isNoRead()
+                    menuId == 57 && isReply && ischeck_person == 2 && isNotReadOnly()
                 )
         )
         mContext.openPageAnim()

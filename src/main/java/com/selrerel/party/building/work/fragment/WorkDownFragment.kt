@@ -11,7 +11,7 @@ import com.selrerel.party.building.bean.DraftList
 import com.selrerel.party.building.bean.Operate
 import com.selrerel.party.building.callback.ResultListener
 import com.selrerel.party.building.manager.emptyOrNull
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.loginOutTime
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.DraftActivity
@@ -59,7 +59,7 @@ class WorkDownFragment: BaseFragment() {
 
     override fun initView() {
         // Only admins see the operate controls.
-        if (isNoRead()) {
+        if (isNotReadOnly()) {
             down_up_operate.visibility = View.VISIBLE
         } else {
             down_up_operate.visibility = View.GONE

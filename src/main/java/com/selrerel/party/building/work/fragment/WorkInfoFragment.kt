@@ -10,7 +10,7 @@ import com.selrerel.party.building.R
 import com.selrerel.party.building.bean.RxNotice
 import com.selrerel.party.building.bean.WorkList
 import com.selrerel.party.building.callback.ResultListener
-import com.selrerel.party.building.manager.isNoRead
+import com.selrerel.party.building.manager.isNotReadOnly
 import com.selrerel.party.building.manager.showError
 import com.selrerel.party.building.manager.Preference
 import com.selrerel.party.building.work.adapter.WorkAdapter
@@ -128,7 +128,7 @@ class WorkInfoFragment: BaseFragment(), WorkAdapter.OnItemClickListener {
         // "ischeck" is true only when the item is checked, ischeck_person is 2 and the user is an
         // admin.
         startActivity(Intent(requireContext(), WorkDetailActivity::class.java).putExtra("work_information_id", id)
-            .putExtra("ischeck", checked && ischeck_person == 2 && isNoRead()))
+            .putExtra("ischeck", checked && ischeck_person == 2 && isNotReadOnly()))
         requireContext().openPageAnim()
     }
 
