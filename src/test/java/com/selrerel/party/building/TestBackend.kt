@@ -1,27 +1,52 @@
 package com.selrerel.party.building
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.briletra.http.RetrofitClient
 import com.selrerel.party.building.login.LoginActivity
 import com.selrerel.party.building.manager.Preference
+import io.reactivex.Scheduler
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.disposables.Disposable
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.BuildingServer
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Test helpers: one replacement server per JVM, reset before each test, and the app pointed at it. */
 object TestBackend {
     private val server: BuildingServer by lazy { BuildingServer.start(0) }
 
-    /** Resets the server's data and points the app's BASE_URL at it. */
+    init {
+        // An answer to a test that has ended (one that did not wait for all it asked) reaches no later test.
+        RxAndroidPlugins.setMainThreadSchedulerHandler { main -> OfOneTest(main, RuntimeEnvironment.getApplication()) }
+    }
+
+    /** Runs on [main] what a stream started during the test of [app] delivers, while that test runs; later, nothing. */
+    private class OfOneTest(private val main: Scheduler, private val app: Application) : Scheduler() {
+        override fun createWorker(): Worker = object : Worker() {
+            private val worker = main.createWorker()
+            override fun schedule(run: Runnable, delay: Long, unit: TimeUnit): Disposable =
+                worker.schedule({ if (RuntimeEnvironment.getApplication() === app) run.run() }, delay, unit)
+            override fun dispose() = worker.dispose()
+            override fun isDisposed() = worker.isDisposed
+        }
+    }
+
+    /** Waits for the requests that the test before left running, then resets the server's data and points the app's BASE_URL at it. */
     fun server(): BuildingServer {
-        server.reset()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
             .putString("BASE_URL", server.url())
+        val http = RetrofitClient.getInstance().retrofit.callFactory() as OkHttpClient
+        waitUntil { http.dispatcher().runningCallsCount() == 0 }
+        server.reset()
         return server
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,8 @@ class PublishImageTest {
         val publish = open(PublishWorkActivity::class.java)
         val editor = publish.findViewById<RichEditor>(R.id.publish_work_content)
         editor.webViewClient.onPageFinished(editor, "file:///android_asset/editor.html")
+        // The editor's set-up scripts, held until its page was ready, run now; else one could come after the insert.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         publish.findViewById<View>(R.id.publish_work_imgs).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.image_picker_album).performClick()
         val request = shadowOf(publish).nextStartedActivityForResult
